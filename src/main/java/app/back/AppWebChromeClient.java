@@ -1,0 +1,84 @@
+package app.back;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Message;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import intrinsics.KotlinIntrinsics;
+
+public final class AppWebChromeClient extends WebChromeClient {
+    @Override // android.webkit.WebChromeClient
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
+        KotlinIntrinsics.checkNotNull(webView);
+        Message hrefMessage = webView.getHandler().obtainMessage();
+        KotlinIntrinsics.checkNotNullExpressionValue("obtainMessage(...)", hrefMessage);
+        webView.requestFocusNodeHref(hrefMessage);
+        String string = hrefMessage.getData().getString("url");
+        String urlText = String.valueOf(string);
+        if (urlText.startsWith("http://") || urlText.startsWith("https://")) {
+            Context context = webView.getContext();
+            KotlinIntrinsics.checkNotNullExpressionValue("getContext(...)", context);
+            Uri uri = Uri.parse(string);
+            KotlinIntrinsics.checkNotNullExpressionValue("parse(...)", uri);
+            context.startActivity(new Intent("android.intent.action.VIEW", uri));
+        }
+        return false;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        KotlinIntrinsics.checkNotNullParameter("callback", callback);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
+        callback.invoke(origin, true, false);
+    }
+
+    // 2131886507: dialog title string resource, 2131230937: dialog icon drawable resource
+    @Override // android.webkit.WebChromeClient
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+        KotlinIntrinsics.checkNotNullParameter("view", webView);
+        KotlinIntrinsics.checkNotNullParameter("result", jsResult);
+        new AlertDialog.Builder(webView.getContext()).setTitle(2131886507).setMessage(message).setIcon(2131230937)
+                .setPositiveButton("OK", new JsResultClickListener(jsResult, 2))
+                .setOnDismissListener(new JsResultDismissListener(jsResult, 1)).create().show();
+        return true;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        KotlinIntrinsics.checkNotNullParameter("view", webView);
+        KotlinIntrinsics.checkNotNullParameter("result", jsResult);
+        new AlertDialog.Builder(webView.getContext()).setTitle(2131886507).setMessage(message).setIcon(2131230937)
+                .setPositiveButton("OK", new JsResultClickListener(jsResult, 0))
+                .setNegativeButton("Cancel", new JsResultClickListener(jsResult, 1))
+                .setOnDismissListener(new JsResultDismissListener(jsResult, 0)).create().show();
+        return true;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+        KotlinIntrinsics.checkNotNullParameter("view", webView);
+        KotlinIntrinsics.checkNotNullParameter("result", jsPromptResult);
+        EditText editText = new EditText(webView.getContext());
+        editText.setInputType(1);
+        editText.setText(defaultValue);
+        new AlertDialog.Builder(webView.getContext()).setTitle(2131886507).setMessage(message).setIcon(2131230937)
+                .setView(editText)
+                .setPositiveButton("OK", new PromptConfirmListener(jsPromptResult, editText))
+                .setNegativeButton("Cancel", new SwitchClickListener(0, jsPromptResult))
+                .setOnDismissListener(new JsResultDismissListener(jsPromptResult, 2)).create().show();
+        return true;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onProgressChanged(WebView webView, int progress) {
+        KotlinIntrinsics.checkNotNullParameter("view", webView);
+    }
+}

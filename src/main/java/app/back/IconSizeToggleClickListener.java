@@ -1,0 +1,137 @@
+package app.back;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.binding.ActivityBinding;
+import app.layout.ContentBinding;
+import i4.h_2;
+import i4.m_2;
+import jp.velvoto.android.MainActivity;
+import jp.velvoto.android.MyApp;
+
+/**
+ * On click, shows the page numbered by myApp.messageCount and collapses all four sections. It then
+ * re-expands sections 1 and 2 only if their one-shot holders are set.
+ */
+public final class IconSizeToggleClickListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+    public final m_2 isChangeIconSize0;
+    public final m_2 isChangeIconSize1;
+
+    /**
+     * The argument order differs from the field order: the two holders come first and the activity
+     * last.
+     */
+    public IconSizeToggleClickListener(m_2 iconSize0, m_2 iconSize1, MainActivity mainActivity) {
+        this.activity = mainActivity;
+        this.isChangeIconSize0 = iconSize0;
+        this.isChangeIconSize1 = iconSize1;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int page = MainActivity.defaultPage;
+        MainActivity mainActivity = this.activity;
+        h_2.e("this$0", mainActivity);
+        m_2 isChangeIconSize0 = this.isChangeIconSize0;
+        h_2.e("$isChangeIconSize0", isChangeIconSize0);
+        m_2 isChangeIconSize1 = this.isChangeIconSize1;
+        h_2.e("$isChangeIconSize1", isChangeIconSize1);
+        MyApp myApp = mainActivity.myApp;
+        if (myApp == null) {
+            h_2.i("myApp");
+            throw null;
+        }
+        // messageCount is passed as a page index, so it must hold a value that selectPage accepts.
+        mainActivity.selectPage(myApp.messageCount);
+        // Collapse every expanded section first, then re-expand the ones flagged for an icon size change.
+        boolean[] flags = mainActivity.expandedFlags;
+        if (flags[0]) {
+            flags[0] = !flags[0];
+            ActivityBinding activityBinding = mainActivity.binding;
+            if (activityBinding == null) {
+                h_2.i("binding");
+                throw null;
+            }
+            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            LinearLayout linearLayout = contentBinding.layout1;
+            h_2.d("ll1", linearLayout);
+            MainActivity.animateScaleDown(linearLayout);
+
+        }
+        if (flags[1]) {
+            flags[1] = !flags[1];
+            ActivityBinding activityBinding = mainActivity.binding;
+            if (activityBinding == null) {
+                h_2.i("binding");
+                throw null;
+            }
+            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            LinearLayout linearLayout = contentBinding.layout2;
+            h_2.d("ll2", linearLayout);
+            MainActivity.animateScaleDown(linearLayout);
+
+        }
+        if (flags[2]) {
+            flags[2] = !flags[2];
+            ActivityBinding activityBinding = mainActivity.binding;
+            if (activityBinding == null) {
+                h_2.i("binding");
+                throw null;
+            }
+            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            LinearLayout linearLayout = contentBinding.layout3;
+            h_2.d("ll3", linearLayout);
+            MainActivity.animateScaleDown(linearLayout);
+
+        }
+        if (flags[3]) {
+            flags[3] = !flags[3];
+            ActivityBinding activityBinding = mainActivity.binding;
+            if (activityBinding == null) {
+                h_2.i("binding");
+                throw null;
+            }
+            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            LinearLayout linearLayout = contentBinding.layout4;
+            h_2.d("ll4", linearLayout);
+            MainActivity.animateScaleDown(linearLayout);
+
+        }
+        // This runs after the collapse pass, so flags[0] is false here. The flip sets it true,
+        // which matches the scale-up.
+        if (isChangeIconSize0.a) {
+            flags[0] = !flags[0];
+            ActivityBinding activityBinding = mainActivity.binding;
+            if (activityBinding == null) {
+                h_2.i("binding");
+                throw null;
+            }
+            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            LinearLayout linearLayout = contentBinding.layout1;
+            h_2.d("ll1", linearLayout);
+            MainActivity.animateScaleUp(linearLayout);
+
+            // Cleared so that a later click does not expand section 1 again unless the holder is
+            // set anew.
+            isChangeIconSize0.a = false;
+        }
+        if (isChangeIconSize1.a) {
+            flags[1] = !flags[1];
+            ActivityBinding activityBinding = mainActivity.binding;
+            if (activityBinding == null) {
+                h_2.i("binding");
+                throw null;
+            }
+            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            LinearLayout linearLayout = contentBinding.layout2;
+            h_2.d("ll2", linearLayout);
+            MainActivity.animateScaleUp(linearLayout);
+
+            // Same reset for section 2, so each holder triggers at most one expansion.
+            isChangeIconSize1.a = false;
+        }
+    }
+}

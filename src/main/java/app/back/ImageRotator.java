@@ -1,0 +1,43 @@
+package app.back;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import app.anim.BlinkRunnable;
+import i4.n_2;
+
+public abstract class ImageRotator {
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Non-null while a rotation is scheduled on mainHandler, so only one rotation runs at a time.
+     */
+    public static BlinkRunnable pendingRotation;
+
+    // Starts the repeating rotation unless one is already scheduled.
+    public static void startRotation(ImageView imageView) {
+        if (pendingRotation != null) {
+            return;
+        }
+        // The rotation starts from the view's current angle, so it continues from where the image
+        // stands.
+        n_2 rotationRef = new n_2();
+        rotationRef.a = imageView.getRotation();
+        BlinkRunnable blinkRunnable = new BlinkRunnable(rotationRef, 11, imageView);
+        pendingRotation = blinkRunnable;
+        mainHandler.post(blinkRunnable);
+    }
+
+    /**
+     * When nothing is scheduled, this only clears the field. A later startRotation can then
+     * schedule a new rotation.
+     */
+    public static void stopRotation() {
+        BlinkRunnable blinkRunnable = pendingRotation;
+        if (blinkRunnable != null) {
+            mainHandler.removeCallbacks(blinkRunnable);
+        }
+        pendingRotation = null;
+    }
+}

@@ -1,0 +1,153 @@
+package app.popinfo
+
+import android.content.Context
+import android.database.Cursor
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CursorAdapter
+import android.widget.ListView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.back.FragmentCallback
+import app.databinding.PopinfoLayoutBinding
+import app.lifecycle.LifecycleDispatcher
+import app.refresh.RefreshListener
+import app.ui.ActionCallback
+import jp.velvoto.android.MainActivity
+import jp.velvoto.android.MyApp
+import jp.quavalor.popinfo.sdk.PopinfoListAdapter
+import jp.quavalor.popinfo.sdk.PopinfoUiUtils
+import jp.quavalor.popinfo.sdk.PopinfoUtils
+import l0.z_2
+
+class PopinfoListFragment : z_2() {
+
+    private lateinit var app: MyApp
+
+    private var binding: PopinfoLayoutBinding? = null
+
+    private var listView: ListView? = null
+
+    private var cursor: Cursor? = null
+
+    private var callback: FragmentCallback? = null
+
+    override fun G(view: View) {
+        val owner = n()
+        owner.f()
+        owner.d.a(LifecycleDispatcher(4, this))
+    }
+
+    fun findListView(): ListView {
+        // A view found earlier is returned as is, so the lookups below run only until listView is
+        // set.
+        listView?.let { return it }
+
+        // This requires binding to be set, so the first call must come after the layout is bound
+        // in x.
+        val bind = binding!!
+        // The list and its empty view use the platform ids, so they are looked up by name in the
+        // "android" package.
+        val listId = m().getIdentifier("list", "id", "android")
+        val list = (bind.root as RelativeLayout).findViewById<View>(listId) as ListView
+        val emptyId = m().getIdentifier("empty", "id", "android")
+        // The ListView shows this view in place of the rows while the adapter has no items.
+        list.emptyView = (bind.root as RelativeLayout).findViewById(emptyId)
+        return list
+    }
+
+    override fun x(inflater: LayoutInflater, container: ViewGroup?): View {
+        val view = inflater.inflate(2131492912, container, false)
+
+        // Every required child view must be present; otherwise fail with the first missing one.
+        var missingId = android.R.id.empty
+        if ((H1.b_2.j(view, android.R.id.empty) as TextView?) != null) {
+            missingId = android.R.id.list
+            if ((H1.b_2.j(view, android.R.id.list) as ListView?) != null) {
+                missingId = 2131296690
+                if (H1.b_2.j(view, 2131296690) != null) {
+                    missingId = 2131296691
+                    if (H1.b_2.j(view, 2131296691) != null) {
+                        missingId = 2131296698
+                        if ((H1.b_2.j(view, 2131296698) as RelativeLayout?) != null) {
+                            missingId = 2131296828
+                            val swipeLayout = H1.b_2.j(view, 2131296828) as SwipeRefreshLayout?
+                            if (swipeLayout != null) {
+                                val root = view as RelativeLayout
+                                val bind = PopinfoLayoutBinding(root, 5, swipeLayout)
+                                binding = bind
+
+                                PopinfoUiUtils.clearNotification(K())
+
+                                // This throws if j() returns null or the application is not MyApp;
+                                // app must be set before the pushReceived observer below uses it.
+                                app = j()?.applicationContext as MyApp
+
+                                val list = findListView()
+                                // Caching the list here lets findListView and refreshPopinfoList
+                                // skip the lookups.
+                                listView = list
+                                list.onItemClickListener = OnItemClickListener(this)
+
+                                // The cursor is kept in a field so refreshPopinfoList can swap in
+                                // a fresh one.
+                                cursor = PopinfoUtils.getPopinfoMessageCursor(K())
+                                val adapter = PopinfoListAdapter(K(), cursor)
+                                listView?.adapter = adapter
+
+                                (bind.swipeRefresh as SwipeRefreshLayout).setOnRefreshListener(RefreshListener(8, this))
+
+                                val owner = n()
+                                val cb: (Unit) -> Unit = { refreshPopinfoList() }
+                                // Each pushReceived emission reloads the list, so a new push shows
+                                // without a manual refresh.
+                                app.pushReceived.observe(owner, ActionCallback(2, cb))
+
+                                return root
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // missingId is moved forward before each check, so this names the first view that was
+        // absent.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    fun refreshPopinfoList() {
+        var list = listView
+        if (list == null) {
+            list = findListView()
+            listView = list
+        }
+
+        // CursorAdapter.changeCursor closes the previous cursor, so the old one is not leaked.
+        cursor = PopinfoUtils.getPopinfoMessageCursor(K())
+        (list.adapter as CursorAdapter).changeCursor(cursor)
+
+        // With 0 unread the flag is false, so the icon is cleared as well as the list refreshed.
+        val hasNotifications = PopinfoUtils.getUnreadMessagesCount(K()) > 0
+        app.isInformationEnabled = hasNotifications
+
+        // No icon update happens before v sets callback; when set, it must be a MainActivity or
+        // the cast throws.
+        callback?.let { cb ->
+            (cb as MainActivity).updateNotificationIcon(hasNotifications)
+        }
+    }
+
+    override fun v(context: Context) {
+        super.v(context)
+        // Attaching fails at once if the host does not implement FragmentCallback.
+        callback = context as? FragmentCallback ?: throw RuntimeException("$context must implement MyFragmentCallback")
+    }
+
+    override fun z() {
+        R_3 = true
+        binding = null
+    }
+}

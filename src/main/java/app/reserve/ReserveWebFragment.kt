@@ -1,0 +1,142 @@
+package app.reserve
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Group
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.back.ActionClickListener
+import app.back.AppWebChromeClient
+import app.back.BaseWebFragment
+import app.back.FragmentCallback
+import app.back.ImageRotator
+import app.back.JsBridge
+import app.databinding.FragmentLayoutBinding
+import app.lifecycle.LifecycleDispatcher
+import app.overscroll.OverScrollListener
+import app.ui.DispatchingWebViewClient
+import app.ui.TouchListener
+import jp.velvoto.android.CustomWebView
+import jp.velvoto.android.MyApp
+
+class ReserveWebFragment : BaseWebFragment() {
+
+    private lateinit var app: MyApp
+
+    private lateinit var webView: CustomWebView
+
+    private var binding: FragmentLayoutBinding? = null
+
+    var screenName: String = "jp.velvoto.android.reserve.ReserveFragment"
+
+    private var callback: FragmentCallback? = null
+
+    var pageLoaded = false
+
+    override fun G(view: View) {
+        val owner = n()
+        owner.f()
+        owner.d.a(LifecycleDispatcher(5, this))
+    }
+
+    fun showProgress() {
+        // All UI helpers do nothing while binding is null, before x binds it or after z clears it.
+        val bind = binding ?: return
+        val image = bind.image as ImageView
+        // Alpha 1 shows the spinner; stopRefreshing and showError hide it again with alpha 0.
+        image.alpha = 1f
+        ImageRotator.startRotation(image)
+    }
+
+    fun stopRefreshing() {
+        val bind = binding ?: return
+        val swipeRefresh = bind.swipeRefresh as SwipeRefreshLayout
+        // This ends the pull-to-refresh indicator as well as hiding the spinner.
+        swipeRefresh.isRefreshing = false
+        (bind.image as ImageView).alpha = 0f
+        ImageRotator.stopRotation()
+    }
+
+    fun showError(errorMessage: String) {
+        val bind = binding ?: return
+        (bind.image as ImageView).alpha = 0f
+        ImageRotator.stopRotation()
+
+        val group = bind.group as Group
+        // The group makes the error views visible; the message text is filled in below.
+        group.visibility = View.VISIBLE
+
+        (bind.messageText as TextView).text = errorMessage
+    }
+
+    override fun v(context: Context) {
+        super.v(context)
+        callback = context as? FragmentCallback ?: throw RuntimeException("$context must implement MyFragmentCallback")
+    }
+
+    @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
+    override fun x(inflater: LayoutInflater, container: ViewGroup?): View {
+        val bind = FragmentLayoutBinding.inflate(inflater, container)
+        binding = bind
+        val root = bind.root as ConstraintLayout
+        // This must come after binding is assigned, or showProgress returns without showing the
+        // spinner.
+        showProgress()
+
+        app = j()?.applicationContext as MyApp
+        webView = bind.webView as CustomWebView
+        // Color 0 is fully transparent, so the layout behind shows through until the page paints.
+        webView.setBackgroundColor(0)
+
+        val webViewClient = DispatchingWebViewClient(this, 3)
+        webView.webViewClient = webViewClient
+        webView.webChromeClient = AppWebChromeClient()
+        val jsBridge = JsBridge(this)
+        // Page scripts reach the bridge as the global object Android; it takes effect from the
+        // next page load.
+        webView.addJavascriptInterface(jsBridge, "Android")
+
+        webView.isFocusableInTouchMode = true
+        // Focus in touch mode lets inputs in the page receive key events.
+        webView.requestFocus()
+
+        android.support.v4.media.session.a_2.v(webView, J())
+
+        val settings = webView.settings
+        settings.loadWithOverviewMode = true
+        settings.useWideViewPort = true
+        settings.builtInZoomControls = true
+        settings.javaScriptEnabled = true
+        settings.setSupportMultipleWindows(false)
+        // With multiple windows off, a window opened by script loads in this same WebView.
+        settings.javaScriptCanOpenWindowsAutomatically = true
+        settings.setGeolocationEnabled(true)
+        settings.setSupportZoom(true)
+        settings.displayZoomControls = false
+
+        val retryButton = bind.retryButton as TextView
+        retryButton.setOnClickListener(ActionClickListener(4, this))
+
+        val swipeRefresh = bind.swipeRefresh as SwipeRefreshLayout
+        swipeRefresh.setOnRefreshListener(SwipeRefreshListener(this))
+        // The refresh action and the scroll-up check each get their own listener instance.
+        swipeRefresh.setOnChildScrollUpCallback(SwipeRefreshListener(this))
+
+        webView.setOnOverScrolledListener(OverScrollListener(4, this))
+        webView.setOnTouchListener(TouchListener(3, this))
+
+        return root
+    }
+
+    override fun z() {
+        // Clearing binding drops the view references, so the helpers above return early from here
+        // on.
+        R_3 = true
+        binding = null
+    }
+}

@@ -1,0 +1,11 @@
+package jp.quavalor.popinfo.sdk.common;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public abstract class MessageContract implements BaseColumns {
+    public static Uri getMessagesUri(Context context) {
+        return Uri.parse("content://" + context.getPackageName() + ".popinfo/messages");
+    }
+}

@@ -1,0 +1,44 @@
+package jp.velvoto.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import listener.OverScrollListener;
+
+import intrinsics.KotlinIntrinsics;
+
+/**
+ * WebView that forwards every over-scroll event to one optional listener, after the WebView's own
+ * handling has run.
+ */
+public final class CustomWebView extends WebView {
+    public OverScrollListener overScrollListener;
+
+    public CustomWebView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+        KotlinIntrinsics.checkParameterNotNull("context", context);
+    }
+
+    public final void setOnOverScrolledListener(OverScrollListener overScrollListener) {
+        KotlinIntrinsics.checkParameterNotNull("listener", overScrollListener);
+        this.overScrollListener = overScrollListener;
+    }
+
+    @Override // android.webkit.WebView, android.view.View
+    public final void onOverScrolled(int i, int i6, boolean z5, boolean z6) {
+        super.onOverScrolled(i, i6, z5, z6);
+        OverScrollListener overScrollListener = this.overScrollListener;
+        // The listener is optional; with none set, only the superclass handling runs.
+        if (overScrollListener != null) {
+            overScrollListener.onOverScrolled(i, i6, z5, z6);
+        }
+    }
+
+    @Override // android.view.View
+    public final boolean performClick() {
+        // Always reports the click as handled, whatever the superclass returned.
+        super.performClick();
+        return true;
+    }
+}

@@ -1,0 +1,181 @@
+package jp.velvoto.android;
+
+import web.TopWebFragment;
+
+import callback.ActionCallback;
+
+import app.back.UrlStatus;
+
+import result.ResultCallback;
+
+import collections.CollectionUtils;
+
+import settings.AppSettings;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.util.Log;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import intrinsics.KotlinIntrinsics;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import jp.quavalor.popinfo.sdk.Popinfo;
+
+import multidex.MultiDex;
+
+import runnable.LoadUrlRunnable;
+
+/**
+ * Process-wide application state, plus MultiDex setup, Popinfo setup and Firebase setup.
+ */
+public final class MyApp extends Application {
+    public static final int NO_LEVEL = 0;
+    public boolean popinfoReady;
+    public boolean tokenRegistered;
+    public final ArrayList urls = new ArrayList();
+    public final MutableLiveData pushReceived = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData pushOptIn = new MutableLiveData(Boolean.FALSE);
+    public boolean informationEnabled;
+    public boolean pushEnabled;
+    public boolean optInDone;
+    public boolean locationEnabled;
+    public String currentUrl = "";
+    public final MutableLiveData foregroundState = new MutableLiveData(Boolean.FALSE);
+    public boolean inBackground;
+    public String lastMessageUrl = "";
+    public final MutableLiveData backgroundState = new MutableLiveData(Boolean.FALSE);
+    public int messageCount = 1;
+    public final ArrayList levels = new ArrayList();
+    public final ArrayList pendingItems = new ArrayList();
+
+    /**
+     * Linear scan that returns true as soon as an entry's url equals str. An empty list gives
+     * false.
+     */
+    public static final boolean containsUrl(String str, List<UrlStatus> list) {
+        KotlinIntrinsics.checkParameterNotNull("urlList", list);
+        Iterable iterable = (Iterable) list;
+        if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
+            Iterator it = iterable.iterator();
+            while (it.hasNext()) {
+                if (KotlinIntrinsics.areEqual(((UrlStatus) it.next()).url, str)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public final void addUrl(String str) {
+        KotlinIntrinsics.checkParameterNotNull("url", str);
+        // Drops only consecutive duplicates. Adding a, a keeps one entry, while a, b, a keeps
+        // three.
+        if (this.urls.size() <= 0 || !KotlinIntrinsics.areEqual(CollectionUtils.getLast(this.urls), str)) {
+            this.urls.add(str);
+        }
+    }
+
+    @Override // android.content.ContextWrapper
+    public final void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+        HashSet installedApk = MultiDex.installedApk;
+        Log.i("MultiDex", "Installing application");
+        // On VMs with native multidex support, nothing is patched.
+        if (MultiDex.IS_VM_MULTIDEX_CAPABLE) {
+            Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
+        } else {
+            try {
+                ApplicationInfo applicationInfo;
+                try {
+                    applicationInfo = getApplicationInfo();
+                } catch (RuntimeException e) {
+                    // A failing ApplicationInfo lookup is logged and treated like missing info.
+                    // The install then ends quietly instead of throwing.
+                    Log.w("MultiDex",
+                            "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
+                            e);
+                    applicationInfo = null;
+                }
+                if (applicationInfo == null) {
+                    Log.i("MultiDex",
+                            "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
+                    return;
+                }
+                MultiDex.b(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
+            } catch (Exception e) {
+                Log.e("MultiDex", "MultiDex installation failure", e);
+                throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
+            }
+            Log.i("MultiDex", "install done");
+        }
+    }
+
+    /**
+     * Returns the largest stored level strictly below i, or null if there is none. With levels [3,
+     * 7, 10], i=10 gives 7 and i=3 gives null.
+     */
+    public final Integer findLargestBelow(int i) {
+        ArrayList below = new ArrayList();
+        for (Object level : this.levels) {
+            if (((Number) level).intValue() < i) {
+                below.add(level);
+            }
+        }
+        Iterator it = below.iterator();
+        if (!it.hasNext()) {
+            return null;
+        }
+        Comparable numValueOf = (Comparable) it.next();
+        while (it.hasNext()) {
+            Comparable next = (Comparable) it.next();
+            // Replaces only on strictly greater, so the first of equal values is kept.
+            if (numValueOf.compareTo(next) < 0) {
+                numValueOf = next;
+            }
+        }
+        return (Integer) numValueOf;
+    }
+
+    public final void addLevel(int i) {
+        // Keeps levels unique while preserving insertion order.
+        if (this.levels.contains(Integer.valueOf(i))) {
+            return;
+        }
+        this.levels.add(Integer.valueOf(i));
+    }
+
+    public final void setForeground(boolean z5) {
+        this.foregroundState.f(Boolean.valueOf(z5));
+    }
+
+    public final void setBackground(boolean z5) {
+        this.backgroundState.f(Boolean.valueOf(z5));
+    }
+
+    @Override // android.app.Application
+    public final void onCreate() {
+        super.onCreate();
+        Popinfo.init(this);
+        ResultCallback resultCallback = FirebaseMessaging.k;
+        FirebaseMessaging firebaseMessaging;
+        // getInstance is called while holding the FirebaseMessaging class lock.
+        synchronized (FirebaseMessaging.class) {
+            firebaseMessaging = FirebaseMessaging.getInstance(TopWebFragment.getDefaultApp());
+        }
+        firebaseMessaging.getClass();
+        AppSettings appSettings = new AppSettings();
+        firebaseMessaging.f.execute(new LoadUrlRunnable(firebaseMessaging, 13, appSettings));
+        appSettings.task.addListener(new ActionCallback(5, this));
+    }
+}

@@ -1,0 +1,23 @@
+package jp.velvoto.android;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import intrinsics.KotlinIntrinsics;
+
+import jp.quavalor.popinfo.sdk.Popinfo;
+
+public final class MyFirebaseMessagingService extends FirebaseMessagingService {
+    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Every incoming message is handed to Popinfo; this service does no handling of its own.
+        Popinfo.fcmMessageHandler(this, remoteMessage);
+    }
+
+    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    public void onNewToken(String str) {
+        KotlinIntrinsics.checkParameterNotNull("token", str);
+        // Each new token is passed straight to Popinfo; a null token throws before reaching it.
+        Popinfo.setToken(this, str);
+    }
+}

@@ -1,0 +1,56 @@
+package jp.velvoto.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+
+import jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback;
+
+/**
+ * Only push receipt is acted on. Every other Popinfo callback here is a no-op.
+ */
+public class PopinfoCallback extends PopinfoBaseCallback {
+    @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
+    public void onFindIBeaconDeviceIn(Context context, String str, int i, int i6, int i7) {
+    }
+
+    @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
+    public void onGotPopinfoId(Context context, String str) {
+    }
+
+    @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
+    public void onInformationOptInEnded(Context context) {
+    }
+
+    @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
+    public void onLocationOptInEnded(Context context) {
+    }
+
+    @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
+    public void onOptInEnded(Context context, boolean z5, boolean z6) {
+    }
+
+    @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
+    public void onOptInStarted(Context context) {
+    }
+
+    @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
+    public void onPushOptInEnded(Context context) {
+    }
+
+    @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
+    public void onTokenRegistered(Context context, String str) {
+    }
+
+    @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
+    public void onUpdateLocation(Context context, Location location) {
+    }
+
+    @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
+    public void onReceivedPushMessage(Context context, Intent intent) {
+        // Requires the application context to be MyApp; any other type throws ClassCastException.
+        MyApp myApp = (MyApp) context.getApplicationContext();
+        // Marks pushReceived as TRUE. Nothing in this class sets it back to false.
+        myApp.pushReceived.e(Boolean.TRUE);
+    }
+}

@@ -1,0 +1,51 @@
+package jp.velvoto.android.ui.popinfo;
+
+import popinfo.NavigationClickListener;
+import popinfo.ViewMessageClickListener;
+import popinfo.PopinfoWebViewClient;
+
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import jp.quavalor.popinfo.sdk.baseui.PopinfoBaseMessageView;
+import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
+
+public class PopinfoMessageView extends PopinfoBaseMessageView {
+    @Override // jp.quavalor.popinfo.sdk.baseui.PopinfoBaseMessageView
+    public void onInitialized(PopinfoMessage popinfoMessage) {
+        // A null message leaves the view without any content set.
+        if (popinfoMessage == null) {
+            return;
+        }
+        setContentView(2131492993);
+        ((TextView) findViewById(2131296714)).setText(popinfoMessage.title);
+        TextView textView = (TextView) findViewById(2131296708);
+        // Hidden by default. Shown only for text/plain content or an empty or null content type.
+        textView.setVisibility(8);
+        if (TextUtils.equals(popinfoMessage.contentType, "text/plain") || TextUtils.isEmpty(popinfoMessage.contentType)) {
+            textView.setText(popinfoMessage.content);
+            textView.setVisibility(0);
+        }
+        WebView webView = (WebView) findViewById(2131296686);
+        // Starts GONE; this method never sets it visible itself. HTML content goes through the
+        // settings helper instead.
+        webView.setVisibility(8);
+        if (TextUtils.equals(popinfoMessage.contentType, "text/html")) {
+            setPopinfoMessageWebViewSettings(webView, popinfoMessage.content).setWebViewClient(new PopinfoWebViewClient(this));
+        }
+        ((ImageButton) findViewById(2131296687)).setOnClickListener(new NavigationClickListener(0, this));
+        Button button = (Button) findViewById(2131296716);
+        long j = popinfoMessage.id;
+        // Shown only for a non-negative id with a non-empty url. The click listener is attached in
+        // every case.
+        if (j >= 0 && !TextUtils.isEmpty(popinfoMessage.url)) {
+            button.setVisibility(0);
+        }
+        button.setOnClickListener(new ViewMessageClickListener(this, popinfoMessage.url, j));
+        // Runs last, after the content view and all children are set up.
+        optimizeWindowForApi35();
+    }
+}
