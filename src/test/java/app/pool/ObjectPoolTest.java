@@ -1,0 +1,38 @@
+package app.pool;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import x.c_2;
+
+public class ObjectPoolTest {
+    @Test
+    public void acquireReturnsLastReleasedAndReleaseDropsWhenFull() {
+        ObjectPool pool = new ObjectPool(2);
+        assertNull(pool.acquire());
+        c_2 a = new c_2();
+        c_2 b = new c_2();
+        c_2 c = new c_2();
+        pool.release(a);
+        pool.release(b);
+        pool.release(c);
+        assertSame(b, pool.acquire());
+        assertSame(a, pool.acquire());
+        assertNull(pool.acquire());
+    }
+
+    @Test
+    public void releaseCheckedRefusesDuplicatesAndAnswersFalseWhenFull() {
+        ObjectPool pool = new ObjectPool(1);
+        Object a = new Object();
+        assertTrue(pool.releaseChecked(a));
+        assertThrows(IllegalStateException.class, () -> pool.releaseChecked(a));
+        assertFalse(pool.releaseChecked(new Object()));
+        assertThrows(IllegalArgumentException.class, () -> new ObjectPool(0));
+    }
+}
