@@ -398,7 +398,7 @@ public class OptinFragment extends Fragment {
 		 * インフォメーション通知ダイアログ生成
 		 */
 		Dialog createAgreementDialog() {
-			String messageKey = PopinfoPrefs.isAnalyticsEnabled(activity) ? "popinfo_init_agreement_message_analytics" : "popinfo_init_agreement_message";
+			String messageKey = PopinfoPrefs.usesAnalytics(activity) ? "popinfo_init_agreement_message_analytics" : "popinfo_init_agreement_message";
 			return new AlertDialog.Builder(activity)
 					.setTitle(PopinfoUtils2.getResourceId(activity, "popinfo_information", "string"))
 					.setMessage(PopinfoUtils2.getResourceId(activity, messageKey, "string"))

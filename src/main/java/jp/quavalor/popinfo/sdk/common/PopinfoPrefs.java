@@ -11,7 +11,7 @@ import jp.quavalor.popinfo.sdk.PopinfoPrivacyControlStatus;
  * Static holder for the SDK's settings in the app's default SharedPreferences; it is abstract only
  * so it is not instantiated.
  */
-public abstract class PopinfoPreferences {
+public abstract class PopinfoPrefs {
 
     /**
      * Cached on first use, so the first context passed decides which preferences every later call
@@ -211,7 +211,7 @@ public abstract class PopinfoPreferences {
     }
 
     public static int getLocationIntervalMillis(final Context context) {
-        final String DEFAULT_LOCATION_INTERVAL = PopinfoUtils.getStringResource(context, "popinfo_location_interval_default");
+        final String DEFAULT_LOCATION_INTERVAL = PopinfoUtils2.getStringResource(context, "popinfo_location_interval_default");
         try {
             // A stored "5" gives 5 * 60 * 1000 = 300000 ms. A missing or non-numeric value,
             // including a null default, makes parseInt throw, and the fallback is also 300000 ms.
@@ -293,7 +293,7 @@ public abstract class PopinfoPreferences {
     public static boolean shouldShowLocationDialog(final Context context) {
         // When location permission is not needed, no location dialog is shown, even while privacy
         // control is pending.
-        if (!BluetoothHelper.needsLocationPermission(context)) {
+        if (!MetaDataReader.needsLocationPermission(context)) {
             return false;
         }
         if (isPrivacyControlPending(context)) {
@@ -319,13 +319,13 @@ public abstract class PopinfoPreferences {
         }
 
         // Bluetooth 同意
-        return BluetoothHelper.usesBeaconLocation(context) &&
-                PopinfoUtils.isTargetApi31OrAbove(context) && !getBooleanPref(context, PREF_AGREEMENT_BLUETOOTH);
+        return MetaDataReader.usesBeaconLocation(context) &&
+                PopinfoUtils2.isTargetApi31OrAbove(context) && !getBooleanPref(context, PREF_AGREEMENT_BLUETOOTH);
     }
 
     public static boolean shouldShowPushDialog(final Context context) {
 
-        if (!BluetoothHelper.usesPush(context)) {
+        if (!MetaDataReader.usesPush(context)) {
             return false;
         }
 
@@ -339,8 +339,8 @@ public abstract class PopinfoPreferences {
             setBooleanPref(context, PREF_AGREEMENT_PUSH, flag);
         }
         // オプションで同意画面を出さなくすることが可能
-        if (BluetoothHelper.skipPushAgreement(context) && !getBooleanPref(context, PREF_AGREEMENT_PUSH)) {
-            PopinfoUtils.resetAgreement(context);
+        if (MetaDataReader.skipPushAgreement(context) && !getBooleanPref(context, PREF_AGREEMENT_PUSH)) {
+            PopinfoUtils2.resetAgreement(context);
         }
         // Reads the flag again rather than reusing the earlier value, so anything resetAgreement
         // stored is reflected.
@@ -349,7 +349,7 @@ public abstract class PopinfoPreferences {
 
     public static Boolean isPrivacyControlPending(final Context context) {
         // Apps that do not use privacy control are never pending.
-        if (!BluetoothHelper.usesPrivacyControl(context)) {
+        if (!MetaDataReader.usesPrivacyControl(context)) {
             return false;
         }
         // Any status other than Accepted counts as pending, including NotDetermined.
@@ -384,6 +384,6 @@ public abstract class PopinfoPreferences {
     }
 
     public static boolean usesAnalytics(final Context context) {
-        return BluetoothHelper.getMetaBoolean(context, "POPINFO_USES_ANALYTICS");
+        return MetaDataReader.getMetaBoolean(context, "POPINFO_USES_ANALYTICS");
     }
 }
