@@ -27,7 +27,7 @@ import intrinsics.KotlinIntrinsics;
 
 import jp.velvoto.android.LockScreen;
 
-import layout.FragmentLayoutBinding;
+import app.databinding.FragmentLayoutBinding;
 
 /**
  * アクションボタンの処理

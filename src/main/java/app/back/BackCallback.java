@@ -21,7 +21,7 @@ import app.account.AccountWebFragment;
 import app.binding.ActivityBinding;
 import app.ui.MainWebViewFragment;
 import app.zenrovik.MainWebViewHotelOnlyFragment;
-import app.util.TagBuilder;
+import util.TagBuilder;
 import jp.velvoto.android.LockScreen;
 import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.MyApp;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import app.anim.BlinkRunnable;
+import util.BlinkRunnable;
 import i4.n_2;
 
 public abstract class ImageRotator {

@@ -20,7 +20,7 @@ import app.ui.MainWebViewFragment
 import app.util.DelayedTask
 import jp.velvoto.android.MainActivity
 import jp.velvoto.android.R
-import jp.velvoto.android.databinding.ContentBinding
+import app.layout.ContentBinding
 import kotlin.jvm.internal.Ref
 
 // Shared lifecycle observer; `kind` selects which screen `target` is and how its events are handled.
@@ -114,17 +114,17 @@ class LifecycleDispatcher(
                             // BooleanRef lets the click listener share these flags. A count of 5
                             // sets neither flag, a count of 2 sets isMsg5, and any other count
                             // sets isMsg4.
-                            val isMsg4 = Ref.BooleanRef()
-                            val isMsg5 = Ref.BooleanRef()
+                            val isMsg4 = i4.m_2()
+                            val isMsg5 = i4.m_2()
                             when (host.myApp.messageCount) {
                                 5 -> drawerBindings.titleText.text = host.getString(R.string.barMessage5)
                                 2 -> {
                                     drawerBindings.titleText.text = host.getString(R.string.barMessage2)
-                                    isMsg5.element = true
+                                    isMsg5.a = true
                                 }
                                 else -> {
                                     drawerBindings.titleText.text = host.getString(R.string.barMessage4)
-                                    isMsg4.element = true
+                                    isMsg4.a = true
                                 }
                             }
                             drawerBindings.ll1.setOnClickListener(

@@ -9,19 +9,20 @@ import app.back.AppWebChromeClient
 import app.back.BaseWebFragment
 import app.back.FragmentCallback
 import app.back.JsBridge
-import app.binding.FragmentLayoutBinding
+import app.databinding.FragmentLayoutBinding
 import app.lifecycle.LifecycleDispatcher
 import app.overscroll.OverScrollListener
 import app.ui.DispatchingWebViewClient
+import app.ui.RefreshListener
 import app.ui.TouchListener
 import jp.velvoto.android.CustomWebView
 import jp.velvoto.android.MyApp
 
 class MapFragment : BaseWebFragment() {
-    private var binding: FragmentLayoutBinding? = null
-    private lateinit var webView: CustomWebView
-    private lateinit var myApp: MyApp
-    private var callback: FragmentCallback? = null;
+    @JvmField var binding: FragmentLayoutBinding? = null
+    lateinit var webView: CustomWebView
+    lateinit var myApp: MyApp
+    var callback: FragmentCallback? = null;
     var loaded = false
     var className = "jp.velvoto.android.map.MapFragment"
 
@@ -29,7 +30,7 @@ class MapFragment : BaseWebFragment() {
      * The result launcher is registered during construction, as the Activity Result API requires
      * registration before the fragment is started.
      */
-    private val resultLauncher = registerForActivityResult(f.a_2(0), RefreshListener(this))
+    val resultLauncher = registerForActivityResult(f.a_2(0), RefreshListener(this))
 
     companion object{
 

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.back.FragmentCallback
 import app.databinding.PopinfoLayoutBinding
 import app.lifecycle.LifecycleDispatcher
-import app.refresh.RefreshListener
+import app.ui.RefreshListener
 import app.ui.ActionCallback
 import jp.velvoto.android.MainActivity
 import jp.velvoto.android.MyApp
@@ -24,7 +24,7 @@ import l0.z_2
 
 class PopinfoListFragment : z_2() {
 
-    private lateinit var app: MyApp
+    lateinit var app: MyApp
 
     private var binding: PopinfoLayoutBinding? = null
 
@@ -32,7 +32,7 @@ class PopinfoListFragment : z_2() {
 
     private var cursor: Cursor? = null
 
-    private var callback: FragmentCallback? = null
+    var callback: FragmentCallback? = null
 
     override fun G(view: View) {
         val owner = n()
@@ -131,7 +131,7 @@ class PopinfoListFragment : z_2() {
 
         // With 0 unread the flag is false, so the icon is cleared as well as the list refreshed.
         val hasNotifications = PopinfoUtils.getUnreadMessagesCount(K()) > 0
-        app.isInformationEnabled = hasNotifications
+        app.informationEnabled = hasNotifications
 
         // No icon update happens before v sets callback; when set, it must be a MainActivity or
         // the cast throws.

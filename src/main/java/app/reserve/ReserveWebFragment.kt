@@ -20,21 +20,22 @@ import app.databinding.FragmentLayoutBinding
 import app.lifecycle.LifecycleDispatcher
 import app.overscroll.OverScrollListener
 import app.ui.DispatchingWebViewClient
+import app.ui.RefreshListener
 import app.ui.TouchListener
 import jp.velvoto.android.CustomWebView
 import jp.velvoto.android.MyApp
 
 class ReserveWebFragment : BaseWebFragment() {
 
-    private lateinit var app: MyApp
+    lateinit var myApp: MyApp
 
-    private lateinit var webView: CustomWebView
+    lateinit var webView: CustomWebView
 
-    private var binding: FragmentLayoutBinding? = null
+    @JvmField var binding: FragmentLayoutBinding? = null
 
     var screenName: String = "jp.velvoto.android.reserve.ReserveFragment"
 
-    private var callback: FragmentCallback? = null
+    var callback: FragmentCallback? = null
 
     var pageLoaded = false
 
@@ -88,7 +89,7 @@ class ReserveWebFragment : BaseWebFragment() {
         // spinner.
         showProgress()
 
-        app = j()?.applicationContext as MyApp
+        myApp = j()?.applicationContext as MyApp
         webView = bind.webView as CustomWebView
         // Color 0 is fully transparent, so the layout behind shows through until the page paints.
         webView.setBackgroundColor(0)
@@ -123,9 +124,9 @@ class ReserveWebFragment : BaseWebFragment() {
         retryButton.setOnClickListener(ActionClickListener(4, this))
 
         val swipeRefresh = bind.swipeRefresh as SwipeRefreshLayout
-        swipeRefresh.setOnRefreshListener(SwipeRefreshListener(this))
+        swipeRefresh.setOnRefreshListener(RefreshListener(this))
         // The refresh action and the scroll-up check each get their own listener instance.
-        swipeRefresh.setOnChildScrollUpCallback(SwipeRefreshListener(this))
+        swipeRefresh.setOnChildScrollUpCallback(RefreshListener(this))
 
         webView.setOnOverScrolledListener(OverScrollListener(4, this))
         webView.setOnTouchListener(TouchListener(3, this))

@@ -48,9 +48,9 @@ class DispatchingWebViewClient(
         // ClassCastException at the first cast in every callback.
         when(pageType) {
             0 -> {
-                val f = fragment as TopWebFragment
+                val f = fragment as MainWebViewFragment
                 val binding = f.binding ?: return
-                f.showProgress()
+                f.showLoading()
                 binding.apply {
                     group.visibility = View.GONE
                     messageText.text = ""
@@ -105,7 +105,7 @@ class DispatchingWebViewClient(
         when(pageType) {
             0 -> {
                 super.onPageCommitVisible(view,url)
-                TopWebFragment.resetRefresh(fragment as TopWebFragment)
+                (fragment as MainWebViewFragment).resetRefresh()
             }
             1 -> {
                 super.onPageCommitVisible(view,url)
@@ -117,7 +117,7 @@ class DispatchingWebViewClient(
             }
             3 -> {
                 super.onPageCommitVisible(view,url)
-                ReserveWebFragment.stopRefreshing(fragment as ReserveWebFragment)
+                (fragment as ReserveWebFragment).stopRefreshing()
             }
             else -> {
                 super.onPageCommitVisible(view,url)
@@ -135,10 +135,10 @@ class DispatchingWebViewClient(
         super.onPageFinished(view, url)
         when(pageType) {
             0 -> {
-                val f = fragment as TopWebFragment
-                TopWebFragment.resetRefresh(f)
+                val f = fragment as MainWebViewFragment
+                f.resetRefresh()
                 url?.let {
-                    f.pageUrl = it
+                    f.defaultTag = it
                 }
 
                 view?.let {
@@ -156,7 +156,7 @@ class DispatchingWebViewClient(
                             else -> false
                         }
                     } ?: false
-                    if(!online) TopWebFragment.showError(f,"インターネット接続エラー")
+                    if(!online) f.showMessage("インターネット接続エラー")
                 }
                 val myApp = f.myApp
                 // Reset the flags when the recent history went through the login page
@@ -201,7 +201,7 @@ class DispatchingWebViewClient(
                             else -> false
                         }
                     } ?: false
-                    if(!online) MainWebViewHotelOnlyFragment.showError(f,"インターネット接続エラー")
+                    if(!online) MainWebViewHotelOnlyFragment.showMessage(f,"インターネット接続エラー")
                 }
 
             }
@@ -223,13 +223,13 @@ class DispatchingWebViewClient(
                             else -> false
                         }
                     } ?: false
-                    if(!online) MapFragment.showError(f,"インターネット接続エラー")
+                    if(!online) MapFragment.showMessage(f,"インターネット接続エラー")
                 }
 
             }
             3 -> {
                 val f = fragment as ReserveWebFragment
-                ReserveWebFragment.stopRefreshing(f)
+                f.stopRefreshing()
                 url?.let {
                     f.screenName = it
                 }
@@ -245,7 +245,7 @@ class DispatchingWebViewClient(
                             else -> false
                         }
                     } ?: false
-                    if(!online) ReserveWebFragment.showError(f,"インターネット接続エラー")
+                    if(!online) f.showError("インターネット接続エラー")
                 }
 
             }
@@ -311,8 +311,8 @@ class DispatchingWebViewClient(
         when(pageType) {
             0 -> {
                 super.onReceivedHttpError(view, request, errorResponse)
-                val f = fragment as TopWebFragment
-                TopWebFragment.resetRefresh(f)
+                val f = fragment as MainWebViewFragment
+                f.resetRefresh()
                 // errorResponse is read with !!, so it must be non-null. A null throws before any
                 // error is shown.
                 val code = errorResponse!!.statusCode
@@ -321,7 +321,7 @@ class DispatchingWebViewClient(
                 // message and its status code.
                 if (request != null) {
                     if (request.isForMainFrame) {
-                        TopWebFragment.showError(f,"サーバが稼働していません。$code")
+                        f.showMessage("サーバが稼働していません。$code")
                         // Records the WebView's current URL, not the failing request URL, together
                         // with the status code. Only page types 0 and 1 keep this record.
                         view?.let { v ->
@@ -338,7 +338,7 @@ class DispatchingWebViewClient(
                 val code = errorResponse!!.statusCode
                 if (request != null) {
                     if (request.isForMainFrame) {
-                        MainWebViewHotelOnlyFragment.showError(f, "サーバが稼働していません。$code")
+                        MainWebViewHotelOnlyFragment.showMessage(f, "サーバが稼働していません。$code")
                         view?.let { v ->
                             val myApp = f.myApp
                             myApp.pendingItems.add(UrlStatus(v.url.toString(), code))
@@ -353,18 +353,18 @@ class DispatchingWebViewClient(
                 val code = errorResponse!!.statusCode
                 if (request != null) {
                     if (request.isForMainFrame) {
-                        MapFragment.showError(f, "サーバが稼働していません。$code")
+                        MapFragment.showMessage(f, "サーバが稼働していません。$code")
                     }
                 }
             }
             3 -> {
                 super.onReceivedHttpError(view, request, errorResponse)
                 val f = fragment as ReserveWebFragment
-                ReserveWebFragment.stopRefreshing(f)
+                f.stopRefreshing()
                 val code = errorResponse!!.statusCode
                 if (request != null) {
                     if (request.isForMainFrame) {
-                        ReserveWebFragment.showError(f, "サーバが稼働していません。$code")
+                        f.showError("サーバが稼働していません。$code")
                     }
                 }
             }
@@ -392,27 +392,27 @@ class DispatchingWebViewClient(
                 // The base implementation cancels the load. The refresh indicator is then stopped
                 // and the SSL message shown.
                 super.onReceivedSslError(view, handler, error)
-                val f = fragment as TopWebFragment
-                TopWebFragment.resetRefresh(f)
-                TopWebFragment.showError(f,"SSLエラー")
+                val f = fragment as MainWebViewFragment
+                f.resetRefresh()
+                f.showMessage("SSLエラー")
             }
             1 -> {
                 super.onReceivedSslError(view, handler, error)
                 val f = fragment as MainWebViewHotelOnlyFragment
                 MainWebViewHotelOnlyFragment.finishRefresh(f)
-                MainWebViewHotelOnlyFragment.showError(f,"SSLエラー")
+                MainWebViewHotelOnlyFragment.showMessage(f,"SSLエラー")
             }
             2 -> {
                 super.onReceivedSslError(view, handler, error)
                 val f = fragment as MapFragment
                 MapFragment.finishRefresh(f)
-                MapFragment.showError(f,"SSLエラー")
+                MapFragment.showMessage(f,"SSLエラー")
             }
             3 -> {
                 super.onReceivedSslError(view, handler, error)
                 val f = fragment as ReserveWebFragment
-                ReserveWebFragment.stopRefreshing(f)
-                ReserveWebFragment.showError(f,"SSLエラー")
+                f.stopRefreshing()
+                f.showError("SSLエラー")
             }
             else -> {
                 super.onReceivedSslError(view, handler, error)
@@ -430,7 +430,7 @@ class DispatchingWebViewClient(
         // null lets the WebView load the resource itself.
         when(pageType) {
             0 -> {
-                request.requestHeaders.putIfAbsent("Referer", (fragment as TopWebFragment).pageUrl)
+                request.requestHeaders.putIfAbsent("Referer", (fragment as MainWebViewFragment).defaultTag)
                 return null
             }
             1 -> {
@@ -470,7 +470,7 @@ class DispatchingWebViewClient(
             // then a_2.r, then plain http(s). A URL that matches none of them, such as another
             // scheme, is consumed with true and nothing happens.
             0 -> {
-                val f = fragment as TopWebFragment
+                val f = fragment as MainWebViewFragment
                 // Every URL is recorded before dispatch, including ones that are then handed to
                 // another page or app.
                 f.myApp.addUrl(request.url.toString())

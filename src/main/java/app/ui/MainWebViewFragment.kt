@@ -12,20 +12,20 @@ import app.back.AppWebChromeClient
 import app.back.BaseWebFragment
 import app.back.ImageRotator
 import app.back.JsBridge
-import app.back.MyFragmentCallback
+import app.back.FragmentCallback
 import app.databinding.FragmentLayoutBinding
 import app.lifecycle.LifecycleDispatcher
-import app.scroll.OverScrollListener
+import app.overscroll.OverScrollListener
 import jp.velvoto.android.CustomWebView
 import jp.velvoto.android.MyApp
 
 class MainWebViewFragment : BaseWebFragment() {
 
-    var binding: FragmentLayoutBinding? = null
+    @JvmField var binding: FragmentLayoutBinding? = null
 
     lateinit var webView: CustomWebView
     lateinit var myApp: MyApp
-    var callback: MyFragmentCallback? = null
+    @JvmField var callback: FragmentCallback? = null
     var isReady: Boolean = false
     var defaultTag = "jp.velvoto.android.mainwebview.MainWebViewFragment"
 
@@ -34,7 +34,7 @@ class MainWebViewFragment : BaseWebFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Attaching to a context that does not implement MyFragmentCallback throws at once.
-        if (context is MyFragmentCallback) {
+        if (context is FragmentCallback) {
             callback = context
         } else {
             throw RuntimeException("$context must implement MyFragmentCallback")
@@ -97,7 +97,7 @@ class MainWebViewFragment : BaseWebFragment() {
         // gesture does not start.
         binding!!.swipeRefresh.setOnChildScrollUpCallback(RefreshListener(this, 2))
         webView.setOnOverScrolledListener(OverScrollListener(1, this))
-        webView.setOnTouchListener(WebViewTouchListener(0, this))
+        webView.setOnTouchListener(TouchListener(0, this))
 
         // Every foreground-state change, whatever its value, stops the refresh spinner and the
         // loading image.
@@ -124,7 +124,7 @@ class MainWebViewFragment : BaseWebFragment() {
         }
     }
 
-    private fun showMessage(message: String) {
+    fun showMessage(message: String) {
         val currentBinding = this.binding
         if (currentBinding != null) {
             if (currentBinding != null) {
@@ -138,7 +138,7 @@ class MainWebViewFragment : BaseWebFragment() {
         }
     }
 
-    private fun resetRefresh() {
+    fun resetRefresh() {
         val currentBinding = this.binding
         if (currentBinding != null) {
             currentBinding.swipeRefresh.setRefreshing(false)

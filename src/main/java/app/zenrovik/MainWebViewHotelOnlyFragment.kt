@@ -9,22 +9,23 @@ import app.back.AppWebChromeClient
 import app.back.BaseWebFragment
 import app.back.FragmentCallback
 import app.back.JsBridge
-import app.binding.FragmentLayoutBinding
+import app.databinding.FragmentLayoutBinding
 import app.lifecycle.LifecycleDispatcher
 import app.overscroll.OverScrollListener
 import app.ui.ActionCallback
 import app.ui.DispatchingWebViewClient
+import app.ui.RefreshListener
 import app.ui.TouchListener
 import jp.velvoto.android.CustomWebView
 import jp.velvoto.android.MyApp
 
 class MainWebViewHotelOnlyFragment : BaseWebFragment() {
-    private var binding: FragmentLayoutBinding? = null;
-    private lateinit var webView: CustomWebView
-    private lateinit var myApp: MyApp
-    private var callback: FragmentCallback? = null;
+    @JvmField var binding: FragmentLayoutBinding? = null;
+    lateinit var webView: CustomWebView
+    lateinit var myApp: MyApp
+    @JvmField var callback: FragmentCallback? = null;
     var loaded = false
-    private var refreshing: Boolean = false
+    var refreshing: Boolean = false
     var className = "jp.velvoto.android.mainwebviewhotelonly.MainWebViewHotelOnlyFragment"
 
     override fun onViewCreated(view: View) {

@@ -18,7 +18,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import lockscreen.LockScreenBindingImpl;
+import databinding.LockScreenBindingImpl;
 
 /**
  * Maps inflated root views to bindings; only the lock_screen layout is registered here.

@@ -2,7 +2,7 @@ package jp.velvoto.android;
 
 import web.TopWebFragment;
 
-import callback.ActionCallback;
+import app.ui.ActionCallback;
 
 import app.back.UrlStatus;
 
@@ -43,7 +43,7 @@ public final class MyApp extends Application {
     public static final int NO_LEVEL = 0;
     public boolean popinfoReady;
     public boolean tokenRegistered;
-    public final ArrayList urls = new ArrayList();
+    public final ArrayList<String> urls = new ArrayList<>();
     public final MutableLiveData pushReceived = new MutableLiveData(Boolean.FALSE);
     public final MutableLiveData pushOptIn = new MutableLiveData(Boolean.FALSE);
     public boolean informationEnabled;

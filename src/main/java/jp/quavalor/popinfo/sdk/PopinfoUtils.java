@@ -266,7 +266,7 @@ public final class PopinfoUtils {
      * @param messageId ID of message.
      */
     public static void addEventPushOpen(Context context, long messageId) {
-        EventTracking.addPushOpen(context, messageId);
+        EventTracking.sendPushOpenEvent(context, messageId);
     }
 
     /**

@@ -1,6 +1,6 @@
 package jp.quavalor.popinfo.sdk.baseui;
 
-import strings.StringUtils;
+import strings.StringUtil;
 
 import android.graphics.Color;
 import android.net.Uri;
@@ -110,7 +110,7 @@ public class PopinfoBaseInappMessageView extends PopinfoActivity {
     items.add(new PopinfoEventItem("message_id", messageId));
     items.add(new PopinfoEventItem("delivery_id", deliveryId));
     String paramJson = EventTracking.joinEventItems(items);
-    String eventName = StringUtils.concat("_inapp.button_", buttonId, ".click");
+    String eventName = StringUtil.concat("_inapp.button_", buttonId, ".click");
     EventTracking.addEventTracking(getApplicationContext(), eventName, paramJson);
     for (String event : eventNames) {
       EventTracking.addEventTracking(getApplicationContext(), event, paramJson);

@@ -11,14 +11,14 @@ import jp.quavalor.popinfo.sdk.common.ActivityDialogLauncher;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
-import jp.quavalor.popinfo.sdk.net.NetUtils;
+import jp.quavalor.popinfo.sdk.net.ApiUrls;
 
 /**
  * ユーザー情報登録 Base Activity.
  */
 public class PopinfoBaseSegment extends PopinfoActivity {
     public final void loadData(Context context, WebView webView, String html) {
-        String format = NetUtils.buildApiUrl(context, "https://users.service.example/api/3.0/users/segment_form/android/%s/");
+        String format = ApiUrls.resolve(context, "https://users.service.example/api/3.0/users/segment_form/android/%s/");
         String url = String.format(format, PopinfoPrefs.getPopinfoId(context));
         webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null);
     }

@@ -145,9 +145,6 @@ public abstract class EventTracking {
             } catch (IOException e) {
                 PLog.e(e);
                 break;
-            } catch (JSONException e) {
-                PLog.e(e);
-                break;
             } catch (SdkException e) {
                 PLog.e(e);
                 break;

@@ -2,7 +2,6 @@ package jp.velvoto.android.ui.popinfo;
 
 import popinfo.NavigationClickListener;
 import popinfo.ViewMessageClickListener;
-import popinfo.PopinfoWebViewClient;
 
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -34,7 +33,7 @@ public class PopinfoMessageView extends PopinfoBaseMessageView {
         // settings helper instead.
         webView.setVisibility(8);
         if (TextUtils.equals(popinfoMessage.contentType, "text/html")) {
-            setPopinfoMessageWebViewSettings(webView, popinfoMessage.content).setWebViewClient(new PopinfoWebViewClient(this));
+            setPopinfoMessageWebViewSettings(webView, popinfoMessage.content).setWebViewClient(new PopinfoMessageWebViewClient());
         }
         ((ImageButton) findViewById(2131296687)).setOnClickListener(new NavigationClickListener(0, this));
         Button button = (Button) findViewById(2131296716);

@@ -1,0 +1,82 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import jp.velvoto.android.CustomWebView;
+import jp.velvoto.android.R;
+
+/**
+ * View binding of layout fragment_layout, shared by the five WebView pages: the WebView inside
+ * its pull-to-refresh layout, the turning loading image, and the message with its retry button,
+ * which the group shows and hides together. The pages name the same views differently, so each
+ * view is also reachable under those names.
+ */
+public final class FragmentLayoutBinding {
+    public final ConstraintLayout root;
+    public final SwipeRefreshLayout swipeRefresh;
+    public final SwipeRefreshLayout refreshLayout;
+    public final CustomWebView webView;
+    public final ImageView loadingImage;
+    public final ImageView loadingIcon;
+    public final ImageView image;
+    public final TextView messageText;
+    public final TextView errorText;
+    public final TextView textView;
+    public final TextView retryButton;
+    public final TextView actionButton;
+    public final Group group;
+    public final Group messageGroup;
+    public final Group errorGroup;
+
+    private FragmentLayoutBinding(ConstraintLayout root, SwipeRefreshLayout swipeRefresh, CustomWebView webView,
+            ImageView loadingImage, TextView messageText, TextView retryButton, Group group) {
+        this.root = root;
+        this.swipeRefresh = swipeRefresh;
+        this.refreshLayout = swipeRefresh;
+        this.webView = webView;
+        this.loadingImage = loadingImage;
+        this.loadingIcon = loadingImage;
+        this.image = loadingImage;
+        this.messageText = messageText;
+        this.errorText = messageText;
+        this.textView = messageText;
+        this.retryButton = retryButton;
+        this.actionButton = retryButton;
+        this.group = group;
+        this.messageGroup = group;
+        this.errorGroup = group;
+    }
+
+    public static FragmentLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        return inflate(inflater, parent, false);
+    }
+
+    public static FragmentLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View view = inflater.inflate(R.layout.fragment_layout, parent, false);
+        if (attachToParent) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    public static FragmentLayoutBinding bind(View view) {
+        SwipeRefreshLayout swipeRefresh = BindingViews.require(view, R.id.swipe_refresh);
+        CustomWebView webView = BindingViews.require(view, R.id.web_view);
+        ImageView loadingImage = BindingViews.require(view, R.id.loading_image);
+        TextView messageText = BindingViews.require(view, R.id.message_text);
+        TextView retryButton = BindingViews.require(view, R.id.retry_button);
+        Group group = BindingViews.require(view, R.id.message_group);
+        // The group shows and hides the message and the retry button together.
+        group.setReferencedIds(new int[] {R.id.message_text, R.id.retry_button});
+        return new FragmentLayoutBinding((ConstraintLayout) view, swipeRefresh, webView, loadingImage, messageText,
+                retryButton, group);
+    }
+}

@@ -1,0 +1,24 @@
+package app.databinding;
+
+import android.widget.RelativeLayout;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * Binding of the notifications page's layout (2131492912): its root and the pull-to-refresh
+ * layout around the message list. PopinfoListFragment checks every required view itself before it
+ * builds this binding; layoutKind names the layout, 5 for this one.
+ */
+public final class PopinfoLayoutBinding {
+    public static final int KIND_POPINFO_LIST = 5;
+
+    public final RelativeLayout root;
+    public final int layoutKind;
+    public final SwipeRefreshLayout swipeRefresh;
+
+    public PopinfoLayoutBinding(RelativeLayout root, int layoutKind, SwipeRefreshLayout swipeRefresh) {
+        this.root = root;
+        this.layoutKind = layoutKind;
+        this.swipeRefresh = swipeRefresh;
+    }
+}

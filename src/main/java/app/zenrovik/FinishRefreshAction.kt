@@ -1,0 +1,22 @@
+package app.zenrovik
+
+/**
+ * An action run with each value of an observed LiveData. Kind 0 ends the refresh of a
+ * MainWebViewHotelOnlyFragment: the pull indicator and the loading image stop.
+ */
+class FinishRefreshAction(
+    @JvmField val kind: Int,
+    @JvmField val target: Any,
+) : (Any?) -> Unit {
+
+    override fun invoke(value: Any?) {
+        when (kind) {
+            KIND_HOTEL_ONLY -> MainWebViewHotelOnlyFragment.finishRefresh(target as MainWebViewHotelOnlyFragment)
+            else -> throw IllegalStateException("Unknown FinishRefreshAction kind $kind")
+        }
+    }
+
+    companion object {
+        const val KIND_HOTEL_ONLY = 0
+    }
+}

@@ -1,0 +1,53 @@
+package testsupport;
+
+import android.app.Application;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+
+import server.PopinfoServer;
+
+/**
+ * Runs each test in the app as Robolectric starts it (MyApp from the manifest), with the Popinfo
+ * server stand-in listening where the manifest's POPINFO_SERVER_BASE_URL points.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static PopinfoServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new PopinfoServer().start(PopinfoServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets background work finish and the main looper run what it posted, until the condition holds. */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

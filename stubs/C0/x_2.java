@@ -1,0 +1,37 @@
+// Stand-in for androidx.work.impl.utils.SerialExecutorImpl (R8 name C0.x).
+package C0;
+
+import java.util.ArrayDeque;
+import java.util.concurrent.Executor;
+
+/** Runs its tasks one at a time, in order, on the backing executor. */
+public final class x_2 implements Executor {
+    private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
+    private final Executor executor;
+    private Runnable active;
+
+    public x_2(Executor executor) {
+        this.executor = executor;
+    }
+
+    @Override
+    public synchronized void execute(Runnable command) {
+        tasks.add(() -> {
+            try {
+                command.run();
+            } finally {
+                scheduleNext();
+            }
+        });
+        if (active == null) {
+            scheduleNext();
+        }
+    }
+
+    private synchronized void scheduleNext() {
+        active = tasks.poll();
+        if (active != null) {
+            executor.execute(active);
+        }
+    }
+}

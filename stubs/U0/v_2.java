@@ -1,0 +1,257 @@
+// Stand-in for androidx.work.impl.WorkManagerImpl (R8 name U0.v).
+package U0;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.work.Configuration;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkRequest;
+import androidx.work.WorkerParameters;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import T0.I_2;
+import T0.y_2;
+import c1.h_2;
+import c1.o_2;
+
+/**
+ * Keeps every piece of work enqueued in this process and runs each one when it is due: after its
+ * initial delay, once its network constraint is met, on a background thread. Workers are created
+ * by reflection with (Context, WorkerParameters). Periodic work is run again every interval,
+ * Retry results are run again after an exponential backoff, and cancelled work is stopped.
+ */
+public class v_2 extends I_2 {
+    private static final String TAG = y_2.tagWithPrefix("WorkManagerImpl");
+    private static final long CONSTRAINT_RECHECK_MILLIS = 30_000L;
+    private static final long BACKOFF_MILLIS = 30_000L;
+    private static final long MAX_BACKOFF_MILLIS = 5L * 60 * 60 * 1000;
+
+    private static v_2 instance;
+
+    /** The application context. */
+    public final Context a;
+    /** The configuration. */
+    public final Configuration c;
+    /** The task executor. */
+    public final h_2 e;
+    /** Every piece of work recorded, by id, in enqueue order (guarded by this). */
+    public final Map<String, Work> works = new LinkedHashMap<>();
+    private final ScheduledExecutorService timer;
+
+    public v_2(Context appContext, Configuration configuration) {
+        this.a = appContext;
+        this.c = configuration;
+        this.e = new h_2(configuration.taskExecutor);
+        ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1, Configuration.daemonThreads("WM.timer-"));
+        scheduler.setRemoveOnCancelPolicy(true);
+        this.timer = scheduler;
+    }
+
+    /** The instance for this application, replacing one made for an earlier application object. */
+    public static synchronized v_2 getInstance(Context context) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.a != appContext) {
+            if (instance != null) {
+                instance.shutdown();
+            }
+            instance = new v_2(appContext, new Configuration());
+        }
+        return instance;
+    }
+
+    @Override
+    public Future<?> enqueue(List<? extends WorkRequest> requests) {
+        return new r_2(this, null, r_2.KEEP, requests).E();
+    }
+
+    /** Records the requests on the serial task executor, as unique work when name is not null. */
+    Future<?> enqueueContinuation(String name, int existingWorkPolicy, List<? extends WorkRequest> requests) {
+        FutureTask<Void> operation = new FutureTask<>(() -> {
+            insert(name, existingWorkPolicy, requests);
+            return null;
+        });
+        e.a_3.execute(operation);
+        return operation;
+    }
+
+    /** Cancels every unfinished piece of work that carries the tag. */
+    public synchronized void cancelWorkByTag(String tag) {
+        for (Work work : works.values()) {
+            if (work.tags.contains(tag)) {
+                cancel(work);
+            }
+        }
+    }
+
+    /** Stops all work and the threads it runs on. */
+    public synchronized void shutdown() {
+        for (Work work : works.values()) {
+            cancel(work);
+        }
+        timer.shutdownNow();
+        c.shutdown();
+    }
+
+    private synchronized void insert(String name, int existingWorkPolicy, List<? extends WorkRequest> requests) {
+        if (name != null) {
+            List<Work> existing = new ArrayList<>();
+            for (Work work : works.values()) {
+                if (name.equals(work.name)) {
+                    existing.add(work);
+                }
+            }
+            if (!existing.isEmpty()) {
+                if (existingWorkPolicy == r_2.KEEP) {
+                    for (Work work : existing) {
+                        if (!work.spec.b.isFinished()) {
+                            return;
+                        }
+                    }
+                } else if (existingWorkPolicy != r_2.REPLACE) {
+                    throw new IllegalArgumentException("Unsupported existing work policy " + existingWorkPolicy);
+                }
+                for (Work work : existing) {
+                    cancel(work);
+                    works.remove(work.spec.a);
+                }
+            }
+        }
+        long now = System.currentTimeMillis();
+        for (WorkRequest request : requests) {
+            o_2 spec = new o_2(request.b.a, request.b);
+            spec.b = WorkInfo.State.ENQUEUED;
+            spec.n = now;
+            Work work = new Work(spec, request.c, name);
+            works.put(spec.a, work);
+            schedule(work, Math.max(0L, spec.calculateNextRunTime() - now));
+        }
+    }
+
+    private void schedule(Work work, long delayMillis) {
+        if (!timer.isShutdown()) {
+            work.pending = timer.schedule(() -> start(work), delayMillis, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private void start(Work work) {
+        synchronized (this) {
+            work.pending = null;
+            if (works.get(work.spec.a) != work || work.spec.b != WorkInfo.State.ENQUEUED) {
+                return;
+            }
+            if (!work.spec.j.isNetworkSatisfied(a)) {
+                schedule(work, CONSTRAINT_RECHECK_MILLIS);
+                return;
+            }
+            work.spec.b = WorkInfo.State.RUNNING;
+            work.spec.k++;
+        }
+        c.taskExecutor.execute(() -> run(work));
+    }
+
+    private void run(Work work) {
+        ListenableWorker.Result result;
+        try {
+            ListenableWorker worker = Class.forName(work.spec.c)
+                    .asSubclass(ListenableWorker.class)
+                    .getDeclaredConstructor(Context.class, WorkerParameters.class)
+                    .newInstance(a, new WorkerParameters(work.spec.e, c.executor));
+            Future<ListenableWorker.Result> future;
+            synchronized (this) {
+                if (work.spec.b != WorkInfo.State.RUNNING) {
+                    return;
+                }
+                work.worker = worker;
+                future = worker.startWork();
+                work.result = future;
+            }
+            result = future.get();
+            if (result == null) {
+                Log.e(TAG, "Worker " + work.spec.c + " returned a null result. Treating it as a failure.");
+                result = new ListenableWorker.Result.Failure();
+            }
+        } catch (CancellationException e) {
+            return;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        } catch (ExecutionException e) {
+            Log.e(TAG, work.spec + " failed because it threw an exception/error", e.getCause());
+            result = new ListenableWorker.Result.Failure();
+        } catch (Exception e) {
+            Log.e(TAG, "Could not create Worker " + work.spec.c, e);
+            result = new ListenableWorker.Result.Failure();
+        }
+        finish(work, result);
+    }
+
+    private synchronized void finish(Work work, ListenableWorker.Result result) {
+        work.worker = null;
+        work.result = null;
+        o_2 spec = work.spec;
+        if (works.get(spec.a) != work || spec.b != WorkInfo.State.RUNNING) {
+            return;
+        }
+        if (result instanceof ListenableWorker.Result.Retry) {
+            spec.b = WorkInfo.State.ENQUEUED;
+            long backoff = Math.min(MAX_BACKOFF_MILLIS, BACKOFF_MILLIS << Math.min(spec.k - 1, 30));
+            schedule(work, backoff);
+        } else if (spec.isPeriodic()) {
+            spec.b = WorkInfo.State.ENQUEUED;
+            spec.k = 0;
+            spec.s++;
+            spec.n = System.currentTimeMillis();
+            schedule(work, Math.max(0L, spec.calculateNextRunTime() - spec.n));
+        } else {
+            spec.b = result instanceof ListenableWorker.Result.Success ? WorkInfo.State.SUCCEEDED : WorkInfo.State.FAILED;
+        }
+    }
+
+    private void cancel(Work work) {
+        if (!work.spec.b.isFinished()) {
+            work.spec.b = WorkInfo.State.CANCELLED;
+        }
+        if (work.pending != null) {
+            work.pending.cancel(false);
+            work.pending = null;
+        }
+        if (work.worker != null) {
+            work.worker.stop();
+        }
+        if (work.result != null) {
+            work.result.cancel(true);
+        }
+    }
+
+    /** A recorded piece of work: its spec (whose state shows how far it got), tags and unique name. */
+    public static final class Work {
+        public final o_2 spec;
+        public final Set<String> tags;
+        public final String name;
+        ScheduledFuture<?> pending;
+        ListenableWorker worker;
+        Future<ListenableWorker.Result> result;
+
+        Work(o_2 spec, Set<String> tags, String name) {
+            this.spec = spec;
+            this.tags = Collections.unmodifiableSet(tags);
+            this.name = name;
+        }
+    }
+}

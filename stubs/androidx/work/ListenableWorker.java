@@ -1,0 +1,77 @@
+// Stand-in for androidx.work.ListenableWorker.
+package androidx.work;
+
+import android.content.Context;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+
+/**
+ * A unit of work WorkManager creates by reflection with (Context, WorkerParameters) and starts
+ * with startWork. WorkManager stops it when its work is cancelled while it runs.
+ */
+public abstract class ListenableWorker {
+    private final Context appContext;
+    private final WorkerParameters workerParams;
+    private volatile boolean stopped;
+
+    public ListenableWorker(Context appContext, WorkerParameters workerParams) {
+        if (appContext == null) {
+            throw new IllegalArgumentException("Application Context is null");
+        }
+        if (workerParams == null) {
+            throw new IllegalArgumentException("WorkerParameters is null");
+        }
+        this.appContext = appContext;
+        this.workerParams = workerParams;
+    }
+
+    public final Context getApplicationContext() {
+        return appContext;
+    }
+
+    public final Data getInputData() {
+        return workerParams.getInputData();
+    }
+
+    public Executor getBackgroundExecutor() {
+        return workerParams.getBackgroundExecutor();
+    }
+
+    /** Starts the work; the future gives its result. */
+    public abstract Future<Result> startWork();
+
+    public final boolean isStopped() {
+        return stopped;
+    }
+
+    /** Called by WorkManager when the work is cancelled while running. */
+    public final void stop() {
+        stopped = true;
+        onStopped();
+    }
+
+    public void onStopped() {
+    }
+
+    /** How a run ended: success, failure, or retry later with backoff. */
+    public abstract static class Result {
+        Result() {
+        }
+
+        public static final class Success extends Result {
+            public Success() {
+            }
+        }
+
+        public static final class Failure extends Result {
+            public Failure() {
+            }
+        }
+
+        public static final class Retry extends Result {
+            public Retry() {
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for androidx.work.Worker.
+package androidx.work;
+
+import android.content.Context;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
+
+/** A worker whose doWork runs synchronously on the background executor. */
+public abstract class Worker extends ListenableWorker {
+    public Worker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    public abstract Result doWork();
+
+    @Override
+    public final Future<Result> startWork() {
+        CompletableFuture<Result> future = new CompletableFuture<>();
+        getBackgroundExecutor().execute(() -> {
+            try {
+                future.complete(doWork());
+            } catch (Throwable t) {
+                future.completeExceptionally(t);
+            }
+        });
+        return future;
+    }
+}

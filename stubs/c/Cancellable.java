@@ -1,0 +1,6 @@
+// Stand-in for androidx.activity.Cancellable.
+package c;
+
+public interface Cancellable {
+    void cancel();
+}

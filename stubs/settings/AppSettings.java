@@ -1,0 +1,20 @@
+// Stand-in for com.google.android.gms.tasks.TaskCompletionSource (readable name settings.AppSettings): task is completed by setResult or setException.
+package settings;
+
+import com.google.android.gms.tasks.Task;
+
+public class AppSettings {
+    public final Task task = new Task();
+
+    public void setResult(Object result) {
+        if (!task.trySetResult(result)) {
+            throw new IllegalStateException("Task is already complete");
+        }
+    }
+
+    public void setException(Exception e) {
+        if (!task.trySetException(e)) {
+            throw new IllegalStateException("Task is already complete");
+        }
+    }
+}
