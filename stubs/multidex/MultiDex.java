@@ -33,7 +33,7 @@ public final class MultiDex {
     /** The APKs whose secondary dex files were installed (or are being installed) in this process. */
     public static final HashSet<File> installedApk = new HashSet<>();
 
-    public static final boolean IS_VM_MULTIDEX_CAPABLE = isVmMultidexCapable(System.getProperty("java.vm.version"));
+    public static boolean IS_VM_MULTIDEX_CAPABLE = isVmMultidexCapable(System.getProperty("java.vm.version"));
 
     private MultiDex() {
     }

@@ -22,8 +22,20 @@ public abstract class AppTestBase {
     protected static PopinfoServer server;
 
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = new PopinfoServer().start(PopinfoServer.DEFAULT_PORT);
+    public static void startServer() throws IOException, InterruptedException {
+        // Another test run on this machine may hold the port for a while: wait for it.
+        long end = System.currentTimeMillis() + 300000;
+        while (true) {
+            try {
+                server = new PopinfoServer().start(PopinfoServer.DEFAULT_PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     @AfterClass
