@@ -502,7 +502,7 @@ public abstract class MessageManager {
             return;
         }
         db.execSQL("DELETE FROM " + TABLE + " WHERE " + COLUMN_ID + " NOT IN (SELECT " + COLUMN_ID
-                + " FROM " + TABLE + " ORDER BY " + NEWEST_FIRST + " LIMIT " + limit + ")");
+                + " FROM " + TABLE + " ORDER BY " + NEWEST_FIRST + " LIMIT ?)", new Object[]{limit});
     }
 
     /**
