@@ -23,6 +23,7 @@ import app.layout.ContentBinding;
 import app.layout.DrawerBinding;
 import app.lifecycle.ForegroundState;
 import app.lifecycle.LifecycleDispatcher;
+import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync;
 
 /**
@@ -117,6 +118,8 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
         selectPage(defaultPage);
         expandedFlags[0] = true;
         animateScaleUp(content.layout1);
+
+        Popinfo.start(this, false);
 
         if (myPrefs.getBoolean(PREF_PASSCODE, false)) {
             Intent intent = new Intent(this, LockScreen.class);
