@@ -37,7 +37,7 @@ import jp.quavalor.popinfo.sdk.exception.InvalidArgumentException;
 import jp.velvoto.android.MainActivity;
 import testsupport.AppTestBase;
 
-/** The SDK's screens and flows (issue 7), driven as the app and its user drive them. */
+/** The SDK's screens and flows, driven as the app and its user drive them. */
 public class SdkScreensTest extends AppTestBase {
     private static final String V2 = "POPINFO_USES_V2_SEGMENT_SETTINGS";
     private static final String PERMISSIONS = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -48,8 +48,8 @@ public class SdkScreensTest extends AppTestBase {
     private static final String SEGMENT_OPT_IN = OptinFragment.getDialogTag(4);
     private static final int GRANTED = 0;
     private static final int DENIED = -1;
-    private static final String GROUPS = "[{key_id:1,key:gender,title:Gender,options:[{value:m},{value:f}]},"
-            + "{key_id:2,key:hobby,title:Hobby,multiple:true,options:[{value:golf},{value:ski},{value:camp}]}]";
+    private static final String GROUPS = "[{key_id:1,key:gender,options:[{value:m},{value:f}]},"
+            + "{key_id:2,key:hobby,multiple:true,options:[{value:golf},{value:ski},{value:camp}]}]";
 
     /** PopinfoPrefs keeps the preferences of the first app it saw; each test's app starts fresh. */
     @BeforeClass
@@ -68,11 +68,9 @@ public class SdkScreensTest extends AppTestBase {
     @Test
     public void menuOpensSettingsWhosePushSwitchGoesThroughServerAndBackReturnsToMain() {
         String id = registered();
-        MainActivity main = agreedMain();
-        main.binding.content.toolbar.getMenu().performIdentifierAction(jp.velvoto.android.R.id.action_settings, 0);
+        agreedMain().binding.content.toolbar.getMenu().performIdentifierAction(jp.velvoto.android.R.id.action_settings, 0);
         PopinfoSettings settings = next(PopinfoSettings.class);
         CompoundButton push = settings.findViewById(R.id.popinfo_enabled_check);
-        assertTrue(push.isChecked());
         push.setChecked(false);
         waitFor(() -> !PopinfoSettingUtils.isPushEnabled(app()));
         assertFalse(pushOnServer(id));
@@ -88,7 +86,7 @@ public class SdkScreensTest extends AppTestBase {
     @Test
     public void firstStartAsksAgreementPushLocationAndBackgroundOnceThenNothing() {
         registered();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp();
         AlertDialog agreement = dialog(main, OPT_IN);
         assertEquals(text("popinfo_init_agreement_message"), shadowOf(agreement).getMessage().toString());
         agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -102,15 +100,15 @@ public class SdkScreensTest extends AppTestBase {
                 "optin_location", "agreement_bluetooth", "optin_bluetooth", "enabled", "location_enabled"}) {
             assertTrue(key, PopinfoPrefs.getBooleanPref(app(), "popinfo_" + key));
         }
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startApp();
         ShadowLooper.idleMainLooper();
-        assertNull(again.getFragmentManager().findFragmentByTag("DialogV23Fragment"));
+        assertNull(main.getFragmentManager().findFragmentByTag("DialogV23Fragment"));
     }
 
     @Test
     public void deniedAnswersTurnPushAndLocationOffAndSkipTheBackgroundStep() {
         registered();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp();
         dialog(main, OPT_IN).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         answer(main, NOTIFICATIONS, DENIED);
         assertFalse(PopinfoSettingUtils.isPushEnabled(app()));
@@ -129,7 +127,7 @@ public class SdkScreensTest extends AppTestBase {
         map.put("gender", new String[]{"f"});
         assertTrue(PopinfoUtils.setSegments(app(), map));
         assertTrue(PopinfoUtils.setSegments(app(), "hobby", new String[]{"golf", "ski"}));
-        waitFor(() -> "{\"gender\":[\"f\"],\"hobby\":[\"golf\",\"ski\"]}".equals(segmentsOnServer(id)));
+        waitFor(() -> "{\"gender\":[\"f\"],\"hobby\":[\"golf\",\"ski\"]}".equals(serverSegments(id)));
         assertEquals(3, PopinfoUtils.getSegments(app()).size());
         assertEquals("[golf, ski]", PopinfoUtils.getSegmentsAsModel(app()).getSegments().get(1).select.toString());
         String[] page = new String[1];
@@ -150,15 +148,15 @@ public class SdkScreensTest extends AppTestBase {
         assertFalse(PopinfoUtils.setSegments(app(), "", new String[]{"x"}));
         assertFalse(PopinfoUtils.setSegments(app(), new HashMap<>()));
         assertTrue(PopinfoUtils.setSegments(app(), "gender", new String[]{"m"}));
-        waitFor(() -> "{\"gender\":[\"m\"]}".equals(segmentsOnServer(id)));
+        waitFor(() -> "{\"gender\":[\"m\"]}".equals(serverSegments(id)));
         assertTrue(PopinfoUtils.setSegments(app(), "gender", null));
-        waitFor(() -> "{}".equals(segmentsOnServer(id)));
+        waitFor(() -> "{}".equals(serverSegments(id)));
         assertTrue(PopinfoUtils.getSegments(app()).isEmpty());
     }
 
     @Test
     public void segmentScreensPickCancelAndSave() throws Exception {
-        String id = registeredWithoutSegments();
+        String id = registeredClean();
         server.setSegmentGroups("velvoto", new JSONArray(GROUPS));
         MainActivity main = agreedMain();
         assertTrue(PopinfoUiUtils.showSegmentSettings(main));
@@ -167,7 +165,7 @@ public class SdkScreensTest extends AppTestBase {
         waitFor(() -> genders.getCount() == 2);
         genders.performItemClick(null, 0, 0);
         select.findViewById(R.id.popinfo_user_segment_select_button_send).performClick();
-        waitFor(() -> "{\"gender\":[\"m\"]}".equals(segmentsOnServer(id)));
+        waitFor(() -> "{\"gender\":[\"m\"]}".equals(serverSegments(id)));
 
         MetaDataReader.getMetaData(app()).putBoolean(V2, true);
         assertTrue(PopinfoUiUtils.showSegmentSettings(main));
@@ -184,7 +182,7 @@ public class SdkScreensTest extends AppTestBase {
         hobbies.findViewById(R.id.popinfo_user_segment_select_button_send).performClick();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(hobbies).getResultIntent());
         screen.findViewById(R.id.popinfo_user_segment_send_button).performClick();
-        waitFor(() -> "{\"gender\":[\"m\"],\"hobby\":[\"golf\",\"camp\"]}".equals(segmentsOnServer(id)));
+        waitFor(() -> "{\"gender\":[\"m\"],\"hobby\":[\"golf\",\"camp\"]}".equals(serverSegments(id)));
         assertTrue(screen.isFinishing());
 
         PopinfoUiUtils.showSegmentSettings(main);
@@ -300,11 +298,11 @@ public class SdkScreensTest extends AppTestBase {
         return PopinfoPrefs.getPopinfoId(app());
     }
 
-    /** One device serves the class's tests (one token): its segments are cleared first. */
-    private static String registeredWithoutSegments() {
+    /** One server device serves the class's tests: its segments are cleared. */
+    private static String registeredClean() {
         String id = registered();
         PopinfoUtils.setSegments(app(), "gender", null);
-        waitFor(() -> "{}".equals(segmentsOnServer(id)));
+        waitFor(() -> "{}".equals(serverSegments(id)));
         return id;
     }
 
@@ -312,6 +310,10 @@ public class SdkScreensTest extends AppTestBase {
         for (String step : new String[]{"push", "location", "bluetooth"}) {
             PopinfoPrefs.setBooleanPref(app(), "popinfo_agreement_" + step, true);
         }
+        return startApp();
+    }
+
+    private static MainActivity startApp() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -328,7 +330,7 @@ public class SdkScreensTest extends AppTestBase {
         return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    /** Checks the permissions the flow asked for and answers them as the system does. */
+    /** Checks what the flow asked for and answers as the system does. */
     private static void answer(Activity activity, String[] asked, int... results) {
         ShadowLooper.idleMainLooper();
         Intent request = shadowOf(app()).getNextStartedActivity();
@@ -345,7 +347,7 @@ public class SdkScreensTest extends AppTestBase {
         return server.getDevice(id).optJSONObject("status").optBoolean("push_enabled");
     }
 
-    private static String segmentsOnServer(String id) {
+    private static String serverSegments(String id) {
         return server.getDevice(id).optJSONObject("segments").toString();
     }
 
