@@ -22,13 +22,27 @@ public abstract class AppTestBase {
     protected static PopinfoServer server;
 
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = new PopinfoServer().start(PopinfoServer.DEFAULT_PORT);
+    public static void startServer() throws IOException, InterruptedException {
+        // Test runs on one machine share the manifest's port: wait while another run holds it.
+        long end = System.currentTimeMillis() + 600000;
+        while (true) {
+            try {
+                server = new PopinfoServer().start(PopinfoServer.DEFAULT_PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     protected static Application app() {
