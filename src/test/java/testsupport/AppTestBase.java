@@ -2,16 +2,21 @@ package testsupport;
 
 import android.app.Application;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
+import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import server.PopinfoServer;
+import web.TopWebFragment;
 
 /**
  * Runs each test in the app as Robolectric starts it (MyApp from the manifest), with the Popinfo
@@ -23,8 +28,8 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServer() throws IOException, InterruptedException {
-        // Another test run on this machine may hold the port for a while: wait for it.
-        long end = System.currentTimeMillis() + 300000;
+        // Test runs on one machine share the manifest's port: wait while another run holds it.
+        long end = System.currentTimeMillis() + 600000;
         while (true) {
             try {
                 server = new PopinfoServer().start(PopinfoServer.DEFAULT_PORT);
@@ -33,14 +38,28 @@ public abstract class AppTestBase {
                 if (System.currentTimeMillis() > end) {
                     throw e;
                 }
-                Thread.sleep(200);
+                Thread.sleep(500);
             }
         }
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * The SDK's PopinfoPrefs and the FirebaseApp stand-in keep what they first opened in static
+     * fields, as in a real process; each test runs in a new Application, so they are forgotten.
+     */
+    @Before
+    @After
+    public void forgetProcessCaches() {
+        ReflectionHelpers.setStaticField(PopinfoPrefs.class, "preferences", null);
+        ReflectionHelpers.setStaticField(PopinfoPrefs.class, "editor", null);
+        ReflectionHelpers.setStaticField(TopWebFragment.class, "defaultApp", null);
     }
 
     protected static Application app() {
