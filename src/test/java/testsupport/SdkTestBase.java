@@ -3,32 +3,17 @@ package testsupport;
 import android.os.Bundle;
 
 import org.junit.After;
-import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
-import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 
 /**
- * For tests of the Popinfo SDK: each test reads this app's own preferences (PopinfoPrefs caches
- * the first ones it opened, which would carry values from an earlier test), and meta-data flags
- * flipped with flag() are put back after the test.
+ * For tests of the Popinfo SDK: meta-data flags flipped with flag() are put back after the test.
  */
 public abstract class SdkTestBase extends AppTestBase {
     private final Map<String, Boolean> flipped = new HashMap<>();
-
-    @Before
-    @After
-    public void forgetCachedPrefs() throws ReflectiveOperationException {
-        for (String name : new String[] {"preferences", "editor"}) {
-            Field field = PopinfoPrefs.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     @After
     public void restoreFlags() {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,26 +38,11 @@ import jp.velvoto.android.MyApp;
 import jp.velvoto.android.MyFirebaseMessagingService;
 import jp.velvoto.android.ui.popinfo.PopinfoMessageView;
 import testsupport.AppTestBase;
-import web.TopWebFragment;
 
 public class PushMessagesTest extends AppTestBase {
-    /** The app's SDK settings and its push token are cached in statics: each test starts a new device. */
-    @BeforeClass
-    public static void forgetCachedDevice() throws ReflectiveOperationException {
-        for (String name : new String[]{"preferences", "editor"}) {
-            java.lang.reflect.Field field = PopinfoPrefs.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        java.lang.reflect.Field app = TopWebFragment.class.getDeclaredField("defaultApp");
-        app.setAccessible(true);
-        app.set(null, null);
-    }
-
     @After
-    public void forgetDevice() throws ReflectiveOperationException {
+    public void clearServerFailures() {
         server.clearFailures();
-        forgetCachedDevice();
     }
 
     @Test

@@ -17,12 +17,10 @@ import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -51,18 +49,10 @@ public class SdkScreensTest extends AppTestBase {
     private static final String GROUPS = "[{key_id:1,key:gender,options:[{value:m},{value:f}]},"
             + "{key_id:2,key:hobby,multiple:true,options:[{value:golf},{value:ski},{value:camp}]}]";
 
-    /** PopinfoPrefs keeps the preferences of the first app it saw; each test's app starts fresh. */
-    @BeforeClass
-    public static void forgetCachedPreferences() {
-        ReflectionHelpers.setStaticField(PopinfoPrefs.class, "preferences", null);
-        ReflectionHelpers.setStaticField(PopinfoPrefs.class, "editor", null);
-    }
-
     @After
     public void reset() {
         MetaDataReader.getMetaData(app()).remove(V2);
         server.clearFailures();
-        forgetCachedPreferences();
     }
 
     @Test
