@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -14,15 +15,24 @@ import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 
 /**
  * For tests of the Popinfo SDK: each test reads this app's own preferences (PopinfoPrefs caches
- * the first ones it opened, which would carry values from an earlier test), and meta-data flags
+ * the first ones it opened, which would carry values from an earlier test or class), and meta-data flags
  * flipped with flag() are put back after the test.
  */
 public abstract class SdkTestBase extends AppTestBase {
     private final Map<String, Boolean> flipped = new HashMap<>();
 
+    @BeforeClass
+    public static void forgetPrefsOfEarlierClasses() throws ReflectiveOperationException {
+        clearPrefsCache();
+    }
+
     @Before
     @After
     public void forgetCachedPrefs() throws ReflectiveOperationException {
+        clearPrefsCache();
+    }
+
+    private static void clearPrefsCache() throws ReflectiveOperationException {
         for (String name : new String[] {"preferences", "editor"}) {
             Field field = PopinfoPrefs.class.getDeclaredField(name);
             field.setAccessible(true);

@@ -1,0 +1,229 @@
+package app.popinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Map;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import jp.quavalor.popinfo.sdk.PopinfoUtils;
+import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync;
+import jp.quavalor.popinfo.sdk.R;
+import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
+import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
+import jp.velvoto.android.MainActivity;
+import jp.velvoto.android.MyApp;
+import jp.velvoto.android.MyFirebaseMessagingService;
+import jp.velvoto.android.ui.popinfo.PopinfoMessageView;
+import testsupport.SdkTestBase;
+
+public class PopinfoListPageTest extends SdkTestBase {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Test
+    public void listsStoredMessagesNewestFirstAndClearsNotifications() {
+        String popinfoId = register();
+        long a = server.addMessage(popinfoId, fields("title", "A"));
+        sync();
+        long b = server.addMessage(popinfoId, fields("title", "B"));
+        receive(server.getPushPayload(b));
+        waitFor(() -> notifications().getActiveNotifications().length == 1);
+        PopinfoUtils.updateReadFlag(app(), a);
+
+        ListView list = openPage();
+        assertEquals("通知", activity.binding.content.toolbar.getTitle().toString());
+        assertEquals(0, notifications().getActiveNotifications().length);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        assertEquals("B", title(list, 0));
+        assertEquals("A", title(list, 1));
+        assertEquals(color(jp.velvoto.android.R.color.popinfo_list_row_unread), rowColor(list, 0));
+        assertEquals(color(jp.velvoto.android.R.color.popinfo_list_row_read), rowColor(list, 1));
+        assertEquals(View.GONE, list.getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void rowOpensItsMessageAndReadsAsReadBackOnThePage() {
+        String popinfoId = register();
+        long a = server.addMessage(popinfoId, fields("title", "A"));
+        long b = server.addMessage(popinfoId, fields("title", "B"));
+        sync();
+        PopinfoUtils.updateReadFlag(app(), a);
+        ListView list = openPage();
+        assertTrue(myApp().informationEnabled);
+        shadowOf(list).populateItems();
+
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(PopinfoMessageView.class.getName(), intent.getComponent().getClassName());
+        assertEquals(String.valueOf(b), intent.getStringExtra("id"));
+        controller.pause().stop();
+        PopinfoMessageView view = Robolectric.buildActivity(PopinfoMessageView.class, intent).setup().get();
+        assertEquals("B", ((TextView) view.findViewById(2131296714)).getText().toString());
+        view.findViewById(2131296687).performClick();
+        controller.restart().resume();
+
+        shadowOf(list).populateItems();
+        assertEquals(color(jp.velvoto.android.R.color.popinfo_list_row_read), rowColor(list, 0));
+        assertEquals(0, PopinfoUtils.getUnreadMessagesCount(app()));
+        assertFalse(myApp().informationEnabled);
+        assertEquals(View.GONE, badge().getVisibility());
+    }
+
+    @Test
+    public void pullSyncsWithTheServerAndAPushRefreshesByItself() {
+        String popinfoId = register();
+        ListView list = openPage();
+        TextView empty = (TextView) list.getEmptyView();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(app().getString(jp.velvoto.android.R.string.notice_list_empty), empty.getText().toString());
+
+        server.addMessage(popinfoId, fields("title", "Pulled"));
+        SwipeRefreshLayout swipe = activity.findViewById(2131296828);
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        long pushed = server.addMessage(popinfoId, fields("title", "Pushed"));
+        receive(server.getPushPayload(pushed));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        assertEquals("Pushed", title(list, 0));
+    }
+
+    @Test
+    public void unreadCountSetsTheFlagAndIconAtStartAndOnThePage() {
+        String popinfoId = register();
+        long a = server.addMessage(popinfoId, fields("title", "A"));
+        sync();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> myApp().informationEnabled);
+        assertEquals(View.VISIBLE, badge().getVisibility());
+
+        PopinfoUtils.updateReadFlag(app(), a);
+        activity.selectPage(4);
+        assertFalse(myApp().informationEnabled);
+        assertEquals(View.GONE, badge().getVisibility());
+    }
+
+    @Test
+    public void pauseRecordsLevelFourAndRefreshesHalfASecondLaterUnlessThePageIsGone() {
+        String popinfoId = register();
+        long a = server.addMessage(popinfoId, fields("title", "A"));
+        sync();
+        openPage();
+        assertTrue(myApp().informationEnabled);
+
+        controller.pause();
+        assertTrue(myApp().levels.contains(4));
+        PopinfoUtils.updateReadFlag(app(), a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+        assertTrue(myApp().informationEnabled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertFalse(myApp().informationEnabled);
+        assertEquals(View.GONE, badge().getVisibility());
+
+        controller.resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    // ---- helpers
+
+    private ListView openPage() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.selectPage(4);
+        return activity.findViewById(android.R.id.list);
+    }
+
+    private View badge() {
+        return activity.findViewById(jp.velvoto.android.R.id.notification_badge);
+    }
+
+    private static MyApp myApp() {
+        return (MyApp) app();
+    }
+
+    private static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 500, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 500, 0));
+    }
+
+    private static String title(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.popinfo_list_title)).getText().toString();
+    }
+
+    private static int rowColor(ListView list, int row) {
+        return ((ColorDrawable) list.getChildAt(row).getBackground()).getColor();
+    }
+
+    private static int color(int id) {
+        return app().getColor(id);
+    }
+
+    private static String register() {
+        waitFor(() -> PopinfoPrefs.isRegistrationSynced(app()));
+        return PopinfoPrefs.getPopinfoId(app());
+    }
+
+    private static void sync() {
+        Boolean[] done = new Boolean[1];
+        PopinfoUtilsAsync.updateMessages(app(), new PopinfoAsyncCallback<Boolean>() {
+            @Override
+            public void onResponse(Boolean ok) {
+                done[0] = ok;
+            }
+        });
+        waitFor(() -> done[0] != null);
+        assertTrue(done[0]);
+    }
+
+    private static JSONObject fields(String... keyValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                json.put(keyValues[i], keyValues[i + 1]);
+            }
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        return json;
+    }
+
+    private static void receive(Map<String, String> payload) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (Map.Entry<String, String> entry : payload.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}
