@@ -27,12 +27,8 @@ public final class TopWebFragment {
     }
 
     public static synchronized TopWebFragment getDefaultApp() {
-        Application application = ActivityThread.currentApplication();
-        if (defaultApp != null && application != null && defaultApp.applicationContext != application) {
-            // A new process (a new test's application) starts a new default app.
-            defaultApp = null;
-        }
         if (defaultApp == null) {
+            Application application = ActivityThread.currentApplication();
             if (application == null) {
                 throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
                         + "Make sure to call FirebaseApp.initializeApp(Context) first.");
