@@ -1,0 +1,279 @@
+package jp.quavalor.popinfo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkerParameters;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
+import jp.quavalor.popinfo.sdk.common.AppLifecycleTracker;
+import jp.quavalor.popinfo.sdk.common.MetaDataReader;
+import jp.quavalor.popinfo.sdk.common.OptinFragment;
+import jp.quavalor.popinfo.sdk.common.PopinfoDatabase;
+import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
+import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
+import jp.quavalor.popinfo.sdk.manager.IntentDispatcher;
+import jp.quavalor.popinfo.sdk.manager.PopinfoSettingsManager;
+import jp.velvoto.android.MainActivity;
+import jp.velvoto.android.MyFirebaseMessagingService;
+import jp.velvoto.android.R;
+import testsupport.AppTestBase;
+
+public class PopinfoServerSyncTest extends AppTestBase {
+
+    /** Lets the tasks and work this test started finish, then clears the SDK's caches of this test's app. */
+    @After
+    public void resetStatics() throws Exception {
+        server.clearFailures();
+        CountDownLatch tasks = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+        U0.v_2 workManager = U0.v_2.getInstance(app());
+        waitFor(() -> {
+            synchronized (workManager) {
+                return tasks.getCount() == 0 && workManager.works.values().stream().allMatch(work ->
+                        work.spec.b != WorkInfo.State.RUNNING && (work.spec.isPeriodic() || work.spec.b.isFinished()));
+            }
+        });
+        workManager.shutdown();
+        clear(PopinfoPrefs.class, "preferences");
+        clear(PopinfoPrefs.class, "editor");
+        clear(MetaDataReader.class, "metaData");
+        clear(AppLifecycleTracker.class, "instance");
+        clear(web.TopWebFragment.class, "defaultApp");
+    }
+
+    @Test
+    public void appStartRegistersTokenAndNewTokenUpdatesServer() throws Exception {
+        String id = registered();
+        String token = app().getSharedPreferences("com.google.firebase.messaging", 0).getString("token", null);
+        assertEquals(token, server.getDevice(id).getString("token"));
+        Intent newToken = shadowOf(app()).getNextStartedService();
+        assertEquals(MyFirebaseMessagingService.class.getName(), newToken.getComponent().getClassName());
+
+        newToken.putExtra("token", "second-token");
+        Robolectric.buildService(MyFirebaseMessagingService.class, newToken).create().startCommand(0, 1);
+        waitFor(() -> "second-token".equals(server.getDevice(id).optString("token")));
+        waitFor(() -> PopinfoPrefs.isRegistrationSynced(app()));
+        assertEquals(id, PopinfoPrefs.getPopinfoId(app()));
+    }
+
+    @Test
+    public void pushAndLocationSwitchesSendOnlyChangedChannels() {
+        MainActivity activity = launch().get();
+        String id = registered();
+        PopinfoUtils2.setDefaultAgreements(activity);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        assertTrue(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, false, cb)));
+        assertFalse(status(id).optBoolean("push_enabled", true));
+        assertFalse(PopinfoSettingUtils.isPushEnabled(activity));
+        assertTrue(answer(cb -> PopinfoSettingUtils.setLocationEnabled(activity, true, cb)));
+        assertTrue(status(id).optBoolean("location_enabled") && status(id).optBoolean("wifi_enabled"));
+        assertTrue(PopinfoSettingUtils.isLocationEnabled(activity));
+        assertTrue(answer(cb -> PopinfoSettingUtils.setLocationSource(activity, "|fused|", cb)));
+        assertFalse(status(id).optBoolean("wifi_enabled", true));
+        assertTrue(answer(cb -> PopinfoSettingUtils.setLocationSource(activity, true, true, false, cb)));
+        assertTrue(status(id).optBoolean("wifi_enabled"));
+        assertEquals("|fused|wifi|", PopinfoSettingUtils.getLocationMode(activity));
+        List<String> sent = new ArrayList<>();
+        for (String value : storedEvents("_update.status")) {
+            sent.add(value.substring(0, value.indexOf("&pModel")));
+        }
+        assertEquals(List.of("pushEnabled=false", "locationEnabled=true&wifiEnabled=true", "wifiEnabled=false",
+                "wifiEnabled=true"), sent);
+    }
+
+    @Test
+    public void switchesRefuseWithDialogsAndAnswerPresentState() {
+        MainActivity activity = launch().get();
+        registered();
+        PopinfoUtils2.setDefaultAgreements(activity);
+
+        PopinfoPrefs.removePref(activity, "popinfo_agreement_push");
+        assertFalse(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, false, cb)));
+        assertDialog(R.string.popinfo_not_initialized);
+        PopinfoUtils2.setDefaultAgreements(activity);
+
+        server.failRequests("/users/status/");
+        assertFalse(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, false, cb)));
+        assertDialog(R.string.popinfo_saving_failed);
+        assertTrue(PopinfoSettingUtils.isPushEnabled(activity));
+        assertTrue(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, true, cb)));
+        assertFalse(answer(cb -> PopinfoSettingUtils.setLocationEnabled(activity, false, cb)));
+
+        PopinfoPrefs.removePref(activity, "popinfo_id");
+        assertFalse(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, false, cb)));
+        assertDialog(R.string.popinfo_not_registered);
+        assertFalse(answer(cb -> PopinfoSettingUtils.setLocationSource(activity, "|wifi|", cb)));
+        assertDialog(R.string.popinfo_not_registered);
+    }
+
+    @Test
+    public void privacyAcceptedSendsEnabledStateAndFailureRollsBack() {
+        Context context = app();
+        String id = registered();
+        MetaDataReader.getMetaData(context).putBoolean("POPINFO_USES_PRIVACY_CONTROL", true);
+        assertTrue(answer(cb -> PopinfoSettingsManager.setPrivacyControlStatus2(context, PopinfoPrivacyControlStatus.Denied, cb)));
+        assertFalse(status(id).optBoolean("enabled", true));
+        Popinfo.setToken(context, "token-while-denied");
+
+        server.failRequests("/users/status/");
+        assertFalse(answer(cb -> PopinfoSettingsManager.setPrivacyControlStatus2(context, PopinfoPrivacyControlStatus.Accepted, cb)));
+        assertEquals(PopinfoPrivacyControlStatus.Denied, PopinfoPrefs.getPrivacyControlStatus(context));
+        server.clearFailures();
+
+        assertTrue(answer(cb -> PopinfoSettingsManager.setPrivacyControlStatus2(context, PopinfoPrivacyControlStatus.Accepted, cb)));
+        assertTrue(status(id).optBoolean("enabled"));
+        waitFor(() -> "token-while-denied".equals(server.getDevice(id).optString("token")));
+    }
+
+    @Test
+    public void appGoingToBackgroundAndPeriodicWorkSendEvents() {
+        ActivityController<MainActivity> controller = launch();
+        String id = registered();
+        controller.pause().stop();
+        waitFor(() -> sentNames(id).contains("_S.app.background") && storedEvents(null).isEmpty());
+        assertEquals("background", server.getEvents(id).get(0).optString("trigger"));
+
+        EventTracking.trackEvent(app(), "periodic.check", null);
+        U0.v_2.Work periodic = null;
+        U0.v_2 workManager = U0.v_2.getInstance(app());
+        synchronized (workManager) {
+            for (U0.v_2.Work work : workManager.works.values()) {
+                periodic = PopinfoWorker.PERIODIC_EVENT_SEND_WORK_NAME.equals(work.name) ? work : periodic;
+            }
+        }
+        assertTrue(periodic.spec.isPeriodic());
+        new PopinfoWorker(app(), new WorkerParameters(periodic.spec.e, Runnable::run)).doWork();
+        List<JSONObject> events = server.getEvents(id);
+        assertEquals("periodic.check", events.get(events.size() - 1).optString("name"));
+        assertEquals("alarm", events.get(events.size() - 1).optString("trigger"));
+    }
+
+    @Test
+    public void eventSendPagesKeepsFailedBatchAndOfflineOnlyPrunes() {
+        Context context = app();
+        String id = registered();
+        for (int i = 0; i < 150; i++) {
+            EventTracking.trackEvent(context, "page.event", null);
+        }
+        server.failRequests("/event/log/");
+        EventTracking.sendTrackedEvents2(context, "manual");
+        assertEquals(150, storedEvents("page.event").size());
+        server.clearFailures();
+        EventTracking.sendTrackedEvents2(context, "manual");
+        assertEquals(150, server.getEvents(id).size());
+        assertTrue(storedEvents(null).isEmpty());
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PopinfoDatabase.insertEvent(context, "old.event", "", System.currentTimeMillis() - 41L * 24 * 3600 * 1000);
+        EventTracking.trackEvent(context, "new.event", null);
+        assertTrue(IntentDispatcher.dispatch(context, new Intent(IntentDispatcher.ACTION_EVENT_SEND)));
+        assertTrue(storedEvents("old.event").isEmpty());
+        assertEquals(1, storedEvents("new.event").size());
+        assertEquals(1, storedEvents("_event.delete").size());
+        assertEquals(150, server.getEvents(id).size());
+    }
+
+    @Test
+    public void pushOptInAnswerSendsUserStatus() {
+        MainActivity activity = launch().get();
+        String id = registered();
+        assertTrue(status(id).optBoolean("push_enabled"));
+        new OptinFragment().showFragment(activity, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getNextStartedActivity()
+                .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+
+        Fragment host = activity.getFragmentManager().findFragmentByTag("Optional_Fragment_1");
+        host.onRequestPermissionsResult(3, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{-1});
+        waitFor(() -> !status(id).optBoolean("push_enabled", true));
+        assertFalse(PopinfoSettingUtils.isPushEnabled(activity));
+    }
+
+    private static ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private static String registered() {
+        waitFor(() -> PopinfoPrefs.isRegistrationSynced(app()));
+        return PopinfoPrefs.getPopinfoId(app());
+    }
+
+    private static JSONObject status(String popinfoId) {
+        return server.getDevice(popinfoId).optJSONObject("status");
+    }
+
+    private static List<String> sentNames(String popinfoId) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject event : server.getEvents(popinfoId)) {
+            names.add(event.optString("name"));
+        }
+        return names;
+    }
+
+    /** Values of the stored events with the name (all events with null), oldest first. */
+    private static List<String> storedEvents(String name) {
+        List<String> values = new ArrayList<>();
+        String where = name == null ? "" : " WHERE name = ?";
+        try (Cursor cursor = PopinfoDatabase.getInstance(app()).getReadableDatabase().rawQuery(
+                "SELECT value FROM events" + where + " ORDER BY id", name == null ? null : new String[]{name})) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+        }
+        return values;
+    }
+
+    private static Boolean answer(Consumer<PopinfoAsyncCallback<Boolean>> call) {
+        AtomicReference<Boolean> answer = new AtomicReference<>();
+        call.accept(new PopinfoAsyncCallback<Boolean>() {
+            @Override
+            public void onResponse(Boolean value) {
+                answer.set(value);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    private static void assertDialog(int messageId) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app().getString(messageId), shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+    }
+
+    private static void clear(Class<?> owner, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
