@@ -20,6 +20,7 @@ import androidx.work.WorkerParameters;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,7 +49,7 @@ import testsupport.AppTestBase;
 
 public class PopinfoServerSyncTest extends AppTestBase {
 
-    /** Lets the tasks and work this test started finish, then clears the SDK's caches of this test's app. */
+    /** Lets the tasks and work this test started finish, then clears the SDK's caches. */
     @After
     public void resetStatics() throws Exception {
         server.clearFailures();
@@ -62,6 +63,12 @@ public class PopinfoServerSyncTest extends AppTestBase {
             }
         });
         workManager.shutdown();
+        clearCaches();
+    }
+
+    /** The SDK caches statics from the first app it meets; each test (and this class) starts with none. */
+    @BeforeClass
+    public static void clearCaches() throws ReflectiveOperationException {
         clear(PopinfoPrefs.class, "preferences");
         clear(PopinfoPrefs.class, "editor");
         clear(MetaDataReader.class, "metaData");
