@@ -14,6 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
+import jp.quavalor.popinfo.sdk.common.AppLifecycleTracker;
+import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import server.PopinfoServer;
 import web.TopWebFragment;
@@ -51,14 +53,16 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The SDK's PopinfoPrefs and the FirebaseApp stand-in keep what they first opened in static
-     * fields, as in a real process; each test runs in a new Application, so they are forgotten.
+     * The SDK and the FirebaseApp stand-in keep what they first opened in static fields, as in a
+     * real process; each test runs in a new Application, so they are forgotten.
      */
     @Before
     @After
     public void forgetProcessCaches() {
         ReflectionHelpers.setStaticField(PopinfoPrefs.class, "preferences", null);
         ReflectionHelpers.setStaticField(PopinfoPrefs.class, "editor", null);
+        ReflectionHelpers.setStaticField(MetaDataReader.class, "metaData", null);
+        ReflectionHelpers.setStaticField(AppLifecycleTracker.class, "instance", null);
         ReflectionHelpers.setStaticField(TopWebFragment.class, "defaultApp", null);
     }
 

@@ -20,7 +20,6 @@ import androidx.work.WorkerParameters;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,7 +32,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
-import jp.quavalor.popinfo.sdk.common.AppLifecycleTracker;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.OptinFragment;
 import jp.quavalor.popinfo.sdk.common.PopinfoDatabase;
@@ -49,7 +47,7 @@ import testsupport.AppTestBase;
 
 public class PopinfoServerSyncTest extends AppTestBase {
 
-    /** Lets the tasks and work this test started finish, then clears the SDK's caches. */
+    /** Lets the tasks and work this test started finish before the next test's app starts. */
     @After
     public void resetStatics() throws Exception {
         server.clearFailures();
@@ -63,17 +61,6 @@ public class PopinfoServerSyncTest extends AppTestBase {
             }
         });
         workManager.shutdown();
-        clearCaches();
-    }
-
-    /** The SDK caches statics from the first app it meets; each test (and this class) starts with none. */
-    @BeforeClass
-    public static void clearCaches() throws ReflectiveOperationException {
-        clear(PopinfoPrefs.class, "preferences");
-        clear(PopinfoPrefs.class, "editor");
-        clear(MetaDataReader.class, "metaData");
-        clear(AppLifecycleTracker.class, "instance");
-        clear(web.TopWebFragment.class, "defaultApp");
     }
 
     @Test
@@ -276,11 +263,5 @@ public class PopinfoServerSyncTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals(app().getString(messageId), shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
-    }
-
-    private static void clear(Class<?> owner, String field) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }
