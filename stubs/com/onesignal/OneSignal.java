@@ -5,7 +5,6 @@ import android.content.Context;
 
 public final class OneSignal {
     private static Context appContext;
-    private static String appId;
     private static boolean pushDisabled;
 
     private OneSignal() {
@@ -16,20 +15,12 @@ public final class OneSignal {
         appContext = application != null ? application : context;
     }
 
-    public static synchronized void setAppId(String id) {
-        appId = id;
-    }
-
     public static synchronized void disablePush(boolean disable) {
         pushDisabled = disable;
     }
 
     public static synchronized boolean isStarted() {
         return appContext != null;
-    }
-
-    public static synchronized String getAppId() {
-        return appId;
     }
 
     public static synchronized boolean isPushDisabled() {

@@ -21,7 +21,7 @@ import jp.velvoto.android.CustomWebView
 import jp.velvoto.android.MyApp
 
 /**
- * Page 1, the site's top page (https://service.example/). LifecycleDispatcher loads it on the
+ * Page 1, the site's top page (https://app.example/). LifecycleDispatcher loads it on the
  * first resume after start or logout; back on this page scrolls it to the top.
  */
 class AccountWebFragment : BaseWebFragment() {

@@ -66,7 +66,7 @@ class LifecycleDispatcher(
                                 // Logging out resets the three flags that the Account, Map and
                                 // Reserve screens test, so each of them takes its first-visit path
                                 // on its next resume.
-                                if (myApp.currentUrl == "https://service.example/logout") {
+                                if (myApp.currentUrl == "https://app.example/logout") {
                                     myApp.popinfoReady = false
                                     myApp.tokenRegistered = false
                                     myApp.locationEnabled = false
@@ -142,7 +142,7 @@ class LifecycleDispatcher(
                             myApp.inBackground = false
                             if (myApp.lastMessageUrl != "") {
                                 myApp.addUrl(myApp.lastMessageUrl)
-                                if (myApp.lastMessageUrl == "https://service.example/logout") {
+                                if (myApp.lastMessageUrl == "https://app.example/logout") {
                                     myApp.popinfoReady = false
                                     myApp.tokenRegistered = false
                                     myApp.locationEnabled = false
@@ -173,7 +173,7 @@ class LifecycleDispatcher(
                             val currentUrl = webView.url
                             if (currentUrl.isNullOrEmpty()) {
                                 showProgress()
-                                webView.loadUrl("https://service.example/locations/search")
+                                webView.loadUrl("https://app.example/locations/search")
                                 webView.scrollY = 0
                             }
                         }
@@ -190,7 +190,7 @@ class LifecycleDispatcher(
                         }
                         // The URL list is reset so that it holds only this screen's root page.
                         myApp.urls.clear()
-                        myApp.addUrl("https://service.example/locations/search")
+                        myApp.addUrl("https://app.example/locations/search")
                     }
                     Lifecycle.Event.ON_PAUSE -> {
                         ImageRotator.stopRotation()
@@ -223,7 +223,7 @@ class LifecycleDispatcher(
                             val currentUrl = webView.url
                             if (currentUrl.isNullOrEmpty()) {
                                 showProgress()
-                                webView.loadUrl("https://service.example/reservation")
+                                webView.loadUrl("https://app.example/reservation")
                                 webView.scrollY = 0
                             }
                         }
@@ -231,11 +231,11 @@ class LifecycleDispatcher(
                         // replacing whatever the WebView already shows.
                         if (!myApp.locationEnabled) {
                             myApp.locationEnabled = true
-                            webView.loadUrl("https://service.example/reservation")
+                            webView.loadUrl("https://app.example/reservation")
                             webView.scrollY = 0
                         }
                         myApp.urls.clear()
-                        myApp.addUrl("https://service.example/reservation")
+                        myApp.addUrl("https://app.example/reservation")
                     }
                     Lifecycle.Event.ON_PAUSE -> {
                         ImageRotator.stopRotation()
@@ -256,7 +256,7 @@ class LifecycleDispatcher(
                             val currentUrl = webView.url
                             if (currentUrl.isNullOrEmpty()) {
                                 showProgress()
-                                webView.loadUrl("https://service.example/")
+                                webView.loadUrl("https://app.example/")
                                 webView.scrollY = 0
                             }
                         }
@@ -264,11 +264,11 @@ class LifecycleDispatcher(
                         // the WebView already has a URL.
                         if (!myApp.popinfoReady) {
                             myApp.popinfoReady = true
-                            webView.loadUrl("https://service.example/")
+                            webView.loadUrl("https://app.example/")
                             webView.scrollY = 0
                         }
                         myApp.urls.clear()
-                        myApp.addUrl("https://service.example/")
+                        myApp.addUrl("https://app.example/")
                     }
                     Lifecycle.Event.ON_PAUSE -> {
                         ImageRotator.stopRotation()

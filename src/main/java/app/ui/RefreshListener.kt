@@ -65,6 +65,6 @@ class RefreshListener(
         const val KIND_SHOW_AND_RELOAD = 1
         const val KIND_SCROLL_CHECK = 2
         const val KIND_POPINFO_LIST = 8
-        const val MAP_SEARCH_URL = "https://service.example/locations/search"
+        const val MAP_SEARCH_URL = "https://app.example/locations/search"
     }
 }

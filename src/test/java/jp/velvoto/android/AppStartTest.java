@@ -20,6 +20,6 @@ public class AppStartTest extends AppTestBase {
         assertEquals(0, activity.viewPage2.getCurrentItem());
         WebView webView = activity.findViewById(R.id.web_view);
         assertNotNull(webView);
-        assertEquals("https://service.example/", Shadows.shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://app.example/", Shadows.shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -15,7 +15,7 @@ import android.webkit.WebView;
  * tel: URL, r tells whether a URL belongs to the app's own site, h clamps a long.
  */
 public final class a_2 {
-    public static final String SITE_HOST = "service.example";
+    public static final String SITE_HOST = "app.example";
     public static final String USER_AGENT_NAME = "VelvotoApp";
 
     private a_2() {
