@@ -114,7 +114,7 @@ public class MainActivityTest extends AppTestBase {
         start();
         assertEquals(1, page());
         assertEquals(app().getString(R.string.app_name), title());
-        assertEquals("https://service.example/", loaded(1));
+        assertEquals("https://app.example/", loaded(1));
         assertTabScaledUp(1);
         waitFor(() -> content.notificationBadge.getVisibility() == View.VISIBLE);
     }
@@ -126,12 +126,12 @@ public class MainActivityTest extends AppTestBase {
         tap(content.ll2);
         assertEquals(2, page());
         assertEquals("検索", title());
-        assertEquals("https://service.example/locations/search", loaded(2));
+        assertEquals("https://app.example/locations/search", loaded(2));
         assertTabScaledUp(2);
         tap(content.ll3);
         assertEquals(3, page());
         assertEquals("予約", title());
-        assertEquals("https://service.example/reservation", loaded(3));
+        assertEquals("https://app.example/reservation", loaded(3));
         assertTabScaledUp(3);
         tap(content.ll4);
         assertEquals(4, page());
@@ -197,7 +197,7 @@ public class MainActivityTest extends AppTestBase {
         tap(content.menuButton);
         tap(drawer.articleSeason);
         finishLoad(web(5), ARTICLE);
-        finishLoad(web(5), "https://service.example/hotels/1");
+        finishLoad(web(5), "https://app.example/hotels/1");
         back();
         assertEquals(5, page());
         assertEquals(ARTICLE, web(5).getUrl());
@@ -250,23 +250,23 @@ public class MainActivityTest extends AppTestBase {
         tap(drawer.articleSeason);
         WebView article = web(5);
         finishLoad(article, ARTICLE);
-        finishLoad(article, "https://service.example/hotels/1");
-        finishLoad(article, "https://service.example/hotels/2");
+        finishLoad(article, "https://app.example/hotels/1");
+        finishLoad(article, "https://app.example/hotels/2");
         serverError(article);
         back();
         assertEquals(ARTICLE, article.getUrl());
 
-        finishLoad(article, "https://service.example/hotels/3");
+        finishLoad(article, "https://app.example/hotels/3");
         serverError(article);
         back();
         assertEquals(1, page());
 
         tap(content.ll3);
         activity.myApp.inBackground = true;
-        activity.myApp.lastMessageUrl = "https://service.example/hotel-details/7";
+        activity.myApp.lastMessageUrl = "https://app.example/hotel-details/7";
         activity.selectPage(6);
         idle();
-        assertEquals("https://service.example/hotel-details/7", loaded(6));
+        assertEquals("https://app.example/hotel-details/7", loaded(6));
         assertEquals(app().getString(R.string.barMessage4), content.titleText.getText().toString());
         back();
         assertEquals(3, page());
