@@ -54,7 +54,7 @@ public class ConditionDatabase extends SQLiteOpenHelper {
                     + "FROM condition c LEFT JOIN condition_count n ON n.condition_id = c.condition_id "
                     + "WHERE c.is_active = 1 AND instr(c.event_name, ?) > 0 "
                     + "AND EXISTS (SELECT 1 FROM condition_period p WHERE p.condition_id = c.condition_id "
-                    + "AND p.start_time <= %1$d AND p.end_time >= %1$d) "
+                    + "AND p.start_time <= ? AND p.end_time >= ?) "
                     + "ORDER BY c.condition_id";
 
     private static ConditionDatabase instance;
@@ -104,8 +104,8 @@ public class ConditionDatabase extends SQLiteOpenHelper {
     public static long[] findTriggeredConditions(Context context, String eventName, long now) {
         String today = dayKey(now);
         List<Long> ids = new ArrayList<>();
-        Cursor cursor = getInstance(context).getReadableDatabase().rawQuery(
-                String.format(Locale.US, TRIGGERED_QUERY, now), new String[]{"\"" + eventName + "\""});
+        Cursor cursor = getInstance(context).getReadableDatabase().rawQuery(TRIGGERED_QUERY,
+                new String[]{"\"" + eventName + "\"", String.valueOf(now), String.valueOf(now)});
         try {
             while (cursor.moveToNext()) {
                 long maxTotal = cursor.getLong(1);
@@ -135,7 +135,7 @@ public class ConditionDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getDatabase(context);
         db.beginTransaction();
         try {
-            db.execSQL("INSERT OR IGNORE INTO condition_count (condition_id) VALUES (" + conditionId + ")");
+            db.execSQL("INSERT OR IGNORE INTO condition_count (condition_id) VALUES (?)", new Object[]{conditionId});
             long total = 0;
             long daily = 0;
             Cursor cursor = db.rawQuery(
