@@ -67,6 +67,7 @@ public class EventActionAndDeviceTest extends AppTestBase {
 
     @After
     public void resetStatics() throws Exception {
+        waitIdle();
         clear(PopinfoPrefs.class, "preferences", "editor");
         clear(MetaDataReader.class, "metaData");
         clear(AppLifecycleTracker.class, "instance");
