@@ -44,8 +44,6 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
-import jp.quavalor.popinfo.sdk.common.AppLifecycleTracker;
-import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PopinfoDatabase;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
@@ -66,12 +64,8 @@ public class EventActionAndDeviceTest extends AppTestBase {
     private static final String AP = "bssid=aa%3Abb%3Acc%3Add%3Aee%3A01&essid=Lobby";
 
     @After
-    public void resetStatics() throws Exception {
+    public void finishWork() {
         waitIdle();
-        clear(PopinfoPrefs.class, "preferences", "editor");
-        clear(MetaDataReader.class, "metaData");
-        clear(AppLifecycleTracker.class, "instance");
-        clear(web.TopWebFragment.class, "defaultApp");
     }
 
     @Test
@@ -222,14 +216,6 @@ public class EventActionAndDeviceTest extends AppTestBase {
         JSONObject status = server.getDevice(id).getJSONObject("status");
         assertEquals("true true false", status.get("location_enabled") + " " + status.get("wifi_enabled")
                 + " " + status.get("bluetooth_enabled"));
-    }
-
-    private static void clear(Class<?> owner, String... fields) throws ReflectiveOperationException {
-        for (String name : fields) {
-            java.lang.reflect.Field field = owner.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private static ActivityController<MainActivity> launch() {

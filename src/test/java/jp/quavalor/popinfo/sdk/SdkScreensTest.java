@@ -173,7 +173,7 @@ public class SdkScreensTest extends AppTestBase {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(hobbies).getResultIntent());
         screen.findViewById(R.id.popinfo_user_segment_send_button).performClick();
         waitFor(() -> "{\"gender\":[\"m\"],\"hobby\":[\"golf\",\"camp\"]}".equals(serverSegments(id)));
-        assertTrue(screen.isFinishing());
+        waitFor(screen::isFinishing);
 
         PopinfoUiUtils.showSegmentSettings(main);
         PopinfoSegmentV2 cancelled = next(PopinfoSegmentV2.class);
