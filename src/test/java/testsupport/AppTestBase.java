@@ -1,22 +1,32 @@
 package testsupport;
 
 import android.app.Application;
+import android.content.Intent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
+import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 import jp.quavalor.popinfo.sdk.common.AppLifecycleTracker;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
+import jp.velvoto.android.MyFirebaseMessagingService;
 import server.PopinfoServer;
 import web.TopWebFragment;
 
@@ -84,5 +94,45 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the app's start has registered this device with the server; its popinfo id. */
+    protected static String registered() {
+        waitFor(() -> PopinfoPrefs.isRegistrationSynced(app()));
+        return PopinfoPrefs.getPopinfoId(app());
+    }
+
+    protected static JSONObject fields(String... keyValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                json.put(keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return json;
+    }
+
+    /** Delivers a push as the messaging service receives it. */
+    protected static void receive(Map<String, String> payload) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (Map.Entry<String, String> entry : payload.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Calls an SDK method with a callback and waits for its answer. */
+    protected static <T> T answer(Consumer<PopinfoAsyncCallback<T>> call) {
+        AtomicReference<T> result = new AtomicReference<>();
+        call.accept(new PopinfoAsyncCallback<T>() {
+            @Override
+            public void onResponse(T value) {
+                result.set(value);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
     }
 }

@@ -43,7 +43,7 @@ public class PopinfoListPageTest extends SdkTestBase {
 
     @Test
     public void listsStoredMessagesNewestFirstAndClearsNotifications() {
-        String popinfoId = register();
+        String popinfoId = registered();
         long a = server.addMessage(popinfoId, fields("title", "A"));
         sync();
         long b = server.addMessage(popinfoId, fields("title", "B"));
@@ -65,7 +65,7 @@ public class PopinfoListPageTest extends SdkTestBase {
 
     @Test
     public void rowOpensItsMessageAndReadsAsReadBackOnThePage() {
-        String popinfoId = register();
+        String popinfoId = registered();
         long a = server.addMessage(popinfoId, fields("title", "A"));
         long b = server.addMessage(popinfoId, fields("title", "B"));
         sync();
@@ -93,7 +93,7 @@ public class PopinfoListPageTest extends SdkTestBase {
 
     @Test
     public void pullSyncsWithTheServerAndAPushRefreshesByItself() {
-        String popinfoId = register();
+        String popinfoId = registered();
         ListView list = openPage();
         TextView empty = (TextView) list.getEmptyView();
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -115,7 +115,7 @@ public class PopinfoListPageTest extends SdkTestBase {
 
     @Test
     public void unreadCountSetsTheFlagAndIconAtStartAndOnThePage() {
-        String popinfoId = register();
+        String popinfoId = registered();
         long a = server.addMessage(popinfoId, fields("title", "A"));
         sync();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -131,7 +131,7 @@ public class PopinfoListPageTest extends SdkTestBase {
 
     @Test
     public void pauseRecordsLevelFourAndRefreshesHalfASecondLaterUnlessThePageIsGone() {
-        String popinfoId = register();
+        String popinfoId = registered();
         long a = server.addMessage(popinfoId, fields("title", "A"));
         sync();
         openPage();
@@ -186,11 +186,6 @@ public class PopinfoListPageTest extends SdkTestBase {
         return app().getColor(id);
     }
 
-    private static String register() {
-        waitFor(() -> PopinfoPrefs.isRegistrationSynced(app()));
-        return PopinfoPrefs.getPopinfoId(app());
-    }
-
     private static void sync() {
         Boolean[] done = new Boolean[1];
         PopinfoUtilsAsync.updateMessages(app(), new PopinfoAsyncCallback<Boolean>() {
@@ -201,26 +196,6 @@ public class PopinfoListPageTest extends SdkTestBase {
         });
         waitFor(() -> done[0] != null);
         assertTrue(done[0]);
-    }
-
-    private static JSONObject fields(String... keyValues) {
-        JSONObject json = new JSONObject();
-        try {
-            for (int i = 0; i < keyValues.length; i += 2) {
-                json.put(keyValues[i], keyValues[i + 1]);
-            }
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
-        return json;
-    }
-
-    private static void receive(Map<String, String> payload) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        for (Map.Entry<String, String> entry : payload.entrySet()) {
-            intent.putExtra(entry.getKey(), entry.getValue());
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
     private static NotificationManager notifications() {

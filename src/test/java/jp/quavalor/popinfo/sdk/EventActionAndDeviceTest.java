@@ -72,7 +72,7 @@ public class EventActionAndDeviceTest extends AppTestBase {
     public void foregroundStartsSessionAndActionsAndBackgroundSendsEvents() throws Exception {
         server.putCondition(APP, condition(5, "lifecycle.check", 0, 0, -DAY));
         ActivityController<MainActivity> main = launch();
-        String id = registered();
+        String id = registeredWithStatus();
         waitFor(() -> actions().containsAll(List.of(IntentDispatcher.ACTION_LOCATION_ALARM,
                 IntentDispatcher.ACTION_WIFI_SCAN, IntentDispatcher.ACTION_BLUETOOTH_SCAN)));
         Configuration land = new Configuration(app().getResources().getConfiguration());
@@ -96,7 +96,7 @@ public class EventActionAndDeviceTest extends AppTestBase {
     public void trackedEventShowsInappMessageAndCountsIt() throws Exception {
         server.putCondition(APP, condition(7, "cart.add", 0, 0, -DAY));
         MainActivity activity = launch().get();
-        String id = registered();
+        String id = registeredWithStatus();
         fetchConditions(activity, 7);
         List<Long> periods = longs(conditions(), "SELECT id FROM condition_period");
         EventTracker.trackAppForeground(activity);
@@ -116,7 +116,7 @@ public class EventActionAndDeviceTest extends AppTestBase {
         server.putCondition(APP, condition(2, "buy", 1, 0, -DAY));
         server.putCondition(APP, condition(3, "late", 0, 1, DAY));
         MainActivity activity = launch().get();
-        String id = registered();
+        String id = registeredWithStatus();
         fetchConditions(activity, 3);
         EventTracking.trackEvent(activity, "quiet", null);
         EventTracking.trackEvent(activity, "buy", null);
@@ -138,7 +138,7 @@ public class EventActionAndDeviceTest extends AppTestBase {
         JSONArray whitelist = new JSONArray().put(entry("BSSID", "AA:BB:CC:DD:EE:01", -70, -80));
         server.setWhitelist(APP, whitelist);
         launch();
-        registered();
+        registeredWithStatus();
         locationReady();
         scanWifi(lobby(-60));
         scanWifi(lobby(-50));
@@ -165,7 +165,7 @@ public class EventActionAndDeviceTest extends AppTestBase {
         server.setWhitelist(APP, new JSONArray().put(entry("ESSID", "Lobby", -70, -80))
                 .put(entry("iBeacon", BEACON + "_1", -75, -90)));
         launch();
-        registered();
+        registeredWithStatus();
         locationReady();
         scanWifi(wifi("AA:BB:CC:DD:EE:01", "\"Lobby\"", -65), wifi("AA:BB:CC:DD:EE:03", "Lobby", -75),
                 wifi("AA:BB:CC:DD:EE:04", "Lobby2", -40));
@@ -187,7 +187,7 @@ public class EventActionAndDeviceTest extends AppTestBase {
     @Test
     public void locationAlarmGetsFixAndSwitchesSendWhatDeviceCanDo() throws Exception {
         MainActivity activity = launch().get();
-        String id = registered();
+        String id = registeredWithStatus();
         waitIdle();
         PopinfoUtils2.setDefaultAgreements(activity);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -218,7 +218,11 @@ public class EventActionAndDeviceTest extends AppTestBase {
                 + " " + status.get("bluetooth_enabled"));
     }
 
+    /** Starts the app past its first-run agreements. */
     private static ActivityController<MainActivity> launch() {
+        for (String step : new String[]{"push", "location", "bluetooth"}) {
+            PopinfoPrefs.setBooleanPref(app(), "popinfo_agreement_" + step, true);
+        }
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -227,7 +231,7 @@ public class EventActionAndDeviceTest extends AppTestBase {
     }
 
     /** Registered, and the first user status sent. */
-    private static String registered() {
+    private static String registeredWithStatus() {
         waitFor(() -> String.valueOf(PopinfoPrefs.getString(app(), "popinfo_old_send_value")).contains("bluetooth_enabled"));
         return PopinfoPrefs.getPopinfoId(app());
     }
@@ -349,15 +353,4 @@ public class EventActionAndDeviceTest extends AppTestBase {
         return values;
     }
 
-    private static Boolean answer(Consumer<PopinfoAsyncCallback<Boolean>> call) {
-        AtomicReference<Boolean> answer = new AtomicReference<>();
-        call.accept(new PopinfoAsyncCallback<Boolean>() {
-            @Override
-            public void onResponse(Boolean value) {
-                answer.set(value);
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        return answer.get();
-    }
 }

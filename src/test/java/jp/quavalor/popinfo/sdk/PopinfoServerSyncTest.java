@@ -216,11 +216,6 @@ public class PopinfoServerSyncTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private static String registered() {
-        waitFor(() -> PopinfoPrefs.isRegistrationSynced(app()));
-        return PopinfoPrefs.getPopinfoId(app());
-    }
-
     private static JSONObject status(String popinfoId) {
         return server.getDevice(popinfoId).optJSONObject("status");
     }
@@ -244,18 +239,6 @@ public class PopinfoServerSyncTest extends AppTestBase {
             }
         }
         return values;
-    }
-
-    private static Boolean answer(Consumer<PopinfoAsyncCallback<Boolean>> call) {
-        AtomicReference<Boolean> answer = new AtomicReference<>();
-        call.accept(new PopinfoAsyncCallback<Boolean>() {
-            @Override
-            public void onResponse(Boolean value) {
-                answer.set(value);
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        return answer.get();
     }
 
     private static void assertDialog(int messageId) {

@@ -47,7 +47,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void pushStoresNotifiesTellsAppAndOpensPopup() {
-        long id = server.addMessage(register(), fields("title", "Sale", "content", "Half price"));
+        long id = server.addMessage(registered(), fields("title", "Sale", "content", "Half price"));
         receive(server.getPushPayload(id));
         waitFor(() -> Boolean.TRUE.equals(((MyApp) app()).pushReceived.getValue()));
         assertEquals("Sale", PopinfoUtils.getPopinfoMessage(app(), id).title);
@@ -77,7 +77,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void readsFiltersAndMarksStoredMessages() {
-        String popinfoId = register();
+        String popinfoId = registered();
         long a = server.addMessage(popinfoId, fields("title", "A", "group", "g1"));
         long b = server.addMessage(popinfoId, fields("title", "B", "group", "g2"));
         long c = server.addMessage(popinfoId, fields("title", "C"));
@@ -106,7 +106,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void asyncFormsAnswerOnMainThread() {
-        String popinfoId = register();
+        String popinfoId = registered();
         long id = server.addMessage(popinfoId, fields("title", "T", "url", "https://service.example/sale"));
         String url = answer(cb -> PopinfoUtilsAsync.getUrlFromId(app(), id, cb));
         assertEquals("https://service.example/sale", url);
@@ -122,7 +122,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void messageScreenShowsTextOrHtmlAndOpensUrl() {
-        String popinfoId = register();
+        String popinfoId = registered();
         long text = server.addMessage(popinfoId, fields("title", "Plain", "content", "Hello",
                 "url", "https://service.example/x"));
         long html = server.addMessage(popinfoId, fields("title", "Rich", "content", "<b>Hi</b>",
@@ -150,7 +150,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void messageScreenForUnknownIdSyncsThenTellsWhy() {
-        String popinfoId = register();
+        String popinfoId = registered();
         server.failRequests("/users/messages/");
         showMessage(99);
         waitFor(() -> app().getString(jp.velvoto.android.R.string.popinfo_message_error_network).equals(dialogMessage()));
@@ -163,7 +163,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void clearsAllOrOneNotification() {
-        String popinfoId = register();
+        String popinfoId = registered();
         long a = server.addMessage(popinfoId, fields("title", "A"));
         long b = server.addMessage(popinfoId, fields("title", "B"));
         receive(server.getPushPayload(a));
@@ -178,7 +178,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void listScreenSyncsShowsRowsAndOpensOne() {
-        String popinfoId = register();
+        String popinfoId = registered();
         long a = server.addMessage(popinfoId, fields("title", "A"));
         long b = server.addMessage(popinfoId, fields("title", "B"));
         sync();
@@ -201,7 +201,7 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void pushRulesIgnoreForeignPayloadsHonourSettingsAndBoundTheStore() {
-        register();
+        registered();
         assertFalse(Popinfo.fcmMessageHandler(app(), message("msg", "hello")));
         assertFalse(Popinfo.fcmMessageHandler(app(), message("id", "x", "message", "aGk=")));
         assertFalse(Popinfo.fcmMessageHandler(app(), message("id", "5", "message", "a")));
@@ -228,31 +228,6 @@ public class PushMessagesTest extends AppTestBase {
 
     // ---- helpers
 
-    private static String register() {
-        waitFor(() -> PopinfoPrefs.isRegistrationSynced(app()));
-        return PopinfoPrefs.getPopinfoId(app());
-    }
-
-    private static JSONObject fields(String... keyValues) {
-        JSONObject json = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            try {
-                json.put(keyValues[i], keyValues[i + 1]);
-            } catch (org.json.JSONException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return json;
-    }
-
-    private static void receive(Map<String, String> payload) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        for (Map.Entry<String, String> entry : payload.entrySet()) {
-            intent.putExtra(entry.getKey(), entry.getValue());
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
-    }
-
     private static com.google.firebase.messaging.RemoteMessage message(String... keyValues) {
         android.os.Bundle bundle = new android.os.Bundle();
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -267,18 +242,6 @@ public class PushMessagesTest extends AppTestBase {
 
     private static void sync() {
         assertTrue(answer(cb -> PopinfoUtilsAsync.updateMessages(app(), cb)));
-    }
-
-    private static <T> T answer(Consumer<PopinfoAsyncCallback<T>> call) {
-        AtomicReference<T> result = new AtomicReference<>();
-        call.accept(new PopinfoAsyncCallback<T>() {
-            @Override
-            public void onResponse(T value) {
-                result.set(value);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        return result.get();
     }
 
     private static PopinfoMessageView showMessage(long id) {

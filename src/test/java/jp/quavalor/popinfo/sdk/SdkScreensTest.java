@@ -283,11 +283,6 @@ public class SdkScreensTest extends AppTestBase {
         }
     }
 
-    private static String registered() {
-        waitFor(() -> PopinfoPrefs.isRegistrationSynced(app()));
-        return PopinfoPrefs.getPopinfoId(app());
-    }
-
     /** One server device serves the class's tests: its segments are cleared. */
     private static String registeredClean() {
         String id = registered();
