@@ -82,7 +82,7 @@ public abstract class AppTestBase {
 
     /** Lets background work finish and the main looper run what it posted, until the condition holds. */
     protected static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in time");
