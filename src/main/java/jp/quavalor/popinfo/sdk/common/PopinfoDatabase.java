@@ -110,7 +110,8 @@ public class PopinfoDatabase extends SQLiteOpenHelper {
             if (idList.isEmpty()) {
                 return true;
             }
-            db.delete(TABLE_EVENTS, "id IN (" + String.join(",", idList) + ")", null);
+            db.delete(TABLE_EVENTS, "id IN (" + String.join(",", java.util.Collections.nCopies(idList.size(), "?")) + ")",
+                    idList.toArray(new String[0]));
             return true;
         } catch (SQLException e) {
             PLog.e(e);
