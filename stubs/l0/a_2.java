@@ -95,18 +95,9 @@ public final class a_2 implements OpGenerator {
         return d(false);
     }
 
-    public int commitAllowingStateLoss() {
-        return d(true);
-    }
-
     public void commitNow() {
         disallowAddToBackStack();
         manager.execSingleAction(this, false);
-    }
-
-    public void commitNowAllowingStateLoss() {
-        disallowAddToBackStack();
-        manager.execSingleAction(this, true);
     }
 
     public int d(boolean allowStateLoss) {

@@ -99,10 +99,6 @@ public class z_2 {
         return value != NOT_SET ? value : null;
     }
 
-    public boolean hasObservers() {
-        return !observers.isEmpty();
-    }
-
     private void considerNotify(ObserverWrapper observer) {
         if (!observer.active) {
             return;

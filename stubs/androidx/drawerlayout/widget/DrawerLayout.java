@@ -8,24 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class DrawerLayout extends FrameLayout {
-    public interface DrawerListener {
-        void onDrawerSlide(View drawerView, float slideOffset);
-
-        void onDrawerOpened(View drawerView);
-
-        void onDrawerClosed(View drawerView);
-
-        void onDrawerStateChanged(int newState);
-    }
-
-    public static final int STATE_IDLE = 0;
-
-    private final List<DrawerListener> listeners = new ArrayList<>();
-
     public DrawerLayout(Context context) {
         super(context);
     }
@@ -36,16 +19,6 @@ public class DrawerLayout extends FrameLayout {
 
     public DrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void addDrawerListener(DrawerListener listener) {
-        if (listener != null) {
-            listeners.add(listener);
-        }
-    }
-
-    public void removeDrawerListener(DrawerListener listener) {
-        listeners.remove(listener);
     }
 
     private int absoluteGravity(int gravity) {
@@ -90,10 +63,6 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void closeDrawers() {
-        c();
-    }
-
     public void openDrawer(int gravity) {
         View drawer = e(gravity);
         if (drawer == null) {
@@ -112,11 +81,6 @@ public class DrawerLayout extends FrameLayout {
         }
         params.open = true;
         drawer.setVisibility(View.VISIBLE);
-        for (DrawerListener listener : new ArrayList<>(listeners)) {
-            listener.onDrawerSlide(drawer, 1f);
-            listener.onDrawerOpened(drawer);
-            listener.onDrawerStateChanged(STATE_IDLE);
-        }
     }
 
     public void closeDrawer(int gravity) {
@@ -137,11 +101,6 @@ public class DrawerLayout extends FrameLayout {
         }
         params.open = false;
         drawer.setVisibility(View.INVISIBLE);
-        for (DrawerListener listener : new ArrayList<>(listeners)) {
-            listener.onDrawerSlide(drawer, 0f);
-            listener.onDrawerClosed(drawer);
-            listener.onDrawerStateChanged(STATE_IDLE);
-        }
     }
 
     public boolean isDrawerOpen(int gravity) {

@@ -43,10 +43,6 @@ public abstract class FragmentStateAdapter {
         return position;
     }
 
-    public boolean containsItem(long itemId) {
-        return itemId >= 0 && itemId < getItemCount();
-    }
-
     public static String tagFor(long itemId) {
         return "f" + itemId;
     }
