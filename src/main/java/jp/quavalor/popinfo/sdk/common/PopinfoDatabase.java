@@ -4,19 +4,18 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.quavalor.popinfo.sdk.manager.MessageManager;
+
 /**
- * The SDK's local database. Every table is created with CREATE TABLE IF NOT EXISTS from
- * TABLES; a new table is added by appending its statement there and raising VERSION, and
- * onUpgrade creates what an older file lacks.
+ * The SDK's local database: the events waiting to be sent, and the messages (MessageManager).
  */
-public class PopinfoDatabase extends SQLiteOpenHelper {
+public class PopinfoDatabase extends SdkDatabase {
     public static final String DATABASE_NAME = "popinfo.db";
     public static final int VERSION = 1;
 
@@ -29,6 +28,7 @@ public class PopinfoDatabase extends SQLiteOpenHelper {
                     + "value TEXT, "
                     + "timestamp INTEGER NOT NULL)",
             "CREATE INDEX IF NOT EXISTS events_timestamp ON " + TABLE_EVENTS + " (timestamp)",
+            MessageManager.CREATE_TABLE,
     };
 
     private static final Pattern ID_PATTERN = Pattern.compile("-?\\d+");
@@ -36,42 +36,16 @@ public class PopinfoDatabase extends SQLiteOpenHelper {
 
     private static PopinfoDatabase instance;
 
-    private final Context appContext;
-
     private PopinfoDatabase(Context appContext) {
-        super(appContext, DATABASE_NAME, null, VERSION);
-        this.appContext = appContext;
+        super(appContext, DATABASE_NAME, VERSION, TABLES);
     }
 
-    /**
-     * One helper per application context; a new application context (a new process or test)
-     * gets a new helper.
-     */
     public static synchronized PopinfoDatabase getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (appContext == null) {
-            appContext = context;
-        }
-        if (instance == null || instance.appContext != appContext) {
+        Context appContext = applicationOf(context);
+        if (instance == null || !instance.isFor(appContext)) {
             instance = new PopinfoDatabase(appContext);
         }
         return instance;
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        createTables(db);
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        createTables(db);
-    }
-
-    private static void createTables(SQLiteDatabase db) {
-        for (String sql : TABLES) {
-            db.execSQL(sql);
-        }
     }
 
     /**

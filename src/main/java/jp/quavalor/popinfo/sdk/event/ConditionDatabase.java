@@ -4,13 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import jp.quavalor.popinfo.sdk.common.SdkDatabase;
 
 /**
  * Local store of the event-action conditions (written by ConditionApiRequest) and of how often
@@ -23,7 +24,7 @@ import java.util.Locale;
  * </ul>
  * A max count of 0 or less means no limit.
  */
-public class ConditionDatabase extends SQLiteOpenHelper {
+public class ConditionDatabase extends SdkDatabase {
     public static final String DATABASE_NAME = "popinfo_event_action.db";
     public static final int VERSION = 1;
 
@@ -59,19 +60,13 @@ public class ConditionDatabase extends SQLiteOpenHelper {
 
     private static ConditionDatabase instance;
 
-    private final Context appContext;
-
     private ConditionDatabase(Context appContext) {
-        super(appContext, DATABASE_NAME, null, VERSION);
-        this.appContext = appContext;
+        super(appContext, DATABASE_NAME, VERSION, TABLES);
     }
 
     public static synchronized ConditionDatabase getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (appContext == null) {
-            appContext = context;
-        }
-        if (instance == null || instance.appContext != appContext) {
+        Context appContext = applicationOf(context);
+        if (instance == null || !instance.isFor(appContext)) {
             instance = new ConditionDatabase(appContext);
         }
         return instance;
@@ -79,18 +74,6 @@ public class ConditionDatabase extends SQLiteOpenHelper {
 
     public static SQLiteDatabase getDatabase(Context context) {
         return getInstance(context).getWritableDatabase();
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        for (String sql : TABLES) {
-            db.execSQL(sql);
-        }
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        onCreate(db);
     }
 
     static String dayKey(long time) {

@@ -3,7 +3,8 @@ package jp.quavalor.popinfo.sdk.event;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+
+import jp.quavalor.popinfo.sdk.common.SdkDatabase;
 
 /**
  * Local store of stay tracking.
@@ -16,7 +17,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * during the stay and when the device was last seen (epoch millis).</li>
  * </ul>
  */
-public class StayDatabase extends SQLiteOpenHelper {
+public class StayDatabase extends SdkDatabase {
     public static final String DATABASE_NAME = "popinfo_stay.db";
     public static final int VERSION = 1;
 
@@ -37,20 +38,13 @@ public class StayDatabase extends SQLiteOpenHelper {
 
     private static StayDatabase instance;
 
-    private final Context appContext;
-
     private StayDatabase(Context appContext) {
-        super(appContext, DATABASE_NAME, null, VERSION);
-        this.appContext = appContext;
+        super(appContext, DATABASE_NAME, VERSION, TABLES);
     }
 
-    /** One helper per application context; a new application context gets a new helper. */
     public static synchronized StayDatabase getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (appContext == null) {
-            appContext = context;
-        }
-        if (instance == null || instance.appContext != appContext) {
+        Context appContext = applicationOf(context);
+        if (instance == null || !instance.isFor(appContext)) {
             instance = new StayDatabase(appContext);
         }
         return instance;
@@ -77,17 +71,5 @@ public class StayDatabase extends SQLiteOpenHelper {
         } finally {
             cursor.close();
         }
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        for (String sql : TABLES) {
-            db.execSQL(sql);
-        }
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        onCreate(db);
     }
 }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,18 +83,11 @@ public abstract class MessageManager {
     private static final String NEWEST_FIRST = COLUMN_SENT + " DESC, " + COLUMN_ID + " DESC";
     private static final String OLDEST_FIRST = COLUMN_SENT + " ASC, " + COLUMN_ID + " ASC";
 
-    private static WeakReference<SQLiteDatabase> preparedDatabase = new WeakReference<>(null);
-
     /**
-     * The SDK database with the messages table in place.
+     * The SDK database, which holds the messages table.
      */
-    public static synchronized SQLiteDatabase getDatabase(Context context) {
-        SQLiteDatabase db = PopinfoDatabase.getInstance(context).getWritableDatabase();
-        if (preparedDatabase.get() != db) {
-            db.execSQL(CREATE_TABLE);
-            preparedDatabase = new WeakReference<>(db);
-        }
-        return db;
+    public static SQLiteDatabase getDatabase(Context context) {
+        return PopinfoDatabase.getInstance(context).getWritableDatabase();
     }
 
     /**
