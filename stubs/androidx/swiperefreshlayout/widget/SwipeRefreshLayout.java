@@ -80,53 +80,23 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || refreshing || canChildScrollUp()) {
+        if (!isEnabled() || refreshing || canChildScrollUp() || !followDrag(ev)) {
             return false;
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                activePointerId = ev.getPointerId(0);
-                beingDragged = false;
-                initialDownY = ev.getY();
-                break;
-            case MotionEvent.ACTION_MOVE: {
-                int index = ev.findPointerIndex(activePointerId);
-                if (index < 0) {
-                    return false;
-                }
-                startDragging(ev.getY(index));
-                break;
-            }
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                beingDragged = false;
-                activePointerId = -1;
-                break;
-            default:
-                break;
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            beingDragged = false;
+            activePointerId = -1;
         }
         return beingDragged;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || refreshing || canChildScrollUp()) {
+        if (!isEnabled() || refreshing || canChildScrollUp() || !followDrag(ev)) {
             return false;
         }
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                activePointerId = ev.getPointerId(0);
-                beingDragged = false;
-                initialDownY = ev.getY();
-                break;
-            case MotionEvent.ACTION_MOVE: {
-                int index = ev.findPointerIndex(activePointerId);
-                if (index < 0) {
-                    return false;
-                }
-                startDragging(ev.getY(index));
-                break;
-            }
             case MotionEvent.ACTION_UP: {
                 int index = ev.findPointerIndex(activePointerId);
                 if (index < 0) {
@@ -147,7 +117,23 @@ public class SwipeRefreshLayout extends FrameLayout {
                 activePointerId = -1;
                 return false;
             default:
-                break;
+                return true;
+        }
+    }
+
+    /** Follows a pull from its ACTION_DOWN through each ACTION_MOVE; false when the move's pointer is gone. */
+    private boolean followDrag(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            activePointerId = ev.getPointerId(0);
+            beingDragged = false;
+            initialDownY = ev.getY();
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            int index = ev.findPointerIndex(activePointerId);
+            if (index < 0) {
+                return false;
+            }
+            startDragging(ev.getY(index));
         }
         return true;
     }
