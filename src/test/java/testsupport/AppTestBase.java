@@ -2,6 +2,9 @@ package testsupport;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
+
+import androidx.work.WorkInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -67,13 +71,31 @@ public abstract class AppTestBase {
      * real process; each test runs in a new Application, so they are forgotten.
      */
     @Before
-    @After
     public void forgetProcessCaches() {
         ReflectionHelpers.setStaticField(PopinfoPrefs.class, "preferences", null);
         ReflectionHelpers.setStaticField(PopinfoPrefs.class, "editor", null);
         ReflectionHelpers.setStaticField(MetaDataReader.class, "metaData", null);
         ReflectionHelpers.setStaticField(AppLifecycleTracker.class, "instance", null);
         ReflectionHelpers.setStaticField(TopWebFragment.class, "defaultApp", null);
+    }
+
+    /**
+     * The test's AsyncTasks and running work finish before its caches are forgotten, so none of
+     * them writes into the next test's app; the work still waiting is cancelled.
+     */
+    @After
+    public void finishBackgroundWork() {
+        CountDownLatch tasks = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+        U0.v_2 workManager = U0.v_2.getInstance(app());
+        waitFor(() -> {
+            synchronized (workManager) {
+                return tasks.getCount() == 0 && workManager.works.values().stream()
+                        .noneMatch(work -> work.spec.b == WorkInfo.State.RUNNING);
+            }
+        });
+        workManager.shutdown();
+        forgetProcessCaches();
     }
 
     protected static Application app() {

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -47,20 +45,17 @@ import testsupport.AppTestBase;
 
 public class PopinfoServerSyncTest extends AppTestBase {
 
-    /** Lets the tasks and work this test started finish before the next test's app starts. */
+    /** Lets this test's periodic and delayed work finish too before the next test's app starts. */
     @After
-    public void resetStatics() throws Exception {
+    public void finishWork() {
         server.clearFailures();
-        CountDownLatch tasks = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
         U0.v_2 workManager = U0.v_2.getInstance(app());
         waitFor(() -> {
             synchronized (workManager) {
-                return tasks.getCount() == 0 && workManager.works.values().stream().allMatch(work ->
+                return workManager.works.values().stream().allMatch(work ->
                         work.spec.b != WorkInfo.State.RUNNING && (work.spec.isPeriodic() || work.spec.b.isFinished()));
             }
         });
-        workManager.shutdown();
     }
 
     @Test
