@@ -17,7 +17,6 @@ import jp.velvoto.android.R;
 public final class DrawerBinding {
     public final ScrollView root;
     public final ImageView close;
-    public final TextView home;
     public final TextView search;
     public final TextView articleSeason;
     public final TextView articleSpot;
@@ -41,7 +40,6 @@ public final class DrawerBinding {
     private DrawerBinding(View view) {
         this.root = (ScrollView) view;
         this.close = BindingViews.require(view, R.id.drawer_close);
-        this.home = BindingViews.require(view, R.id.drawer_home);
         this.search = BindingViews.require(view, R.id.drawer_search);
         this.articleSeason = BindingViews.require(view, R.id.drawer_article_season);
         this.articleSpot = BindingViews.require(view, R.id.drawer_article_spot);

@@ -56,26 +56,7 @@ class LifecycleDispatcher(
                         if (currentUrl.isNullOrEmpty() || webView.url == "about:blank") {
                             myApp.optInDone = true
                         }
-                        if (myApp.optInDone) {
-                            showLoading()
-                            // The flag is cleared before loading, so a later resume reloads only
-                            // if the page is blank again or something else sets the flag.
-                            myApp.optInDone = false
-                            if (myApp.currentUrl != "") {
-                                myApp.addUrl(myApp.currentUrl)
-                                // Logging out resets the three flags that the Account, Map and
-                                // Reserve screens test, so each of them takes its first-visit path
-                                // on its next resume.
-                                if (myApp.currentUrl == "https://app.example/logout") {
-                                    myApp.popinfoReady = false
-                                    myApp.tokenRegistered = false
-                                    myApp.locationEnabled = false
-                                }
-                                webView.loadUrl(myApp.currentUrl)
-                                clearHistoryPending = true
-                                webView.scrollY = 0
-                            }
-                        }
+                        loadPendingUrl(this)
                     }
                     Lifecycle.Event.ON_PAUSE -> {
                         ImageRotator.stopRotation()
@@ -275,6 +256,33 @@ class LifecycleDispatcher(
                         myApp.addLevel(1)
                     }
                     else -> Unit
+                }
+            }
+        }
+    }
+
+    companion object {
+        /** Page 5's load on resume, also run when a drawer link is chosen while page 5 shows. */
+        @JvmStatic
+        fun loadPendingUrl(page: MainWebViewFragment): Unit = with(page) {
+            if (myApp.optInDone) {
+                showLoading()
+                // The flag is cleared before loading, so a later resume reloads only
+                // if the page is blank again or something else sets the flag.
+                myApp.optInDone = false
+                if (myApp.currentUrl != "") {
+                    myApp.addUrl(myApp.currentUrl)
+                    // Logging out resets the three flags that the Account, Map and
+                    // Reserve screens test, so each of them takes its first-visit path
+                    // on its next resume.
+                    if (myApp.currentUrl == "https://app.example/logout") {
+                        myApp.popinfoReady = false
+                        myApp.tokenRegistered = false
+                        myApp.locationEnabled = false
+                    }
+                    webView.loadUrl(myApp.currentUrl)
+                    clearHistoryPending = true
+                    webView.scrollY = 0
                 }
             }
         }

@@ -23,6 +23,7 @@ import app.layout.ContentBinding;
 import app.layout.DrawerBinding;
 import app.lifecycle.ForegroundState;
 import app.lifecycle.LifecycleDispatcher;
+import app.ui.MainWebViewFragment;
 import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync;
 
@@ -87,7 +88,6 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
         content.layout4.setOnClickListener(new NavigationClickListener(this, 10));
 
         drawer.close.setOnClickListener(new NavigationClickListener(this, 12));
-        drawer.home.setOnClickListener(new NavigationClickListener(this, 18));
         drawer.search.setOnClickListener(new NavigationClickListener(this, 13));
         drawer.articleSeason.setOnClickListener(new NavigationClickListener(this, 0));
         drawer.articleSpot.setOnClickListener(new NavigationClickListener(this, 1));
@@ -159,7 +159,7 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
         ContentBinding content = binding.content;
         content.iconView.setImageResource(R.drawable.ic_tab_home);
         content.titleText.setText(R.string.tab_home);
-        content.layout1.setOnClickListener(new NavigationClickListener(this, 17));
+        content.layout1.setOnClickListener(new NavigationClickListener(this, 18));
     }
 
     private static int pageTitle(int page) {
@@ -186,10 +186,13 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
         }
     }
 
-    /** Hands {@code url} to page 5, which loads it when it is shown, and shows page 5. */
+    /** Hands {@code url} to page 5, which loads it when it is shown (now, if it shows), and shows page 5. */
     public void setPendingUrl(String url) {
         myApp.optInDone = true;
         myApp.currentUrl = url;
+        if (viewPage2.getCurrentItem() == 4) {
+            LifecycleDispatcher.loadPendingUrl((MainWebViewFragment) w().F("f4"));
+        }
         selectPage(5);
     }
 

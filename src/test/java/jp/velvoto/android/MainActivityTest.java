@@ -155,6 +155,9 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(drawerOpen());
         assertEquals(5, page());
         assertEquals(ARTICLE, loaded(5));
+        tap(content.menuButton);
+        tap(drawer.themes);
+        assertEquals("https://hotel-guide.example/themes", loaded(5));
 
         tap(drawer.passcode);
         assertEquals(1, nextLockScreen().getIntExtra("mode", -1));
