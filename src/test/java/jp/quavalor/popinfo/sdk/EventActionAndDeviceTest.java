@@ -137,10 +137,15 @@ public class EventActionAndDeviceTest extends AppTestBase {
     public void wifiScanOfWhitelistedAccessPointRecordsItsStay() throws Exception {
         JSONArray whitelist = new JSONArray().put(entry("BSSID", "AA:BB:CC:DD:EE:01", -70, -80));
         server.setWhitelist(APP, whitelist);
-        launch();
+        MainActivity activity = launch().get();
         registeredWithStatus();
-        locationReady();
-        scanWifi(lobby(-60));
+        waitIdle();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of(lobby(-60)));
+        assertTrue(answer(cb -> PopinfoSettingUtils.setLocationEnabled(activity, true, cb)));
+        waitIdle();
+        assertEquals(List.of(AP + "&rssi=-60"), stored("_wifi.in"));
         scanWifi(lobby(-50));
         assertEquals(List.of(AP + "&rssi=-60"), stored("_wifi.in"));
         scanWifi(lobby(-85));

@@ -75,7 +75,7 @@ public class SdkScreensTest extends AppTestBase {
 
     @Test
     public void firstStartAsksAgreementPushLocationAndBackgroundOnceThenNothing() {
-        registered();
+        String id = registered();
         MainActivity main = startApp();
         AlertDialog agreement = dialog(main, OPT_IN);
         assertEquals(text("popinfo_init_agreement_message"), shadowOf(agreement).getMessage().toString());
@@ -90,6 +90,7 @@ public class SdkScreensTest extends AppTestBase {
                 "optin_location", "agreement_bluetooth", "optin_bluetooth", "enabled", "location_enabled"}) {
             assertTrue(key, PopinfoPrefs.getBooleanPref(app(), "popinfo_" + key));
         }
+        waitFor(() -> server.getDevice(id).optJSONObject("status").optBoolean("location_enabled"));
         main = startApp();
         ShadowLooper.idleMainLooper();
         assertNull(main.getFragmentManager().findFragmentByTag("DialogV23Fragment"));
@@ -97,7 +98,7 @@ public class SdkScreensTest extends AppTestBase {
 
     @Test
     public void deniedAnswersTurnPushAndLocationOffAndSkipTheBackgroundStep() {
-        registered();
+        String id = registered();
         MainActivity main = startApp();
         dialog(main, OPT_IN).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         answer(main, NOTIFICATIONS, DENIED);
@@ -107,6 +108,7 @@ public class SdkScreensTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(PopinfoSettingUtils.isLocationEnabled(app()));
         assertTrue(PopinfoPrefs.isAllAgreementsDone(app()));
+        waitFor(() -> !pushOnServer(id));
     }
 
     @Test
@@ -133,7 +135,7 @@ public class SdkScreensTest extends AppTestBase {
     }
 
     @Test
-    public void segmentRulesRefuseAnEmptyGroupAndDropAClearedOne() {
+    public void segmentRulesRefuseAnEmptyGroupAndDropAClearedOne() throws Exception {
         String id = registered();
         assertFalse(PopinfoUtils.setSegments(app(), "", new String[]{"x"}));
         assertFalse(PopinfoUtils.setSegments(app(), new HashMap<>()));
@@ -142,6 +144,12 @@ public class SdkScreensTest extends AppTestBase {
         assertTrue(PopinfoUtils.setSegments(app(), "gender", null));
         waitFor(() -> "{}".equals(serverSegments(id)));
         assertTrue(PopinfoUtils.getSegments(app()).isEmpty());
+
+        server.setSegmentGroups("velvoto", new JSONArray(GROUPS));
+        assertTrue(PopinfoUtils.setSegments(app(), "area", new String[]{"tohoku"}));
+        waitFor(() -> PopinfoUtils.getSegments(app()).isEmpty());
+        assertTrue(PopinfoUtils.setSegments(app(), "hobby", new String[]{"ski"}));
+        waitFor(() -> "{\"hobby\":[\"ski\"]}".equals(serverSegments(id)));
     }
 
     @Test

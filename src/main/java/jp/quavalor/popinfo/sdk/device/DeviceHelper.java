@@ -105,8 +105,11 @@ public abstract class DeviceHelper {
         return results;
     }
 
-    /** Ends the Wi-Fi stays not seen within the stay span, then records each access point seen. */
-    public static void recordWifiStays(Context context, List<ScanResult> results) {
+    /**
+     * Ends the Wi-Fi stays not seen within the stay span, then records each access point seen.
+     * One scan's stays (Wi-Fi or beacon) are recorded at a time, so a stay starts once.
+     */
+    public static synchronized void recordWifiStays(Context context, List<ScanResult> results) {
         StayTracker.deleteExpiredStays(context, DeviceInfo.CATEGORY_WIFI, WIFI_STAY_SPAN_MILLIS);
         for (ScanResult result : results) {
             DeviceInfo info = DeviceInfo.fromWifi(result);
@@ -121,7 +124,7 @@ public abstract class DeviceHelper {
      * intervals), then records each beacon seen. A whitelisted iBeacon that starts a stay is
      * reported to the app's callback.
      */
-    public static void recordBeaconStays(Context context, List<android.bluetooth.le.ScanResult> results) {
+    public static synchronized void recordBeaconStays(Context context, List<android.bluetooth.le.ScanResult> results) {
         StayTracker.deleteExpiredStays(context, DeviceInfo.CATEGORY_BEACON,
                 STAY_SPAN_SCANS * BluetoothScanner.getScanIntervalMillis(context));
         for (android.bluetooth.le.ScanResult result : results) {

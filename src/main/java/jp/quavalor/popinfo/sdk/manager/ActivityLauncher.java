@@ -26,6 +26,7 @@ import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.data.PopinfoSegmentModel;
+import jp.quavalor.popinfo.sdk.exception.ApiErrorException;
 import jp.quavalor.popinfo.sdk.exception.ApiException;
 import jp.quavalor.popinfo.sdk.exception.InvalidArgumentException;
 import jp.quavalor.popinfo.sdk.net.ApiUrls;
@@ -297,7 +298,9 @@ public abstract class ActivityLauncher {
             return false;
         }
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        final String previous;
         synchronized (ActivityLauncher.class) {
+            previous = PopinfoPrefs.getString(appContext, PREF_SEGMENTS);
             JSONObject stored = readStoredSegments(appContext);
             for (Map.Entry<String, String[]> entry : spData.entrySet()) {
                 JSONArray values = new JSONArray();
@@ -320,12 +323,12 @@ public abstract class ActivityLauncher {
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... ignored) {
-                    return sendSegments(appContext);
+                    return sendSegments(appContext, previous);
                 }
             }.execute();
             return true;
         }
-        return sendSegments(appContext);
+        return sendSegments(appContext, previous);
     }
 
     /**
@@ -385,9 +388,9 @@ public abstract class ActivityLauncher {
 
     /**
      * Sends the stored segments to the server, on the calling thread; true when the server took
-     * them.
+     * them. When it refuses them, the stored segments go back to {@code previous}.
      */
-    private static boolean sendSegments(Context context) {
+    private static boolean sendSegments(Context context, String previous) {
         synchronized (SEND_LOCK) {
             JSONObject segments;
             synchronized (ActivityLauncher.class) {
@@ -396,6 +399,12 @@ public abstract class ActivityLauncher {
             try {
                 new SegmentRequest(context, segments).execute();
                 return true;
+            } catch (ApiErrorException e) {
+                PLog.e(e);
+                synchronized (ActivityLauncher.class) {
+                    PopinfoPrefs.setStringPref(context, PREF_SEGMENTS, previous);
+                }
+                return false;
             } catch (IOException e) {
                 PLog.e(e);
                 return false;

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
+import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
 import jp.quavalor.popinfo.sdk.device.DeviceHelper;
 import jp.quavalor.popinfo.sdk.device.DeviceLocation;
 
 /**
  * Restarts the SDK's background parts after the opt-in or a settings change: the push
- * registration and the device readers of the channels that are on.
+ * registration, the user status sent to the server and the device readers of the channels that are on.
  */
 public abstract class ManagerController {
 
@@ -23,6 +24,7 @@ public abstract class ManagerController {
         }
         PLog.d("restartManager");
         ManagerHelper.syncPushRegistration(context);
+        PopinfoUtils2.startPopinfoAction(context, IntentDispatcher.ACTION_SEND_USER_STATUS);
         if (!DeviceHelper.isLocationChannelOn(context)) {
             DeviceLocation.stopUpdates(context);
         }
