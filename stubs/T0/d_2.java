@@ -3,10 +3,7 @@ package T0;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.net.NetworkRequest;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -16,15 +13,11 @@ import app.work.ContentUriTrigger;
 
 /**
  * When work may run. The network type is NetworkType in R8's unboxed form (ordinal + 1):
- * 1 NOT_REQUIRED, 2 CONNECTED, 3 UNMETERED, 4 NOT_ROAMING, 5 METERED, 6 TEMPORARILY_UNMETERED.
+ * 1 NOT_REQUIRED, 2 CONNECTED (the two the code asks for).
  */
 public final class d_2 {
     public static final int NOT_REQUIRED = 1;
     public static final int CONNECTED = 2;
-    public static final int UNMETERED = 3;
-    public static final int NOT_ROAMING = 4;
-    public static final int METERED = 5;
-    public static final int TEMPORARILY_UNMETERED = 6;
 
     public static final d_2 NONE = new d_2(new d1.f_2(null), NOT_REQUIRED, false, false, false, false, -1L, -1L,
             Collections.<ContentUriTrigger>emptySet());
@@ -63,26 +56,7 @@ public final class d_2 {
         if (manager == null) {
             return false;
         }
-        NetworkRequest request = requiredNetworkRequestCompat.getNetworkRequest();
-        if (request != null) {
-            Network network = manager.getActiveNetwork();
-            NetworkCapabilities capabilities = network == null ? null : manager.getNetworkCapabilities(network);
-            return capabilities != null && request.canBeSatisfiedBy(capabilities);
-        }
         NetworkInfo info = manager.getActiveNetworkInfo();
-        boolean connected = info != null && info.isConnected();
-        switch (requiredNetworkType) {
-            case CONNECTED:
-                return connected;
-            case UNMETERED:
-            case TEMPORARILY_UNMETERED:
-                return connected && !manager.isActiveNetworkMetered();
-            case NOT_ROAMING:
-                return connected && !info.isRoaming();
-            case METERED:
-                return connected && manager.isActiveNetworkMetered();
-            default:
-                return true;
-        }
+        return info != null && info.isConnected();
     }
 }

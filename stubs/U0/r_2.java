@@ -11,14 +11,11 @@ import T0.y_2;
 
 /**
  * Requests to enqueue together, as unique work under a name when one is given. The existing-work
- * policy is ExistingWorkPolicy in R8's unboxed form (ordinal + 1); WorkManager honours REPLACE
- * and KEEP.
+ * policy is ExistingWorkPolicy in R8's unboxed form (ordinal + 1): REPLACE or KEEP.
  */
 public final class r_2 {
     public static final int REPLACE = 1;
     public static final int KEEP = 2;
-    public static final int APPEND = 3;
-    public static final int APPEND_OR_REPLACE = 4;
 
     private static final String TAG = y_2.tagWithPrefix("WorkContinuationImpl");
 

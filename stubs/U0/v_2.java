@@ -34,13 +34,11 @@ import c1.o_2;
  * Keeps every piece of work enqueued in this process and runs each one when it is due: after its
  * initial delay, once its network constraint is met, on a background thread. Workers are created
  * by reflection with (Context, WorkerParameters). Periodic work is run again every interval,
- * Retry results are run again after an exponential backoff, and cancelled work is stopped.
+ * and cancelled work is stopped.
  */
 public class v_2 extends I_2 {
     private static final String TAG = y_2.tagWithPrefix("WorkManagerImpl");
     private static final long CONSTRAINT_RECHECK_MILLIS = 30_000L;
-    private static final long BACKOFF_MILLIS = 30_000L;
-    private static final long MAX_BACKOFF_MILLIS = 5L * 60 * 60 * 1000;
 
     private static v_2 instance;
 
@@ -208,11 +206,7 @@ public class v_2 extends I_2 {
         if (works.get(spec.a) != work || spec.b != WorkInfo.State.RUNNING) {
             return;
         }
-        if (result instanceof ListenableWorker.Result.Retry) {
-            spec.b = WorkInfo.State.ENQUEUED;
-            long backoff = Math.min(MAX_BACKOFF_MILLIS, BACKOFF_MILLIS << Math.min(spec.k - 1, 30));
-            schedule(work, backoff);
-        } else if (spec.isPeriodic()) {
+        if (spec.isPeriodic()) {
             spec.b = WorkInfo.State.ENQUEUED;
             spec.k = 0;
             spec.s++;

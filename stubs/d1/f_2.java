@@ -1,17 +1,11 @@
 // Stand-in for androidx.work.impl.utils.NetworkRequestCompat (R8 name d1.f), holding an optional android.net.NetworkRequest.
 package d1;
 
-import android.net.NetworkRequest;
-
 public final class f_2 {
     /** The wrapped NetworkRequest, or null when only a network type is asked for. */
     public final Object a;
 
     public f_2(Object networkRequest) {
         this.a = networkRequest;
-    }
-
-    public NetworkRequest getNetworkRequest() {
-        return (NetworkRequest) a;
     }
 }

@@ -30,10 +30,6 @@ public abstract class ViewDataBinding {
         this.d = root;
     }
 
-    public View getRoot() {
-        return d;
-    }
-
     protected abstract void executeBindings();
 
     public abstract boolean hasPendingBindings();

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuInflater;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -69,16 +68,8 @@ public class g_2 extends Activity implements LifecycleOwner {
         return onBackPressedDispatcher;
     }
 
-    public final c.z_2 getOnBackPressedDispatcher() {
-        return onBackPressedDispatcher;
-    }
-
     /** getSupportFragmentManager */
     public final S_2 w() {
-        return fragments;
-    }
-
-    public final S_2 getSupportFragmentManager() {
         return fragments;
     }
 
@@ -97,10 +88,6 @@ public class g_2 extends Activity implements LifecycleOwner {
             }
         }
         return viewModelStore;
-    }
-
-    public final Y_2 getViewModelStore() {
-        return d();
     }
 
     /** getDefaultViewModelProviderFactory */
@@ -132,14 +119,6 @@ public class g_2 extends Activity implements LifecycleOwner {
     /** getSupportActionBar */
     public final H1.b_2 v() {
         return u().getSupportActionBar();
-    }
-
-    public final H1.b_2 getSupportActionBar() {
-        return v();
-    }
-
-    public void setSupportActionBar(Toolbar toolbar) {
-        u().setSupportActionBar(toolbar);
     }
 
     public final e.ActivityResultRegistry getActivityResultRegistry() {

@@ -5,8 +5,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.view.MenuInflater;
 
-import androidx.appcompat.widget.Toolbar;
-
 public final class x_2 {
     public final Object x;
     public final AppCompatWindowCallback A;
@@ -35,31 +33,6 @@ public final class x_2 {
     public H1.b_2 getSupportActionBar() {
         A();
         return C;
-    }
-
-    public void setSupportActionBar(Toolbar toolbar) {
-        if (!(x instanceof Activity)) {
-            return;
-        }
-        A();
-        H1.b_2 previousActionBar = C;
-        if (previousActionBar instanceof J_2) {
-            throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-        }
-        D = null;
-        if (previousActionBar != null) {
-            previousActionBar.G();
-        }
-        C = null;
-        if (toolbar != null) {
-            E_2 toolbarActionBar = new E_2(toolbar, ((Activity) x).getTitle(), A);
-            C = toolbarActionBar;
-            A.b = toolbarActionBar.e;
-            toolbar.setBackInvokedCallbackEnabled(true);
-        } else {
-            A.b = null;
-        }
-        c();
     }
 
     /** invalidateOptionsMenu */

@@ -83,26 +83,12 @@ public final class S_2 {
         return null;
     }
 
-    public z_2 findFragmentByTag(String tag) {
-        return F(tag);
-    }
-
-    public List<z_2> getFragments() {
-        return new ArrayList<>(added);
-    }
-
     public int getBackStackEntryCount() {
         return backStack.size() + (h != null ? 1 : 0);
     }
 
     public boolean isStateSaved() {
         return stateSaved || stopped;
-    }
-
-    public boolean executePendingTransactions() {
-        boolean updates = B(true);
-        G();
-        return updates;
     }
 
     /** popBackStackImmediate */

@@ -6,18 +6,12 @@ import androidx.lifecycle.Lifecycle;
 public final class Z_2 {
     public int a;
     public z_2 b;
-    public boolean fromExpandedOp;
     public Lifecycle.State oldMaxState;
     public Lifecycle.State currentMaxState;
 
     public Z_2(int cmd, z_2 fragment) {
-        this(cmd, fragment, false);
-    }
-
-    public Z_2(int cmd, z_2 fragment, boolean fromExpandedOp) {
         this.a = cmd;
         this.b = fragment;
-        this.fromExpandedOp = fromExpandedOp;
         this.oldMaxState = Lifecycle.State.RESUMED;
         this.currentMaxState = Lifecycle.State.RESUMED;
     }

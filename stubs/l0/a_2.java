@@ -11,8 +11,6 @@ import java.util.ArrayList;
 
 public final class a_2 implements OpGenerator {
     static final int OP_ADD = 1;
-    static final int OP_REPLACE = 2;
-    static final int OP_REMOVE = 3;
     static final int OP_SET_MAX_LIFECYCLE = 10;
 
     public final ArrayList<Z_2> a = new ArrayList<>();
@@ -28,35 +26,9 @@ public final class a_2 implements OpGenerator {
         this.manager = manager;
     }
 
-    public a_2 add(z_2 fragment, String tag) {
-        doAddOp(0, fragment, tag, OP_ADD);
-        return this;
-    }
-
-    public a_2 add(int containerViewId, z_2 fragment, String tag) {
-        doAddOp(containerViewId, fragment, tag, OP_ADD);
-        return this;
-    }
-
     public a_2 add(ViewGroup container, z_2 fragment, String tag) {
         fragment.dynamicContainer = container;
         doAddOp(container.getId() == View.NO_ID ? 0 : container.getId(), fragment, tag, OP_ADD);
-        return this;
-    }
-
-    public a_2 replace(int containerViewId, z_2 fragment, String tag) {
-        if (containerViewId == 0) {
-            throw new IllegalArgumentException("Must use non-zero containerViewId");
-        }
-        doAddOp(containerViewId, fragment, tag, OP_REPLACE);
-        return this;
-    }
-
-    public a_2 remove(z_2 fragment) {
-        if (fragment.fragmentManager != null && fragment.fragmentManager != manager) {
-            throw new IllegalStateException("Cannot remove Fragment attached to a different FragmentManager. Fragment " + fragment + " is already attached to a FragmentManager.");
-        }
-        a.add(new Z_2(OP_REMOVE, fragment));
         return this;
     }
 
@@ -165,35 +137,6 @@ public final class a_2 implements OpGenerator {
                 case OP_ADD:
                     added.add(op.b);
                     break;
-                case OP_REMOVE:
-                    added.remove(op.b);
-                    break;
-                case OP_REPLACE: {
-                    z_2 fragment = op.b;
-                    int containerId = fragment.containerId;
-                    boolean alreadyAdded = false;
-                    for (int i = added.size() - 1; i >= 0; i--) {
-                        z_2 old = added.get(i);
-                        if (old.containerId == containerId) {
-                            if (old == fragment) {
-                                alreadyAdded = true;
-                            } else {
-                                a.add(opNum, new Z_2(OP_REMOVE, old, true));
-                                added.remove(old);
-                                opNum++;
-                            }
-                        }
-                    }
-                    if (alreadyAdded) {
-                        a.remove(opNum);
-                        opNum--;
-                    } else {
-                        op.a = OP_ADD;
-                        op.fromExpandedOp = true;
-                        added.add(fragment);
-                    }
-                    break;
-                }
                 default:
                     break;
             }
@@ -205,8 +148,6 @@ public final class a_2 implements OpGenerator {
             Z_2 op = a.get(opNum);
             if (op.a == OP_ADD) {
                 added.remove(op.b);
-            } else if (op.a == OP_REMOVE) {
-                added.add(op.b);
             }
         }
     }
@@ -217,9 +158,6 @@ public final class a_2 implements OpGenerator {
             switch (op.a) {
                 case OP_ADD:
                     manager.addFragment(fragment);
-                    break;
-                case OP_REMOVE:
-                    manager.removeFragment(fragment);
                     break;
                 case OP_SET_MAX_LIFECYCLE:
                     fragment.maxState = op.currentMaxState;
@@ -237,9 +175,6 @@ public final class a_2 implements OpGenerator {
             switch (op.a) {
                 case OP_ADD:
                     manager.removeFragment(fragment);
-                    break;
-                case OP_REMOVE:
-                    manager.addFragment(fragment);
                     break;
                 case OP_SET_MAX_LIFECYCLE:
                     fragment.maxState = op.oldMaxState;

@@ -62,9 +62,6 @@ public final class d0_2 {
                 container.addView(view);
             }
         }
-        for (c0 effect : new ArrayList<>(k)) {
-            effect.performStart(container);
-        }
     }
 
     void complete(ViewGroup container) {

@@ -63,16 +63,11 @@ public final class m_2 {
         }
     }
 
-    /** Commits the effects of the operations and completes them. */
+    /** Completes the operations. */
     public void c(List operations) {
         ArrayList<d0_2> copy = new ArrayList<>();
         for (Object operation : operations) {
             copy.add((d0_2) operation);
-        }
-        for (d0_2 operation : copy) {
-            for (c0 effect : new ArrayList<>(operation.k)) {
-                effect.performCommit(a);
-            }
         }
         for (d0_2 operation : copy) {
             if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
@@ -99,11 +94,6 @@ public final class m_2 {
 
     void forceCompleteAllOperations() {
         ArrayList<d0_2> pending = new ArrayList<>(c);
-        for (d0_2 operation : pending) {
-            for (c0 effect : new ArrayList<>(operation.k)) {
-                effect.performCancel(a);
-            }
-        }
         o(pending);
         for (d0_2 operation : pending) {
             operation.complete(a);

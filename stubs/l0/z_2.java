@@ -75,10 +75,6 @@ public class z_2 implements LifecycleOwner {
         return view;
     }
 
-    public final String getTag() {
-        return tag;
-    }
-
     public Context getContext() {
         return host;
     }
@@ -129,13 +125,6 @@ public class z_2 implements LifecycleOwner {
 
     public final Resources m() {
         return getResources();
-    }
-
-    public final S_2 getParentFragmentManager() {
-        if (fragmentManager == null) {
-            throw new IllegalStateException("Fragment " + this + " not associated with a fragment manager.");
-        }
-        return fragmentManager;
     }
 
     public final boolean isAdded() {

@@ -35,7 +35,6 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -128,11 +127,6 @@ public final class PopinfoServer {
     }
 
     // ---- data set up and read by tests and the start command
-
-    /** Registers a device as the register endpoint does and answers its popinfo_id. */
-    public synchronized String registerDevice(String appId, String token) {
-        return findOrCreateDevice(appId, token, null).popinfoId;
-    }
 
     /** A copy of the device record (popinfo_id, app_id, token, tokens, status, segments, ...), or null. */
     public synchronized JSONObject getDevice(String popinfoId) {
@@ -238,13 +232,6 @@ public final class PopinfoServer {
             app.conditionsModified = nextModified(app.conditionsModified);
         } catch (JSONException | ParseException e) {
             throw new IllegalArgumentException("malformed condition: " + e.getMessage(), e);
-        }
-    }
-
-    public synchronized void removeCondition(String appId, long conditionId) {
-        App app = app(appId);
-        if (app.conditions.remove(conditionId) != null) {
-            app.conditionsModified = nextModified(app.conditionsModified);
         }
     }
 
@@ -440,7 +427,7 @@ public final class PopinfoServer {
             return refused;
         }
         if (request.method().equals("POST")) {
-            JSONObject posted = request.isForm() ? request.formSegments() : segmentsOf(request.json());
+            JSONObject posted = segmentsOf(request.json());
             if (posted == null) {
                 return badRequest("segments is required");
             }
@@ -1040,11 +1027,6 @@ public final class PopinfoServer {
             return exchange.getRequestHeaders().getFirst(name);
         }
 
-        boolean isForm() {
-            String type = header("Content-Type");
-            return type != null && type.startsWith("application/x-www-form-urlencoded");
-        }
-
         /** Null when the body is empty or not a JSON object. */
         JSONObject json() {
             try {
@@ -1052,14 +1034,6 @@ public final class PopinfoServer {
             } catch (JSONException e) {
                 return null;
             }
-        }
-
-        JSONObject formSegments() {
-            JSONObject segments = new JSONObject();
-            for (Map.Entry<String, List<String>> field : parseForm(body).entrySet()) {
-                put(segments, field.getKey(), new JSONArray(field.getValue()));
-            }
-            return segments;
         }
 
         long ifModifiedSince() {
@@ -1083,14 +1057,5 @@ public final class PopinfoServer {
             }
             return bytes.toString(StandardCharsets.UTF_8);
         }
-    }
-
-    /** Runs the server until the process ends: java server.PopinfoServer [port]. */
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        final PopinfoServer server = new PopinfoServer().start(port);
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println("Popinfo server stand-in listening on " + server.getBaseUrl());
-        new CountDownLatch(1).await();
     }
 }

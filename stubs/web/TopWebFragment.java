@@ -6,22 +6,18 @@ import android.app.Application;
 import android.content.Context;
 
 public final class TopWebFragment {
-    public static final String DEFAULT_APP_NAME = "[DEFAULT]";
-
     private static TopWebFragment defaultApp;
 
-    private final String name;
     private final Context applicationContext;
 
-    private TopWebFragment(String name, Context applicationContext) {
-        this.name = name;
+    private TopWebFragment(Context applicationContext) {
         this.applicationContext = applicationContext;
     }
 
     public static synchronized TopWebFragment initializeApp(Context context) {
         if (defaultApp == null) {
             Context appContext = context.getApplicationContext();
-            defaultApp = new TopWebFragment(DEFAULT_APP_NAME, appContext != null ? appContext : context);
+            defaultApp = new TopWebFragment(appContext != null ? appContext : context);
         }
         return defaultApp;
     }
@@ -36,10 +32,6 @@ public final class TopWebFragment {
             initializeApp(application);
         }
         return defaultApp;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Context getApplicationContext() {

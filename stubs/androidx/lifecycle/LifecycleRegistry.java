@@ -13,29 +13,18 @@ public class LifecycleRegistry extends Lifecycle {
     private final WeakReference<LifecycleOwner> owner;
     private final LinkedHashMap<LifecycleObserver, ObserverWithState> observers = new LinkedHashMap<>();
     private final ArrayList<State> parentStates = new ArrayList<>();
-    private final boolean enforceMainThread;
     private State state = State.INITIALIZED;
     private int addingObserverCounter;
     private boolean handlingEvent;
     private boolean newEventOccurred;
 
     public LifecycleRegistry(LifecycleOwner provider) {
-        this(provider, true);
-    }
-
-    private LifecycleRegistry(LifecycleOwner provider, boolean enforceMainThread) {
         this.owner = new WeakReference<>(provider);
-        this.enforceMainThread = enforceMainThread;
     }
 
     @Override
     public State getCurrentState() {
         return state;
-    }
-
-    public void setCurrentState(State next) {
-        enforceMainThreadIfNeeded("setCurrentState");
-        moveToState(next);
     }
 
     public void handleLifecycleEvent(Event event) {
@@ -193,7 +182,7 @@ public class LifecycleRegistry extends Lifecycle {
     }
 
     private void enforceMainThreadIfNeeded(String methodName) {
-        if (enforceMainThread && Looper.getMainLooper().getThread() != Thread.currentThread()) {
+        if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             throw new IllegalStateException("Method " + methodName + " must be called on the main thread");
         }
     }

@@ -13,7 +13,6 @@ import java.util.concurrent.Future;
 public abstract class ListenableWorker {
     private final Context appContext;
     private final WorkerParameters workerParams;
-    private volatile boolean stopped;
 
     public ListenableWorker(Context appContext, WorkerParameters workerParams) {
         if (appContext == null) {
@@ -41,20 +40,15 @@ public abstract class ListenableWorker {
     /** Starts the work; the future gives its result. */
     public abstract Future<Result> startWork();
 
-    public final boolean isStopped() {
-        return stopped;
-    }
-
     /** Called by WorkManager when the work is cancelled while running. */
     public final void stop() {
-        stopped = true;
         onStopped();
     }
 
     public void onStopped() {
     }
 
-    /** How a run ended: success, failure, or retry later with backoff. */
+    /** How a run ended: success or failure. */
     public abstract static class Result {
         Result() {
         }
@@ -66,11 +60,6 @@ public abstract class ListenableWorker {
 
         public static final class Failure extends Result {
             public Failure() {
-            }
-        }
-
-        public static final class Retry extends Result {
-            public Retry() {
             }
         }
     }

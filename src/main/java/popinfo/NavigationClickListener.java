@@ -8,8 +8,6 @@ import android.view.View;
  * closes the screen and returns to the page that opened it.
  */
 public final class NavigationClickListener implements View.OnClickListener {
-    public static final int KIND_BACK = 0;
-
     public final int kind;
     public final Activity activity;
 
@@ -21,7 +19,7 @@ public final class NavigationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
-            case KIND_BACK:
+            case 0:
                 activity.finish();
                 return;
             default:

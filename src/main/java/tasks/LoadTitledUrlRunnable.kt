@@ -17,15 +17,11 @@ class LoadTitledUrlRunnable(
 
     override fun run() {
         when (kind) {
-            KIND_LOAD_TITLED_URL -> {
+            4 -> {
                 (page.getHostActivity() as? MainActivity)?.setToolbarTitle(title)
                 PageViews.webViewOf(page).loadUrl(url)
             }
             else -> throw IllegalStateException("Unknown LoadTitledUrlRunnable kind $kind")
         }
-    }
-
-    companion object {
-        const val KIND_LOAD_TITLED_URL = 4
     }
 }

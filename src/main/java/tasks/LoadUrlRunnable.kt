@@ -12,12 +12,8 @@ class LoadUrlRunnable(
 
     override fun run() {
         when (kind) {
-            KIND_LOAD_URL -> PageViews.webViewOf(page).loadUrl(url)
+            7 -> PageViews.webViewOf(page).loadUrl(url)
             else -> throw IllegalStateException("Unknown LoadUrlRunnable kind $kind")
         }
-    }
-
-    companion object {
-        const val KIND_LOAD_URL = 7
     }
 }

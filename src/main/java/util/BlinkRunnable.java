@@ -17,8 +17,6 @@ import jp.velvoto.android.LockScreen;
  * ImageRotator.stopRotation removes it.
  */
 public final class BlinkRunnable implements Runnable {
-    public static final int KIND_BLINK = 10;
-    public static final int KIND_ROTATE = 11;
     /** Background changes of one blink run: empty, filled, empty, filled, empty, filled. */
     public static final int BLINK_STEPS = 6;
     public static final long BLINK_INTERVAL_MS = 150L;
@@ -41,10 +39,10 @@ public final class BlinkRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case KIND_BLINK:
+            case 10:
                 blink();
                 return;
-            case KIND_ROTATE:
+            case 11:
                 rotate();
                 return;
             default:

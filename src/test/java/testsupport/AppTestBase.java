@@ -1,8 +1,11 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import androidx.work.WorkInfo;
 
@@ -11,7 +14,6 @@ import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -68,10 +71,10 @@ public abstract class AppTestBase {
 
     /**
      * The SDK and the FirebaseApp stand-in keep what they first opened in static fields, as in a
-     * real process; each test runs in a new Application, so they are forgotten.
+     * real process; each test runs in a new Application, so they are forgotten after each test
+     * (before it, MyApp has already registered its lifecycle tracker).
      */
-    @Before
-    public void forgetProcessCaches() {
+    private static void forgetProcessCaches() {
         ReflectionHelpers.setStaticField(PopinfoPrefs.class, "preferences", null);
         ReflectionHelpers.setStaticField(PopinfoPrefs.class, "editor", null);
         ReflectionHelpers.setStaticField(MetaDataReader.class, "metaData", null);
@@ -81,16 +84,22 @@ public abstract class AppTestBase {
 
     /**
      * The test's AsyncTasks and running work finish before its caches are forgotten, so none of
-     * them writes into the next test's app; the work still waiting is cancelled.
+     * them writes into the next test's app; the work still waiting is cancelled. What the main
+     * looper runs meanwhile may start more AsyncTasks: they are waited for too.
      */
     @After
     public void finishBackgroundWork() {
-        CountDownLatch tasks = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
         U0.v_2 workManager = U0.v_2.getInstance(app());
         waitFor(() -> {
+            CountDownLatch tasks = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+            try {
+                tasks.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             synchronized (workManager) {
-                return tasks.getCount() == 0 && workManager.works.values().stream()
+                return shadowOf(Looper.getMainLooper()).isIdle() && workManager.works.values().stream()
                         .noneMatch(work -> work.spec.b == WorkInfo.State.RUNNING);
             }
         });

@@ -12,16 +12,8 @@ public class Toolbar extends android.widget.Toolbar {
     private OnBackInvokedCallback backInvokedCallback;
     private OnBackInvokedDispatcher backInvokedDispatcher;
 
-    public Toolbar(Context context) {
-        super(context);
-    }
-
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setBackInvokedCallbackEnabled(boolean enabled) {

@@ -9,16 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     private int absoluteGravity(int gravity) {
@@ -68,27 +60,12 @@ public class DrawerLayout extends FrameLayout {
         if (drawer == null) {
             throw new IllegalArgumentException("No drawer view found with gravity " + Gravity.toString(gravity));
         }
-        openDrawer(drawer);
-    }
-
-    public void openDrawer(View drawer) {
-        if (!isDrawerView(drawer)) {
-            throw new IllegalArgumentException("View " + drawer + " is not a sliding drawer");
-        }
         LayoutParams params = (LayoutParams) drawer.getLayoutParams();
         if (params.open) {
             return;
         }
         params.open = true;
         drawer.setVisibility(View.VISIBLE);
-    }
-
-    public void closeDrawer(int gravity) {
-        View drawer = e(gravity);
-        if (drawer == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + Gravity.toString(gravity));
-        }
-        closeDrawer(drawer);
     }
 
     public void closeDrawer(View drawer) {
@@ -101,11 +78,6 @@ public class DrawerLayout extends FrameLayout {
         }
         params.open = false;
         drawer.setVisibility(View.INVISIBLE);
-    }
-
-    public boolean isDrawerOpen(int gravity) {
-        View drawer = e(gravity);
-        return drawer != null && m(drawer);
     }
 
     @Override
@@ -154,10 +126,6 @@ public class DrawerLayout extends FrameLayout {
 
         public LayoutParams(int width, int height) {
             super(width, height);
-        }
-
-        public LayoutParams(int width, int height, int gravity) {
-            super(width, height, gravity);
         }
 
         public LayoutParams(LayoutParams source) {

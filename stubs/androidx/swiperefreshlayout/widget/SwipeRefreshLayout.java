@@ -30,10 +30,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private float initialMotionY;
     private int activePointerId = -1;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

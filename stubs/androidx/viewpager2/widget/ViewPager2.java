@@ -18,10 +18,6 @@ public class ViewPager2 extends FrameLayout {
     private int currentItem;
     private boolean userInputEnabled = true;
 
-    public ViewPager2(Context context) {
-        this(context, null);
-    }
-
     public ViewPager2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,8 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * builds this binding; layoutKind names the layout, 5 for this one.
  */
 public final class PopinfoLayoutBinding {
-    public static final int KIND_POPINFO_LIST = 5;
-
     public final RelativeLayout root;
     public final int layoutKind;
     public final SwipeRefreshLayout swipeRefresh;

@@ -21,15 +21,15 @@ class ActionCallback(
     @Suppress("UNCHECKED_CAST")
     override fun a(value: Any?) {
         when (kind) {
-            KIND_VALUE_ACTION -> (target as (Any?) -> Unit).invoke(value)
-            KIND_UNIT_ACTION -> (target as (Unit) -> Unit).invoke(Unit)
+            1 -> (target as (Any?) -> Unit).invoke(value)
+            2 -> (target as (Unit) -> Unit).invoke(Unit)
             else -> throw IllegalStateException("ActionCallback kind $kind does not observe values")
         }
     }
 
     override fun onComplete(task: Task) {
         when (kind) {
-            KIND_PUSH_TOKEN -> {
+            5 -> {
                 val app = target as MyApp
                 if (!task.isSuccessful) {
                     Log.w(TAG, "Fetching the push token failed", task.exception)
@@ -48,8 +48,5 @@ class ActionCallback(
 
     companion object {
         const val TAG = "ActionCallback"
-        const val KIND_VALUE_ACTION = 1
-        const val KIND_UNIT_ACTION = 2
-        const val KIND_PUSH_TOKEN = 5
     }
 }

@@ -27,12 +27,12 @@ class RefreshListener(
 
     constructor(kind: Int, target: Any) : this(target, kind)
 
-    constructor(target: Any) : this(target, KIND_SHOW_AND_RELOAD)
+    constructor(target: Any) : this(target, 1)
 
     override fun onRefresh() {
         when (kind) {
-            KIND_RELOAD -> PageViews.webViewOf(target).reload()
-            KIND_POPINFO_LIST -> {
+            0 -> PageViews.webViewOf(target).reload()
+            8 -> {
                 val fragment = target as PopinfoListFragment
                 @Suppress("UNCHECKED_CAST")
                 val listAgain = PopinfoResponseCallback(1, fragment) as PopinfoAsyncCallback<Boolean>
@@ -61,10 +61,6 @@ class RefreshListener(
     }
 
     companion object {
-        const val KIND_RELOAD = 0
-        const val KIND_SHOW_AND_RELOAD = 1
-        const val KIND_SCROLL_CHECK = 2
-        const val KIND_POPINFO_LIST = 8
         const val MAP_SEARCH_URL = "https://app.example/locations/search"
     }
 }

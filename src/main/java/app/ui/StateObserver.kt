@@ -13,12 +13,8 @@ class StateObserver(
 
     override fun a(value: Any?) {
         when (kind) {
-            KIND_BOOLEAN -> action(value == true)
+            0 -> action(value == true)
             else -> throw IllegalStateException("Unknown StateObserver kind $kind")
         }
-    }
-
-    companion object {
-        const val KIND_BOOLEAN = 0
     }
 }

@@ -13,7 +13,7 @@ class DelayedTask(
 
     override fun run() {
         when (kind) {
-            KIND_POPINFO_LIST -> {
+            2 -> {
                 val fragment = target as PopinfoListFragment
                 if (fragment.isAdded) {
                     fragment.refreshPopinfoList()
@@ -21,9 +21,5 @@ class DelayedTask(
             }
             else -> throw IllegalStateException("Unknown DelayedTask kind $kind")
         }
-    }
-
-    companion object {
-        const val KIND_POPINFO_LIST = 2
     }
 }

@@ -11,12 +11,8 @@ class FinishRefreshAction(
 
     override fun invoke(value: Any?) {
         when (kind) {
-            KIND_HOTEL_ONLY -> MainWebViewHotelOnlyFragment.finishRefresh(target as MainWebViewHotelOnlyFragment)
+            0 -> MainWebViewHotelOnlyFragment.finishRefresh(target as MainWebViewHotelOnlyFragment)
             else -> throw IllegalStateException("Unknown FinishRefreshAction kind $kind")
         }
-    }
-
-    companion object {
-        const val KIND_HOTEL_ONLY = 0
     }
 }

@@ -46,7 +46,7 @@ public class FragmentBackCallbackTest extends AppTestBase {
 
     private PageFragment pushEntry() {
         PageFragment fragment = new PageFragment();
-        fm.beginTransaction().add(container.getId(), fragment, "page").addToBackStack(null).commit();
+        fm.beginTransaction().add(container, fragment, "page").addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
     }

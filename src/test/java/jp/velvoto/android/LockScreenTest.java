@@ -221,7 +221,7 @@ public class LockScreenTest extends AppTestBase {
     @Test
     public void leavingCancels() {
         LockScreen lock = fromDrawer().get();
-        lock.getOnBackPressedDispatcher().c();
+        lock.n().c();
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(lock).getResultCode());
 

@@ -25,7 +25,6 @@ import jp.quavalor.popinfo.sdk.manager.MessageManager;
  */
 public final class Popinfo {
 
-    public static final int VERSION_CODE = 1202;
     public static final String VERSION_NAME = "12.0.2";
 
     private Popinfo() {

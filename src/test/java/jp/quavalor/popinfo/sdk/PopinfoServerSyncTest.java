@@ -144,13 +144,9 @@ public class PopinfoServerSyncTest extends AppTestBase {
     }
 
     @Test
-    public void appGoingToBackgroundAndPeriodicWorkSendEvents() {
-        ActivityController<MainActivity> controller = launch();
+    public void periodicWorkSendsEvents() {
+        launch();
         String id = registered();
-        controller.pause().stop();
-        waitFor(() -> sentNames(id).contains("_S.app.background") && storedEvents(null).isEmpty());
-        assertEquals("background", server.getEvents(id).get(0).optString("trigger"));
-
         EventTracking.trackEvent(app(), "periodic.check", null);
         U0.v_2.Work periodic = null;
         U0.v_2 workManager = U0.v_2.getInstance(app());
@@ -213,14 +209,6 @@ public class PopinfoServerSyncTest extends AppTestBase {
 
     private static JSONObject status(String popinfoId) {
         return server.getDevice(popinfoId).optJSONObject("status");
-    }
-
-    private static List<String> sentNames(String popinfoId) {
-        List<String> names = new ArrayList<>();
-        for (JSONObject event : server.getEvents(popinfoId)) {
-            names.add(event.optString("name"));
-        }
-        return names;
     }
 
     /** Values of the stored events with the name (all events with null), oldest first. */

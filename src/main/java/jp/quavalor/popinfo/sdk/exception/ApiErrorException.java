@@ -10,8 +10,4 @@ public class ApiErrorException extends ApiException {
         super(message);
         this.errorCode = errorCode;
     }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
 }
