@@ -175,7 +175,6 @@ public class v_2 extends I_2 {
                 if (work.spec.b != WorkInfo.State.RUNNING) {
                     return;
                 }
-                work.worker = worker;
                 future = worker.startWork();
                 work.result = future;
             }
@@ -200,7 +199,6 @@ public class v_2 extends I_2 {
     }
 
     private synchronized void finish(Work work, ListenableWorker.Result result) {
-        work.worker = null;
         work.result = null;
         o_2 spec = work.spec;
         if (works.get(spec.a) != work || spec.b != WorkInfo.State.RUNNING) {
@@ -225,9 +223,6 @@ public class v_2 extends I_2 {
             work.pending.cancel(false);
             work.pending = null;
         }
-        if (work.worker != null) {
-            work.worker.stop();
-        }
         if (work.result != null) {
             work.result.cancel(true);
         }
@@ -239,7 +234,6 @@ public class v_2 extends I_2 {
         public final Set<String> tags;
         public final String name;
         ScheduledFuture<?> pending;
-        ListenableWorker worker;
         Future<ListenableWorker.Result> result;
 
         Work(o_2 spec, Set<String> tags, String name) {

@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 
 /**
  * A unit of work WorkManager creates by reflection with (Context, WorkerParameters) and starts
- * with startWork. WorkManager stops it when its work is cancelled while it runs.
+ * with startWork. WorkManager cancels its result when its work is cancelled while it runs.
  */
 public abstract class ListenableWorker {
     private final Context appContext;
@@ -39,14 +39,6 @@ public abstract class ListenableWorker {
 
     /** Starts the work; the future gives its result. */
     public abstract Future<Result> startWork();
-
-    /** Called by WorkManager when the work is cancelled while running. */
-    public final void stop() {
-        onStopped();
-    }
-
-    public void onStopped() {
-    }
 
     /** How a run ended: success or failure. */
     public abstract static class Result {
