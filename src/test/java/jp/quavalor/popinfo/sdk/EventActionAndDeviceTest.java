@@ -2,6 +2,7 @@ package jp.quavalor.popinfo.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ import jp.quavalor.popinfo.sdk.event.EventTracker;
 import jp.quavalor.popinfo.sdk.event.EventTracking;
 import jp.quavalor.popinfo.sdk.event.StayDatabase;
 import jp.quavalor.popinfo.sdk.manager.IntentDispatcher;
+import jp.quavalor.popinfo.sdk.net.ConditionApiRequest;
 import jp.velvoto.android.MainActivity;
 import testsupport.AppTestBase;
 
@@ -105,6 +108,17 @@ public class EventActionAndDeviceTest extends AppTestBase {
                 shown.getStringExtra("message_id"), shown.getStringExtra("delivery_id")));
         assertEquals(List.of(1L), longs(conditions(), "SELECT total_count FROM condition_count WHERE condition_id = 7"));
         assertEquals(periods, longs(conditions(), "SELECT id FROM condition_period"));
+    }
+
+    @Test
+    public void conditionsNotSavedAreFetchedAgain() throws Exception {
+        server.putCondition(APP, condition(8, "cart.view", 0, 0, -DAY));
+        registered();
+        conditions().execSQL("CREATE TEMP TRIGGER full BEFORE INSERT ON condition_period BEGIN SELECT RAISE(ABORT, 'full'); END");
+        assertThrows(IOException.class, () -> new ConditionApiRequest(app()).execute());
+        conditions().execSQL("DROP TRIGGER full");
+        new ConditionApiRequest(app()).execute();
+        assertEquals(List.of(8L), longs(conditions(), "SELECT condition_id FROM condition_period"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +115,10 @@ public class PopinfoServerSyncTest extends AppTestBase {
         assertTrue(PopinfoSettingUtils.isPushEnabled(activity));
         assertTrue(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, true, cb)));
         assertFalse(answer(cb -> PopinfoSettingUtils.setLocationEnabled(activity, false, cb)));
+        int shown = ShadowDialog.getShownDialogs().size();
+        assertFalse(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, false, cb)));
+        assertTrue(ShadowDialog.getShownDialogs().get(shown) instanceof ProgressDialog);
+        assertDialog(R.string.popinfo_saving_failed);
 
         PopinfoPrefs.removePref(activity, "popinfo_id");
         assertFalse(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, false, cb)));

@@ -23,6 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +38,7 @@ import java.util.function.Consumer;
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 import jp.quavalor.popinfo.sdk.common.PopinfoDatabase;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
+import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.velvoto.android.MyApp;
 import jp.velvoto.android.MyFirebaseMessagingService;
@@ -197,6 +203,28 @@ public class PushMessagesTest extends AppTestBase {
         assertEquals(app().getColor(jp.velvoto.android.R.color.popinfo_list_row_read), read);
         listView.performItemClick(listView.getChildAt(1), 1, listView.getItemIdAtPosition(1));
         assertOpensMessage(b);
+    }
+
+    @Test
+    public void iconDownloadCutShortIsTriedAgain() throws Exception {
+        try (ServerSocket icons = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread serve = new Thread(() -> {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket socket = icons.accept()) {
+                        socket.getInputStream().read(new byte[4096]);
+                        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+                                + "Transfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n").getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            serve.start();
+            String url = "http://127.0.0.1:" + icons.getLocalPort() + "/icon.png";
+            assertFalse(PopinfoUtils2.downloadIcon(app(), url));
+            assertFalse(PopinfoUtils2.downloadIcon(app(), url));
+            serve.join();
+        }
     }
 
     @Test

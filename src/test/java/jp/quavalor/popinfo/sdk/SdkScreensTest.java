@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -76,13 +77,16 @@ public class SdkScreensTest extends AppTestBase {
     @Test
     public void firstStartAsksAgreementPushLocationAndBackgroundOnceThenNothing() {
         String id = registered();
-        MainActivity main = startApp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         AlertDialog agreement = dialog(main, OPT_IN);
         assertEquals(text("popinfo_init_agreement_message"), shadowOf(agreement).getMessage().toString());
         agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         answer(main, NOTIFICATIONS, GRANTED);
         answer(main, LOCATION, GRANTED, GRANTED, GRANTED);
         dialog(main, OPT_IN).findViewById(jp.velvoto.android.R.id.popinfo_background_location_positive).performClick();
+        ShadowLooper.idleMainLooper();
+        main = controller.recreate().get();
         answer(main, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, GRANTED);
         assertNull(main.getFragmentManager().findFragmentByTag(OPT_IN));
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -261,6 +265,15 @@ public class SdkScreensTest extends AppTestBase {
         }
         web.getWebViewClient().shouldOverrideUrlLoading(web, "inappmsg://setting?button_id=3");
         next(PopinfoSettings.class);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "inappmsg://close?button_id=4"));
+
+        Boolean[] located = new Boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.example",
+                (origin, allow, retain) -> located[0] = allow);
+        assertNull(located[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(located[0]);
     }
 
     @Test

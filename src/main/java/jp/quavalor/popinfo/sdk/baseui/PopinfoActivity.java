@@ -1,7 +1,12 @@
 package jp.quavalor.popinfo.sdk.baseui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.webkit.GeolocationPermissions;
+
+import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
 
 /**
  * The activity every SDK screen extends. It holds the screen's progress dialog, so the dialog can
@@ -27,6 +32,22 @@ public class PopinfoActivity extends Activity {
         if (current != null && current.isShowing()) {
             current.dismiss();
         }
+    }
+
+    /**
+     * Asks the user whether the page's origin may read the device location, and answers the
+     * WebView with that choice (not kept for later requests).
+     */
+    public void askGeolocation(final String origin, final GeolocationPermissions.Callback callback) {
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+            }
+        };
+        new AlertDialog.Builder(this).setTitle(PopinfoUtils2.getResourceId(this, "popinfo_location_enabled_title", "string"))
+                .setMessage(origin).setCancelable(false).setPositiveButton(android.R.string.ok, answer)
+                .setNegativeButton(android.R.string.cancel, answer).show();
     }
 
     @Override

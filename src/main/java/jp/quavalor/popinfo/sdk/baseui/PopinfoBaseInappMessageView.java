@@ -42,12 +42,12 @@ public class PopinfoBaseInappMessageView extends PopinfoActivity {
     webSettings.setUseWideViewPort(true);
     webSettings.setGeolocationEnabled(true);
 
-    // Permit getting current location in WebView. (Support for Android getting location permission.)
+    // A page in the WebView gets the current location only when the user allows it.
     webView.setWebChromeClient(new WebChromeClient() {
       @Override public void onGeolocationPermissionsShowPrompt(String origin,
               GeolocationPermissions.Callback callback) {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        callback.invoke(origin, true, false);
+        askGeolocation(origin, callback);
       }
     });
 
@@ -130,7 +130,8 @@ public class PopinfoBaseInappMessageView extends PopinfoActivity {
       } else if ("action".equals(uri.getHost())) {
         onInappMessageTapAction(urlString);
       }
-      return super.shouldOverrideUrlLoading(view, url);
+      // The inappmsg scheme is handled here; the WebView cannot load it.
+      return "inappmsg".equals(uri.getScheme()) || super.shouldOverrideUrlLoading(view, url);
     }
   }
 }

@@ -163,12 +163,12 @@ public class PopinfoBaseMessageView extends PopinfoActivity {
     webSettings.setUseWideViewPort(true);
     webSettings.setGeolocationEnabled(true);
 
-    // Permit getting current location in WebView. (Support for Android getting location permission.)
+    // A page in the WebView gets the current location only when the user allows it.
     myWebView.setWebChromeClient(new WebChromeClient() {
       @Override public void onGeolocationPermissionsShowPrompt(String origin,
           GeolocationPermissions.Callback callback) {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        callback.invoke(origin, true, false);
+        askGeolocation(origin, callback);
       }
     });
     return myWebView;

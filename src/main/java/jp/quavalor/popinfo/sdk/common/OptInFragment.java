@@ -160,6 +160,8 @@ public final class OptInFragment extends Fragment {
 
     private static void requestBackgroundLocationPermission() {
         PLog.i("[OPTIN] requestPermissionBackgroundLocation");
+        // Set like the other requests, so a fragment recreated under the prompt stays quiet.
+        sRequestShowing = true;
         List<String> permissions = new ArrayList<>();
         permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         // The result arrives as request code 2, which falls through to saveLocationOptIn.

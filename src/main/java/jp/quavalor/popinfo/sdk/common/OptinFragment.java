@@ -508,7 +508,7 @@ public class OptinFragment extends Fragment {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							endTransaction(4);
 						}
-					}).show();
+					}).create();
 		}
 
 		@Override

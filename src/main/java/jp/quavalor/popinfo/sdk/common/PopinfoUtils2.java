@@ -346,6 +346,8 @@ public abstract class PopinfoUtils2 {
             }
         } catch (Exception e) {
             PLog.e(e);
+            // A file cut short would count as downloaded from now on.
+            iconFile.delete();
             return false;
         } finally {
             if (is != null) try {

@@ -390,7 +390,7 @@ public abstract class EventTracking {
                     continue;
                 }
 
-                if (i > 0) {
+                if (sb.length() > 0) {
                     sb.append("&");
                 }
 

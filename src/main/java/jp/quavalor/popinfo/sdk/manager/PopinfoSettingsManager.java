@@ -107,7 +107,7 @@ public abstract class PopinfoSettingsManager {
     }
 
     public static void showRetryDialog(Context context) {
-        showDialog(context, 10, true);
+        showDialog(context, 10, false);
     }
 
     // Returns "all" when every available channel is on, otherwise "|name|name|" of the enabled ones

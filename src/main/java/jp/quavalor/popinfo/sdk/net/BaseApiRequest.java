@@ -208,15 +208,21 @@ public abstract class BaseApiRequest {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setDoOutput(true);
-        OutputStream os = new BufferedOutputStream(conn.getOutputStream());
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-        // With null params the POST is sent with an empty body.
-        if (pParams != null) {
-            PLog.v("params: " + pParams.toString());
-            writer.write(pParams.toString());
+        try {
+            OutputStream os = new BufferedOutputStream(conn.getOutputStream());
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            // With null params the POST is sent with an empty body.
+            if (pParams != null) {
+                PLog.v("params: " + pParams.toString());
+                writer.write(pParams.toString());
+            }
+            writer.close();
+            os.close();
+        } catch (IOException e) {
+            // readResponse is not reached, so the connection is released here.
+            conn.disconnect();
+            throw e;
         }
-        writer.close();
-        os.close();
         return readResponse(conn);
     }
 

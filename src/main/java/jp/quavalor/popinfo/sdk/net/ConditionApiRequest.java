@@ -27,6 +27,7 @@ import org.json.JSONObject;
  * event-action条件DLのAPIリクエストクラス
  */
 public class ConditionApiRequest extends BaseApiRequest {
+    private long lastModified;
 
     public ConditionApiRequest(Context context) {
         super(context);
@@ -46,13 +47,7 @@ public class ConditionApiRequest extends BaseApiRequest {
     @Override
     public void onResponseReceived(HttpURLConnection pConn) {
         super.onResponseReceived(pConn);
-        long lastModified = pConn.getLastModified();
-        // getLastModified returns 0 when the header is absent, and the stored value is then kept.
-        // It is written before the body is read or saved.
-        if (lastModified != 0) {
-            PLog.d("event-action lastModified :" + lastModified);
-            PopinfoPrefs.setLongPref(context, "popinfo_last_modified_event_action_condition", lastModified);
-        }
+        lastModified = pConn.getLastModified();
     }
 
     @Override
@@ -82,6 +77,12 @@ public class ConditionApiRequest extends BaseApiRequest {
     @Override
     public void handleResult(Context context, Object object) throws ApiException {
         saveConditions(context, (JSONObject) object);
+        // getLastModified returns 0 when the header is absent, and the stored value is then kept.
+        // It is written only once the conditions are saved, so a failed save is fetched again.
+        if (lastModified != 0) {
+            PLog.d("event-action lastModified :" + lastModified);
+            PopinfoPrefs.setLongPref(context, "popinfo_last_modified_event_action_condition", lastModified);
+        }
     }
 
     public void saveConditions(Context pContext, JSONObject pJson) throws ApiException {
@@ -168,6 +169,7 @@ public class ConditionApiRequest extends BaseApiRequest {
             db.setTransactionSuccessful();
         } catch (SQLiteException el) {
             PLog.e(el);
+            throw new ApiException(el);
         } finally {
             if (db != null) {
                 db.endTransaction();

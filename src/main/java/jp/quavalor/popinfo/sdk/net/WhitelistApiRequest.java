@@ -25,6 +25,7 @@ import org.json.JSONObject;
  * 距離ホワイトリストのAPIリクエストクラス
  */
 public class WhitelistApiRequest extends BaseApiRequest {
+    private long lastModified;
 
     public WhitelistApiRequest(Context context) {
         super(context);
@@ -44,13 +45,7 @@ public class WhitelistApiRequest extends BaseApiRequest {
     @Override
     public void onResponseReceived(HttpURLConnection pConn) {
         super.onResponseReceived(pConn);
-        long lastModified = pConn.getLastModified();
-        // Stored only when the header is present, and before the body is parsed.
-        if (lastModified != 0) {
-            PLog.d("whitelist lastModified :" + lastModified);
-            PopinfoPrefs
-                    .setLongPref(context, "popinfo_last_modified_white_list", lastModified);
-        }
+        lastModified = pConn.getLastModified();
     }
 
     @Override
@@ -65,6 +60,12 @@ public class WhitelistApiRequest extends BaseApiRequest {
     @Override
     public void handleResult(Context context, Object object) throws ApiException {
         saveWhitelist(context, (JSONObject) object);
+        // Stored only when the header is present, and once the whitelist is saved.
+        if (lastModified != 0) {
+            PLog.d("whitelist lastModified :" + lastModified);
+            PopinfoPrefs
+                    .setLongPref(context, "popinfo_last_modified_white_list", lastModified);
+        }
     }
 
     public void saveWhitelist(Context pContext, JSONObject pJson) throws ApiException {
@@ -118,6 +119,7 @@ public class WhitelistApiRequest extends BaseApiRequest {
                     pContext, "popinfo_last_whitelist_hash", hash);
         } catch (SQLiteException e) {
             PLog.e(e);
+            throw new ApiException(e);
         } finally {
             if (db != null) {
                 db.endTransaction();
