@@ -117,6 +117,7 @@ class AccountWebFragment : BaseWebFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
+        webView.destroy()
     }
 }
 

@@ -171,14 +171,14 @@ public final class NavigationClickListener implements View.OnClickListener {
                 mainActivity.notificationLauncher.a(intent);
                 return;
             }
-            // Case 7 opens the system location-source settings screen. The package name is sent
-            // under both "app_package" and android.provider.extra.APP_PACKAGE, and the uid under
-            // "app_uid".
+            // Case 7 opens the system settings of the app's notifications. The package name is
+            // sent under both "app_package" and android.provider.extra.APP_PACKAGE, and the uid
+            // under "app_uid".
             case 7: {
                 int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 Intent intent = new Intent();
-                intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("app_package", mainActivity.getPackageName());
                 intent.putExtra("app_uid", mainActivity.getApplicationInfo().uid);
                 intent.putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());

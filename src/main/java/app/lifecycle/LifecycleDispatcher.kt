@@ -62,8 +62,8 @@ class LifecycleDispatcher(
                         ImageRotator.stopRotation()
                         myApp.addLevel(5)
                         // The URL saved here is the one restored by the ON_RESUME branch above
-                        // when a reload is triggered.
-                        myApp.currentUrl = webView.url.toString()
+                        // when a reload is triggered; a page with no URL saves "", which loads nothing.
+                        myApp.currentUrl = webView.url ?: ""
                     }
                     else -> Unit
                 }
@@ -137,7 +137,7 @@ class LifecycleDispatcher(
                     Lifecycle.Event.ON_PAUSE -> {
                         ImageRotator.stopRotation()
                         myApp.addLevel(6)
-                        myApp.lastMessageUrl = webView.url.toString()
+                        myApp.lastMessageUrl = webView.url ?: ""
                     }
                     else -> Unit
                 }

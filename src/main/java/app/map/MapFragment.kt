@@ -143,6 +143,7 @@ class MapFragment : BaseWebFragment() {
         super.onDestroyView();
         // Clearing binding drops the view reference, and the helpers null-check it afterwards.
         binding = null;
+        webView.destroy()
 
     }
 

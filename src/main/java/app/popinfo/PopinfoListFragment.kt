@@ -149,5 +149,9 @@ class PopinfoListFragment : z_2() {
     override fun z() {
         R_3 = true
         binding = null
+        // A new view gets its own list, adapter and cursor.
+        listView = null
+        cursor?.close()
+        cursor = null
     }
 }

@@ -139,5 +139,6 @@ class ReserveWebFragment : BaseWebFragment() {
         // on.
         R_3 = true
         binding = null
+        webView.destroy()
     }
 }

@@ -160,6 +160,7 @@ class MainWebViewFragment : BaseWebFragment() {
         super.onDestroyView()
         // Releases the views with the view lifecycle; the binding-based helpers then do nothing.
         this.binding = null
+        webView.destroy()
     }
 
     override fun loadUrl(title: String) {

@@ -166,5 +166,6 @@ class MainWebViewHotelOnlyFragment : BaseWebFragment() {
         // Releasing binding lets the view tree be collected. The helpers null-check it for calls
         // that arrive later.
         binding = null;
+        webView.destroy()
     }
 }

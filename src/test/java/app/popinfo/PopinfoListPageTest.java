@@ -2,6 +2,7 @@ package app.popinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Map;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import jp.quavalor.popinfo.sdk.PopinfoUtils;
@@ -35,6 +37,7 @@ import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.MyApp;
 import jp.velvoto.android.MyFirebaseMessagingService;
 import jp.velvoto.android.ui.popinfo.PopinfoMessageView;
+import l0.z_2;
 import testsupport.SdkTestBase;
 
 public class PopinfoListPageTest extends SdkTestBase {
@@ -61,6 +64,13 @@ public class PopinfoListPageTest extends SdkTestBase {
         assertEquals(color(jp.velvoto.android.R.color.popinfo_list_row_unread), rowColor(list, 0));
         assertEquals(color(jp.velvoto.android.R.color.popinfo_list_row_read), rowColor(list, 1));
         assertEquals(View.GONE, list.getEmptyView().getVisibility());
+
+        z_2 page = activity.w().F("f3");
+        activity.w().beginTransaction().setMaxLifecycle(page, Lifecycle.State.CREATED).commitNow();
+        activity.w().beginTransaction().setMaxLifecycle(page, Lifecycle.State.RESUMED).commitNow();
+        ListView again = activity.findViewById(android.R.id.list);
+        assertNotSame(list, again);
+        assertEquals(2, again.getAdapter().getCount());
     }
 
     @Test

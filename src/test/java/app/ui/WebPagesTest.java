@@ -197,6 +197,20 @@ public class WebPagesTest extends AppTestBase {
     }
 
     @Test
+    public void pagesLeftUnloadedLoadNothingOnReturnAndDestroyReleasesWebViews() {
+        z_2 page5 = show(5);
+        z_2 page6 = show(6);
+        show(5);
+        show(6);
+        assertNull(loaded(page5));
+        assertNull(loaded(page6));
+
+        CustomWebView map = web(show(2));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(map).wasDestroyCalled() && shadowOf(web(page5)).wasDestroyCalled());
+    }
+
+    @Test
     public void linksGoToPagesDialerAndBrowser() {
         assertTrue(open(page(1), SITE + "locations/search"));
         assertEquals(2, shown());

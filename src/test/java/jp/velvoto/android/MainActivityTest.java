@@ -166,7 +166,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, nextLockScreen().getIntExtra("mode", -1));
 
         tap(drawer.location);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(activity.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 
     @Test
