@@ -31,7 +31,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import jp.quavalor.popinfo.sdk.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync;
 import jp.quavalor.popinfo.sdk.R;
-import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.MyApp;
@@ -197,15 +196,7 @@ public class PopinfoListPageTest extends SdkTestBase {
     }
 
     private static void sync() {
-        Boolean[] done = new Boolean[1];
-        PopinfoUtilsAsync.updateMessages(app(), new PopinfoAsyncCallback<Boolean>() {
-            @Override
-            public void onResponse(Boolean ok) {
-                done[0] = ok;
-            }
-        });
-        waitFor(() -> done[0] != null);
-        assertTrue(done[0]);
+        assertTrue(answer(cb -> PopinfoUtilsAsync.updateMessages(app(), cb)));
     }
 
     private static NotificationManager notifications() {

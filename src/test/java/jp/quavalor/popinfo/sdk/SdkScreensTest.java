@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
-import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.OptinFragment;
 import jp.quavalor.popinfo.sdk.common.PopinfoDatabase;
@@ -126,16 +125,9 @@ public class SdkScreensTest extends AppTestBase {
         waitFor(() -> "{\"gender\":[\"f\"],\"hobby\":[\"golf\",\"ski\"]}".equals(serverSegments(id)));
         assertEquals(3, PopinfoUtils.getSegments(app()).size());
         assertEquals("[golf, ski]", PopinfoUtils.getSegmentsAsModel(app()).getSegments().get(1).select.toString());
-        String[] page = new String[1];
-        PopinfoUtilsAsync.getSegmentForm(app(), new PopinfoAsyncCallback<String>() {
-            @Override
-            public void onResponse(String value) {
-                page[0] = value;
-            }
-        });
-        waitFor(() -> page[0] != null);
-        assertTrue(page[0].contains("id=\"popinfo_segment_form\""));
-        assertTrue(page[0].contains("\"select\":[\"golf\",\"ski\"]"));
+        String page = answer(cb -> PopinfoUtilsAsync.getSegmentForm(app(), cb));
+        assertTrue(page.contains("id=\"popinfo_segment_form\""));
+        assertTrue(page.contains("\"select\":[\"golf\",\"ski\"]"));
     }
 
     @Test
