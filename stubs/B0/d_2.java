@@ -5,7 +5,8 @@ import androidx.lifecycle.U_2;
 import androidx.lifecycle.W_2;
 import androidx.lifecycle.Y_2;
 
-import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
 public final class d_2 {
     private final Y_2 store;
@@ -18,8 +19,8 @@ public final class d_2 {
         this.defaultExtras = defaultExtras;
     }
 
-    public U_2 x(ClassBasedDeclarationContainer modelClass, String key) {
-        Class<?> javaClass = modelClass.getJClass();
+    public U_2 x(KClass<?> modelClass, String key) {
+        Class<?> javaClass = JvmClassMappingKt.getJavaClass(modelClass);
         synchronized (store) {
             U_2 existing = store.get(key);
             if (javaClass.isInstance(existing)) {

@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 
 import T0.z_2;
-import h4.a_2;
+import kotlin.jvm.functions.Function0;
 
 public final class h_2 {
     private h_2() {
@@ -15,7 +15,7 @@ public final class h_2 {
      * Runs block on executor inside a trace section named label. The future completes when the
      * block has run, or fails with what it threw.
      */
-    public static FutureTask<Void> z(z_2 tracer, String label, Executor executor, a_2<?> block) {
+    public static FutureTask<Void> z(z_2 tracer, String label, Executor executor, Function0<?> block) {
         FutureTask<Void> operation = new FutureTask<>(() -> {
             boolean traced = tracer.isEnabled();
             if (traced) {

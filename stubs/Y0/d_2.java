@@ -2,11 +2,11 @@
 package Y0;
 
 import U0.v_2;
-import h4.a_2;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Cancels all work tagged with the SDK's periodic event-send tag. */
-public final class d_2 implements a_2<Unit> {
+public final class d_2 implements Function0<Unit> {
     static final String TAG = "jp.quavalor.popinfo.sdk.PopinfoWorker.PERIODIC_EVENT_SEND_TAG";
 
     public final v_2 a;

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+
 import app.back.ImageRotator;
 import jp.velvoto.android.LockScreen;
 
@@ -13,7 +15,7 @@ import jp.velvoto.android.LockScreen;
  * A runnable that repeats itself on a handler; kind picks what it animates.
  * Kind 10 (owner LockScreen, target the four digit boxes) blinks the boxes and then clears the
  * entry; LockScreen.clearDigitViews removes it and so ends it early.
- * Kind 11 (owner the rotation holder i4.n_2, target an ImageView) turns the loading image until
+ * Kind 11 (owner the rotation holder Ref.FloatRef, target an ImageView) turns the loading image until
  * ImageRotator.stopRotation removes it.
  */
 public final class BlinkRunnable implements Runnable {
@@ -76,10 +78,10 @@ public final class BlinkRunnable implements Runnable {
         if (ImageRotator.pendingRotation != this) {
             return;
         }
-        i4.n_2 rotation = (i4.n_2) owner;
+        Ref.FloatRef rotation = (Ref.FloatRef) owner;
         ImageView imageView = (ImageView) target;
-        rotation.a = (rotation.a + ROTATION_STEP_DEGREES) % 360f;
-        imageView.setRotation(rotation.a);
+        rotation.element = (rotation.element + ROTATION_STEP_DEGREES) % 360f;
+        imageView.setRotation(rotation.element);
         ImageRotator.mainHandler.postDelayed(this, ROTATION_INTERVAL_MS);
     }
 }

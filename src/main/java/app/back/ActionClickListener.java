@@ -23,7 +23,7 @@ import inputfield.ActionView;
 import inputfield.ClearableEditor;
 import inputfield.PasswordToggle;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.velvoto.android.LockScreen;
 
@@ -48,7 +48,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             case 0:
                 LockScreen lockScreen = (LockScreen) obj;
                 int mode = LockScreen.MODE_NONE;
-                KotlinIntrinsics.checkNotNullParameter("this$0", lockScreen);
+                Intrinsics.checkNotNullParameter(lockScreen, "this$0");
                 AlertBuilderHelper builder = new AlertBuilderHelper(lockScreen);
                 DialogParams params = (DialogParams) builder.params;
                 params.title = "パスワードを忘れた場合";
@@ -60,12 +60,12 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 return;
             case 1:
                 MainWebViewFragment mainWebViewFragment = (MainWebViewFragment) obj;
-                KotlinIntrinsics.checkNotNullParameter("this$0", mainWebViewFragment);
+                Intrinsics.checkNotNullParameter(mainWebViewFragment, "this$0");
                 FragmentLayoutBinding fragmentLayoutBinding2 = mainWebViewFragment.binding;
                 if (fragmentLayoutBinding2 != null) {
                     mainWebViewFragment.showLoading();
                     Group group = (Group) fragmentLayoutBinding2.group;
-                    KotlinIntrinsics.checkNotNullExpressionValue("group", group);
+                    Intrinsics.checkNotNullExpressionValue(group, "group");
                     group.setVisibility(8);
                     ((TextView) fragmentLayoutBinding2.textView).setText("");
                 }
@@ -74,17 +74,17 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     webView.reload();
                     return;
                 } else {
-                    KotlinIntrinsics.throwUninitializedProperty("webView");
+                    Intrinsics.throwJavaNpe("lateinit property webView has not been initialized");
                     throw null;
                 }
             case 2:
                 MainWebViewHotelOnlyFragment mainWebViewHotelOnlyFragment = (MainWebViewHotelOnlyFragment) obj;
-                KotlinIntrinsics.checkNotNullParameter("this$0", mainWebViewHotelOnlyFragment);
+                Intrinsics.checkNotNullParameter(mainWebViewHotelOnlyFragment, "this$0");
                 FragmentLayoutBinding fragmentLayoutBinding3 = mainWebViewHotelOnlyFragment.binding;
                 if (fragmentLayoutBinding3 != null) {
                     mainWebViewHotelOnlyFragment.showProgress();
                     Group group2 = (Group) fragmentLayoutBinding3.group;
-                    KotlinIntrinsics.checkNotNullExpressionValue("group", group2);
+                    Intrinsics.checkNotNullExpressionValue(group2, "group");
                     group2.setVisibility(8);
                     ((TextView) fragmentLayoutBinding3.textView).setText("");
                 }
@@ -93,17 +93,17 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     webView2.reload();
                     return;
                 } else {
-                    KotlinIntrinsics.throwUninitializedProperty("webView");
+                    Intrinsics.throwJavaNpe("lateinit property webView has not been initialized");
                     throw null;
                 }
             case 3:
                 MapFragment mapFragment = (MapFragment) obj;
-                KotlinIntrinsics.checkNotNullParameter("this$0", mapFragment);
+                Intrinsics.checkNotNullParameter(mapFragment, "this$0");
                 FragmentLayoutBinding fragmentLayoutBinding4 = mapFragment.binding;
                 if (fragmentLayoutBinding4 != null) {
                     mapFragment.showProgress();
                     Group group3 = (Group) fragmentLayoutBinding4.group;
-                    KotlinIntrinsics.checkNotNullExpressionValue("group", group3);
+                    Intrinsics.checkNotNullExpressionValue(group3, "group");
                     group3.setVisibility(8);
                     ((TextView) fragmentLayoutBinding4.textView).setText("");
                 }
@@ -112,17 +112,17 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     webView3.reload();
                     return;
                 } else {
-                    KotlinIntrinsics.throwUninitializedProperty("webView");
+                    Intrinsics.throwJavaNpe("lateinit property webView has not been initialized");
                     throw null;
                 }
             case 4:
                 ReserveWebFragment reserveWebFragment = (ReserveWebFragment) obj;
-                KotlinIntrinsics.checkNotNullParameter("this$0", reserveWebFragment);
+                Intrinsics.checkNotNullParameter(reserveWebFragment, "this$0");
                 FragmentLayoutBinding fragmentLayoutBinding5 = reserveWebFragment.binding;
                 if (fragmentLayoutBinding5 != null) {
                     reserveWebFragment.showProgress();
                     Group group4 = (Group) fragmentLayoutBinding5.group;
-                    KotlinIntrinsics.checkNotNullExpressionValue("group", group4);
+                    Intrinsics.checkNotNullExpressionValue(group4, "group");
                     group4.setVisibility(8);
                     ((TextView) fragmentLayoutBinding5.textView).setText("");
                 }
@@ -131,17 +131,17 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     webView4.reload();
                     return;
                 } else {
-                    KotlinIntrinsics.throwUninitializedProperty("webView");
+                    Intrinsics.throwJavaNpe("lateinit property webView has not been initialized");
                     throw null;
                 }
             case 5:
                 AccountWebFragment accountWebFragment = (AccountWebFragment) obj;
-                KotlinIntrinsics.checkNotNullParameter("this$0", accountWebFragment);
+                Intrinsics.checkNotNullParameter(accountWebFragment, "this$0");
                 FragmentLayoutBinding fragmentLayoutBinding6 = accountWebFragment.binding;
                 if (fragmentLayoutBinding6 != null) {
                     accountWebFragment.showProgress();
                     Group group5 = (Group) fragmentLayoutBinding6.group;
-                    KotlinIntrinsics.checkNotNullExpressionValue("group", group5);
+                    Intrinsics.checkNotNullExpressionValue(group5, "group");
                     group5.setVisibility(8);
                     ((TextView) fragmentLayoutBinding6.textView).setText("");
                 }
@@ -150,7 +150,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     webView5.reload();
                     return;
                 } else {
-                    KotlinIntrinsics.throwUninitializedProperty("webView");
+                    Intrinsics.throwJavaNpe("lateinit property webView has not been initialized");
                     throw null;
                 }
             case 6:

@@ -12,22 +12,22 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppWebChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
-        KotlinIntrinsics.checkNotNull(webView);
+        Intrinsics.checkNotNull(webView);
         Message hrefMessage = webView.getHandler().obtainMessage();
-        KotlinIntrinsics.checkNotNullExpressionValue("obtainMessage(...)", hrefMessage);
+        Intrinsics.checkNotNullExpressionValue(hrefMessage, "obtainMessage(...)");
         webView.requestFocusNodeHref(hrefMessage);
         String string = hrefMessage.getData().getString("url");
         String urlText = String.valueOf(string);
         if (urlText.startsWith("http://") || urlText.startsWith("https://")) {
             Context context = webView.getContext();
-            KotlinIntrinsics.checkNotNullExpressionValue("getContext(...)", context);
+            Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
             Uri uri = Uri.parse(string);
-            KotlinIntrinsics.checkNotNullExpressionValue("parse(...)", uri);
+            Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
             context.startActivity(new Intent("android.intent.action.VIEW", uri));
         }
         return false;
@@ -35,7 +35,7 @@ public final class AppWebChromeClient extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        KotlinIntrinsics.checkNotNullParameter("callback", callback);
+        Intrinsics.checkNotNullParameter(callback, "callback");
         super.onGeolocationPermissionsShowPrompt(origin, callback);
         callback.invoke(origin, true, false);
     }
@@ -43,8 +43,8 @@ public final class AppWebChromeClient extends WebChromeClient {
     // 2131886507: dialog title string resource, 2131230937: dialog icon drawable resource
     @Override // android.webkit.WebChromeClient
     public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
-        KotlinIntrinsics.checkNotNullParameter("view", webView);
-        KotlinIntrinsics.checkNotNullParameter("result", jsResult);
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(jsResult, "result");
         new AlertDialog.Builder(webView.getContext()).setTitle(2131886507).setMessage(message).setIcon(2131230937)
                 .setPositiveButton("OK", new JsResultClickListener(jsResult, 2))
                 .setOnDismissListener(new JsResultDismissListener(jsResult, 1)).create().show();
@@ -53,8 +53,8 @@ public final class AppWebChromeClient extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
-        KotlinIntrinsics.checkNotNullParameter("view", webView);
-        KotlinIntrinsics.checkNotNullParameter("result", jsResult);
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(jsResult, "result");
         new AlertDialog.Builder(webView.getContext()).setTitle(2131886507).setMessage(message).setIcon(2131230937)
                 .setPositiveButton("OK", new JsResultClickListener(jsResult, 0))
                 .setNegativeButton("Cancel", new JsResultClickListener(jsResult, 1))
@@ -64,8 +64,8 @@ public final class AppWebChromeClient extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public final boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
-        KotlinIntrinsics.checkNotNullParameter("view", webView);
-        KotlinIntrinsics.checkNotNullParameter("result", jsPromptResult);
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(jsPromptResult, "result");
         EditText editText = new EditText(webView.getContext());
         editText.setInputType(1);
         editText.setText(defaultValue);
@@ -79,6 +79,6 @@ public final class AppWebChromeClient extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public final void onProgressChanged(WebView webView, int progress) {
-        KotlinIntrinsics.checkNotNullParameter("view", webView);
+        Intrinsics.checkNotNullParameter(webView, "view");
     }
 }

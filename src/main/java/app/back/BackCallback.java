@@ -17,6 +17,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import app.account.AccountWebFragment;
 import app.binding.ActivityBinding;
 import app.ui.MainWebViewFragment;
@@ -46,7 +50,7 @@ public final class BackCallback {
      */
     public Object target = null;
     public boolean enabled;
-    public h4.a_2 listener;
+    public Function0 listener;
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
 
     public BackCallback(boolean enabled) {
@@ -94,10 +98,10 @@ public final class BackCallback {
             case 1:
                 MainActivity ma = (MainActivity)target;
                 ActivityBinding b = ma.binding;
-                // A null binding, pager, web view or myApp is never skipped. i4.h_2.i is called,
-                // then throw null raises a NullPointerException and back handling stops.
+                // A null binding, pager, web view or myApp is never skipped: Intrinsics.throwJavaNpe
+                // raises a NullPointerException and back handling stops.
                 if(b == null) {
-                    i4.h_2.i("binding");
+                    Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
                 View drawer = ((DrawerLayout) b.drawerLayout).e(8388611);
@@ -105,20 +109,20 @@ public final class BackCallback {
                 if(drawer != null ? DrawerLayout.m(drawer) : false) {
                     b = ma.binding;
                     if (b == null) {
-                        i4.h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ((DrawerLayout) b.drawerLayout).c();
                 }else{
                     if(ma.viewPage2 == null){
-                        i4.h_2.i("viewPage2");
+                        Intrinsics.throwJavaNpe("lateinit property viewPage2 has not been initialized");
                         throw null;
                     }
                     // Page 0 never changes page. Back only scrolls its web view to the top, and
                     // only when the fragment is an AccountWebFragment with a web view.
                     if(ma.viewPage2.getCurrentItem() == 0){
                         if(ma.viewPage2 == null){
-                            i4.h_2.i("viewPage2");
+                            Intrinsics.throwJavaNpe("lateinit property viewPage2 has not been initialized");
                             throw null;
                         }
                         String tag = TagBuilder.build("f", ma.viewPage2.getCurrentItem());
@@ -136,14 +140,14 @@ public final class BackCallback {
                         }
                     }else{
                         if(ma.viewPage2 == null){
-                            i4.h_2.i("viewPage2");
+                            Intrinsics.throwJavaNpe("lateinit property viewPage2 has not been initialized");
                             throw null;
                         }
                         // On page 1 back reselects page 1. Indexes above 5 match no branch, so
                         // back does nothing there.
                         if(ma.viewPage2.getCurrentItem() != 1){
                             if(ma.viewPage2 == null){
-                                i4.h_2.i("viewPage2");
+                                Intrinsics.throwJavaNpe("lateinit property viewPage2 has not been initialized");
                                 throw null;
                             }
                             if(ma.viewPage2.getCurrentItem() == 2){
@@ -158,7 +162,7 @@ public final class BackCallback {
                                 }
                             }else{
                                 if(ma.viewPage2 == null){
-                                    i4.h_2.i("viewPage2");
+                                    Intrinsics.throwJavaNpe("lateinit property viewPage2 has not been initialized");
                                     throw null;
                                 }
                                 if(ma.viewPage2.getCurrentItem() == 3){
@@ -170,7 +174,7 @@ public final class BackCallback {
                                     }
                                 }else{
                                     if(ma.viewPage2 == null){
-                                        i4.h_2.i("viewPage2");
+                                        Intrinsics.throwJavaNpe("lateinit property viewPage2 has not been initialized");
                                         throw null;
                                     }
                                     if(ma.viewPage2.getCurrentItem() == 4){
@@ -178,7 +182,7 @@ public final class BackCallback {
                                         StringBuilder sb = new StringBuilder();
                                         sb.append("f");
                                         if(ma.viewPage2 == null){
-                                            i4.h_2.i("viewPage2");
+                                            Intrinsics.throwJavaNpe("lateinit property viewPage2 has not been initialized");
                                             throw null;
                                         }
                                         sb.append(ma.viewPage2.getCurrentItem());
@@ -188,18 +192,18 @@ public final class BackCallback {
                                         {
                                             MainWebViewFragment mf = (MainWebViewFragment)fragment;
                                             if(mf.webView == null){
-                                                i4.h_2.i("webView");
+                                                Intrinsics.throwJavaNpe("lateinit property webView has not been initialized");
                                                 throw null;
                                             }
                                             // Web history comes first. The page only changes once
                                             // the web view cannot go back.
                                             if(mf.webView.canGoBack()){
                                                 WebBackForwardList l = mf.webView.copyBackForwardList();
-                                                i4.h_2.d("copyBackForwardList(...)", l);
+                                                Intrinsics.checkNotNullExpressionValue(l, "copyBackForwardList(...)");
                                                 int currentIndex = l.getCurrentIndex();
 
                                                 if(mf.myApp == null){
-                                                    i4.h_2.i("myApp");
+                                                    Intrinsics.throwJavaNpe("lateinit property myApp has not been initialized");
                                                     throw null;
                                                 }
                                                 // When the current URL is in myApp.pendingItems,
@@ -248,7 +252,7 @@ public final class BackCallback {
                                         }
                                     }else{
                                         if(ma.viewPage2 == null){
-                                            i4.h_2.i("viewPage2");
+                                            Intrinsics.throwJavaNpe("lateinit property viewPage2 has not been initialized");
                                             throw null;
                                         }
                                         // Page 5 repeats the page 4 logic for
@@ -258,7 +262,7 @@ public final class BackCallback {
                                             StringBuilder sb = new StringBuilder();
                                             sb.append("f");
                                             if(ma.viewPage2 == null){
-                                                i4.h_2.i("viewPage2");
+                                                Intrinsics.throwJavaNpe("lateinit property viewPage2 has not been initialized");
                                                 throw null;
                                             }
                                             sb.append(ma.viewPage2.getCurrentItem());
@@ -268,16 +272,16 @@ public final class BackCallback {
                                             {
                                                 MainWebViewHotelOnlyFragment mf = (MainWebViewHotelOnlyFragment)fragment;
                                                 if(mf.webView == null){
-                                                    i4.h_2.i("webView");
+                                                    Intrinsics.throwJavaNpe("lateinit property webView has not been initialized");
                                                     throw null;
                                                 }
                                                 if(mf.webView.canGoBack()){
                                                     WebBackForwardList l = mf.webView.copyBackForwardList();
-                                                    i4.h_2.d("copyBackForwardList(...)", l);
+                                                    Intrinsics.checkNotNullExpressionValue(l, "copyBackForwardList(...)");
                                                     int currentIndex = l.getCurrentIndex();
 
                                                     if(mf.myApp == null){
-                                                        i4.h_2.i("myApp");
+                                                        Intrinsics.throwJavaNpe("lateinit property myApp has not been initialized");
                                                         throw null;
                                                     }
                                                     if(MyApp.containsUrl(String.valueOf(mf.webView.getUrl()), mf.myApp.pendingItems)){
@@ -420,20 +424,20 @@ public final class BackCallback {
                 // Progress is ignored while fm.h is null.
                 if(fm.h != null) {
                     for(l0.m_2 operation : (HashSet<l0.m_2>) fm.f(new ArrayList<>(Collections.singletonList(fm.h)), 0, 1)) {
-                        i4.h_2.e("backEvent", backEvent);
+                        Intrinsics.checkNotNullParameter(backEvent, "backEvent");
                         if(Log.isLoggable("FragmentManager", 2)) {
                             Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.c_3);
                         }
 
                         ArrayList operations = operation.c;
-                        // Changes from every pending item are merged and reduced by X3.f_2.H and
-                        // F. Each resulting change then gets the event together with operation.a.
+                        // Changes from every pending item are merged and reduced by CollectionsKt.toSet
+                        // and toList. Each resulting change then gets the event together with operation.a.
                         ArrayList changes = new ArrayList<>();
                         for(d0_2 pending : (ArrayList<d0_2>) operations) {
-                            X3.l_2.x(changes, pending.k);
+                            CollectionsKt.addAll(changes, pending.k);
                         }
 
-                        List distinctChanges = X3.f_2.F(X3.f_2.H(changes));
+                        List distinctChanges = CollectionsKt.toList(CollectionsKt.toSet(changes));
                         int size = distinctChanges.size();
                         for(int index = 0; index < size; index++) {
                             ((c0) distinctChanges.get(index)).c(backEvent, operation.a);
@@ -458,7 +462,7 @@ public final class BackCallback {
      * Kinds other than 2 do nothing with the event beyond this call.
      */
     public final void checkEvent(c.b_2 b) {
-        i4.h_2.e("backEvent", b);
+        Intrinsics.checkNotNullParameter(b, "backEvent");
     }
 
     /**
@@ -519,6 +523,6 @@ public final class BackCallback {
     }
 
     public final void checkStart(c.b_2 b) {
-        i4.h_2.e("backEvent", b);
+        Intrinsics.checkNotNullParameter(b, "backEvent");
     }
 }

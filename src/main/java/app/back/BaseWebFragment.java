@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import base.BaseFragment;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tasks.LoadTitledUrlRunnable;
 import tasks.LoadUrlRunnable;
 
 public abstract class BaseWebFragment extends BaseFragment {
     public void loadUrl(String url) {
-        KotlinIntrinsics.checkNotNullParameter("url", url);
+        Intrinsics.checkNotNullParameter(url, "url");
         Activity activity = getHostActivity();
         if (activity != null) {
             activity.runOnUiThread(new LoadUrlRunnable(url, 7, this));
@@ -19,8 +19,8 @@ public abstract class BaseWebFragment extends BaseFragment {
     }
 
     public void loadTitledUrl(String title, String url) {
-        KotlinIntrinsics.checkNotNullParameter("title", title);
-        KotlinIntrinsics.checkNotNullParameter("url", url);
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(url, "url");
         Activity activity = getHostActivity();
         if (activity != null) {
             activity.runOnUiThread(new LoadTitledUrlRunnable(title, this, url, 4));

@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 
 import app.binding.ActivityBinding;
 import app.layout.ContentBinding;
-import i4.h_2;
-import i4.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.MyApp;
 
@@ -17,14 +17,14 @@ import jp.velvoto.android.MyApp;
 public final class IconSizeToggleClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
-    public final m_2 isChangeIconSize0;
-    public final m_2 isChangeIconSize1;
+    public final Ref.BooleanRef isChangeIconSize0;
+    public final Ref.BooleanRef isChangeIconSize1;
 
     /**
      * The argument order differs from the field order: the two holders come first and the activity
      * last.
      */
-    public IconSizeToggleClickListener(m_2 iconSize0, m_2 iconSize1, MainActivity mainActivity) {
+    public IconSizeToggleClickListener(Ref.BooleanRef iconSize0, Ref.BooleanRef iconSize1, MainActivity mainActivity) {
         this.activity = mainActivity;
         this.isChangeIconSize0 = iconSize0;
         this.isChangeIconSize1 = iconSize1;
@@ -34,14 +34,14 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
-        h_2.e("this$0", mainActivity);
-        m_2 isChangeIconSize0 = this.isChangeIconSize0;
-        h_2.e("$isChangeIconSize0", isChangeIconSize0);
-        m_2 isChangeIconSize1 = this.isChangeIconSize1;
-        h_2.e("$isChangeIconSize1", isChangeIconSize1);
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Ref.BooleanRef isChangeIconSize0 = this.isChangeIconSize0;
+        Intrinsics.checkNotNullParameter(isChangeIconSize0, "$isChangeIconSize0");
+        Ref.BooleanRef isChangeIconSize1 = this.isChangeIconSize1;
+        Intrinsics.checkNotNullParameter(isChangeIconSize1, "$isChangeIconSize1");
         MyApp myApp = mainActivity.myApp;
         if (myApp == null) {
-            h_2.i("myApp");
+            Intrinsics.throwJavaNpe("lateinit property myApp has not been initialized");
             throw null;
         }
         // messageCount is passed as a page index, so it must hold a value that selectPage accepts.
@@ -52,12 +52,12 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
             flags[0] = !flags[0];
             ActivityBinding activityBinding = mainActivity.binding;
             if (activityBinding == null) {
-                h_2.i("binding");
+                Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout1;
-            h_2.d("ll1", linearLayout);
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -65,12 +65,12 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
             flags[1] = !flags[1];
             ActivityBinding activityBinding = mainActivity.binding;
             if (activityBinding == null) {
-                h_2.i("binding");
+                Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout2;
-            h_2.d("ll2", linearLayout);
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -78,12 +78,12 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
             flags[2] = !flags[2];
             ActivityBinding activityBinding = mainActivity.binding;
             if (activityBinding == null) {
-                h_2.i("binding");
+                Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout3;
-            h_2.d("ll3", linearLayout);
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -91,47 +91,47 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
             flags[3] = !flags[3];
             ActivityBinding activityBinding = mainActivity.binding;
             if (activityBinding == null) {
-                h_2.i("binding");
+                Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout4;
-            h_2.d("ll4", linearLayout);
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
             MainActivity.animateScaleDown(linearLayout);
 
         }
         // This runs after the collapse pass, so flags[0] is false here. The flip sets it true,
         // which matches the scale-up.
-        if (isChangeIconSize0.a) {
+        if (isChangeIconSize0.element) {
             flags[0] = !flags[0];
             ActivityBinding activityBinding = mainActivity.binding;
             if (activityBinding == null) {
-                h_2.i("binding");
+                Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout1;
-            h_2.d("ll1", linearLayout);
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
             MainActivity.animateScaleUp(linearLayout);
 
             // Cleared so that a later click does not expand section 1 again unless the holder is
             // set anew.
-            isChangeIconSize0.a = false;
+            isChangeIconSize0.element = false;
         }
-        if (isChangeIconSize1.a) {
+        if (isChangeIconSize1.element) {
             flags[1] = !flags[1];
             ActivityBinding activityBinding = mainActivity.binding;
             if (activityBinding == null) {
-                h_2.i("binding");
+                Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout2;
-            h_2.d("ll2", linearLayout);
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
             MainActivity.animateScaleUp(linearLayout);
 
             // Same reset for section 2, so each holder triggers at most one expansion.
-            isChangeIconSize1.a = false;
+            isChangeIconSize1.element = false;
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import util.BlinkRunnable;
-import i4.n_2;
+import kotlin.jvm.internal.Ref;
 
 public abstract class ImageRotator {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -22,8 +22,8 @@ public abstract class ImageRotator {
         }
         // The rotation starts from the view's current angle, so it continues from where the image
         // stands.
-        n_2 rotationRef = new n_2();
-        rotationRef.a = imageView.getRotation();
+        Ref.FloatRef rotationRef = new Ref.FloatRef();
+        rotationRef.element = imageView.getRotation();
         BlinkRunnable blinkRunnable = new BlinkRunnable(rotationRef, 11, imageView);
         pendingRotation = blinkRunnable;
         mainHandler.post(blinkRunnable);

@@ -3,7 +3,7 @@ package app.back;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * AppWebChromeClient用
@@ -22,17 +22,17 @@ public final class JsResultClickListener implements DialogInterface.OnClickListe
         switch (this.type) {
             case 0:
                 JsResult jsResult = this.result;
-                KotlinIntrinsics.checkNotNullParameter("$result", jsResult);
+                Intrinsics.checkNotNullParameter(jsResult, "$result");
                 jsResult.confirm();
                 return;
             case 1:
                 JsResult jsResult2 = this.result;
-                KotlinIntrinsics.checkNotNullParameter("$result", jsResult2);
+                Intrinsics.checkNotNullParameter(jsResult2, "$result");
                 jsResult2.cancel();
                 return;
             default:
                 JsResult jsResult3 = this.result;
-                KotlinIntrinsics.checkNotNullParameter("$result", jsResult3);
+                Intrinsics.checkNotNullParameter(jsResult3, "$result");
                 jsResult3.confirm();
                 return;
         }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * AppWebChromeClient用
@@ -23,17 +23,17 @@ public final class JsResultDismissListener implements DialogInterface.OnDismissL
         switch (this.type) {
             case 0:
                 JsResult jsResult = this.result;
-                KotlinIntrinsics.checkNotNullParameter("$result", jsResult);
+                Intrinsics.checkNotNullParameter(jsResult, "$result");
                 jsResult.cancel();
                 return;
             case 1:
                 JsResult jsResult2 = this.result;
-                KotlinIntrinsics.checkNotNullParameter("$result", jsResult2);
+                Intrinsics.checkNotNullParameter(jsResult2, "$result");
                 jsResult2.confirm();
                 return;
             default:
                 JsPromptResult jsPromptResult = (JsPromptResult) this.result;
-                KotlinIntrinsics.checkNotNullParameter("$result", jsPromptResult);
+                Intrinsics.checkNotNullParameter(jsPromptResult, "$result");
                 jsPromptResult.cancel();
                 return;
         }

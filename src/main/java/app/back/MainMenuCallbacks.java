@@ -7,7 +7,7 @@ import androidx.lifecycle.z_2;
 
 import e.a_2;
 import e.b_2;
-import i4.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.R;
 import jp.quavalor.popinfo.sdk.PopinfoUiUtils;
@@ -29,7 +29,7 @@ public final class MainMenuCallbacks implements b_2, d1_2 {
         a_2 result = (a_2) obj;
         MainActivity mainActivity = this.activity;
         int page = MainActivity.defaultPage;
-        h_2.e("this$0", mainActivity);
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Only a result code of -1 (Activity.RESULT_OK) refreshes the passcode state. A null or
         // cancelled result leaves it unchanged.
         if (result == null || result.a != -1) {
@@ -37,12 +37,12 @@ public final class MainMenuCallbacks implements b_2, d1_2 {
         }
         MainActivityViewModel mainActivityViewModel = mainActivity.mainActivityViewModel;
         if (mainActivityViewModel == null) {
-            h_2.i("mainActivityViewModel");
+            Intrinsics.throwJavaNpe("lateinit property mainActivityViewModel has not been initialized");
             throw null;
         }
         SharedPreferences sharedPreferences = mainActivity.myPrefs;
         if (sharedPreferences == null) {
-            h_2.i("myPrefs");
+            Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
             throw null;
         }
         // The stored setting is read again rather than taken from the result, so passcodeState
@@ -56,7 +56,7 @@ public final class MainMenuCallbacks implements b_2, d1_2 {
     public boolean onMenuItemClick(MenuItem menuItem) {
         MainActivity mainActivity = this.activity;
         int page = MainActivity.defaultPage;
-        h_2.e("this$0", mainActivity);
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Only action_settings opens the Popinfo settings. false is returned on both paths.
         if (menuItem.getItemId() != R.id.action_settings) {
             return false;

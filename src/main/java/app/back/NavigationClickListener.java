@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.binding.ActivityBinding;
 import app.layout.ContentBinding;
-import i4.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import jp.velvoto.android.LockScreen;
 import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.R;
@@ -42,7 +42,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             // hand over. In each, the drawer is toggled before the URL is set.
             case 0: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 // The URL is only passed to setPendingUrl; nothing in this listener loads it.
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/season");
@@ -50,21 +50,21 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             case 1: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/spot");
                 return;
             }
             case 2: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/column");
                 return;
             }
             case 3: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/campaign");
                 return;
@@ -73,7 +73,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Sections 1, 3 and 4 are collapsed if open, and section 2 is expanded if closed.
             case 4: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.selectPage(2);
                 // expandedFlags belongs to the activity and is indexed 0 to 3 for layout1 to
                 // layout4. Each flag is flipped in the same step as its animation. Without that, a
@@ -84,16 +84,16 @@ public final class NavigationClickListener implements View.OnClickListener {
                 if (flags[0]) {
                     flags[0] = !flags[0];
                     ActivityBinding activityBinding = mainActivity.binding;
-                    // binding must be set before any section is touched. If it is null, the h_2.i
-                    // call is followed by throw null, which raises a NullPointerException.
+                    // binding must be set before any section is touched. If it is null,
+                    // Intrinsics.throwJavaNpe raises a NullPointerException.
                     // flags[0] was already flipped one line earlier and stays flipped.
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    h_2.d("ll1", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -103,12 +103,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[1] = !flags[1];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    h_2.d("ll2", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -116,12 +116,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[2] = !flags[2];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    h_2.d("ll3", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -133,19 +133,19 @@ public final class NavigationClickListener implements View.OnClickListener {
                 flags[3] = !flags[3];
                 ActivityBinding activityBinding = mainActivity.binding;
                 if (activityBinding == null) {
-                    h_2.i("binding");
+                    Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
                 ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                h_2.d("ll4", linearLayout);
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
             }
             case 5: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/pickup");
                 return;
@@ -154,13 +154,13 @@ public final class NavigationClickListener implements View.OnClickListener {
             // otherwise; a missing key reads as false, so it gives mode 1.
             case 6: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intent intent = new Intent(mainActivity, LockScreen.class);
                 SharedPreferences sharedPreferences = mainActivity.myPrefs;
                 // myPrefs must be initialised before this entry can be clicked, or the click ends
                 // in a NullPointerException.
                 if (sharedPreferences == null) {
-                    h_2.i("myPrefs");
+                    Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                     throw null;
                 }
                 if (sharedPreferences.getBoolean("setting_passcode", false)) {
@@ -176,7 +176,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             // under "app_uid".
             case 7: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("app_package", mainActivity.getPackageName());
@@ -189,7 +189,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             case 8: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/android-privacy-policy");
                 return;
@@ -198,19 +198,19 @@ public final class NavigationClickListener implements View.OnClickListener {
             // if open.
             case 9: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.selectPage(3);
                 boolean[] flags = mainActivity.expandedFlags;
                 if (flags[0]) {
                     flags[0] = !flags[0];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    h_2.d("ll1", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -218,12 +218,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[1] = !flags[1];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    h_2.d("ll2", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -233,12 +233,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[2] = !flags[2];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    h_2.d("ll3", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -248,12 +248,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                 flags[3] = !flags[3];
                 ActivityBinding activityBinding = mainActivity.binding;
                 if (activityBinding == null) {
-                    h_2.i("binding");
+                    Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
                 ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                h_2.d("ll4", linearLayout);
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
@@ -263,9 +263,9 @@ public final class NavigationClickListener implements View.OnClickListener {
             // returns from inside the block.
             case 10: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 String title = mainActivity.getString(R.string.settings_header_1);
-                h_2.d("getString(...)", title);
+                Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                 mainActivity.setToolbarTitle(title);
                 mainActivity.selectPage(4);
                 boolean[] flags = mainActivity.expandedFlags;
@@ -273,12 +273,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[0] = !flags[0];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    h_2.d("ll1", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -286,12 +286,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[1] = !flags[1];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    h_2.d("ll2", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -299,12 +299,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[2] = !flags[2];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    h_2.d("ll3", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -312,12 +312,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[3] = !flags[3];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout4;
-                    h_2.d("ll4", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
                     MainActivity.animateScaleUp(linearLayout);
 
                     return;
@@ -328,19 +328,19 @@ public final class NavigationClickListener implements View.OnClickListener {
             // page.
             case 11: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 boolean[] flags = mainActivity.expandedFlags;
                 if (flags[0]) {
                     flags[0] = !flags[0];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    h_2.d("ll1", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -348,12 +348,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[1] = !flags[1];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    h_2.d("ll2", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -361,12 +361,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[2] = !flags[2];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    h_2.d("ll3", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -376,12 +376,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                 flags[3] = !flags[3];
                 ActivityBinding activityBinding = mainActivity.binding;
                 if (activityBinding == null) {
-                    h_2.i("binding");
+                    Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
                 ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                h_2.d("ll4", linearLayout);
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
@@ -390,34 +390,34 @@ public final class NavigationClickListener implements View.OnClickListener {
             // leaves the sections as they are.
             case 12: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 return;
             }
             case 13: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.selectPage(2);
                 return;
             }
             case 14: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-hotelareas");
                 return;
             }
             case 15: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-routes");
                 return;
             }
             case 16: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-spots");
                 return;
@@ -425,19 +425,19 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Cases 17 and 18 behave the same: show page 1 with only section 1 expanded.
             case 17: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.selectPage(1);
                 boolean[] flags = mainActivity.expandedFlags;
                 if (!flags[0]) {
                     flags[0] = !flags[0];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    h_2.d("ll1", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -445,12 +445,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[1] = !flags[1];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    h_2.d("ll2", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -458,12 +458,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[2] = !flags[2];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    h_2.d("ll3", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -473,31 +473,31 @@ public final class NavigationClickListener implements View.OnClickListener {
                 flags[3] = !flags[3];
                 ActivityBinding activityBinding = mainActivity.binding;
                 if (activityBinding == null) {
-                    h_2.i("binding");
+                    Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
                 ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                h_2.d("ll4", linearLayout);
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
             }
             case 18: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.selectPage(1);
                 boolean[] flags = mainActivity.expandedFlags;
                 if (!flags[0]) {
                     flags[0] = !flags[0];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    h_2.d("ll1", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -505,12 +505,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[1] = !flags[1];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    h_2.d("ll2", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -518,12 +518,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     flags[2] = !flags[2];
                     ActivityBinding activityBinding = mainActivity.binding;
                     if (activityBinding == null) {
-                        h_2.i("binding");
+                        Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    h_2.d("ll3", linearLayout);
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -533,47 +533,47 @@ public final class NavigationClickListener implements View.OnClickListener {
                 flags[3] = !flags[3];
                 ActivityBinding activityBinding = mainActivity.binding;
                 if (activityBinding == null) {
-                    h_2.i("binding");
+                    Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
                 ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                h_2.d("ll4", linearLayout);
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
             }
             case 19: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-roads");
                 return;
             }
             case 20: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-coupons");
                 return;
             }
             case 21: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-reservations");
                 return;
             }
             case 22: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/themes");
                 return;
             }
             case 23: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/hotel-groups");
                 return;
@@ -581,7 +581,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Any actionId without its own case, including negative values, lands here.
             default: {
                 int page = MainActivity.defaultPage;
-                h_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/recommended");
                 return;

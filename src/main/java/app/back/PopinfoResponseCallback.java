@@ -1,7 +1,7 @@
 package app.back;
 
 import app.popinfo.PopinfoListFragment;
-import i4.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.MyApp;
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
@@ -34,7 +34,7 @@ public final class PopinfoResponseCallback extends PopinfoAsyncCallback {
                     mainActivity.updateNotificationIcon(hasInformation);
                     return;
                 } else {
-                    h_2.i("myApp");
+                    Intrinsics.throwJavaNpe("lateinit property myApp has not been initialized");
                     throw null;
                 }
             default:

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.widget.EditText;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * AppWebChromeClient用
@@ -21,9 +21,9 @@ public final class PromptConfirmListener implements DialogInterface.OnClickListe
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         JsPromptResult jsPromptResult = this.promptResult;
-        KotlinIntrinsics.checkNotNullParameter("$result", jsPromptResult);
+        Intrinsics.checkNotNullParameter(jsPromptResult, "$result");
         EditText editText = this.input;
-        KotlinIntrinsics.checkNotNullParameter("$input", editText);
+        Intrinsics.checkNotNullParameter(editText, "$input");
         jsPromptResult.confirm(editText.getText().toString());
     }
 }

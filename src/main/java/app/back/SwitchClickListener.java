@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.quavalor.popinfo.sdk.PopinfoSegmentV2;
 
@@ -25,7 +25,7 @@ public final class SwitchClickListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0:
                 JsResult jsResult = (JsPromptResult) this.result;
-                KotlinIntrinsics.checkNotNullParameter("$result", jsResult);
+                Intrinsics.checkNotNullParameter(jsResult, "$result");
                 jsResult.cancel();
                 return;
             default:

@@ -4,7 +4,7 @@ import androidx.lifecycle.A_2;
 
 import app.binding.ActivityBinding;
 import app.layout.DrawerBinding;
-import i4.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import jp.velvoto.android.MainActivity;
 
 /**
@@ -24,15 +24,15 @@ public final class SwitchStateObserver implements A_2 {
         Boolean checked = (Boolean) obj;
         int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
-        h_2.e("this$0", mainActivity);
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         ActivityBinding activityBinding = mainActivity.binding;
         if (activityBinding == null) {
-            h_2.i("binding");
+            Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
             throw null;
         }
         DrawerBinding drawerBinding = (DrawerBinding) activityBinding.drawer;
         // checked is unboxed on the next line, so a null value never reaches the switch.
-        h_2.b(checked);
+        Intrinsics.checkNotNull(checked);
         drawerBinding.switchView.setChecked(checked.booleanValue());
     }
 }

@@ -1,6 +1,6 @@
 package app.back;
 
-import i4.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UrlStatus {
     public final int statusCode;
@@ -20,7 +20,7 @@ public final class UrlStatus {
             return false;
         }
         UrlStatus urlStatus = (UrlStatus) obj;
-        return h_2.a(this.url, urlStatus.url) && this.statusCode == urlStatus.statusCode;
+        return Intrinsics.areEqual(this.url, urlStatus.url) && this.statusCode == urlStatus.statusCode;
     }
 
     @Override

@@ -95,17 +95,17 @@ class LifecycleDispatcher(
                             // BooleanRef lets the click listener share these flags. A count of 5
                             // sets neither flag, a count of 2 sets isMsg5, and any other count
                             // sets isMsg4.
-                            val isMsg4 = i4.m_2()
-                            val isMsg5 = i4.m_2()
+                            val isMsg4 = Ref.BooleanRef()
+                            val isMsg5 = Ref.BooleanRef()
                             when (host.myApp.messageCount) {
                                 5 -> drawerBindings.titleText.text = host.getString(R.string.barMessage5)
                                 2 -> {
                                     drawerBindings.titleText.text = host.getString(R.string.barMessage2)
-                                    isMsg5.a = true
+                                    isMsg5.element = true
                                 }
                                 else -> {
                                     drawerBindings.titleText.text = host.getString(R.string.barMessage4)
-                                    isMsg4.a = true
+                                    isMsg4.element = true
                                 }
                             }
                             drawerBindings.ll1.setOnClickListener(

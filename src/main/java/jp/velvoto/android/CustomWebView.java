@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import listener.OverScrollListener;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * WebView that forwards every over-scroll event to one optional listener, after the WebView's own
@@ -17,11 +17,11 @@ public final class CustomWebView extends WebView {
 
     public CustomWebView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        KotlinIntrinsics.checkParameterNotNull("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public final void setOnOverScrolledListener(OverScrollListener overScrollListener) {
-        KotlinIntrinsics.checkParameterNotNull("listener", overScrollListener);
+        Intrinsics.checkNotNullParameter(overScrollListener, "listener");
         this.overScrollListener = overScrollListener;
     }
 

@@ -41,8 +41,10 @@ import h.J_2;
 import h.g_2;
 import h.x_2;
 
-import i4.h_2;
-import i4.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 import java.util.List;
 
@@ -144,7 +146,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
          LockScreenBinding viewBinding = this.binding;
          Drawable background = this.originalBackground;
          if (background == null) {
-            h_2.i("originalDrawable");
+            Intrinsics.throwJavaNpe("lateinit property originalDrawable has not been initialized");
             throw null;
          }
 
@@ -152,7 +154,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
          viewBinding = this.binding;
          background = this.originalBackground;
          if (background == null) {
-            h_2.i("originalDrawable");
+            Intrinsics.throwJavaNpe("lateinit property originalDrawable has not been initialized");
             throw null;
          }
 
@@ -160,7 +162,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
          viewBinding = this.binding;
          background = this.originalBackground;
          if (background == null) {
-            h_2.i("originalDrawable");
+            Intrinsics.throwJavaNpe("lateinit property originalDrawable has not been initialized");
             throw null;
          }
 
@@ -168,7 +170,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
          viewBinding = this.binding;
          background = this.originalBackground;
          if (background == null) {
-            h_2.i("originalDrawable");
+            Intrinsics.throwJavaNpe("lateinit property originalDrawable has not been initialized");
             throw null;
          }
 
@@ -184,7 +186,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
 
    @Override
    public void inputClear(View view) {
-      h_2.e("view", view);
+      Intrinsics.checkNotNullParameter(view, "view");
       // digitCount is the index of the next empty slot, from 0 to 4. Clearing erases the last
       // filled slot and steps back one; at 4 the whole entry is reset instead.
       switch(this.digitCount) {
@@ -210,7 +212,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             digitView = this.binding.pass0;
             Drawable background = this.originalBackground;
             if (background == null) {
-               h_2.i("originalDrawable");
+               Intrinsics.throwJavaNpe("lateinit property originalDrawable has not been initialized");
                throw null;
             }
 
@@ -226,7 +228,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             digitView = this.binding.pass1;
             Drawable background = this.originalBackground;
             if (background == null) {
-               h_2.i("originalDrawable");
+               Intrinsics.throwJavaNpe("lateinit property originalDrawable has not been initialized");
                throw null;
             }
 
@@ -242,7 +244,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             digitView = this.binding.pass2;
             Drawable background = this.originalBackground;
             if (background == null) {
-               h_2.i("originalDrawable");
+               Intrinsics.throwJavaNpe("lateinit property originalDrawable has not been initialized");
                throw null;
             }
 
@@ -263,7 +265,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
 
    @Override
    public void inputNumber(View view) {
-      h_2.e("view", view);
+      Intrinsics.checkNotNullParameter(view, "view");
       // Each key's label is parsed as the digit, so keypad labels must be plain integers or this
       // throws NumberFormatException.
       int digit = Integer.parseInt(((TextView) view).getText().toString());
@@ -346,25 +348,25 @@ public final class LockScreen extends g_2 implements KeypadListener {
                int entered = this.pin0;
                SharedPreferences preferences = this.prefs;
                if (preferences == null) {
-                  h_2.i("myPrefs");
+                  Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                   throw null;
                } else if (entered == preferences.getInt("p0", -1)) {
                   entered = this.pin1;
                   preferences = this.prefs;
                   if (preferences == null) {
-                     h_2.i("myPrefs");
+                     Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                      throw null;
                   } else if (entered == preferences.getInt("p1", -1)) {
                      entered = this.pin2;
                      preferences = this.prefs;
                      if (preferences == null) {
-                        h_2.i("myPrefs");
+                        Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                         throw null;
                      } else if (entered == preferences.getInt("p2", -1)) {
                         entered = this.pin3;
                         preferences = this.prefs;
                         if (preferences == null) {
-                           h_2.i("myPrefs");
+                           Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                            throw null;
                         } else if (entered == preferences.getInt("p3", -1)) {
                            this.setResult(-1);
@@ -377,7 +379,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                            EditText pass1 = this.binding.pass1;
                            EditText pass2 = this.binding.pass2;
                            EditText pass3 = this.binding.pass3;
-                           List digitViews = X3.g_2.u(new EditText[]{pass0, pass1, pass2, pass3});
+                           List digitViews = CollectionsKt.listOf(new EditText[]{pass0, pass1, pass2, pass3});
                            // Only one blink runnable may be pending. A repeated failure while it
                            // is still scheduled shows the error text but posts no second blink.
                            // clearDigitViews removes the runnable and clears this flag.
@@ -398,7 +400,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                         EditText pass1 = this.binding.pass1;
                         EditText pass2 = this.binding.pass2;
                         EditText pass3 = this.binding.pass3;
-                        List digitViews = X3.g_2.u(new EditText[]{pass0, pass1, pass2, pass3});
+                        List digitViews = CollectionsKt.listOf(new EditText[]{pass0, pass1, pass2, pass3});
                         if (this.blinkScheduled) {
                            return;
                         }
@@ -416,7 +418,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                      EditText pass1 = this.binding.pass1;
                      EditText pass2 = this.binding.pass2;
                      EditText pass3 = this.binding.pass3;
-                     List digitViews = X3.g_2.u(new EditText[]{pass0, pass1, pass2, pass3});
+                     List digitViews = CollectionsKt.listOf(new EditText[]{pass0, pass1, pass2, pass3});
                      if (this.blinkScheduled) {
                         return;
                      }
@@ -434,7 +436,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                   EditText pass1 = this.binding.pass1;
                   EditText pass2 = this.binding.pass2;
                   EditText pass3 = this.binding.pass3;
-                  List digitViews = X3.g_2.u(new EditText[]{pass0, pass1, pass2, pass3});
+                  List digitViews = CollectionsKt.listOf(new EditText[]{pass0, pass1, pass2, pass3});
                   if (this.blinkScheduled) {
                      return;
                   }
@@ -460,7 +462,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
          } else if (this.firstPin0 == this.pin0 && this.firstPin1 == this.pin1 && this.firstPin2 == this.pin2 && this.firstPin3 == this.pin3) {
             SharedPreferences preferences = this.prefs;
             if (preferences == null) {
-               h_2.i("myPrefs");
+               Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                throw null;
             }
 
@@ -482,32 +484,32 @@ public final class LockScreen extends g_2 implements KeypadListener {
          int entered = this.pin0;
          SharedPreferences preferences = this.prefs;
          if (preferences == null) {
-            h_2.i("myPrefs");
+            Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
             throw null;
          } else if (entered == preferences.getInt("p0", -1)) {
             entered = this.pin1;
             preferences = this.prefs;
             if (preferences == null) {
-               h_2.i("myPrefs");
+               Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                throw null;
             } else if (entered == preferences.getInt("p1", -1)) {
                entered = this.pin2;
                preferences = this.prefs;
                if (preferences == null) {
-                  h_2.i("myPrefs");
+                  Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                   throw null;
                } else if (entered == preferences.getInt("p2", -1)) {
                   entered = this.pin3;
                   preferences = this.prefs;
                   if (preferences == null) {
-                     h_2.i("myPrefs");
+                     Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                      throw null;
                   } else if (entered == preferences.getInt("p3", -1)) {
                      // A correct passcode in mode 0 turns the setting off and deletes the stored
                      // digits. After this, every check against p0..p3 reads -1.
                      SharedPreferences prefsToClear = this.prefs;
                      if (prefsToClear == null) {
-                        h_2.i("myPrefs");
+                        Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                         throw null;
                      }
 
@@ -526,7 +528,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                      EditText pass1 = this.binding.pass1;
                      EditText pass2 = this.binding.pass2;
                      EditText pass3 = this.binding.pass3;
-                     List digitViews = X3.g_2.u(new EditText[]{pass0, pass1, pass2, pass3});
+                     List digitViews = CollectionsKt.listOf(new EditText[]{pass0, pass1, pass2, pass3});
                      if (this.blinkScheduled) {
                         return;
                      }
@@ -542,7 +544,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                   EditText pass1 = this.binding.pass1;
                   EditText pass2 = this.binding.pass2;
                   EditText pass3 = this.binding.pass3;
-                  List digitViews = X3.g_2.u(new EditText[]{pass0, pass1, pass2, pass3});
+                  List digitViews = CollectionsKt.listOf(new EditText[]{pass0, pass1, pass2, pass3});
                   if (this.blinkScheduled) {
                      return;
                   }
@@ -558,7 +560,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                EditText pass1 = this.binding.pass1;
                EditText pass2 = this.binding.pass2;
                EditText pass3 = this.binding.pass3;
-               List digitViews = X3.g_2.u(new EditText[]{pass0, pass1, pass2, pass3});
+               List digitViews = CollectionsKt.listOf(new EditText[]{pass0, pass1, pass2, pass3});
                if (this.blinkScheduled) {
                   return;
                }
@@ -574,7 +576,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             EditText pass1 = this.binding.pass1;
             EditText pass2 = this.binding.pass2;
             EditText pass3 = this.binding.pass3;
-            List digitViews = X3.g_2.u(new EditText[]{pass0, pass1, pass2, pass3});
+            List digitViews = CollectionsKt.listOf(new EditText[]{pass0, pass1, pass2, pass3});
             if (this.blinkScheduled) {
                return;
             }
@@ -596,7 +598,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
       androidx.databinding.DataBinderMapperImpl mapper = b_2.a;
       View root = layoutInflater.inflate(2131492918, null, false);
       LockScreenBinding viewBinding = (LockScreenBinding) b_2.a.b(root);
-      h_2.d("inflate(...)", viewBinding);
+      Intrinsics.checkNotNullExpressionValue(viewBinding, "inflate(...)");
       this.binding = viewBinding;
       // Attach this activity as the keypad listener and request a rebind
       LockScreenBindingImpl bindingImpl = (LockScreenBindingImpl) viewBinding;
@@ -612,10 +614,10 @@ public final class LockScreen extends g_2 implements KeypadListener {
          Y_2 store = this.d();
          W_2 factory = this.m();
          p0.b_2 creationExtras = this.a();
-         h_2.e("factory", factory);
+         Intrinsics.checkNotNullParameter(factory, "factory");
          d_2 provider = new d_2(store, factory, creationExtras);
-         i4.e_2 modelClass = p_2.a(MainActivityViewModel.class);
-         String qualifiedName = modelClass.b();
+         KClass modelClass = Reflection.getOrCreateKotlinClass(MainActivityViewModel.class);
+         String qualifiedName = modelClass.getQualifiedName();
          // Local and anonymous classes have no qualified name and so cannot form the key.
          if (qualifiedName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
@@ -674,7 +676,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             // The passcode digits and setting_passcode live in the default shared preferences.
             // They are read and written only after this assignment.
             SharedPreferences preferences = D4.d_2.d(this);
-            h_2.d("getDefaultSharedPreferences(...)", preferences);
+            Intrinsics.checkNotNullExpressionValue(preferences, "getDefaultSharedPreferences(...)");
             this.prefs = preferences;
             int defaultVal = 0;
             viewBinding = this.binding;
@@ -683,11 +685,11 @@ public final class LockScreen extends g_2 implements KeypadListener {
                // record of the empty look. The one Drawable instance is later shared by all four
                // slots.
                Drawable originalDrawable = viewBinding.pass0.getBackground();
-               h_2.d("getBackground(...)", originalDrawable);
+               Intrinsics.checkNotNullExpressionValue(originalDrawable, "getBackground(...)");
                this.originalBackground = originalDrawable;
                // The launching intent must carry extras. A missing "mode" key means mode 0.
                BaseBundle extras = this.getIntent().getExtras();
-               h_2.b(extras);
+               Intrinsics.checkNotNull(extras);
                int mode = extras.getInt("mode", defaultVal);
                // A mode value outside 0..2 leaves this.mode at its field default of 0 but skips
                // the title, message and extra button setup.
@@ -754,23 +756,23 @@ public final class LockScreen extends g_2 implements KeypadListener {
                z_2 dispatcher = this.n();
                BackCallback callback = this.backCallback;
                dispatcher.getClass();
-               h_2.e("onBackPressedCallback", callback);
+               Intrinsics.checkNotNullParameter(callback, "onBackPressedCallback");
                dispatcher.a(callback);
                return;
             }
          }
 
-         h_2.i("binding");
+         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
          throw null;
       }
 
-      h_2.i("binding");
+      Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
       throw null;
    }
 
    @Override
    public final boolean onOptionsItemSelected(MenuItem item) {
-      h_2.e("item", item);
+      Intrinsics.checkNotNullParameter(item, "item");
       // The toolbar's up button closes the screen without setting a result here.
       if (item.getItemId() == android.R.id.home) {
          this.finish();

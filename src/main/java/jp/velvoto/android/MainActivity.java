@@ -26,6 +26,8 @@ import app.lifecycle.LifecycleDispatcher;
 import app.ui.MainWebViewFragment;
 import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 /**
  * The app's start screen: six pages in a pager (1 top, 2 search, 3 reservation, 4 notifications,
@@ -70,9 +72,9 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
         DrawerBinding drawer = binding.drawer;
 
         B0.d_2 provider = new B0.d_2(d(), m(), a());
-        i4.e_2 modelClass = i4.p_2.a(MainActivityViewModel.class);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(MainActivityViewModel.class);
         mainActivityViewModel = (MainActivityViewModel) provider.x(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelClass.b());
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelClass.getQualifiedName());
 
         content.toolbar.inflateMenu(R.menu.main_menu);
         content.toolbar.setOnMenuItemClickListener(new MainMenuCallbacks(this));

@@ -8,7 +8,7 @@ import app.back.UrlStatus;
 
 import result.ResultCallback;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import settings.AppSettings;
 
@@ -21,7 +21,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,12 +64,12 @@ public final class MyApp extends Application {
      * false.
      */
     public static final boolean containsUrl(String str, List<UrlStatus> list) {
-        KotlinIntrinsics.checkParameterNotNull("urlList", list);
+        Intrinsics.checkNotNullParameter(list, "urlList");
         Iterable iterable = (Iterable) list;
         if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
-                if (KotlinIntrinsics.areEqual(((UrlStatus) it.next()).url, str)) {
+                if (Intrinsics.areEqual(((UrlStatus) it.next()).url, str)) {
                     return true;
                 }
             }
@@ -78,10 +78,10 @@ public final class MyApp extends Application {
     }
 
     public final void addUrl(String str) {
-        KotlinIntrinsics.checkParameterNotNull("url", str);
+        Intrinsics.checkNotNullParameter(str, "url");
         // Drops only consecutive duplicates. Adding a, a keeps one entry, while a, b, a keeps
         // three.
-        if (this.urls.size() <= 0 || !KotlinIntrinsics.areEqual(CollectionUtils.getLast(this.urls), str)) {
+        if (this.urls.size() <= 0 || !Intrinsics.areEqual(CollectionsKt.last(this.urls), str)) {
             this.urls.add(str);
         }
     }

@@ -3,7 +3,7 @@ package jp.velvoto.android;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.quavalor.popinfo.sdk.Popinfo;
 
@@ -16,7 +16,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
     public void onNewToken(String str) {
-        KotlinIntrinsics.checkParameterNotNull("token", str);
+        Intrinsics.checkNotNullParameter(str, "token");
         // Each new token is passed straight to Popinfo; a null token throws before reaching it.
         Popinfo.setToken(this, str);
     }

@@ -1,7 +1,5 @@
 package jp.quavalor.popinfo.sdk.baseui;
 
-import strings.StringUtil;
-
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,7 +108,7 @@ public class PopinfoBaseInappMessageView extends PopinfoActivity {
     items.add(new PopinfoEventItem("message_id", messageId));
     items.add(new PopinfoEventItem("delivery_id", deliveryId));
     String paramJson = EventTracking.joinEventItems(items);
-    String eventName = StringUtil.concat("_inapp.button_", buttonId, ".click");
+    String eventName = "_inapp.button_" + buttonId + ".click";
     EventTracking.addEventTracking(getApplicationContext(), eventName, paramJson);
     for (String event : eventNames) {
       EventTracking.addEventTracking(getApplicationContext(), event, paramJson);

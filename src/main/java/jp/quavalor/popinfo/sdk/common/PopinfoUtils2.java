@@ -51,6 +51,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.CollectionsKt;
+
 import jp.quavalor.popinfo.sdk.PopinfoService;
 import jp.quavalor.popinfo.sdk.PopinfoWorker;
 
@@ -676,7 +678,7 @@ public abstract class PopinfoUtils2 {
         ((o_2) builder.b).e = inputData;
         LinkedHashSet triggers = new LinkedHashSet<>();
         d1.f_2 networkRequest = new d1.f_2(null);
-        Set triggerSet = X3.f_2.H(triggers);
+        Set triggerSet = CollectionsKt.toSet(triggers);
         T0.d_2 constraints = new T0.d_2(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet);
         ((o_2) builder.b).j = constraints;
         List periodicWorkRequests = Collections.singletonList((G_2) ((F_2) builder.h(repeatInterval, repeatIntervalTimeUnit)).b());

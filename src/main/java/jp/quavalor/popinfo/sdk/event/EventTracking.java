@@ -45,7 +45,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.StringUtil;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EventTracking {
 
@@ -303,7 +304,7 @@ public abstract class EventTracking {
             jsonRoot.put("sessions", new JSONArray());
             
             payload.json = jsonRoot;
-            payload.eventIds = StringUtil.join(eventIds);
+            payload.eventIds = CollectionsKt.joinToString(eventIds, ", ", "", "", -1, "...", null);
             return payload;
         } catch (Exception e) {
             PLog.e(e);
@@ -330,7 +331,7 @@ public abstract class EventTracking {
             return value;
         } else {
             // For example, "a=1" and "b=2" give "a=1&b=2".
-            return StringUtil.concat(value, "&", exclusiveParam);
+            return value + "&" + exclusiveParam;
         }
     }
 
@@ -467,14 +468,13 @@ public abstract class EventTracking {
         String osVerParam = encodePair("pOsVer", Build.VERSION.RELEASE);
         String popinfoVerParam = encodePair("pPopinfoVer", String.valueOf(1202));
         String usesPushParam = encodePair("pUsesPush", String.valueOf(MetaDataReader.usesPush(context)));
-        String deviceParam = StringUtil.appendAndBuild(new StringBuilder().append(modelParam).append("&").append(osVerParam)
-                .append("&").append(popinfoVerParam), "&", usesPushParam);
+        String deviceParam = modelParam + "&" + osVerParam + "&" + popinfoVerParam + "&" + usesPushParam;
 
         // The caller's params come first and device params last.
         if (TextUtils.isEmpty(postParam)) {
             return deviceParam;
         } else {
-            return StringUtil.concat(postParam, "&", deviceParam);
+            return postParam + "&" + deviceParam;
         }
     }
 
@@ -495,8 +495,8 @@ public abstract class EventTracking {
         ((o_2) builder.b).e = inputData;
 
         B_2 request = (B_2) ((A_2) builder.h(5L, TimeUnit.SECONDS)).b();
-        i4.h_2.e("uniqueWorkName", trigger);
-        List list = a.a_2.k(request);
+        Intrinsics.checkNotNullParameter(trigger, "uniqueWorkName");
+        List list = CollectionsKt.listOf(request);
         new r_2(workManager, trigger, 1, list).E();
     }
 }

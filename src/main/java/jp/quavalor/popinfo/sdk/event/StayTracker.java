@@ -14,8 +14,6 @@ import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.device.DeviceInfo;
 import jp.quavalor.popinfo.sdk.net.WhitelistApiRequest;
 
-import strings.StringUtil;
-
 public abstract class StayTracker {
 
     /** 滞在中のデバイスリストを更新する */
@@ -71,7 +69,7 @@ public abstract class StayTracker {
         String eventValue = deviceInfo.getEventValue();
         String eventCategory = deviceInfo.getEventCategory();
         int rssi = deviceInfo.getRssi();
-        String eventName = StringUtil.concat("_" , eventCategory, ".in");
+        String eventName = "_" + eventCategory + ".in";
         // Appended unencoded; for example, "x" with rssi -70 gives "x&rssi=-70".
         String eventParams = eventValue + "&rssi=" + rssi;
         // The in event is recorded before the row is inserted; a failed insert is only logged.
@@ -97,7 +95,7 @@ public abstract class StayTracker {
 
     /** 滞在中のデバイスリストから滞在情報を削除する */
     private static void removeStay(Context context, StayRecord stayRecord) {
-        String eventName = StringUtil.appendAndBuild(new StringBuilder("_"), stayRecord.eventCategory, ".out");
+        String eventName = "_" + stayRecord.eventCategory + ".out";
         String eventParams = stayRecord.eventValue + "&maxRssi=" + stayRecord.maxRssi;
         EventTracking.addEventTracking(context, eventName, eventParams);
 
