@@ -11,14 +11,13 @@ public final class Configuration {
     public final ExecutorService executor;
     /** Runs WorkManager's own tasks and waits on running workers. */
     public final ExecutorService taskExecutor;
-    /** The tracer (R8 field name m). */
-    public final T0.z_2 m;
+    public final Tracer tracer;
 
     public Configuration() {
         int threads = Math.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4));
         this.executor = Executors.newFixedThreadPool(threads, daemonThreads("WM.worker-"));
         this.taskExecutor = Executors.newCachedThreadPool(daemonThreads("WM.task-"));
-        this.m = new T0.z_2();
+        this.tracer = new Tracer();
     }
 
     public void shutdown() {

@@ -2,6 +2,7 @@
 package androidx.work
 
 import android.content.Context
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.work.FutureBridgeCoroutine
 import app.work.WorkerDoWorkCoroutine
 import java.util.concurrent.Future
@@ -20,9 +21,9 @@ abstract class CoroutineWorker(appContext: Context, params: WorkerParameters) : 
 
     final override fun startWork(): Future<ListenableWorker.Result> {
         val job = Job()
-        val completer = v.i()
-        val future = completer.b
-        completer.c.whenComplete { _, _ -> job.cancel() }
+        val completer = CallbackToFutureAdapter.Completer()
+        val future = completer.future
+        completer.cancellationFuture.whenComplete { _, _ -> job.cancel() }
         CoroutineScope(Dispatchers.Default + job).launch {
             FutureBridgeCoroutine({ WorkerDoWorkCoroutine(this@CoroutineWorker).invokeSuspend() }, completer).invokeSuspend(this)
         }

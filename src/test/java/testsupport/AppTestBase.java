@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public abstract class AppTestBase {
      */
     @After
     public void finishBackgroundWork() {
-        U0.v_2 workManager = U0.v_2.getInstance(app());
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app());
         waitFor(() -> {
             CountDownLatch tasks = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
@@ -100,7 +101,7 @@ public abstract class AppTestBase {
             }
             synchronized (workManager) {
                 return shadowOf(Looper.getMainLooper()).isIdle() && workManager.works.values().stream()
-                        .noneMatch(work -> work.spec.b == WorkInfo.State.RUNNING);
+                        .noneMatch(work -> work.spec.state == WorkInfo.State.RUNNING);
             }
         });
         workManager.shutdown();

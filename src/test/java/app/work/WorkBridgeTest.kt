@@ -1,6 +1,7 @@
 package app.work
 
 import android.net.Uri
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ListenableWorker
@@ -39,21 +40,21 @@ class WorkBridgeTest : AppTestBase() {
 
     @Test
     fun cancelledBlockCancelsFutureAndDropsReferencesOnlyWhenCancelSucceeds() {
-        val completer = v.i()
-        val future = completer.b
+        val completer = CallbackToFutureAdapter.Completer()
+        val future = completer.future
         runBlocking { FutureBridgeCoroutine({ throw CancellationException("stop") }, completer).invokeSuspend(this) }
-        assertTrue(completer.d && future.isCancelled)
-        assertNull(completer.a)
-        assertNull(completer.b)
-        assertNull(completer.c)
+        assertTrue(completer.attemptedSetting && future.isCancelled)
+        assertNull(completer.tag)
+        assertNull(completer.future)
+        assertNull(completer.cancellationFuture)
 
-        val done = v.i()
-        done.b.b.complete("already")
+        val done = CallbackToFutureAdapter.Completer()
+        done.future.delegate.complete("already")
         runBlocking { FutureBridgeCoroutine({ throw CancellationException("late") }, done).invokeSuspend(this) }
-        assertTrue(done.d)
-        assertNotNull(done.b)
-        assertNotNull(done.c)
-        assertEquals("already", done.b.get())
+        assertTrue(done.attemptedSetting)
+        assertNotNull(done.future)
+        assertNotNull(done.cancellationFuture)
+        assertEquals("already", done.future.get())
     }
 
     @Test

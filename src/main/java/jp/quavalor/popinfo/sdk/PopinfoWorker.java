@@ -55,7 +55,7 @@ public class PopinfoWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         Bundle extras = new Bundle();
-        Map map = Collections.unmodifiableMap(getInputData().a);
+        Map map = Collections.unmodifiableMap(getInputData().values);
         Iterator it = map.keySet().iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
@@ -67,12 +67,12 @@ public class PopinfoWorker extends Worker {
                 if (keyType != 2) {
                     if (keyType != 3) {
                         Data inputData = getInputData();
-                        Object value = inputData.a.get(str);
+                        Object value = inputData.values.get(str);
                         extras.putString(str, value instanceof String ? (String) value : null);
                     } else {
                         Data inputData = getInputData();
                         Object obj = 0;
-                        Object value = inputData.a.get(str);
+                        Object value = inputData.values.get(str);
                         if (value instanceof Integer) {
                             obj = value;
                         }
@@ -81,7 +81,7 @@ public class PopinfoWorker extends Worker {
                 } else {
                     Data inputData = getInputData();
                     Object obj = -1L;
-                    Object value = inputData.a.get(str);
+                    Object value = inputData.values.get(str);
                     if (value instanceof Long) {
                         obj = value;
                     }
@@ -90,7 +90,7 @@ public class PopinfoWorker extends Worker {
             } else {
                 Boolean bool = DEFAULT_BOOLEAN;
                 Data inputData = getInputData();
-                Object value = inputData.a.get(str);
+                Object value = inputData.values.get(str);
                 if (value instanceof Boolean) {
                     bool = (Boolean) value;
                 }

@@ -21,6 +21,8 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -265,18 +267,18 @@ public class EventActionAndDeviceTest extends AppTestBase {
     }
 
     private static void waitIdle() {
-        U0.v_2 work = U0.v_2.getInstance(app());
+        WorkManagerImpl work = WorkManagerImpl.getInstance(app());
         waitFor(() -> {
             synchronized (work) {
-                return work.works.values().stream().allMatch(w -> w.spec.isPeriodic() || w.spec.b.isFinished());
+                return work.works.values().stream().allMatch(w -> w.spec.isPeriodic() || w.spec.state.isFinished());
             }
         });
     }
 
     private static List<Object> actions() {
-        U0.v_2 work = U0.v_2.getInstance(app());
+        WorkManagerImpl work = WorkManagerImpl.getInstance(app());
         synchronized (work) {
-            return work.works.values().stream().map(w -> w.spec.e.a.get("action")).collect(Collectors.toList());
+            return work.works.values().stream().map(w -> w.spec.input.values.get("action")).collect(Collectors.toList());
         }
     }
 

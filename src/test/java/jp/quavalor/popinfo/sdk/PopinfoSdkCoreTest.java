@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -192,12 +193,12 @@ public class PopinfoSdkCoreTest extends SdkTestBase {
     }
 
     private static List<WorkInfo.State> sendWork() {
-        U0.v_2 workManager = U0.v_2.getInstance(app());
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app());
         List<WorkInfo.State> states = new ArrayList<>();
         synchronized (workManager) {
-            for (U0.v_2.Work work : workManager.works.values()) {
+            for (WorkManagerImpl.Work work : workManager.works.values()) {
                 if (work.tags.contains(PopinfoWorker.PERIODIC_EVENT_SEND_WORK_TAG)) {
-                    states.add(work.spec.b);
+                    states.add(work.spec.state);
                 }
             }
         }

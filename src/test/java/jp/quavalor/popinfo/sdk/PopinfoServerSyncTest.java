@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,11 +49,11 @@ public class PopinfoServerSyncTest extends AppTestBase {
     @After
     public void finishWork() {
         server.clearFailures();
-        U0.v_2 workManager = U0.v_2.getInstance(app());
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app());
         waitFor(() -> {
             synchronized (workManager) {
                 return workManager.works.values().stream().allMatch(work ->
-                        work.spec.b != WorkInfo.State.RUNNING && (work.spec.isPeriodic() || work.spec.b.isFinished()));
+                        work.spec.state != WorkInfo.State.RUNNING && (work.spec.isPeriodic() || work.spec.state.isFinished()));
             }
         });
     }
@@ -151,15 +152,15 @@ public class PopinfoServerSyncTest extends AppTestBase {
         launch();
         String id = registered();
         EventTracking.trackEvent(app(), "periodic.check", null);
-        U0.v_2.Work periodic = null;
-        U0.v_2 workManager = U0.v_2.getInstance(app());
+        WorkManagerImpl.Work periodic = null;
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app());
         synchronized (workManager) {
-            for (U0.v_2.Work work : workManager.works.values()) {
+            for (WorkManagerImpl.Work work : workManager.works.values()) {
                 periodic = PopinfoWorker.PERIODIC_EVENT_SEND_WORK_NAME.equals(work.name) ? work : periodic;
             }
         }
         assertTrue(periodic.spec.isPeriodic());
-        new PopinfoWorker(app(), new WorkerParameters(periodic.spec.e, Runnable::run)).doWork();
+        new PopinfoWorker(app(), new WorkerParameters(periodic.spec.input, Runnable::run)).doWork();
         List<JSONObject> events = server.getEvents(id);
         assertEquals("periodic.check", events.get(events.size() - 1).optString("name"));
         assertEquals("alarm", events.get(events.size() - 1).optString("trigger"));

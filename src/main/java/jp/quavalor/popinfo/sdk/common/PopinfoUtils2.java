@@ -1,18 +1,5 @@
 package jp.quavalor.popinfo.sdk.common;
 
-import C0.v_2;
-import C0.x_2;
-
-import T0.A_2;
-import T0.B_2;
-import T0.F_2;
-import T0.G_2;
-import T0.I_2;
-import T0.y_2;
-import T0.z_2;
-
-import U0.r_2;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +16,21 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.widget.ImageView;
 
-import c1.o_2;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.Logger;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OperationKt;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.Tracer;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.CancelPeriodicEventSendWork;
+import androidx.work.impl.utils.NetworkRequestCompat;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -565,13 +566,13 @@ public abstract class PopinfoUtils2 {
             intent.setAction(action);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("action", action);
-            T0.i inputData = new T0.i(data);
-            C2.b_2.w(inputData);
-            v_2 builder = new A_2(PopinfoWorker.class);
-            ((o_2) builder.b).e = inputData;
-            B_2 request = (B_2) builder.b();
-            I_2.s(context)
-                    .o(request);
+            Data inputData = new Data(data);
+            Data.toByteArrayInternalV1(inputData);
+            WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(PopinfoWorker.class);
+            builder.workSpec.input = inputData;
+            OneTimeWorkRequest request = (OneTimeWorkRequest) builder.build();
+            WorkManager.getInstance(context)
+                    .enqueue(request);
         } else {
             // Service を利用する
             PLog.d("start PopinfoService");
@@ -617,13 +618,13 @@ public abstract class PopinfoUtils2 {
                     }
                 }
             }
-            v_2 builder = new A_2(PopinfoWorker.class);
-            T0.i inputData = new T0.i(data);
-            C2.b_2.w(inputData);
-            ((o_2) builder.b).e = inputData;
-            B_2 request = (B_2) builder.b();
-            I_2.s(context)
-                    .o(request);
+            WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(PopinfoWorker.class);
+            Data inputData = new Data(data);
+            Data.toByteArrayInternalV1(inputData);
+            builder.workSpec.input = inputData;
+            OneTimeWorkRequest request = (OneTimeWorkRequest) builder.build();
+            WorkManager.getInstance(context)
+                    .enqueue(request);
         } else {
             // Service を利用する
             PLog.d("start PopinfoService");
@@ -637,59 +638,59 @@ public abstract class PopinfoUtils2 {
      * 定期的に PopinfoWorker を起動するタスクを設定する
      */
     public static void schedulePeriodicEventSend(Context context) {
-        U0.v_2 workManagerImpl = I_2.s(context);
+        WorkManagerImpl workManagerImpl = WorkManager.getInstance(context);
         TimeUnit repeatIntervalTimeUnit = TimeUnit.MILLISECONDS;
         // 60 * 60 * 1000 = 3,600,000 ms, one hour. This is above the 900,000 ms floor checked
         // below, so no clamping happens and interval and flex both stay 3,600,000.
         int repeatInterval = 60 * 60 * 1000;
-        v_2 builder = new F_2(PopinfoWorker.class);
-        o_2 workSpec = (o_2) builder.b;
+        WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(PopinfoWorker.class);
+        WorkSpec workSpec = builder.workSpec;
         // 繰り返し間隔と flex 間隔を許容される範囲に補正する
         long intervalMillis = repeatIntervalTimeUnit.toMillis(repeatInterval);
-        String logTag = o_2.y;
+        String logTag = WorkSpec.TAG;
         if (intervalMillis < 900000L) {
-            y_2.d().g(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            Logger.get().warning(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
         }
         long interval = intervalMillis < 900000L ? 900000L : intervalMillis;
         // Flex starts equal to the interval, so with the hourly value it is 3,600,000 ms rather
         // than a shorter window.
         long flex = intervalMillis < 900000L ? 900000L : intervalMillis;
         if (interval < 900000L) {
-            y_2.d().g(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            Logger.get().warning(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
         }
-        workSpec.h = interval >= 900000L ? interval : 900000L;
+        workSpec.intervalDuration = interval >= 900000L ? interval : 900000L;
         if (flex < 300000L) {
-            y_2.d().g(logTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+            Logger.get().warning(logTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
         }
-        if (flex > workSpec.h) {
-            y_2.d().g(logTag, "Flex duration greater than interval duration; Changed to " + interval);
+        if (flex > workSpec.intervalDuration) {
+            Logger.get().warning(logTag, "Flex duration greater than interval duration; Changed to " + interval);
         }
         // Flex is bounded between 300,000 ms and the interval just stored. With the hourly value
         // it stays at 3,600,000, equal to the interval.
-        workSpec.i_2 = android.support.v4.media.session.a_2.h(flex, 300000L, workSpec.h);
-        ((LinkedHashSet) builder.c).add("jp.quavalor.popinfo.sdk.PopinfoWorker.PERIODIC_EVENT_SEND_TAG");
+        workSpec.flexDuration = android.support.v4.media.session.a_2.h(flex, 300000L, workSpec.intervalDuration);
+        builder.tags.add("jp.quavalor.popinfo.sdk.PopinfoWorker.PERIODIC_EVENT_SEND_TAG");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("action", "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
         data.put("send_trigger", "alarm");
-        T0.i inputData = new T0.i(data);
-        C2.b_2.w(inputData);
-        ((o_2) builder.b).e = inputData;
+        Data inputData = new Data(data);
+        Data.toByteArrayInternalV1(inputData);
+        builder.workSpec.input = inputData;
         LinkedHashSet triggers = new LinkedHashSet<>();
-        d1.f_2 networkRequest = new d1.f_2(null);
+        NetworkRequestCompat networkRequest = new NetworkRequestCompat(null);
         Set triggerSet = X3.f_2.H(triggers);
-        T0.d_2 constraints = new T0.d_2(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet);
-        ((o_2) builder.b).j = constraints;
-        List periodicWorkRequests = Collections.singletonList((G_2) ((F_2) builder.h(repeatInterval, repeatIntervalTimeUnit)).b());
-        new r_2(workManagerImpl, "jp.quavalor.popinfo.sdk.PopinfoWorker.PERIODIC_EVENT_SEND", 2, periodicWorkRequests).E();
+        Constraints constraints = new Constraints(networkRequest, Constraints.CONNECTED, false, false, false, false, -1L, -1L, triggerSet);
+        builder.workSpec.constraints = constraints;
+        List periodicWorkRequests = Collections.singletonList(builder.setInitialDelay(repeatInterval, repeatIntervalTimeUnit).build());
+        new WorkContinuationImpl(workManagerImpl, "jp.quavalor.popinfo.sdk.PopinfoWorker.PERIODIC_EVENT_SEND", WorkContinuationImpl.KEEP, periodicWorkRequests).enqueue();
     }
 
     public static void cancelPeriodicEventWork(Context context) {
-        U0.v_2 workManagerImpl = I_2.s(context);
-        z_2 workDatabase = workManagerImpl.c.m;
+        WorkManagerImpl workManagerImpl = WorkManager.getInstance(context);
+        Tracer tracer = workManagerImpl.mConfiguration.tracer;
         // The tag literal must match the one schedulePeriodicEventSend adds to the builder.
         String name = "CancelWorkByTag_".concat("jp.quavalor.popinfo.sdk.PopinfoWorker.PERIODIC_EVENT_SEND_TAG");
-        x_2 serialTaskExecutor = (x_2) ((c1.h_2) workManagerImpl.e).a_3;
-        J1.h_2.z(workDatabase, name, serialTaskExecutor, new Y0.d_2(workManagerImpl));
+        SerialExecutorImpl serialTaskExecutor = workManagerImpl.mWorkTaskExecutor.mBackgroundExecutor;
+        OperationKt.launchOperation(tracer, name, serialTaskExecutor, new CancelPeriodicEventSendWork(workManagerImpl));
     }
 
     public static void resetAgreement(Context context) {

@@ -1,19 +1,17 @@
 package jp.quavalor.popinfo.sdk.event;
 
-import T0.A_2;
-import T0.B_2;
-import T0.I_2;
-
-import U0.r_2;
-import U0.v_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c1.o_2;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -482,21 +480,21 @@ public abstract class EventTracking {
      * EventSendのWorkを登録する
      */
     public static void scheduleEventSend(Context context, String trigger) {
-        final v_2 workManager = I_2.s(context);
+        final WorkManagerImpl workManager = WorkManager.getInstance(context);
 
-        C0.v_2 builder =
-            new A_2(PopinfoWorker.class);
+        WorkRequest.Builder builder =
+            new OneTimeWorkRequest.Builder(PopinfoWorker.class);
 
         Map<String, Object> inputDataMap = new LinkedHashMap<>();
         inputDataMap.put("action", "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
         inputDataMap.put("send_trigger", trigger);
-        T0.i inputData = new T0.i(inputDataMap);
-        C2.b_2.w(inputData);
-        ((o_2) builder.b).e = inputData;
+        Data inputData = new Data(inputDataMap);
+        Data.toByteArrayInternalV1(inputData);
+        builder.workSpec.input = inputData;
 
-        B_2 request = (B_2) ((A_2) builder.h(5L, TimeUnit.SECONDS)).b();
+        OneTimeWorkRequest request = (OneTimeWorkRequest) builder.setInitialDelay(5L, TimeUnit.SECONDS).build();
         i4.h_2.e("uniqueWorkName", trigger);
         List list = a.a_2.k(request);
-        new r_2(workManager, trigger, 1, list).E();
+        new WorkContinuationImpl(workManager, trigger, WorkContinuationImpl.REPLACE, list).enqueue();
     }
 }

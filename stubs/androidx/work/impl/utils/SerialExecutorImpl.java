@@ -1,16 +1,16 @@
-// Stand-in for androidx.work.impl.utils.SerialExecutorImpl (R8 name C0.x).
-package C0;
+// Stand-in for androidx.work.impl.utils.SerialExecutorImpl.
+package androidx.work.impl.utils;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
 /** Runs its tasks one at a time, in order, on the backing executor. */
-public final class x_2 implements Executor {
+public final class SerialExecutorImpl implements Executor {
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     private final Executor executor;
     private Runnable active;
 
-    public x_2(Executor executor) {
+    public SerialExecutorImpl(Executor executor) {
         this.executor = executor;
     }
 

@@ -1,9 +1,11 @@
-// Stand-in for androidx.work.Constraints (R8 name T0.d).
-package T0;
+// Stand-in for androidx.work.Constraints.
+package androidx.work;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import androidx.work.impl.utils.NetworkRequestCompat;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -15,14 +17,14 @@ import app.work.ContentUriTrigger;
  * When work may run. The network type is NetworkType in R8's unboxed form (ordinal + 1):
  * 1 NOT_REQUIRED, 2 CONNECTED (the two the code asks for).
  */
-public final class d_2 {
+public final class Constraints {
     public static final int NOT_REQUIRED = 1;
     public static final int CONNECTED = 2;
 
-    public static final d_2 NONE = new d_2(new d1.f_2(null), NOT_REQUIRED, false, false, false, false, -1L, -1L,
+    public static final Constraints NONE = new Constraints(new NetworkRequestCompat(null), NOT_REQUIRED, false, false, false, false, -1L, -1L,
             Collections.<ContentUriTrigger>emptySet());
 
-    public final d1.f_2 requiredNetworkRequestCompat;
+    public final NetworkRequestCompat requiredNetworkRequestCompat;
     public final int requiredNetworkType;
     public final boolean requiresCharging;
     public final boolean requiresDeviceIdle;
@@ -32,7 +34,7 @@ public final class d_2 {
     public final long contentTriggerMaxDelayMillis;
     public final Set<ContentUriTrigger> contentUriTriggers;
 
-    public d_2(d1.f_2 requiredNetworkRequestCompat, int requiredNetworkType, boolean requiresCharging,
+    public Constraints(NetworkRequestCompat requiredNetworkRequestCompat, int requiredNetworkType, boolean requiresCharging,
                boolean requiresDeviceIdle, boolean requiresBatteryNotLow, boolean requiresStorageNotLow,
                long contentTriggerUpdateDelayMillis, long contentTriggerMaxDelayMillis,
                Set<ContentUriTrigger> contentUriTriggers) {
@@ -49,7 +51,7 @@ public final class d_2 {
 
     /** Whether the device's current network meets the network requirement. */
     public boolean isNetworkSatisfied(Context context) {
-        if (requiredNetworkType == NOT_REQUIRED && requiredNetworkRequestCompat.a == null) {
+        if (requiredNetworkType == NOT_REQUIRED && requiredNetworkRequestCompat.wrapped == null) {
             return true;
         }
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

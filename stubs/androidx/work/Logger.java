@@ -1,22 +1,22 @@
-// Stand-in for androidx.work.Logger (R8 name T0.y), logging to logcat from Log.INFO up.
-package T0;
+// Stand-in for androidx.work.Logger, logging to logcat from Log.INFO up.
+package androidx.work;
 
 import android.util.Log;
 
-public class y_2 {
+public class Logger {
     private static final int MAX_TAG_LENGTH = 23;
-    private static y_2 instance;
+    private static Logger instance;
 
     private final int minimumLevel;
 
-    y_2(int minimumLevel) {
+    Logger(int minimumLevel) {
         this.minimumLevel = minimumLevel;
     }
 
     /** The process-wide logger. */
-    public static synchronized y_2 d() {
+    public static synchronized Logger get() {
         if (instance == null) {
-            instance = new y_2(Log.INFO);
+            instance = new Logger(Log.INFO);
         }
         return instance;
     }
@@ -28,7 +28,7 @@ public class y_2 {
     }
 
     /** Logs a warning. */
-    public void g(String tag, String message) {
+    public void warning(String tag, String message) {
         if (minimumLevel <= Log.WARN) {
             Log.w(tag, message);
         }

@@ -1,22 +1,22 @@
-// Stand-in for androidx.work.WorkManager (R8 name T0.I).
-package T0;
+// Stand-in for androidx.work.WorkManager.
+package androidx.work;
 
 import android.content.Context;
 
-import androidx.work.WorkRequest;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Future;
 
-public abstract class I_2 {
+public abstract class WorkManager {
     /** The process's WorkManager, created with the default configuration on first use. */
-    public static U0.v_2 s(Context context) {
-        return U0.v_2.getInstance(context);
+    public static WorkManagerImpl getInstance(Context context) {
+        return WorkManagerImpl.getInstance(context);
     }
 
     /** Enqueues one request; the future completes once it is recorded. */
-    public final Future<?> o(WorkRequest request) {
+    public final Future<?> enqueue(WorkRequest request) {
         return enqueue(Collections.singletonList(request));
     }
 

@@ -1,14 +1,18 @@
-// Stand-in for androidx.work.impl.WorkManagerImpl (R8 name U0.v).
-package U0;
+// Stand-in for androidx.work.impl.WorkManagerImpl.
+package androidx.work.impl;
 
 import android.content.Context;
 import android.util.Log;
 
 import androidx.work.Configuration;
 import androidx.work.ListenableWorker;
+import androidx.work.Logger;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,57 +29,50 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import T0.I_2;
-import T0.y_2;
-import c1.h_2;
-import c1.o_2;
-
 /**
  * Keeps every piece of work enqueued in this process and runs each one when it is due: after its
  * initial delay, once its network constraint is met, on a background thread. Workers are created
  * by reflection with (Context, WorkerParameters). Periodic work is run again every interval,
  * and cancelled work is stopped.
  */
-public class v_2 extends I_2 {
-    private static final String TAG = y_2.tagWithPrefix("WorkManagerImpl");
+public class WorkManagerImpl extends WorkManager {
+    private static final String TAG = Logger.tagWithPrefix("WorkManagerImpl");
     private static final long CONSTRAINT_RECHECK_MILLIS = 30_000L;
 
-    private static v_2 instance;
+    private static WorkManagerImpl instance;
 
     /** The application context. */
-    public final Context a;
-    /** The configuration. */
-    public final Configuration c;
-    /** The task executor. */
-    public final h_2 e;
+    public final Context mContext;
+    public final Configuration mConfiguration;
+    public final WorkManagerTaskExecutor mWorkTaskExecutor;
     /** Every piece of work recorded, by id, in enqueue order (guarded by this). */
     public final Map<String, Work> works = new LinkedHashMap<>();
     private final ScheduledExecutorService timer;
 
-    public v_2(Context appContext, Configuration configuration) {
-        this.a = appContext;
-        this.c = configuration;
-        this.e = new h_2(configuration.taskExecutor);
+    public WorkManagerImpl(Context appContext, Configuration configuration) {
+        this.mContext = appContext;
+        this.mConfiguration = configuration;
+        this.mWorkTaskExecutor = new WorkManagerTaskExecutor(configuration.taskExecutor);
         ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1, Configuration.daemonThreads("WM.timer-"));
         scheduler.setRemoveOnCancelPolicy(true);
         this.timer = scheduler;
     }
 
     /** The instance for this application, replacing one made for an earlier application object. */
-    public static synchronized v_2 getInstance(Context context) {
+    public static synchronized WorkManagerImpl getInstance(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.a != appContext) {
+        if (instance == null || instance.mContext != appContext) {
             if (instance != null) {
                 instance.shutdown();
             }
-            instance = new v_2(appContext, new Configuration());
+            instance = new WorkManagerImpl(appContext, new Configuration());
         }
         return instance;
     }
 
     @Override
     public Future<?> enqueue(List<? extends WorkRequest> requests) {
-        return new r_2(this, null, r_2.KEEP, requests).E();
+        return new WorkContinuationImpl(this, null, WorkContinuationImpl.KEEP, requests).enqueue();
     }
 
     /** Records the requests on the serial task executor, as unique work when name is not null. */
@@ -84,7 +81,7 @@ public class v_2 extends I_2 {
             insert(name, existingWorkPolicy, requests);
             return null;
         });
-        e.a_3.execute(operation);
+        mWorkTaskExecutor.mBackgroundExecutor.execute(operation);
         return operation;
     }
 
@@ -103,7 +100,7 @@ public class v_2 extends I_2 {
             cancel(work);
         }
         timer.shutdownNow();
-        c.shutdown();
+        mConfiguration.shutdown();
     }
 
     private synchronized void insert(String name, int existingWorkPolicy, List<? extends WorkRequest> requests) {
@@ -115,28 +112,28 @@ public class v_2 extends I_2 {
                 }
             }
             if (!existing.isEmpty()) {
-                if (existingWorkPolicy == r_2.KEEP) {
+                if (existingWorkPolicy == WorkContinuationImpl.KEEP) {
                     for (Work work : existing) {
-                        if (!work.spec.b.isFinished()) {
+                        if (!work.spec.state.isFinished()) {
                             return;
                         }
                     }
-                } else if (existingWorkPolicy != r_2.REPLACE) {
+                } else if (existingWorkPolicy != WorkContinuationImpl.REPLACE) {
                     throw new IllegalArgumentException("Unsupported existing work policy " + existingWorkPolicy);
                 }
                 for (Work work : existing) {
                     cancel(work);
-                    works.remove(work.spec.a);
+                    works.remove(work.spec.id);
                 }
             }
         }
         long now = System.currentTimeMillis();
         for (WorkRequest request : requests) {
-            o_2 spec = new o_2(request.b.a, request.b);
-            spec.b = WorkInfo.State.ENQUEUED;
-            spec.n = now;
-            Work work = new Work(spec, request.c, name);
-            works.put(spec.a, work);
+            WorkSpec spec = new WorkSpec(request.workSpec.id, request.workSpec);
+            spec.state = WorkInfo.State.ENQUEUED;
+            spec.lastEnqueueTime = now;
+            Work work = new Work(spec, request.tags, name);
+            works.put(spec.id, work);
             schedule(work, Math.max(0L, spec.calculateNextRunTime() - now));
         }
     }
@@ -150,29 +147,29 @@ public class v_2 extends I_2 {
     private void start(Work work) {
         synchronized (this) {
             work.pending = null;
-            if (works.get(work.spec.a) != work || work.spec.b != WorkInfo.State.ENQUEUED) {
+            if (works.get(work.spec.id) != work || work.spec.state != WorkInfo.State.ENQUEUED) {
                 return;
             }
-            if (!work.spec.j.isNetworkSatisfied(a)) {
+            if (!work.spec.constraints.isNetworkSatisfied(mContext)) {
                 schedule(work, CONSTRAINT_RECHECK_MILLIS);
                 return;
             }
-            work.spec.b = WorkInfo.State.RUNNING;
-            work.spec.k++;
+            work.spec.state = WorkInfo.State.RUNNING;
+            work.spec.runAttemptCount++;
         }
-        c.taskExecutor.execute(() -> run(work));
+        mConfiguration.taskExecutor.execute(() -> run(work));
     }
 
     private void run(Work work) {
         ListenableWorker.Result result;
         try {
-            ListenableWorker worker = Class.forName(work.spec.c)
+            ListenableWorker worker = Class.forName(work.spec.workerClassName)
                     .asSubclass(ListenableWorker.class)
                     .getDeclaredConstructor(Context.class, WorkerParameters.class)
-                    .newInstance(a, new WorkerParameters(work.spec.e, c.executor));
+                    .newInstance(mContext, new WorkerParameters(work.spec.input, mConfiguration.executor));
             Future<ListenableWorker.Result> future;
             synchronized (this) {
-                if (work.spec.b != WorkInfo.State.RUNNING) {
+                if (work.spec.state != WorkInfo.State.RUNNING) {
                     return;
                 }
                 future = worker.startWork();
@@ -180,7 +177,7 @@ public class v_2 extends I_2 {
             }
             result = future.get();
             if (result == null) {
-                Log.e(TAG, "Worker " + work.spec.c + " returned a null result. Treating it as a failure.");
+                Log.e(TAG, "Worker " + work.spec.workerClassName + " returned a null result. Treating it as a failure.");
                 result = new ListenableWorker.Result.Failure();
             }
         } catch (CancellationException e) {
@@ -192,7 +189,7 @@ public class v_2 extends I_2 {
             Log.e(TAG, work.spec + " failed because it threw an exception/error", e.getCause());
             result = new ListenableWorker.Result.Failure();
         } catch (Exception e) {
-            Log.e(TAG, "Could not create Worker " + work.spec.c, e);
+            Log.e(TAG, "Could not create Worker " + work.spec.workerClassName, e);
             result = new ListenableWorker.Result.Failure();
         }
         finish(work, result);
@@ -200,24 +197,24 @@ public class v_2 extends I_2 {
 
     private synchronized void finish(Work work, ListenableWorker.Result result) {
         work.result = null;
-        o_2 spec = work.spec;
-        if (works.get(spec.a) != work || spec.b != WorkInfo.State.RUNNING) {
+        WorkSpec spec = work.spec;
+        if (works.get(spec.id) != work || spec.state != WorkInfo.State.RUNNING) {
             return;
         }
         if (spec.isPeriodic()) {
-            spec.b = WorkInfo.State.ENQUEUED;
-            spec.k = 0;
-            spec.s++;
-            spec.n = System.currentTimeMillis();
-            schedule(work, Math.max(0L, spec.calculateNextRunTime() - spec.n));
+            spec.state = WorkInfo.State.ENQUEUED;
+            spec.runAttemptCount = 0;
+            spec.periodCount++;
+            spec.lastEnqueueTime = System.currentTimeMillis();
+            schedule(work, Math.max(0L, spec.calculateNextRunTime() - spec.lastEnqueueTime));
         } else {
-            spec.b = result instanceof ListenableWorker.Result.Success ? WorkInfo.State.SUCCEEDED : WorkInfo.State.FAILED;
+            spec.state = result instanceof ListenableWorker.Result.Success ? WorkInfo.State.SUCCEEDED : WorkInfo.State.FAILED;
         }
     }
 
     private void cancel(Work work) {
-        if (!work.spec.b.isFinished()) {
-            work.spec.b = WorkInfo.State.CANCELLED;
+        if (!work.spec.state.isFinished()) {
+            work.spec.state = WorkInfo.State.CANCELLED;
         }
         if (work.pending != null) {
             work.pending.cancel(false);
@@ -230,13 +227,13 @@ public class v_2 extends I_2 {
 
     /** A recorded piece of work: its spec (whose state shows how far it got), tags and unique name. */
     public static final class Work {
-        public final o_2 spec;
+        public final WorkSpec spec;
         public final Set<String> tags;
         public final String name;
         ScheduledFuture<?> pending;
         Future<ListenableWorker.Result> result;
 
-        Work(o_2 spec, Set<String> tags, String name) {
+        Work(WorkSpec spec, Set<String> tags, String name) {
             this.spec = spec;
             this.tags = Collections.unmodifiableSet(tags);
             this.name = name;

@@ -1,21 +1,20 @@
-// Stand-in for androidx.work.OperationKt (R8 name J1.h): launchOperation.
-package J1;
+// Stand-in for androidx.work.OperationKt: launchOperation.
+package androidx.work;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 
-import T0.z_2;
 import h4.a_2;
 
-public final class h_2 {
-    private h_2() {
+public final class OperationKt {
+    private OperationKt() {
     }
 
     /**
      * Runs block on executor inside a trace section named label. The future completes when the
      * block has run, or fails with what it threw.
      */
-    public static FutureTask<Void> z(z_2 tracer, String label, Executor executor, a_2<?> block) {
+    public static FutureTask<Void> launchOperation(Tracer tracer, String label, Executor executor, a_2<?> block) {
         FutureTask<Void> operation = new FutureTask<>(() -> {
             boolean traced = tracer.isEnabled();
             if (traced) {

@@ -1,9 +1,9 @@
-// Stand-in for androidx.work.Tracer (R8 name T0.z), the default one that writes android.os.Trace sections.
-package T0;
+// Stand-in for androidx.work.Tracer, the default one that writes android.os.Trace sections.
+package androidx.work;
 
 import android.os.Trace;
 
-public class z_2 {
+public class Tracer {
     public boolean isEnabled() {
         return Trace.isEnabled();
     }
