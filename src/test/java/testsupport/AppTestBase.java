@@ -10,6 +10,8 @@ import android.os.Looper;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.firebase.FirebaseApp;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +38,6 @@ import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import jp.velvoto.android.MyFirebaseMessagingService;
 import server.PopinfoServer;
-import web.TopWebFragment;
 
 /**
  * Runs each test in the app as Robolectric starts it (MyApp from the manifest), with the Popinfo
@@ -80,7 +81,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(PopinfoPrefs.class, "editor", null);
         ReflectionHelpers.setStaticField(MetaDataReader.class, "metaData", null);
         ReflectionHelpers.setStaticField(AppLifecycleTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(TopWebFragment.class, "defaultApp", null);
+        ReflectionHelpers.setStaticField(FirebaseApp.class, "defaultApp", null);
     }
 
     /**

@@ -9,6 +9,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 
+import com.google.android.material.datepicker.MaterialCalendar;
+import com.google.android.material.textfield.ClearTextEndIconDelegate;
+import com.google.android.material.textfield.DropdownMenuEndIconDelegate;
+import com.google.android.material.textfield.PasswordToggleEndIconDelegate;
+
 import alert.DialogParams;
 
 import app.account.AccountWebFragment;
@@ -18,10 +23,6 @@ import app.reserve.ReserveWebFragment;
 import app.ui.MainWebViewFragment;
 
 import dialogs.AlertBuilderHelper;
-
-import inputfield.ActionView;
-import inputfield.ClearableEditor;
-import inputfield.PasswordToggle;
 
 import intrinsics.KotlinIntrinsics;
 
@@ -154,38 +155,38 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     throw null;
                 }
             case 6:
-                ((com.google.android.material.datepicker.CalendarPicker) obj).handleClick();
+                ((MaterialCalendar) obj).toggleVisibleSelector();
                 throw null;
             case 7:
-                ClearableEditor clearableWatcher = (ClearableEditor) obj;
+                ClearTextEndIconDelegate clearableWatcher = (ClearTextEndIconDelegate) obj;
                 EditText editText = clearableWatcher.editText;
                 if (editText != null) {
                     Editable text = editText.getText();
                     if (text != null) {
                         text.clear();
                     }
-                    clearableWatcher.refresh();
+                    clearableWatcher.refreshIconState();
                     return;
                 }
                 return;
             case 8:
-                ((ActionView) obj).performAction();
+                ((DropdownMenuEndIconDelegate) obj).showHideDropdown();
                 return;
             default:
-                PasswordToggle passwordToggle = (PasswordToggle) obj;
-                TextView textView = passwordToggle.textView;
+                PasswordToggleEndIconDelegate passwordToggle = (PasswordToggleEndIconDelegate) obj;
+                TextView textView = passwordToggle.editText;
                 if (textView != null) {
                     int selectionEnd = textView.getSelectionEnd();
-                    TextView textView2 = passwordToggle.textView;
+                    TextView textView2 = passwordToggle.editText;
                     if (textView2 == null || !(textView2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        passwordToggle.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        passwordToggle.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     } else {
-                        passwordToggle.textView.setTransformationMethod(null);
+                        passwordToggle.editText.setTransformationMethod(null);
                     }
                     if (selectionEnd >= 0) {
-                        passwordToggle.textView.setSelection(selectionEnd);
+                        passwordToggle.editText.setSelection(selectionEnd);
                     }
-                    passwordToggle.refresh();
+                    passwordToggle.refreshIconState();
                     return;
                 }
                 return;

@@ -14,14 +14,14 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.google.android.material.datepicker.CalendarPicker;
+import com.google.android.material.datepicker.MaterialCalendar;
+import com.google.android.material.textfield.ClearTextEndIconDelegate;
+import com.google.android.material.textfield.DropdownMenuEndIconDelegate;
+import com.google.android.material.textfield.PasswordToggleEndIconDelegate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import inputfield.ActionView;
-import inputfield.ClearableEditor;
-import inputfield.PasswordToggle;
 import testsupport.AppTestBase;
 
 public class ActionClickInputTest extends AppTestBase {
@@ -34,7 +34,7 @@ public class ActionClickInputTest extends AppTestBase {
         EditText clearField = new EditText(activity);
         View clearIcon = new View(activity);
         root.addView(clearField);
-        ClearableEditor clearable = new ClearableEditor(clearField, clearIcon);
+        ClearTextEndIconDelegate clearable = new ClearTextEndIconDelegate(clearField, clearIcon);
         clearField.setText("hotel");
         new ActionClickListener(7, clearable).onClick(clearIcon);
         assertEquals("", clearField.getText().toString());
@@ -42,7 +42,7 @@ public class ActionClickInputTest extends AppTestBase {
         AutoCompleteTextView dropdown = new AutoCompleteTextView(activity);
         dropdown.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"Tokyo", "Osaka"}));
         root.addView(dropdown);
-        ActionClickListener action = new ActionClickListener(8, new ActionView(dropdown));
+        ActionClickListener action = new ActionClickListener(8, new DropdownMenuEndIconDelegate(dropdown));
         action.onClick(dropdown);
         assertTrue(dropdown.isPopupShowing());
         action.onClick(dropdown);
@@ -54,7 +54,7 @@ public class ActionClickInputTest extends AppTestBase {
         password.setSelection(3);
         root.addView(password);
         View toggleIcon = new View(activity);
-        PasswordToggle toggle = new PasswordToggle(password, toggleIcon);
+        PasswordToggleEndIconDelegate toggle = new PasswordToggleEndIconDelegate(password, toggleIcon);
         ActionClickListener toggleClick = new ActionClickListener(9, toggle);
         toggleClick.onClick(toggleIcon);
         assertNull(password.getTransformationMethod());
@@ -63,7 +63,7 @@ public class ActionClickInputTest extends AppTestBase {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals(3, password.getSelectionEnd());
 
-        CalendarPicker picker = new CalendarPicker(activity, null);
+        MaterialCalendar picker = new MaterialCalendar(activity, null);
         assertThrows(NullPointerException.class, () -> new ActionClickListener(6, picker).onClick(picker));
     }
 }

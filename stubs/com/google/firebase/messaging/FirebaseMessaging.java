@@ -1,4 +1,4 @@
-// Stand-in for com.google.firebase.messaging.FirebaseMessaging: the token is made on the device (a random id), kept in SharedPreferences and handed out by f, the init executor.
+// Stand-in for com.google.firebase.messaging.FirebaseMessaging: the token is made on the device (a random id), kept in SharedPreferences and handed out on the init executor.
 package com.google.firebase.messaging;
 
 import android.content.ComponentName;
@@ -16,8 +16,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import result.ResultCallback;
-import web.TopWebFragment;
+import com.google.firebase.FirebaseApp;
 
 public final class FirebaseMessaging {
     static final String TAG = "FirebaseMessaging";
@@ -27,25 +26,25 @@ public final class FirebaseMessaging {
     private static final String STORE_NAME = "com.google.firebase.messaging";
     private static final String KEY_TOKEN = "token";
 
-    public static ResultCallback k;
+    public static NewTokenListener newTokenListener;
 
-    private static final Map<TopWebFragment, FirebaseMessaging> instances = new HashMap<>();
+    private static final Map<FirebaseApp, FirebaseMessaging> instances = new HashMap<>();
 
-    private final TopWebFragment app;
+    private final FirebaseApp app;
     private final Context context;
-    public final ExecutorService f;
+    public final ExecutorService initExecutor;
 
-    private FirebaseMessaging(TopWebFragment app) {
+    private FirebaseMessaging(FirebaseApp app) {
         this.app = app;
         this.context = app.getApplicationContext();
-        this.f = Executors.newSingleThreadExecutor(runnable -> {
+        this.initExecutor = Executors.newSingleThreadExecutor(runnable -> {
             Thread thread = new Thread(runnable, "Firebase-Messaging-Init");
             thread.setDaemon(true);
             return thread;
         });
     }
 
-    public static synchronized FirebaseMessaging getInstance(TopWebFragment app) {
+    public static synchronized FirebaseMessaging getInstance(FirebaseApp app) {
         FirebaseMessaging instance = instances.get(app);
         if (instance == null) {
             instance = new FirebaseMessaging(app);
@@ -73,9 +72,9 @@ public final class FirebaseMessaging {
     }
 
     private void onNewToken(String token) {
-        ResultCallback callback = k;
-        if (callback != null) {
-            callback.onResult(token);
+        NewTokenListener listener = newTokenListener;
+        if (listener != null) {
+            listener.onNewToken(token);
         }
         Intent query = new Intent(ACTION_MESSAGING_EVENT).setPackage(context.getPackageName());
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(query, 0);

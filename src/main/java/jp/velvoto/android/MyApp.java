@@ -1,16 +1,10 @@
 package jp.velvoto.android;
 
-import web.TopWebFragment;
-
 import app.ui.ActionCallback;
 
 import app.back.UrlStatus;
 
-import result.ResultCallback;
-
 import collections.CollectionUtils;
-
-import settings.AppSettings;
 
 import android.app.Application;
 import android.content.Context;
@@ -18,8 +12,13 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
+import androidx.multidex.MultiDex;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.GetTokenRunnable;
+import com.google.firebase.messaging.NewTokenListener;
 
 import intrinsics.KotlinIntrinsics;
 
@@ -31,10 +30,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.quavalor.popinfo.sdk.Popinfo;
-
-import multidex.MultiDex;
-
-import runnable.LoadUrlRunnable;
 
 /**
  * Process-wide application state, plus MultiDex setup, Popinfo setup and Firebase setup.
@@ -112,7 +107,7 @@ public final class MyApp extends Application {
                             "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
                     return;
                 }
-                MultiDex.b(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
+                MultiDex.doInstallation(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
             } catch (Exception e) {
                 Log.e("MultiDex", "MultiDex installation failure", e);
                 throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
@@ -167,15 +162,15 @@ public final class MyApp extends Application {
     public final void onCreate() {
         super.onCreate();
         Popinfo.init(this);
-        ResultCallback resultCallback = FirebaseMessaging.k;
+        NewTokenListener newTokenListener = FirebaseMessaging.newTokenListener;
         FirebaseMessaging firebaseMessaging;
         // getInstance is called while holding the FirebaseMessaging class lock.
         synchronized (FirebaseMessaging.class) {
-            firebaseMessaging = FirebaseMessaging.getInstance(TopWebFragment.getDefaultApp());
+            firebaseMessaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
         firebaseMessaging.getClass();
-        AppSettings appSettings = new AppSettings();
-        firebaseMessaging.f.execute(new LoadUrlRunnable(firebaseMessaging, 13, appSettings));
-        appSettings.task.addListener(new ActionCallback(5, this));
+        TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
+        firebaseMessaging.initExecutor.execute(new GetTokenRunnable(firebaseMessaging, 13, taskCompletionSource));
+        taskCompletionSource.task.addOnCompleteListener(new ActionCallback(5, this));
     }
 }

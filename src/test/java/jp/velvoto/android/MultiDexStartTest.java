@@ -3,13 +3,14 @@ package jp.velvoto.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.multidex.MultiDex;
+
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import multidex.MultiDex;
 import testsupport.AppTestBase;
 
 public class MultiDexStartTest extends AppTestBase {

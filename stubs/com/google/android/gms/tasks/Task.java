@@ -36,7 +36,7 @@ public class Task {
         return exception;
     }
 
-    public Task addListener(OnCompleteListener listener) {
+    public Task addOnCompleteListener(OnCompleteListener listener) {
         boolean notifyNow;
         synchronized (this) {
             notifyNow = complete;

@@ -1,16 +1,16 @@
-// Stand-in for com.google.android.material.textfield.ClearTextEndIconDelegate (readable name inputfield.ClearableEditor): the clear icon shows while the field has text.
-package inputfield;
+// Stand-in for com.google.android.material.textfield.ClearTextEndIconDelegate: the clear icon shows while the field has text.
+package com.google.android.material.textfield;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-public class ClearableEditor {
+public class ClearTextEndIconDelegate {
     public EditText editText;
     public final View clearIcon;
 
-    public ClearableEditor(EditText editText, View clearIcon) {
+    public ClearTextEndIconDelegate(EditText editText, View clearIcon) {
         this.editText = editText;
         this.clearIcon = clearIcon;
         editText.addTextChangedListener(new TextWatcher() {
@@ -24,13 +24,13 @@ public class ClearableEditor {
 
             @Override
             public void afterTextChanged(Editable s) {
-                refresh();
+                refreshIconState();
             }
         });
-        refresh();
+        refreshIconState();
     }
 
-    public void refresh() {
+    public void refreshIconState() {
         if (clearIcon == null) {
             return;
         }

@@ -1,5 +1,5 @@
 // Stand-in for androidx.multidex.MultiDex.
-package multidex;
+package androidx.multidex;
 
 import android.content.Context;
 import android.util.Log;
@@ -47,7 +47,7 @@ public final class MultiDex {
      * Installs the secondary dex files of sourceApk, once per APK. Under the JVM host the context's
      * class loader is never dex-capable, so the APK is recorded and nothing is patched.
      */
-    public static void b(Context context, File sourceApk, File dataDir) {
+    public static void doInstallation(Context context, File sourceApk, File dataDir) {
         synchronized (installedApk) {
             if (installedApk.add(sourceApk)) {
                 Log.e(TAG, "Context class loader is null or not dex-capable. Must be running in test mode. Skip patching.");

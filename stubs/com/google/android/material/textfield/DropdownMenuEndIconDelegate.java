@@ -1,16 +1,16 @@
-// Stand-in for com.google.android.material.textfield.DropdownMenuEndIconDelegate (readable name inputfield.ActionView): its action shows or hides the dropdown.
-package inputfield;
+// Stand-in for com.google.android.material.textfield.DropdownMenuEndIconDelegate: its icon click shows or hides the dropdown.
+package com.google.android.material.textfield;
 
 import android.widget.AutoCompleteTextView;
 
-public class ActionView {
+public class DropdownMenuEndIconDelegate {
     public final AutoCompleteTextView autoCompleteTextView;
 
-    public ActionView(AutoCompleteTextView autoCompleteTextView) {
+    public DropdownMenuEndIconDelegate(AutoCompleteTextView autoCompleteTextView) {
         this.autoCompleteTextView = autoCompleteTextView;
     }
 
-    public void performAction() {
+    public void showHideDropdown() {
         if (autoCompleteTextView == null) {
             return;
         }

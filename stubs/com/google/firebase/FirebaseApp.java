@@ -1,28 +1,28 @@
-// Stand-in for com.google.firebase.FirebaseApp (readable name web.TopWebFragment): the default app, bound to the application context at process start.
-package web;
+// Stand-in for com.google.firebase.FirebaseApp: the default app, bound to the application context at process start.
+package com.google.firebase;
 
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 
-public final class TopWebFragment {
-    private static TopWebFragment defaultApp;
+public final class FirebaseApp {
+    private static FirebaseApp defaultApp;
 
     private final Context applicationContext;
 
-    private TopWebFragment(Context applicationContext) {
+    private FirebaseApp(Context applicationContext) {
         this.applicationContext = applicationContext;
     }
 
-    public static synchronized TopWebFragment initializeApp(Context context) {
+    public static synchronized FirebaseApp initializeApp(Context context) {
         if (defaultApp == null) {
             Context appContext = context.getApplicationContext();
-            defaultApp = new TopWebFragment(appContext != null ? appContext : context);
+            defaultApp = new FirebaseApp(appContext != null ? appContext : context);
         }
         return defaultApp;
     }
 
-    public static synchronized TopWebFragment getDefaultApp() {
+    public static synchronized FirebaseApp getInstance() {
         if (defaultApp == null) {
             Application application = ActivityThread.currentApplication();
             if (application == null) {

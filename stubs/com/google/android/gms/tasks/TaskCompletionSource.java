@@ -1,9 +1,7 @@
-// Stand-in for com.google.android.gms.tasks.TaskCompletionSource (readable name settings.AppSettings): task is completed by setResult or setException.
-package settings;
+// Stand-in for com.google.android.gms.tasks.TaskCompletionSource: task is completed by setResult or setException.
+package com.google.android.gms.tasks;
 
-import com.google.android.gms.tasks.Task;
-
-public class AppSettings {
+public class TaskCompletionSource {
     public final Task task = new Task();
 
     public void setResult(Object result) {

@@ -1,16 +1,14 @@
-// Stand-in for firebase-messaging's R8-merged task runnable (readable name runnable.LoadUrlRunnable); kind 13 fetches the token into a task source.
-package runnable;
+// Stand-in for firebase-messaging's R8-merged task runnable; kind 13 (getToken's) fetches the token into a task source.
+package com.google.firebase.messaging;
 
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import settings.AppSettings;
-
-public final class LoadUrlRunnable implements Runnable {
+public final class GetTokenRunnable implements Runnable {
     public final Object target;
     public final int kind;
     public final Object source;
 
-    public LoadUrlRunnable(Object target, int kind, Object source) {
+    public GetTokenRunnable(Object target, int kind, Object source) {
         this.target = target;
         this.kind = kind;
         this.source = source;
@@ -21,7 +19,7 @@ public final class LoadUrlRunnable implements Runnable {
         switch (kind) {
             case 13: {
                 FirebaseMessaging messaging = (FirebaseMessaging) target;
-                AppSettings completion = (AppSettings) source;
+                TaskCompletionSource completion = (TaskCompletionSource) source;
                 try {
                     completion.setResult(messaging.blockingGetToken());
                 } catch (Exception e) {
