@@ -8,6 +8,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.firebase.FirebaseApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +38,6 @@ import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import jp.velvoto.android.MyFirebaseMessagingService;
 import server.PopinfoServer;
-import web.TopWebFragment;
 
 /**
  * Runs each test in the app as Robolectric starts it (MyApp from the manifest), with the Popinfo
@@ -79,7 +81,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(PopinfoPrefs.class, "editor", null);
         ReflectionHelpers.setStaticField(MetaDataReader.class, "metaData", null);
         ReflectionHelpers.setStaticField(AppLifecycleTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(TopWebFragment.class, "defaultApp", null);
+        ReflectionHelpers.setStaticField(FirebaseApp.class, "defaultApp", null);
     }
 
     /**
@@ -89,7 +91,7 @@ public abstract class AppTestBase {
      */
     @After
     public void finishBackgroundWork() {
-        U0.v_2 workManager = U0.v_2.getInstance(app());
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app());
         waitFor(() -> {
             CountDownLatch tasks = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
@@ -100,7 +102,7 @@ public abstract class AppTestBase {
             }
             synchronized (workManager) {
                 return shadowOf(Looper.getMainLooper()).isIdle() && workManager.works.values().stream()
-                        .noneMatch(work -> work.spec.b == WorkInfo.State.RUNNING);
+                        .noneMatch(work -> work.spec.state == WorkInfo.State.RUNNING);
             }
         });
         workManager.shutdown();
