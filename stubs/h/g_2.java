@@ -9,23 +9,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuInflater;
 
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.W_2;
 import androidx.lifecycle.Y_2;
 
-import l0.S_2;
-
 public class g_2 extends Activity implements LifecycleOwner {
     private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
-    private final c.z_2 onBackPressedDispatcher = new c.z_2(new Runnable() {
+    private final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(new Runnable() {
         @Override
         public void run() {
             g_2.super.onBackPressed();
         }
     });
-    private final S_2 fragments = new S_2();
+    private final FragmentManager fragments = new FragmentManager();
     private final e.ActivityResultRegistry activityResultRegistry = new e.ActivityResultRegistry() {
         @Override
         public void onLaunch(final int requestCode, f.a_2 contract, Object input) {
@@ -64,12 +64,12 @@ public class g_2 extends Activity implements LifecycleOwner {
     }
 
     /** getOnBackPressedDispatcher */
-    public final c.z_2 n() {
+    public final OnBackPressedDispatcher n() {
         return onBackPressedDispatcher;
     }
 
     /** getSupportFragmentManager */
-    public final S_2 w() {
+    public final FragmentManager w() {
         return fragments;
     }
 
@@ -147,7 +147,7 @@ public class g_2 extends Activity implements LifecycleOwner {
             fragments.dispatchActivityCreated();
         }
         fragments.noteStateNotSaved();
-        fragments.B(true);
+        fragments.execPendingActions(true);
         super.onStart();
         fragments.dispatchStart();
     }
@@ -156,7 +156,7 @@ public class g_2 extends Activity implements LifecycleOwner {
     protected void onResume() {
         fragments.noteStateNotSaved();
         super.onResume();
-        fragments.B(true);
+        fragments.execPendingActions(true);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class g_2 extends Activity implements LifecycleOwner {
     @Override
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
-        onBackPressedDispatcher.c();
+        onBackPressedDispatcher.onBackPressed();
     }
 
     @Override

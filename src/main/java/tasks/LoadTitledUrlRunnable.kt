@@ -18,7 +18,7 @@ class LoadTitledUrlRunnable(
     override fun run() {
         when (kind) {
             4 -> {
-                (page.getHostActivity() as? MainActivity)?.setToolbarTitle(title)
+                (page.activity as? MainActivity)?.setToolbarTitle(title)
                 PageViews.webViewOf(page).loadUrl(url)
             }
             else -> throw IllegalStateException("Unknown LoadTitledUrlRunnable kind $kind")

@@ -3,15 +3,15 @@ package androidx.viewpager2.adapter;
 
 import android.view.ViewGroup;
 
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import l0.S_2;
-import l0.z_2;
-
 public abstract class FragmentStateAdapter {
-    private final S_2 fragmentManager;
+    private final FragmentManager fragmentManager;
     private final Lifecycle lifecycle;
     private final LifecycleEventObserver lifecycleObserver = new LifecycleEventObserver() {
         @Override
@@ -30,12 +30,12 @@ public abstract class FragmentStateAdapter {
         this(activity.w(), activity.getLifecycle());
     }
 
-    public FragmentStateAdapter(S_2 fragmentManager, Lifecycle lifecycle) {
+    public FragmentStateAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
         this.fragmentManager = fragmentManager;
         this.lifecycle = lifecycle;
     }
 
-    public abstract z_2 createFragment(int position);
+    public abstract Fragment createFragment(int position);
 
     public abstract int getItemCount();
 
@@ -55,12 +55,12 @@ public abstract class FragmentStateAdapter {
         lifecycle.removeObserver(lifecycleObserver);
     }
 
-    public z_2 findFragment(int position) {
-        return fragmentManager.F(tagFor(getItemId(position)));
+    public Fragment findFragment(int position) {
+        return fragmentManager.findFragmentByTag(tagFor(getItemId(position)));
     }
 
     public boolean placeFragment(int position, ViewGroup container) {
-        z_2 fragment = findFragment(position);
+        Fragment fragment = findFragment(position);
         if (fragment != null) {
             return true;
         }
@@ -84,11 +84,11 @@ public abstract class FragmentStateAdapter {
         if (primaryPosition < 0 || primaryPosition == appliedPrimaryPosition || fragmentManager.isStateSaved()) {
             return;
         }
-        z_2 primary = null;
-        l0.a_2 transaction = fragmentManager.beginTransaction();
+        Fragment primary = null;
+        BackStackRecord transaction = fragmentManager.beginTransaction();
         boolean changed = false;
         for (int position = 0; position < getItemCount(); position++) {
-            z_2 fragment = findFragment(position);
+            Fragment fragment = findFragment(position);
             if (fragment == null || !fragment.isAdded()) {
                 continue;
             }

@@ -6,13 +6,18 @@ import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
+import androidx.activity.BackEventCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.BackStackChangeCancelledRunnable;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.SpecialEffectsController;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,12 +31,7 @@ import jp.velvoto.android.LockScreen;
 import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.MyApp;
 
-import l0.Q_2;
-import l0.S_2;
-import l0.Z_2;
-import l0.c0;
-import l0.d0_2;
-import l0.z_2;
+import casts.NoInstanceCast;
 
 /**
  * 戻るボタン制御
@@ -41,7 +41,7 @@ public final class BackCallback {
     /* 0:ロックスクリーン用 1:MainActivity用  2:その他 */
     public int kind = 0;
     /**
-     * Its type must match kind: a LockScreen for 0, a MainActivity for 1, and an S_2 for any other
+     * Its type must match kind: a LockScreen for 0, a MainActivity for 1, and a FragmentManager for any other
      * kind. Each handler casts it without checking, so a mismatch throws ClassCastException.
      */
     public Object target = null;
@@ -55,7 +55,7 @@ public final class BackCallback {
 
     /**
      * Starts enabled. Use kind 0 or 1 here, because any other kind makes onBackPressed cast the
-     * target to S_2.
+     * target to FragmentManager.
      */
     public BackCallback(h.g_2 target, int kind) {
         this(true);
@@ -66,7 +66,7 @@ public final class BackCallback {
     /**
      * Starts disabled and always takes the fragment manager path as kind 2.
      */
-    public BackCallback(S_2 fragmentManager) {
+    public BackCallback(FragmentManager fragmentManager) {
         this(false);
         this.kind = 2;
         this.target = fragmentManager;
@@ -122,7 +122,7 @@ public final class BackCallback {
                             throw null;
                         }
                         String tag = TagBuilder.build("f", ma.viewPage2.getCurrentItem());
-                        z_2 fragment = ma.w().F(tag);
+                        Fragment fragment = ma.w().findFragmentByTag(tag);
 
                         if(fragment instanceof AccountWebFragment)
                         {
@@ -183,7 +183,7 @@ public final class BackCallback {
                                         }
                                         sb.append(ma.viewPage2.getCurrentItem());
                                         String tag = sb.toString();
-                                        z_2 fragment = ma.w().F(tag);
+                                        Fragment fragment = ma.w().findFragmentByTag(tag);
                                         if(fragment instanceof MainWebViewFragment)
                                         {
                                             MainWebViewFragment mf = (MainWebViewFragment)fragment;
@@ -263,7 +263,7 @@ public final class BackCallback {
                                             }
                                             sb.append(ma.viewPage2.getCurrentItem());
                                             String tag = sb.toString();
-                                            z_2 fragment = ma.w().F(tag);
+                                            Fragment fragment = ma.w().findFragmentByTag(tag);
                                             if(fragment instanceof MainWebViewHotelOnlyFragment)
                                             {
                                                 MainWebViewHotelOnlyFragment mf = (MainWebViewHotelOnlyFragment)fragment;
@@ -325,65 +325,67 @@ public final class BackCallback {
                     }
                 }
                 break;
-            // Fragment manager path. When fm.h is set, back completes that entry instead of
+            // Fragment manager path. When fm.mTransitioningOp is set, back completes that entry instead of
             // popping the back stack.
             default:
                 boolean isLoggable = Log.isLoggable("FragmentManager", 3);
 
-                S_2 fm = (S_2)this.target;
+                FragmentManager fm = (FragmentManager)this.target;
                 if(isLoggable) {
                     Log.d("FragmentManager", "handleOnBackPressed. PREDICTIVE_BACK = true fragment manager " + fm);
                 }
-                fm.B(true);
-                l0.a_2 backStackEntry = fm.h;
-                BackCallback onBackPressedCallback = fm.i_2;
+                fm.execPendingActions(true);
+                BackStackRecord backStackEntry = fm.mTransitioningOp;
+                BackCallback onBackPressedCallback = fm.mOnBackPressedCallback;
                 if(backStackEntry != null) {
-                    ArrayList backStackListeners = fm.m;
+                    ArrayList backStackListeners = fm.mBackStackChangeListeners;
                     if(!backStackListeners.isEmpty()) {
-                        Set fragments = new LinkedHashSet<>(S_2.H(fm.h));
+                        Set fragments = FragmentManager.fragmentsFromRecord(fm.mTransitioningOp);
                         for(Object entry : backStackListeners) {
-                            A.i.u(entry);
+                            NoInstanceCast.cast(entry);
                             Iterator iterator = fragments.iterator();
                             if(iterator.hasNext()) {
-                                z_2 fragment = (z_2) iterator.next();
+                                Fragment fragment = (Fragment) iterator.next();
                                 throw null;
                             }
                         }
                     }
 
-                    // The flag A_3 is cleared on every fragment of the entry before its operations
+                    // The flag mTransitioning is cleared on every fragment of the entry before its operations
                     // are completed.
-                    for(Z_2 op : (ArrayList<Z_2>) fm.h.a) {
-                        z_2 fragment = op.b;
+                    for(FragmentTransaction.Op op : fm.mTransitioningOp.mOps) {
+                        Fragment fragment = op.mFragment;
                         if(fragment != null) {
-                            fragment.A_3 = false;
+                            fragment.mTransitioning = false;
                         }
                     }
 
-                    // Every operation returned for the single entry fm.h is completed. Its list c
-                    // goes to o first and then to c.
-                    for(l0.m_2 operation : (HashSet<l0.m_2>) fm.f(new ArrayList<>(Collections.singletonList(fm.h)), 0, 1)) {
+                    // Every controller returned for the single entry fm.mTransitioningOp completes its
+                    // pendingOperations: they go to processStart first and then to commitEffects.
+                    for(SpecialEffectsController controller : fm.collectChangedControllers(new ArrayList<>(Collections.singletonList(fm.mTransitioningOp)), 0, 1)) {
                         if(Log.isLoggable("FragmentManager", 3)) {
                             Log.d("FragmentManager", "SpecialEffectsController: Completing Back ");
                         }
 
-                        ArrayList operations = operation.c;
-                        operation.o(operations);
-                        operation.c(operations);
+                        ArrayList operations = controller.pendingOperations;
+                        controller.processStart(operations);
+                        controller.commitEffects(operations);
                     }
 
-                    // Only fragments whose S is still null afterwards get fm.g(fragment).k().
-                    for(Z_2 op : (ArrayList<Z_2>) fm.h.a) {
-                        z_2 fragment = op.b;
-                        if(fragment != null && fragment.S == null) {
-                            fm.g(fragment).k();
+                    // Only fragments whose mContainer is still null afterwards get
+                    // fm.createOrGetFragmentStateManager(fragment).moveToExpectedState().
+                    for(FragmentTransaction.Op op : fm.mTransitioningOp.mOps) {
+                        Fragment fragment = op.mFragment;
+                        if(fragment != null && fragment.mContainer == null) {
+                            fm.createOrGetFragmentStateManager(fragment).moveToExpectedState();
                         }
                     }
 
-                    // fm.h is cleared only after all its operations have finished, and before j0.
+                    // fm.mTransitioningOp is cleared only after all its operations have finished, and
+                    // before updateOnBackPressedCallbackEnabled.
                     // Later back presses therefore take the paths without a pending entry.
-                    fm.h = null;
-                    fm.j0();
+                    fm.mTransitioningOp = null;
+                    fm.updateOnBackPressedCallbackEnabled();
                     if(Log.isLoggable("FragmentManager", 3)) {
                         Log.d("FragmentManager", "Op is being set to null");
                         Log.d("FragmentManager", "OnBackPressedCallback enabled=" + onBackPressedCallback.enabled + " for  FragmentManager " + fm);
@@ -393,13 +395,13 @@ public final class BackCallback {
                         Log.d("FragmentManager", "Calling popBackStackImmediate via onBackPressed callback");
                     }
 
-                    fm.T();
+                    fm.popBackStackImmediate();
                 } else {
                     if(Log.isLoggable("FragmentManager", 3)) {
                         Log.d("FragmentManager", "Calling onBackPressed via onBackPressed callback");
                     }
 
-                    fm.g.c();
+                    fm.mOnBackPressedDispatcher.onBackPressed();
                 }
         }
     }
@@ -407,42 +409,42 @@ public final class BackCallback {
     /**
      * Only kind 2 reacts to progress. Other kinds only pass the event to checkEvent.
      */
-    public void onBackProgressed(c.b_2 backEvent) {
+    public void onBackProgressed(BackEventCompat backEvent) {
         switch (this.kind) {
             case 2: {
                 boolean isLoggable = Log.isLoggable("FragmentManager", 2);
 
-                S_2 fm = (S_2)this.target;
+                FragmentManager fm = (FragmentManager)this.target;
                 if(isLoggable) {
                     Log.v("FragmentManager", "handleOnBackProgressed. PREDICTIVE_BACK = true fragment manager " + fm);
                 }
 
-                // Progress is ignored while fm.h is null.
-                if(fm.h != null) {
-                    for(l0.m_2 operation : (HashSet<l0.m_2>) fm.f(new ArrayList<>(Collections.singletonList(fm.h)), 0, 1)) {
+                // Progress is ignored while fm.mTransitioningOp is null.
+                if(fm.mTransitioningOp != null) {
+                    for(SpecialEffectsController controller : fm.collectChangedControllers(new ArrayList<>(Collections.singletonList(fm.mTransitioningOp)), 0, 1)) {
                         i4.h_2.e("backEvent", backEvent);
                         if(Log.isLoggable("FragmentManager", 2)) {
-                            Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.c_3);
+                            Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.progress);
                         }
 
-                        ArrayList operations = operation.c;
+                        ArrayList operations = controller.pendingOperations;
                         // Changes from every pending item are merged and reduced by X3.f_2.H and
-                        // F. Each resulting change then gets the event together with operation.a.
+                        // F. Each resulting change then gets the event together with controller.container.
                         ArrayList changes = new ArrayList<>();
-                        for(d0_2 pending : (ArrayList<d0_2>) operations) {
-                            X3.l_2.x(changes, pending.k);
+                        for(SpecialEffectsController.Operation pending : (ArrayList<SpecialEffectsController.Operation>) operations) {
+                            X3.l_2.x(changes, pending.effects);
                         }
 
                         List distinctChanges = X3.f_2.F(X3.f_2.H(changes));
                         int size = distinctChanges.size();
                         for(int index = 0; index < size; index++) {
-                            ((c0) distinctChanges.get(index)).c(backEvent, operation.a);
+                            ((SpecialEffectsController.Effect) distinctChanges.get(index)).onProgress(backEvent, controller.container);
                         }
                     }
 
-                    Iterator iterator = fm.m.iterator();
+                    Iterator iterator = fm.mBackStackChangeListeners.iterator();
                     if(iterator.hasNext()) {
-                        A.i.u(iterator.next());
+                        NoInstanceCast.cast(iterator.next());
                         throw null;
                     }
                 }
@@ -457,24 +459,25 @@ public final class BackCallback {
     /**
      * Kinds other than 2 do nothing with the event beyond this call.
      */
-    public final void checkEvent(c.b_2 b) {
+    public final void checkEvent(BackEventCompat b) {
         i4.h_2.e("backEvent", b);
     }
 
     /**
-     * Kind 2 runs y and then z on the fragment manager. Other kinds only check the event.
+     * Kind 2 runs endAnimatingAwayFragments and then enqueueAction on the fragment
+     * manager. Other kinds only check the event.
      */
-    public void onBackStarted(c.b_2 backEvent) {
+    public void onBackStarted(BackEventCompat backEvent) {
         switch (this.kind) {
             case 2: {
             boolean isLoggable = Log.isLoggable("FragmentManager", 3);
-            S_2 fm = (S_2)this.target;
+            FragmentManager fm = (FragmentManager)this.target;
             if(isLoggable) {
                 Log.d("FragmentManager", "handleOnBackStarted. PREDICTIVE_BACK = true fragment manager " + fm);
             }
 
-            fm.y();
-            fm.z(new Q_2(fm), false);
+            fm.endAnimatingAwayFragments();
+            fm.enqueueAction(new FragmentManager.PrepareBackStackTransitionState(fm), false);
             break;
             }
             default:
@@ -489,36 +492,37 @@ public final class BackCallback {
         switch (this.kind) {
             case 2:{
                 boolean isLoggable = Log.isLoggable("FragmentManager", 3);
-                S_2 fm = (S_2)this.target;
+                FragmentManager fm = (FragmentManager)this.target;
                 if(isLoggable) {
                     Log.d("FragmentManager", "handleOnBackCancelled. PREDICTIVE_BACK = true fragment manager " + fm);
                 }
 
-                // When an entry is pending, its r is reset and E.a_2(13, fm) is appended to its p
-                // list, which is created on first use. Then d(false), B(true) and G run in that
-                // order.
-                if(fm.h != null) {
-                    fm.h.r = false;
-                    E.a_2 seekCallback = new E.a_2(13, fm);
-                    if(fm.h.p == null) {
-                        fm.h.p = new ArrayList();
+                // When an entry is pending, its mCommitted is reset and
+                // BackStackChangeCancelledRunnable(13, fm) is appended to its mCommitRunnables list,
+                // which is created on first use. Then commitInternal(false), execPendingActions(true)
+                // and forcePostponedTransactions run in that order.
+                if(fm.mTransitioningOp != null) {
+                    fm.mTransitioningOp.mCommitted = false;
+                    BackStackChangeCancelledRunnable seekCallback = new BackStackChangeCancelledRunnable(13, fm);
+                    if(fm.mTransitioningOp.mCommitRunnables == null) {
+                        fm.mTransitioningOp.mCommitRunnables = new ArrayList();
                     }
 
-                    fm.h.p.add(seekCallback);
-                    fm.h.d(false);
-                    fm.B(true);
-                    fm.G();
+                    fm.mTransitioningOp.mCommitRunnables.add(seekCallback);
+                    fm.mTransitioningOp.commitInternal(false);
+                    fm.execPendingActions(true);
+                    fm.forcePostponedTransactions();
                 }
 
-                // fm.h is cleared even when it was already null. The next back press then takes a
+                // fm.mTransitioningOp is cleared even when it was already null. The next back press then takes a
                 // path without a pending entry.
-                fm.h = null;
+                fm.mTransitioningOp = null;
             }
             break;
         }
     }
 
-    public final void checkStart(c.b_2 b) {
+    public final void checkStart(BackEventCompat b) {
         i4.h_2.e("backEvent", b);
     }
 }

@@ -1,14 +1,14 @@
 package app.back
 
 import android.webkit.JavascriptInterface
+import androidx.fragment.app.Fragment
 import jp.velvoto.android.MyApp
-import l0.z_2
 
 /**
  * The object a page's scripts reach as window.Android. The site reports through it whether the
  * user opted in to push messages; MainWebViewFragment starts or stops the push service on it.
  */
-class JsBridge(private val page: z_2) {
+class JsBridge(private val page: Fragment) {
 
     /** Called from the page's script thread, so the value is posted to the main thread. */
     @JavascriptInterface

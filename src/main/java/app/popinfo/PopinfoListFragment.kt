@@ -9,6 +9,7 @@ import android.widget.CursorAdapter
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.back.FragmentCallback
 import app.databinding.PopinfoLayoutBinding
@@ -20,9 +21,8 @@ import jp.velvoto.android.MyApp
 import jp.quavalor.popinfo.sdk.PopinfoListAdapter
 import jp.quavalor.popinfo.sdk.PopinfoUiUtils
 import jp.quavalor.popinfo.sdk.PopinfoUtils
-import l0.z_2
 
-class PopinfoListFragment : z_2() {
+class PopinfoListFragment : Fragment() {
 
     lateinit var app: MyApp
 
@@ -34,10 +34,10 @@ class PopinfoListFragment : z_2() {
 
     var callback: FragmentCallback? = null
 
-    override fun G(view: View) {
-        val owner = n()
-        owner.f()
-        owner.d.a(LifecycleDispatcher(4, this))
+    override fun onViewCreated(view: View) {
+        val owner = viewLifecycleOwner
+        owner.initialize()
+        owner.mLifecycleRegistry.a(LifecycleDispatcher(4, this))
     }
 
     fun findListView(): ListView {
@@ -46,19 +46,19 @@ class PopinfoListFragment : z_2() {
         listView?.let { return it }
 
         // This requires binding to be set, so the first call must come after the layout is bound
-        // in x.
+        // in onCreateView.
         val bind = binding!!
         // The list and its empty view use the platform ids, so they are looked up by name in the
         // "android" package.
-        val listId = m().getIdentifier("list", "id", "android")
+        val listId = resources.getIdentifier("list", "id", "android")
         val list = (bind.root as RelativeLayout).findViewById<View>(listId) as ListView
-        val emptyId = m().getIdentifier("empty", "id", "android")
+        val emptyId = resources.getIdentifier("empty", "id", "android")
         // The ListView shows this view in place of the rows while the adapter has no items.
         list.emptyView = (bind.root as RelativeLayout).findViewById(emptyId)
         return list
     }
 
-    override fun x(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
         val view = inflater.inflate(2131492912, container, false)
 
         // Every required child view must be present; otherwise fail with the first missing one.
@@ -79,11 +79,11 @@ class PopinfoListFragment : z_2() {
                                 val bind = PopinfoLayoutBinding(root, 5, swipeLayout)
                                 binding = bind
 
-                                PopinfoUiUtils.clearNotification(K())
+                                PopinfoUiUtils.clearNotification(requireContext())
 
-                                // This throws if j() returns null or the application is not MyApp;
+                                // This throws if activity is null or the application is not MyApp;
                                 // app must be set before the pushReceived observer below uses it.
-                                app = j()?.applicationContext as MyApp
+                                app = activity?.applicationContext as MyApp
 
                                 val list = findListView()
                                 // Caching the list here lets findListView and refreshPopinfoList
@@ -93,13 +93,13 @@ class PopinfoListFragment : z_2() {
 
                                 // The cursor is kept in a field so refreshPopinfoList can swap in
                                 // a fresh one.
-                                cursor = PopinfoUtils.getPopinfoMessageCursor(K())
-                                val adapter = PopinfoListAdapter(K(), cursor)
+                                cursor = PopinfoUtils.getPopinfoMessageCursor(requireContext())
+                                val adapter = PopinfoListAdapter(requireContext(), cursor)
                                 listView?.adapter = adapter
 
                                 (bind.swipeRefresh as SwipeRefreshLayout).setOnRefreshListener(RefreshListener(8, this))
 
-                                val owner = n()
+                                val owner = viewLifecycleOwner
                                 val cb: (Unit) -> Unit = { refreshPopinfoList() }
                                 // Each pushReceived emission reloads the list, so a new push shows
                                 // without a manual refresh.
@@ -126,28 +126,28 @@ class PopinfoListFragment : z_2() {
         }
 
         // CursorAdapter.changeCursor closes the previous cursor, so the old one is not leaked.
-        cursor = PopinfoUtils.getPopinfoMessageCursor(K())
+        cursor = PopinfoUtils.getPopinfoMessageCursor(requireContext())
         (list.adapter as CursorAdapter).changeCursor(cursor)
 
         // With 0 unread the flag is false, so the icon is cleared as well as the list refreshed.
-        val hasNotifications = PopinfoUtils.getUnreadMessagesCount(K()) > 0
+        val hasNotifications = PopinfoUtils.getUnreadMessagesCount(requireContext()) > 0
         app.informationEnabled = hasNotifications
 
-        // No icon update happens before v sets callback; when set, it must be a MainActivity or
+        // No icon update happens before onAttach sets callback; when set, it must be a MainActivity or
         // the cast throws.
         callback?.let { cb ->
             (cb as MainActivity).updateNotificationIcon(hasNotifications)
         }
     }
 
-    override fun v(context: Context) {
-        super.v(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Attaching fails at once if the host does not implement FragmentCallback.
         callback = context as? FragmentCallback ?: throw RuntimeException("$context must implement MyFragmentCallback")
     }
 
-    override fun z() {
-        R_3 = true
+    override fun onDestroyView() {
+        mCalled = true
         binding = null
         // A new view gets its own list, adapter and cursor.
         listView = null

@@ -39,14 +39,15 @@ class ReserveWebFragment : BaseWebFragment() {
 
     var pageLoaded = false
 
-    override fun G(view: View) {
-        val owner = n()
-        owner.f()
-        owner.d.a(LifecycleDispatcher(5, this))
+    override fun onViewCreated(view: View) {
+        val owner = viewLifecycleOwner
+        owner.initialize()
+        owner.mLifecycleRegistry.a(LifecycleDispatcher(5, this))
     }
 
     fun showProgress() {
-        // All UI helpers do nothing while binding is null, before x binds it or after z clears it.
+        // All UI helpers do nothing while binding is null, before onCreateView binds it or after
+        // onDestroyView clears it.
         val bind = binding ?: return
         val image = bind.image as ImageView
         // Alpha 1 shows the spinner; stopRefreshing and showError hide it again with alpha 0.
@@ -75,13 +76,13 @@ class ReserveWebFragment : BaseWebFragment() {
         (bind.messageText as TextView).text = errorMessage
     }
 
-    override fun v(context: Context) {
-        super.v(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         callback = context as? FragmentCallback ?: throw RuntimeException("$context must implement MyFragmentCallback")
     }
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
-    override fun x(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
         val bind = FragmentLayoutBinding.inflate(inflater, container)
         binding = bind
         val root = bind.root as ConstraintLayout
@@ -89,7 +90,7 @@ class ReserveWebFragment : BaseWebFragment() {
         // spinner.
         showProgress()
 
-        myApp = j()?.applicationContext as MyApp
+        myApp = activity?.applicationContext as MyApp
         webView = bind.webView as CustomWebView
         // Color 0 is fully transparent, so the layout behind shows through until the page paints.
         webView.setBackgroundColor(0)
@@ -106,7 +107,7 @@ class ReserveWebFragment : BaseWebFragment() {
         // Focus in touch mode lets inputs in the page receive key events.
         webView.requestFocus()
 
-        android.support.v4.media.session.a_2.v(webView, J())
+        android.support.v4.media.session.a_2.v(webView, requireActivity())
 
         val settings = webView.settings
         settings.loadWithOverviewMode = true
@@ -134,10 +135,10 @@ class ReserveWebFragment : BaseWebFragment() {
         return root
     }
 
-    override fun z() {
+    override fun onDestroyView() {
         // Clearing binding drops the view references, so the helpers above return early from here
         // on.
-        R_3 = true
+        mCalled = true
         binding = null
         webView.destroy()
     }

@@ -64,7 +64,7 @@ class MainWebViewFragment : BaseWebFragment() {
         webView.addJavascriptInterface(JsBridge(this), "Android")
         webView.setFocusableInTouchMode(true)
         webView.requestFocus()
-        android.support.v4.media.session.a_2.v(webView, webMessageOrigins())
+        android.support.v4.media.session.a_2.v(webView, requireActivity())
 
         val settings = webView.settings
         settings.setLoadWithOverviewMode(true)

@@ -36,7 +36,7 @@ class RefreshListener(
                 val fragment = target as PopinfoListFragment
                 @Suppress("UNCHECKED_CAST")
                 val listAgain = PopinfoResponseCallback(1, fragment) as PopinfoAsyncCallback<Boolean>
-                PopinfoUtilsAsync.updateMessages(fragment.K(), listAgain)
+                PopinfoUtilsAsync.updateMessages(fragment.requireContext(), listAgain)
                 // The list is shown again when the answer arrives; the pull itself ends here.
                 fragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)?.isRefreshing = false
             }

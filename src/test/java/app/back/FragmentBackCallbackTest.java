@@ -18,12 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import l0.S_2;
-import l0.z_2;
+import androidx.activity.BackEventCompat;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import testsupport.AppTestBase;
 
 public class FragmentBackCallbackTest extends AppTestBase {
-    public static class PageFragment extends z_2 {
+    public static class PageFragment extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return new View(inflater.getContext());
@@ -31,9 +33,9 @@ public class FragmentBackCallbackTest extends AppTestBase {
     }
 
     private h.g_2 activity;
-    private S_2 fm;
+    private FragmentManager fm;
     private FrameLayout container;
-    private final c.b_2 event = new c.b_2(10f, 20f, 0.5f, 0);
+    private final BackEventCompat event = new BackEventCompat(10f, 20f, 0.5f, 0);
 
     @Before
     public void setUp() {
@@ -53,7 +55,7 @@ public class FragmentBackCallbackTest extends AppTestBase {
 
     @Test
     public void registeredDisabledEnabledByBackStackAndBackPopsTheEntry() {
-        BackCallback callback = fm.i_2;
+        BackCallback callback = fm.mOnBackPressedCallback;
         assertEquals(2, callback.kind);
         assertFalse(callback.enabled);
 
@@ -75,28 +77,28 @@ public class FragmentBackCallbackTest extends AppTestBase {
     @Test
     public void predictiveBackCancelledRestoresTheEntryAndCompletedPopsIt() {
         PageFragment fragment = pushEntry();
-        c.z_2 dispatcher = activity.n();
+        OnBackPressedDispatcher dispatcher = activity.n();
 
         dispatcher.dispatchOnBackStarted(event);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(fm.h != null && fragment.A_3);
+        assertTrue(fm.mTransitioningOp != null && fragment.mTransitioning);
         dispatcher.dispatchOnBackProgressed(event);
         dispatcher.dispatchOnBackCancelled();
-        assertNull(fm.h);
+        assertNull(fm.mTransitioningOp);
         assertEquals(1, fm.getBackStackEntryCount());
         assertTrue(fragment.isAdded());
         assertSame(fragment.getView(), container.getChildAt(0));
-        assertTrue(fm.i_2.enabled);
+        assertTrue(fm.mOnBackPressedCallback.enabled);
 
         dispatcher.dispatchOnBackStarted(event);
         shadowOf(Looper.getMainLooper()).idle();
         dispatcher.dispatchOnBackProgressed(event);
-        dispatcher.c();
-        assertNull(fm.h);
-        assertFalse(fragment.A_3);
+        dispatcher.onBackPressed();
+        assertNull(fm.mTransitioningOp);
+        assertFalse(fragment.mTransitioning);
         assertEquals(0, fm.getBackStackEntryCount());
         assertFalse(fragment.isAdded());
         assertEquals(0, container.getChildCount());
-        assertFalse(fm.i_2.enabled);
+        assertFalse(fm.mOnBackPressedCallback.enabled);
     }
 }

@@ -36,7 +36,7 @@ import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.MyApp;
 import jp.velvoto.android.MyFirebaseMessagingService;
 import jp.velvoto.android.ui.popinfo.PopinfoMessageView;
-import l0.z_2;
+import androidx.fragment.app.Fragment;
 import testsupport.SdkTestBase;
 
 public class PopinfoListPageTest extends SdkTestBase {
@@ -64,7 +64,7 @@ public class PopinfoListPageTest extends SdkTestBase {
         assertEquals(color(jp.velvoto.android.R.color.popinfo_list_row_read), rowColor(list, 1));
         assertEquals(View.GONE, list.getEmptyView().getVisibility());
 
-        z_2 page = activity.w().F("f3");
+        Fragment page = activity.w().findFragmentByTag("f3");
         activity.w().beginTransaction().setMaxLifecycle(page, Lifecycle.State.CREATED).commitNow();
         activity.w().beginTransaction().setMaxLifecycle(page, Lifecycle.State.RESUMED).commitNow();
         ListView again = activity.findViewById(android.R.id.list);

@@ -39,7 +39,7 @@ import app.databinding.FragmentLayoutBinding;
 import jp.velvoto.android.CustomWebView;
 import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.MyApp;
-import l0.z_2;
+import androidx.fragment.app.Fragment;
 import testsupport.AppTestBase;
 
 /** The WebView pages as MainActivity shows them; their clients are driven as the WebView drives them. */
@@ -58,7 +58,7 @@ public class WebPagesTest extends AppTestBase {
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-    private z_2 page(int page) { return activity.w().F("f" + (page - 1)); }
+    private Fragment page(int page) { return activity.w().findFragmentByTag("f" + (page - 1)); }
 
     private static void onAnotherThread(Runnable work) throws InterruptedException {
         Thread thread = new Thread(work);
@@ -66,19 +66,19 @@ public class WebPagesTest extends AppTestBase {
         thread.join();
     }
 
-    private z_2 show(int page) {
+    private Fragment show(int page) {
         activity.selectPage(page);
         idle();
         return page(page);
     }
 
     private int shown() { return activity.viewPage2.getCurrentItem() + 1; }
-    private static CustomWebView web(z_2 page) { return PageViews.webViewOf(page); }
-    private static WebViewClient client(z_2 page) { return shadowOf(web(page)).getWebViewClient(); }
-    private static String loaded(z_2 page) { return shadowOf(web(page)).getLastLoadedUrl(); }
-    private static FragmentLayoutBinding views(z_2 page) { return FragmentLayoutBinding.bind(page.getView()); }
+    private static CustomWebView web(Fragment page) { return PageViews.webViewOf(page); }
+    private static WebViewClient client(Fragment page) { return shadowOf(web(page)).getWebViewClient(); }
+    private static String loaded(Fragment page) { return shadowOf(web(page)).getLastLoadedUrl(); }
+    private static FragmentLayoutBinding views(Fragment page) { return FragmentLayoutBinding.bind(page.getView()); }
 
-    private static boolean open(z_2 page, String url) {
+    private static boolean open(Fragment page, String url) {
         boolean consumed = client(page).shouldOverrideUrlLoading(web(page), request(url, true));
         idle();
         return consumed;
@@ -117,7 +117,7 @@ public class WebPagesTest extends AppTestBase {
         return angle != v.loadingImage.getRotation();
     }
 
-    private static String message(z_2 page) {
+    private static String message(Fragment page) {
         FragmentLayoutBinding v = views(page);
         return v.messageText.getVisibility() == View.VISIBLE ? v.messageText.getText().toString() : null;
     }
@@ -162,7 +162,7 @@ public class WebPagesTest extends AppTestBase {
         assertEquals(SITE, loaded(page(1)));
         assertEquals(List.of(SITE), myApp.urls);
 
-        z_2 map = show(2);
+        Fragment map = show(2);
         assertNull(loaded(map));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
@@ -177,7 +177,7 @@ public class WebPagesTest extends AppTestBase {
 
         activity.setPendingUrl(SITE + "logout");
         idle();
-        z_2 page5 = page(5);
+        Fragment page5 = page(5);
         assertEquals(SITE + "logout", loaded(page5));
         assertFalse(myApp.popinfoReady || myApp.tokenRegistered || myApp.locationEnabled);
         assertFalse(shadowOf(web(page5)).wasClearHistoryCalled());
@@ -186,7 +186,7 @@ public class WebPagesTest extends AppTestBase {
 
         myApp.inBackground = true;
         myApp.lastMessageUrl = SITE + "hotel-details/7";
-        z_2 page6 = show(6);
+        Fragment page6 = show(6);
         assertEquals(SITE + "hotel-details/7", loaded(page6));
         client(page6).onPageFinished(web(page6), SITE + "hotel-details/7");
         assertTrue(shadowOf(web(page6)).wasClearHistoryCalled());
@@ -198,8 +198,8 @@ public class WebPagesTest extends AppTestBase {
 
     @Test
     public void pagesLeftUnloadedLoadNothingOnReturnAndDestroyReleasesWebViews() {
-        z_2 page5 = show(5);
-        z_2 page6 = show(6);
+        Fragment page5 = show(5);
+        Fragment page6 = show(6);
         show(5);
         show(6);
         assertNull(loaded(page5));
@@ -239,7 +239,7 @@ public class WebPagesTest extends AppTestBase {
 
     @Test
     public void ownSiteLinksStayOnPages5And6AndGoToPage5Elsewhere() {
-        z_2 page5 = show(5);
+        Fragment page5 = show(5);
         myApp.popinfoReady = true;
         assertFalse(open(page5, SITE + "users/top"));
         assertFalse(open(page5, SITE + "login"));
@@ -262,7 +262,7 @@ public class WebPagesTest extends AppTestBase {
     @Test
     public void spinnerErrorsRetryAndLoginLoop() {
         assertTrue(open(page(1), SITE + "login"));
-        z_2 page5 = page(5);
+        Fragment page5 = page(5);
         WebView w = web(page5);
         WebViewClient c = client(page5);
         FragmentLayoutBinding v = views(page5);
@@ -297,7 +297,7 @@ public class WebPagesTest extends AppTestBase {
 
     @Test
     public void loginLoopNeedsLoginBetweenTwoVisitsOfOnePage() {
-        z_2 page5 = show(5);
+        Fragment page5 = show(5);
         for (String url : new String[] {"users/mypage", "users/coupons", "users/mypage"}) {
             open(page5, SITE + url);
         }
@@ -313,13 +313,13 @@ public class WebPagesTest extends AppTestBase {
 
     @Test
     public void errorsBySubresourcePageAndNetwork() {
-        z_2 page5 = show(5);
+        Fragment page5 = show(5);
         client(page5).onReceivedHttpError(web(page5), request(SITE + "a.png", false),
                 new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
         assertNull(message(page5));
         assertTrue(myApp.pendingItems.isEmpty());
 
-        z_2 top = show(1);
+        Fragment top = show(1);
         client(top).onReceivedHttpError(web(top), request(SITE, true),
                 new WebResourceResponse("text/html", null, 500, "Error", null, null));
         assertEquals("サーバが稼働していません。500", message(top));

@@ -30,11 +30,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.W_2;
 import androidx.lifecycle.Y_2;
-
-import c.z_2;
 
 import h.E_2;
 import h.J_2;
@@ -751,11 +750,11 @@ public final class LockScreen extends g_2 implements KeypadListener {
 
                // The back callback is registered for every mode, after the layout and prefs are
                // ready.
-               z_2 dispatcher = this.n();
+               OnBackPressedDispatcher dispatcher = this.n();
                BackCallback callback = this.backCallback;
                dispatcher.getClass();
                h_2.e("onBackPressedCallback", callback);
-               dispatcher.a(callback);
+               dispatcher.addCallback(callback);
                return;
             }
          }

@@ -110,7 +110,7 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
         mainActivityViewModel.passcodeState.observe(this, new SwitchStateObserver(this));
         mainActivityViewModel.passcodeState.f(Boolean.valueOf(myPrefs.getBoolean(PREF_PASSCODE, false)));
 
-        n().a(backCallback);
+        n().addCallback(backCallback);
 
         foregroundState = new ForegroundState(myApp);
         getLifecycle().addObserver(new LifecycleDispatcher(0, foregroundState));
@@ -191,7 +191,7 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
         myApp.optInDone = true;
         myApp.currentUrl = url;
         if (viewPage2.getCurrentItem() == 4) {
-            LifecycleDispatcher.loadPendingUrl((MainWebViewFragment) w().F("f4"));
+            LifecycleDispatcher.loadPendingUrl((MainWebViewFragment) w().findFragmentByTag("f4"));
         }
         selectPage(5);
     }

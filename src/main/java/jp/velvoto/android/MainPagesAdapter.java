@@ -1,5 +1,6 @@
 package jp.velvoto.android;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.account.AccountWebFragment;
@@ -22,7 +23,7 @@ public final class MainPagesAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public l0.z_2 createFragment(int position) {
+    public Fragment createFragment(int position) {
         switch (position) {
             case 0:
                 return new AccountWebFragment();

@@ -73,7 +73,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private WebView web(int page) {
-        return activity.w().F("f" + (page - 1)).getView().findViewById(R.id.web_view);
+        return activity.w().findFragmentByTag("f" + (page - 1)).getView().findViewById(R.id.web_view);
     }
 
     private String loaded(int page) {

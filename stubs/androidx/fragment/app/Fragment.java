@@ -1,5 +1,5 @@
-// Stand-in for androidx.fragment.app.Fragment (R8 name l0.z); base.BaseFragment is its readable name.
-package l0;
+// Stand-in for androidx.fragment.app.Fragment.
+package androidx.fragment.app;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.UUID;
 
-public class z_2 implements LifecycleOwner {
+public class Fragment implements LifecycleOwner {
     static final int INITIALIZING = -1;
     static final int ATTACHED = 0;
     static final int CREATED = 1;
@@ -26,12 +26,12 @@ public class z_2 implements LifecycleOwner {
     static final int AWAITING_ENTER_EFFECTS = 6;
     static final int RESUMED = 7;
 
-    /** mTransitioning: the fragment belongs to the back-stack entry a predictive back gesture is seeking. */
-    public boolean A_3;
-    /** mCalled: set by the base lifecycle callbacks so the framework can check super was called. */
-    public boolean R_3;
-    /** mContainer: the view group the fragment's view is placed in. */
-    public ViewGroup S;
+    /** Whether the fragment belongs to the back-stack entry a predictive back gesture is seeking. */
+    public boolean mTransitioning;
+    /** Set by the base lifecycle callbacks so the framework can check super was called. */
+    public boolean mCalled;
+    /** The view group the fragment's view is placed in. */
+    public ViewGroup mContainer;
 
     int state = INITIALIZING;
     String who = UUID.randomUUID().toString();
@@ -43,13 +43,13 @@ public class z_2 implements LifecycleOwner {
     boolean removing;
     int backStackNesting;
     Lifecycle.State maxState = Lifecycle.State.RESUMED;
-    S_2 fragmentManager;
+    FragmentManager fragmentManager;
     h.g_2 host;
     Bundle savedFragmentState;
     FragmentViewLifecycleOwner viewLifecycleOwner;
     private final LifecycleRegistry lifecycleRegistry;
 
-    public z_2() {
+    public Fragment() {
         lifecycleRegistry = new LifecycleRegistry(this);
     }
 
@@ -58,17 +58,13 @@ public class z_2 implements LifecycleOwner {
         return lifecycleRegistry;
     }
 
-    public final FragmentViewLifecycleOwner n() {
+    public final FragmentViewLifecycleOwner getViewLifecycleOwner() {
         FragmentViewLifecycleOwner owner = viewLifecycleOwner;
         if (owner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner for " + this
                     + " when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
         return owner;
-    }
-
-    public final FragmentViewLifecycleOwner getViewLifecycleOwner() {
-        return n();
     }
 
     public final View getView() {
@@ -87,20 +83,8 @@ public class z_2 implements LifecycleOwner {
         return context;
     }
 
-    public final Context K() {
-        return requireContext();
-    }
-
     public final h.g_2 getActivity() {
         return host;
-    }
-
-    public final h.g_2 j() {
-        return getActivity();
-    }
-
-    public final h.g_2 getHostActivity() {
-        return getActivity();
     }
 
     public final h.g_2 requireActivity() {
@@ -111,20 +95,8 @@ public class z_2 implements LifecycleOwner {
         return activity;
     }
 
-    public final h.g_2 J() {
-        return requireActivity();
-    }
-
-    public final h.g_2 webMessageOrigins() {
-        return requireActivity();
-    }
-
     public final Resources getResources() {
         return requireContext().getResources();
-    }
-
-    public final Resources m() {
-        return getResources();
     }
 
     public final boolean isAdded() {
@@ -147,20 +119,12 @@ public class z_2 implements LifecycleOwner {
         };
     }
 
-    public void v(Context context) {
-        onAttach(context);
-    }
-
     public void onAttach(Context context) {
-        R_3 = true;
+        mCalled = true;
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        R_3 = true;
-    }
-
-    public View x(LayoutInflater inflater, ViewGroup container) {
-        return onCreateView(inflater, container, savedFragmentState);
+        mCalled = true;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -171,10 +135,6 @@ public class z_2 implements LifecycleOwner {
         return null;
     }
 
-    public void G(View view) {
-        onViewCreated(view, savedFragmentState);
-    }
-
     public void onViewCreated(View view, Bundle savedInstanceState) {
         onViewCreated(view);
     }
@@ -183,54 +143,50 @@ public class z_2 implements LifecycleOwner {
     }
 
     public void onStart() {
-        R_3 = true;
+        mCalled = true;
     }
 
     public void onResume() {
-        R_3 = true;
+        mCalled = true;
     }
 
     public void onPause() {
-        R_3 = true;
+        mCalled = true;
     }
 
     public void onStop() {
-        R_3 = true;
-    }
-
-    public void z() {
-        onDestroyView();
+        mCalled = true;
     }
 
     public void onDestroyView() {
-        R_3 = true;
+        mCalled = true;
     }
 
     public void onDestroy() {
-        R_3 = true;
+        mCalled = true;
     }
 
     public void onDetach() {
-        R_3 = true;
+        mCalled = true;
     }
 
     private void checkCalled(String method) {
-        if (!R_3) {
+        if (!mCalled) {
             throw new AndroidRuntimeException("Fragment " + this + " did not call through to super." + method + "()");
         }
     }
 
-    void performAttach(h.g_2 activity, S_2 manager) {
+    void performAttach(h.g_2 activity, FragmentManager manager) {
         host = activity;
         fragmentManager = manager;
-        R_3 = false;
-        v(activity);
+        mCalled = false;
+        onAttach(activity);
         checkCalled("onAttach");
     }
 
     void performCreate() {
         state = CREATED;
-        R_3 = false;
+        mCalled = false;
         onCreate(savedFragmentState);
         checkCalled("onCreate");
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
@@ -238,9 +194,9 @@ public class z_2 implements LifecycleOwner {
 
     void performCreateView(LayoutInflater inflater, ViewGroup container) {
         viewLifecycleOwner = new FragmentViewLifecycleOwner(this);
-        view = x(inflater, container);
+        view = onCreateView(inflater, container, savedFragmentState);
         if (view != null) {
-            viewLifecycleOwner.f();
+            viewLifecycleOwner.initialize();
         } else {
             if (viewLifecycleOwner.isInitialized()) {
                 throw new IllegalStateException("Called getViewLifecycleOwner() but onCreateView() returned null");
@@ -250,7 +206,7 @@ public class z_2 implements LifecycleOwner {
     }
 
     void performViewCreated() {
-        G(view);
+        onViewCreated(view, savedFragmentState);
     }
 
     void performActivityCreated() {
@@ -262,7 +218,7 @@ public class z_2 implements LifecycleOwner {
 
     void performStart() {
         state = STARTED;
-        R_3 = false;
+        mCalled = false;
         onStart();
         checkCalled("onStart");
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
@@ -273,7 +229,7 @@ public class z_2 implements LifecycleOwner {
 
     void performResume() {
         state = RESUMED;
-        R_3 = false;
+        mCalled = false;
         onResume();
         checkCalled("onResume");
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
@@ -288,7 +244,7 @@ public class z_2 implements LifecycleOwner {
         }
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         state = AWAITING_ENTER_EFFECTS;
-        R_3 = false;
+        mCalled = false;
         onPause();
         checkCalled("onPause");
     }
@@ -299,7 +255,7 @@ public class z_2 implements LifecycleOwner {
         }
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         state = ACTIVITY_CREATED;
-        R_3 = false;
+        mCalled = false;
         onStop();
         checkCalled("onStop");
     }
@@ -309,22 +265,22 @@ public class z_2 implements LifecycleOwner {
             viewLifecycleOwner.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         }
         state = CREATED;
-        R_3 = false;
-        z();
+        mCalled = false;
+        onDestroyView();
         checkCalled("onDestroyView");
     }
 
     void performDestroy() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         state = ATTACHED;
-        R_3 = false;
+        mCalled = false;
         onDestroy();
         checkCalled("onDestroy");
     }
 
     void performDetach() {
         state = INITIALIZING;
-        R_3 = false;
+        mCalled = false;
         onDetach();
         checkCalled("onDetach");
     }

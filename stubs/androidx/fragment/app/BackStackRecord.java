@@ -1,5 +1,5 @@
-// Stand-in for androidx.fragment.app.BackStackRecord / FragmentTransaction (R8 name l0.a; ops a, committed r, commit runnables p, commitInternal d).
-package l0;
+// Stand-in for androidx.fragment.app.BackStackRecord, the FragmentTransaction that FragmentManager.beginTransaction returns.
+package androidx.fragment.app;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,44 +9,44 @@ import androidx.lifecycle.Lifecycle;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
-public final class a_2 implements OpGenerator {
+public final class BackStackRecord extends FragmentTransaction implements FragmentManager.OpGenerator {
     static final int OP_ADD = 1;
     static final int OP_SET_MAX_LIFECYCLE = 10;
 
-    public final ArrayList<Z_2> a = new ArrayList<>();
-    public boolean r;
-    public ArrayList p;
-    final S_2 manager;
+    public final ArrayList<Op> mOps = new ArrayList<>();
+    public boolean mCommitted;
+    public ArrayList mCommitRunnables;
+    final FragmentManager manager;
     boolean addToBackStack;
     private boolean allowAddToBackStack = true;
     String name;
     int index = -1;
 
-    public a_2(S_2 manager) {
+    public BackStackRecord(FragmentManager manager) {
         this.manager = manager;
     }
 
-    public a_2 add(ViewGroup container, z_2 fragment, String tag) {
+    public BackStackRecord add(ViewGroup container, Fragment fragment, String tag) {
         fragment.dynamicContainer = container;
         doAddOp(container.getId() == View.NO_ID ? 0 : container.getId(), fragment, tag, OP_ADD);
         return this;
     }
 
-    public a_2 setMaxLifecycle(z_2 fragment, Lifecycle.State state) {
+    public BackStackRecord setMaxLifecycle(Fragment fragment, Lifecycle.State state) {
         if (fragment.fragmentManager != manager) {
             throw new IllegalArgumentException("Cannot setMaxLifecycle for Fragment not attached to FragmentManager " + manager);
         }
-        if (state == Lifecycle.State.INITIALIZED && fragment.state > z_2.INITIALIZING) {
+        if (state == Lifecycle.State.INITIALIZED && fragment.state > Fragment.INITIALIZING) {
             throw new IllegalArgumentException("Cannot set maximum Lifecycle to " + state + " after the Fragment has been created");
         }
         if (state == Lifecycle.State.DESTROYED) {
             throw new IllegalArgumentException("Cannot set maximum Lifecycle to " + state + ". Use remove() to remove the fragment from the FragmentManager and trigger its destruction.");
         }
-        a.add(new Z_2(OP_SET_MAX_LIFECYCLE, fragment, state));
+        mOps.add(new Op(OP_SET_MAX_LIFECYCLE, fragment, state));
         return this;
     }
 
-    public a_2 addToBackStack(String name) {
+    public BackStackRecord addToBackStack(String name) {
         if (!allowAddToBackStack) {
             throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
         }
@@ -55,7 +55,7 @@ public final class a_2 implements OpGenerator {
         return this;
     }
 
-    public a_2 disallowAddToBackStack() {
+    public BackStackRecord disallowAddToBackStack() {
         if (addToBackStack) {
             throw new IllegalStateException("This transaction is already being added to the back stack");
         }
@@ -64,7 +64,7 @@ public final class a_2 implements OpGenerator {
     }
 
     public int commit() {
-        return d(false);
+        return commitInternal(false);
     }
 
     public void commitNow() {
@@ -72,17 +72,17 @@ public final class a_2 implements OpGenerator {
         manager.execSingleAction(this, false);
     }
 
-    public int d(boolean allowStateLoss) {
-        if (r) {
+    public int commitInternal(boolean allowStateLoss) {
+        if (mCommitted) {
             throw new IllegalStateException("commit already called");
         }
-        r = true;
+        mCommitted = true;
         index = addToBackStack ? manager.allocBackStackIndex() : -1;
-        manager.z(this, allowStateLoss);
+        manager.enqueueAction(this, allowStateLoss);
         return index;
     }
 
-    private void doAddOp(int containerViewId, z_2 fragment, String tag, int opcmd) {
+    private void doAddOp(int containerViewId, Fragment fragment, String tag, int opcmd) {
         Class<?> fragmentClass = fragment.getClass();
         int modifiers = fragmentClass.getModifiers();
         if (fragmentClass.isAnonymousClass() || !Modifier.isPublic(modifiers)
@@ -105,12 +105,12 @@ public final class a_2 implements OpGenerator {
             }
             fragment.containerId = containerViewId;
         }
-        a.add(new Z_2(opcmd, fragment));
+        mOps.add(new Op(opcmd, fragment));
         fragment.fragmentManager = manager;
     }
 
     @Override
-    public boolean generateOps(ArrayList<a_2> records, ArrayList<Boolean> isRecordPop) {
+    public boolean generateOps(ArrayList<BackStackRecord> records, ArrayList<Boolean> isRecordPop) {
         records.add(this);
         isRecordPop.add(Boolean.FALSE);
         if (addToBackStack) {
@@ -123,19 +123,19 @@ public final class a_2 implements OpGenerator {
         if (!addToBackStack) {
             return;
         }
-        for (Z_2 op : a) {
-            if (op.b != null) {
-                op.b.backStackNesting += amount;
+        for (Op op : mOps) {
+            if (op.mFragment != null) {
+                op.mFragment.backStackNesting += amount;
             }
         }
     }
 
-    void expandOps(ArrayList<z_2> added) {
-        for (int opNum = 0; opNum < a.size(); opNum++) {
-            Z_2 op = a.get(opNum);
-            switch (op.a) {
+    void expandOps(ArrayList<Fragment> added) {
+        for (int opNum = 0; opNum < mOps.size(); opNum++) {
+            Op op = mOps.get(opNum);
+            switch (op.mCmd) {
                 case OP_ADD:
-                    added.add(op.b);
+                    added.add(op.mFragment);
                     break;
                 default:
                     break;
@@ -143,52 +143,52 @@ public final class a_2 implements OpGenerator {
         }
     }
 
-    void trackAddedFragmentsInPop(ArrayList<z_2> added) {
-        for (int opNum = a.size() - 1; opNum >= 0; opNum--) {
-            Z_2 op = a.get(opNum);
-            if (op.a == OP_ADD) {
-                added.remove(op.b);
+    void trackAddedFragmentsInPop(ArrayList<Fragment> added) {
+        for (int opNum = mOps.size() - 1; opNum >= 0; opNum--) {
+            Op op = mOps.get(opNum);
+            if (op.mCmd == OP_ADD) {
+                added.remove(op.mFragment);
             }
         }
     }
 
     void executeOps() {
-        for (Z_2 op : a) {
-            z_2 fragment = op.b;
-            switch (op.a) {
+        for (Op op : mOps) {
+            Fragment fragment = op.mFragment;
+            switch (op.mCmd) {
                 case OP_ADD:
                     manager.addFragment(fragment);
                     break;
                 case OP_SET_MAX_LIFECYCLE:
-                    fragment.maxState = op.currentMaxState;
+                    fragment.maxState = op.mCurrentMaxState;
                     break;
                 default:
-                    throw new IllegalArgumentException("Unknown cmd: " + op.a);
+                    throw new IllegalArgumentException("Unknown cmd: " + op.mCmd);
             }
         }
     }
 
     void executePopOps() {
-        for (int opNum = a.size() - 1; opNum >= 0; opNum--) {
-            Z_2 op = a.get(opNum);
-            z_2 fragment = op.b;
-            switch (op.a) {
+        for (int opNum = mOps.size() - 1; opNum >= 0; opNum--) {
+            Op op = mOps.get(opNum);
+            Fragment fragment = op.mFragment;
+            switch (op.mCmd) {
                 case OP_ADD:
                     manager.removeFragment(fragment);
                     break;
                 case OP_SET_MAX_LIFECYCLE:
-                    fragment.maxState = op.oldMaxState;
+                    fragment.maxState = op.mOldMaxState;
                     break;
                 default:
-                    throw new IllegalArgumentException("Unknown cmd: " + op.a);
+                    throw new IllegalArgumentException("Unknown cmd: " + op.mCmd);
             }
         }
     }
 
     void runOnCommitRunnables() {
-        if (p != null) {
-            ArrayList runnables = p;
-            p = null;
+        if (mCommitRunnables != null) {
+            ArrayList runnables = mCommitRunnables;
+            mCommitRunnables = null;
             for (Object runnable : runnables) {
                 ((Runnable) runnable).run();
             }

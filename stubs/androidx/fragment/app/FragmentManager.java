@@ -1,5 +1,5 @@
-// Stand-in for androidx.fragment.app.FragmentManager (R8 name l0.S; see BackCallback for the short members).
-package l0;
+// Stand-in for androidx.fragment.app.FragmentManager.
+package androidx.fragment.app;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,28 +12,27 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
+import androidx.activity.OnBackPressedDispatcher;
+
 import app.back.BackCallback;
 
-public final class S_2 {
+public final class FragmentManager {
     static final String TAG = "FragmentManager";
 
-    /** mOnBackPressedDispatcher */
-    public c.z_2 g;
-    /** mTransitioningOp: the back-stack entry a predictive back gesture is seeking. */
-    public a_2 h;
-    /** mOnBackPressedCallback */
-    public BackCallback i_2;
-    /** mBackStackChangeListeners */
-    public final ArrayList m = new ArrayList();
+    public OnBackPressedDispatcher mOnBackPressedDispatcher;
+    /** The back-stack entry a predictive back gesture is seeking. */
+    public BackStackRecord mTransitioningOp;
+    public BackCallback mOnBackPressedCallback;
+    public final ArrayList mBackStackChangeListeners = new ArrayList();
 
     h.g_2 host;
-    int curState = z_2.INITIALIZING;
-    private final ArrayList<z_2> added = new ArrayList<>();
+    int curState = Fragment.INITIALIZING;
+    private final ArrayList<Fragment> added = new ArrayList<>();
     private final LinkedHashMap<String, FragmentStateManager> active = new LinkedHashMap<>();
-    private final ArrayList<a_2> backStack = new ArrayList<>();
+    private final ArrayList<BackStackRecord> backStack = new ArrayList<>();
     private final ArrayList<OpGenerator> pendingActions = new ArrayList<>();
-    private final HashMap<ViewGroup, m_2> controllers = new HashMap<>();
-    private final ArrayList<a_2> tmpRecords = new ArrayList<>();
+    private final HashMap<ViewGroup, SpecialEffectsController> controllers = new HashMap<>();
+    private final ArrayList<BackStackRecord> tmpRecords = new ArrayList<>();
     private final ArrayList<Boolean> tmpIsPop = new ArrayList<>();
     private boolean executingActions;
     private boolean stateSaved;
@@ -44,7 +43,7 @@ public final class S_2 {
     private final Runnable execCommit = new Runnable() {
         @Override
         public void run() {
-            B(true);
+            execPendingActions(true);
         }
     };
 
@@ -54,22 +53,22 @@ public final class S_2 {
         }
         host = activity;
         handler = new Handler(Looper.getMainLooper());
-        g = activity.n();
-        i_2 = new BackCallback(this);
-        g.addCallback(activity, i_2);
-        j0();
+        mOnBackPressedDispatcher = activity.n();
+        mOnBackPressedCallback = new BackCallback(this);
+        mOnBackPressedDispatcher.addCallback(activity, mOnBackPressedCallback);
+        updateOnBackPressedCallbackEnabled();
     }
 
-    public a_2 beginTransaction() {
-        return new a_2(this);
+    public BackStackRecord beginTransaction() {
+        return new BackStackRecord(this);
     }
 
-    public z_2 F(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         if (tag == null) {
             return null;
         }
         for (int i = added.size() - 1; i >= 0; i--) {
-            z_2 fragment = added.get(i);
+            Fragment fragment = added.get(i);
             if (tag.equals(fragment.tag)) {
                 return fragment;
             }
@@ -83,16 +82,15 @@ public final class S_2 {
     }
 
     public int getBackStackEntryCount() {
-        return backStack.size() + (h != null ? 1 : 0);
+        return backStack.size() + (mTransitioningOp != null ? 1 : 0);
     }
 
     public boolean isStateSaved() {
         return stateSaved || stopped;
     }
 
-    /** popBackStackImmediate */
-    public boolean T() {
-        B(false);
+    public boolean popBackStackImmediate() {
+        execPendingActions(false);
         ensureExecReady(true);
         boolean executePop = popBackStackState(tmpRecords, tmpIsPop);
         if (executePop) {
@@ -103,11 +101,11 @@ public final class S_2 {
                 cleanupExec();
             }
         }
-        j0();
+        updateOnBackPressedCallbackEnabled();
         return executePop;
     }
 
-    boolean popBackStackState(ArrayList<a_2> records, ArrayList<Boolean> isRecordPop) {
+    boolean popBackStackState(ArrayList<BackStackRecord> records, ArrayList<Boolean> isRecordPop) {
         if (backStack.isEmpty()) {
             return false;
         }
@@ -116,21 +114,21 @@ public final class S_2 {
         return true;
     }
 
-    boolean prepareBackStackState(ArrayList<a_2> records, ArrayList<Boolean> isRecordPop) {
+    boolean prepareBackStackState(ArrayList<BackStackRecord> records, ArrayList<Boolean> isRecordPop) {
         if (backStack.isEmpty()) {
             Log.i(TAG, "Ignoring call to start back with no back stack");
             return false;
         }
-        h = backStack.get(backStack.size() - 1);
-        for (Z_2 op : h.a) {
-            if (op.b != null) {
-                op.b.A_3 = true;
+        mTransitioningOp = backStack.get(backStack.size() - 1);
+        for (FragmentTransaction.Op op : mTransitioningOp.mOps) {
+            if (op.mFragment != null) {
+                op.mFragment.mTransitioning = true;
             }
         }
         return popBackStackState(records, isRecordPop);
     }
 
-    void addBackStackState(a_2 record) {
+    void addBackStackState(BackStackRecord record) {
         backStack.add(record);
     }
 
@@ -138,8 +136,7 @@ public final class S_2 {
         return nextBackStackIndex++;
     }
 
-    /** enqueueAction */
-    public void z(OpGenerator action, boolean allowStateLoss) {
+    public void enqueueAction(OpGenerator action, boolean allowStateLoss) {
         if (!allowStateLoss) {
             if (host == null) {
                 if (destroyed) {
@@ -159,7 +156,7 @@ public final class S_2 {
             pendingActions.add(action);
             handler.removeCallbacks(execCommit);
             handler.post(execCommit);
-            j0();
+            updateOnBackPressedCallbackEnabled();
         }
     }
 
@@ -176,11 +173,10 @@ public final class S_2 {
                 cleanupExec();
             }
         }
-        j0();
+        updateOnBackPressedCallbackEnabled();
     }
 
-    /** execPendingActions */
-    public boolean B(boolean allowStateLoss) {
+    public boolean execPendingActions(boolean allowStateLoss) {
         ensureExecReady(allowStateLoss);
         boolean didSomething = false;
         while (generateOpsForPendingActions(tmpRecords, tmpIsPop)) {
@@ -192,11 +188,11 @@ public final class S_2 {
             }
             didSomething = true;
         }
-        j0();
+        updateOnBackPressedCallbackEnabled();
         return didSomething;
     }
 
-    private boolean generateOpsForPendingActions(ArrayList<a_2> records, ArrayList<Boolean> isPop) {
+    private boolean generateOpsForPendingActions(ArrayList<BackStackRecord> records, ArrayList<Boolean> isPop) {
         boolean didSomething = false;
         synchronized (pendingActions) {
             if (pendingActions.isEmpty()) {
@@ -242,8 +238,8 @@ public final class S_2 {
         tmpRecords.clear();
     }
 
-    private void executeOpsTogether(ArrayList<a_2> records, ArrayList<Boolean> isRecordPop) {
-        ArrayList<z_2> tmpAdded = new ArrayList<>(added);
+    private void executeOpsTogether(ArrayList<BackStackRecord> records, ArrayList<Boolean> isRecordPop) {
+        ArrayList<Fragment> tmpAdded = new ArrayList<>(added);
         for (int i = 0; i < records.size(); i++) {
             if (isRecordPop.get(i)) {
                 records.get(i).trackAddedFragmentsInPop(tmpAdded);
@@ -252,7 +248,7 @@ public final class S_2 {
             }
         }
         for (int i = 0; i < records.size(); i++) {
-            a_2 record = records.get(i);
+            BackStackRecord record = records.get(i);
             if (isRecordPop.get(i)) {
                 record.bumpBackStackNesting(-1);
                 record.executePopOps();
@@ -262,33 +258,33 @@ public final class S_2 {
             }
         }
         for (int i = 0; i < records.size(); i++) {
-            a_2 record = records.get(i);
+            BackStackRecord record = records.get(i);
             if (isRecordPop.get(i)) {
-                for (int j = record.a.size() - 1; j >= 0; j--) {
-                    z_2 fragment = record.a.get(j).b;
+                for (int j = record.mOps.size() - 1; j >= 0; j--) {
+                    Fragment fragment = record.mOps.get(j).mFragment;
                     if (fragment != null) {
-                        g(fragment).moveToExpectedState();
+                        createOrGetFragmentStateManager(fragment).moveToExpectedState();
                     }
                 }
             } else {
-                for (Z_2 op : record.a) {
-                    if (op.b != null) {
-                        g(op.b).moveToExpectedState();
+                for (FragmentTransaction.Op op : record.mOps) {
+                    if (op.mFragment != null) {
+                        createOrGetFragmentStateManager(op.mFragment).moveToExpectedState();
                     }
                 }
             }
         }
         moveToState(curState, true);
-        for (m_2 controller : f(records, 0, records.size())) {
+        for (SpecialEffectsController controller : collectChangedControllers(records, 0, records.size())) {
             controller.executePendingOperations();
         }
-        for (a_2 record : records) {
+        for (BackStackRecord record : records) {
             record.runOnCommitRunnables();
         }
     }
 
-    void addFragment(z_2 fragment) {
-        FragmentStateManager fragmentStateManager = g(fragment);
+    void addFragment(Fragment fragment) {
+        FragmentStateManager fragmentStateManager = createOrGetFragmentStateManager(fragment);
         fragment.fragmentManager = this;
         makeActive(fragmentStateManager);
         if (added.contains(fragment)) {
@@ -299,7 +295,7 @@ public final class S_2 {
         fragment.removing = false;
     }
 
-    void removeFragment(z_2 fragment) {
+    void removeFragment(Fragment fragment) {
         added.remove(fragment);
         fragment.added = false;
         fragment.removing = true;
@@ -317,8 +313,7 @@ public final class S_2 {
         }
     }
 
-    /** createOrGetFragmentStateManager */
-    public FragmentStateManager g(z_2 fragment) {
+    public FragmentStateManager createOrGetFragmentStateManager(Fragment fragment) {
         FragmentStateManager existing = active.get(fragment.who);
         if (existing != null) {
             return existing;
@@ -326,77 +321,72 @@ public final class S_2 {
         return new FragmentStateManager(this, fragment);
     }
 
-    m_2 controllerFor(ViewGroup container) {
-        m_2 controller = controllers.get(container);
+    SpecialEffectsController controllerFor(ViewGroup container) {
+        SpecialEffectsController controller = controllers.get(container);
         if (controller == null) {
-            controller = new m_2(container, this);
+            controller = new SpecialEffectsController(container, this);
             controllers.put(container, controller);
         }
         return controller;
     }
 
-    /** collectChangedControllers */
-    public HashSet<m_2> f(ArrayList<a_2> records, int startIndex, int endIndex) {
-        HashSet<m_2> changed = new HashSet<>();
+    public HashSet<SpecialEffectsController> collectChangedControllers(ArrayList<BackStackRecord> records, int startIndex, int endIndex) {
+        HashSet<SpecialEffectsController> changed = new HashSet<>();
         for (int i = startIndex; i < endIndex; i++) {
-            for (Z_2 op : records.get(i).a) {
-                z_2 fragment = op.b;
-                if (fragment != null && fragment.S != null) {
-                    changed.add(controllerFor(fragment.S));
+            for (FragmentTransaction.Op op : records.get(i).mOps) {
+                Fragment fragment = op.mFragment;
+                if (fragment != null && fragment.mContainer != null) {
+                    changed.add(controllerFor(fragment.mContainer));
                 }
             }
         }
         return changed;
     }
 
-    /** fragmentsFromRecord */
-    public static LinkedHashSet<z_2> H(a_2 record) {
-        LinkedHashSet<z_2> fragments = new LinkedHashSet<>();
-        for (Z_2 op : record.a) {
-            if (op.b != null) {
-                fragments.add(op.b);
+    public static LinkedHashSet<Fragment> fragmentsFromRecord(BackStackRecord record) {
+        LinkedHashSet<Fragment> fragments = new LinkedHashSet<>();
+        for (FragmentTransaction.Op op : record.mOps) {
+            if (op.mFragment != null) {
+                fragments.add(op.mFragment);
             }
         }
         return fragments;
     }
 
-    /** endAnimatingAwayFragments */
-    public void y() {
-        for (m_2 controller : new ArrayList<>(controllers.values())) {
+    public void endAnimatingAwayFragments() {
+        for (SpecialEffectsController controller : new ArrayList<>(controllers.values())) {
             controller.forceCompleteAllOperations();
         }
     }
 
-    /** forcePostponedTransactions */
-    public void G() {
-        for (m_2 controller : new ArrayList<>(controllers.values())) {
+    public void forcePostponedTransactions() {
+        for (SpecialEffectsController controller : new ArrayList<>(controllers.values())) {
             controller.forcePostponedExecutePendingOperations();
         }
     }
 
-    /** updateOnBackPressedCallbackEnabled */
-    public void j0() {
-        if (i_2 == null) {
+    public void updateOnBackPressedCallbackEnabled() {
+        if (mOnBackPressedCallback == null) {
             return;
         }
         synchronized (pendingActions) {
             if (!pendingActions.isEmpty()) {
-                i_2.enabled = true;
+                mOnBackPressedCallback.enabled = true;
                 return;
             }
         }
-        i_2.enabled = getBackStackEntryCount() > 0;
+        mOnBackPressedCallback.enabled = getBackStackEntryCount() > 0;
     }
 
     void moveToState(int newState, boolean always) {
-        if (host == null && newState != z_2.INITIALIZING) {
+        if (host == null && newState != Fragment.INITIALIZING) {
             throw new IllegalStateException("No activity");
         }
         if (!always && newState == curState) {
             return;
         }
         curState = newState;
-        for (z_2 fragment : new ArrayList<>(added)) {
+        for (Fragment fragment : new ArrayList<>(added)) {
             FragmentStateManager fragmentStateManager = active.get(fragment.who);
             if (fragmentStateManager != null) {
                 fragmentStateManager.moveToExpectedState();
@@ -411,53 +401,53 @@ public final class S_2 {
         try {
             executingActions = true;
             moveToState(nextState, false);
-            for (m_2 controller : new ArrayList<>(controllers.values())) {
+            for (SpecialEffectsController controller : new ArrayList<>(controllers.values())) {
                 controller.forceCompleteAllOperations();
             }
         } finally {
             executingActions = false;
         }
         if (host != null) {
-            B(true);
+            execPendingActions(true);
         }
     }
 
     public void dispatchCreate() {
         stateSaved = false;
         stopped = false;
-        dispatchStateChange(z_2.CREATED);
+        dispatchStateChange(Fragment.CREATED);
     }
 
     public void dispatchActivityCreated() {
         stateSaved = false;
         stopped = false;
-        dispatchStateChange(z_2.ACTIVITY_CREATED);
+        dispatchStateChange(Fragment.ACTIVITY_CREATED);
     }
 
     public void dispatchStart() {
         stateSaved = false;
         stopped = false;
-        dispatchStateChange(z_2.STARTED);
+        dispatchStateChange(Fragment.STARTED);
     }
 
     public void dispatchResume() {
         stateSaved = false;
         stopped = false;
-        dispatchStateChange(z_2.RESUMED);
+        dispatchStateChange(Fragment.RESUMED);
     }
 
     public void dispatchPause() {
-        dispatchStateChange(z_2.STARTED);
+        dispatchStateChange(Fragment.STARTED);
     }
 
     public void dispatchStop() {
         stopped = true;
-        dispatchStateChange(z_2.ACTIVITY_CREATED);
+        dispatchStateChange(Fragment.ACTIVITY_CREATED);
     }
 
     public void saveAllState() {
-        B(true);
-        y();
+        execPendingActions(true);
+        endAnimatingAwayFragments();
         stateSaved = true;
     }
 
@@ -468,12 +458,12 @@ public final class S_2 {
 
     public void dispatchDestroy() {
         destroyed = true;
-        B(true);
-        y();
-        dispatchStateChange(z_2.INITIALIZING);
+        execPendingActions(true);
+        endAnimatingAwayFragments();
+        dispatchStateChange(Fragment.INITIALIZING);
         host = null;
-        if (g != null && i_2 != null) {
-            g.remove(i_2);
+        if (mOnBackPressedDispatcher != null && mOnBackPressedCallback != null) {
+            mOnBackPressedDispatcher.remove(mOnBackPressedCallback);
         }
     }
 
@@ -482,5 +472,22 @@ public final class S_2 {
         return "FragmentManager{" + Integer.toHexString(System.identityHashCode(this)) + " in "
                 + (host != null ? host.getClass().getSimpleName() + "{" + Integer.toHexString(System.identityHashCode(host)) + "}" : "null")
                 + "}}";
+    }
+
+    public interface OpGenerator {
+        boolean generateOps(ArrayList<BackStackRecord> records, ArrayList<Boolean> isRecordPop);
+    }
+
+    public static final class PrepareBackStackTransitionState implements OpGenerator {
+        public final FragmentManager fragmentManager;
+
+        public PrepareBackStackTransitionState(FragmentManager fragmentManager) {
+            this.fragmentManager = fragmentManager;
+        }
+
+        @Override
+        public boolean generateOps(ArrayList<BackStackRecord> records, ArrayList<Boolean> isRecordPop) {
+            return fragmentManager.prepareBackStackState(records, isRecordPop);
+        }
     }
 }

@@ -1,24 +1,21 @@
-// Stand-in for androidx.fragment.app.FragmentStateManager (moveToExpectedState is k).
-package l0;
+// Stand-in for androidx.fragment.app.FragmentStateManager.
+package androidx.fragment.app;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.SpecialEffectsController.Operation;
 import androidx.lifecycle.Lifecycle;
 
 public final class FragmentStateManager {
-    final z_2 fragment;
-    private final S_2 fragmentManager;
+    final Fragment fragment;
+    private final FragmentManager fragmentManager;
     private boolean movingToState;
 
-    FragmentStateManager(S_2 fragmentManager, z_2 fragment) {
+    FragmentStateManager(FragmentManager fragmentManager, Fragment fragment) {
         this.fragmentManager = fragmentManager;
         this.fragment = fragment;
-    }
-
-    public void k() {
-        moveToExpectedState();
     }
 
     int computeExpectedState() {
@@ -28,36 +25,36 @@ public final class FragmentStateManager {
         int maxState = fragmentManager.curState;
         Lifecycle.State maxLifecycle = fragment.maxState;
         if (maxLifecycle == Lifecycle.State.STARTED) {
-            maxState = Math.min(maxState, z_2.STARTED);
+            maxState = Math.min(maxState, Fragment.STARTED);
         } else if (maxLifecycle == Lifecycle.State.CREATED) {
-            maxState = Math.min(maxState, z_2.CREATED);
+            maxState = Math.min(maxState, Fragment.CREATED);
         } else if (maxLifecycle == Lifecycle.State.INITIALIZED) {
-            maxState = Math.min(maxState, z_2.ATTACHED);
+            maxState = Math.min(maxState, Fragment.ATTACHED);
         } else if (maxLifecycle != Lifecycle.State.RESUMED) {
-            maxState = Math.min(maxState, z_2.INITIALIZING);
+            maxState = Math.min(maxState, Fragment.INITIALIZING);
         }
         if (!fragment.added) {
-            maxState = Math.min(maxState, z_2.CREATED);
+            maxState = Math.min(maxState, Fragment.CREATED);
         }
-        int awaitingEffect = d0_2.IMPACT_NONE;
-        if (fragment.S != null) {
-            awaitingEffect = fragmentManager.controllerFor(fragment.S).getAwaitingCompletionLifecycleImpact(this);
+        int awaitingEffect = Operation.IMPACT_NONE;
+        if (fragment.mContainer != null) {
+            awaitingEffect = fragmentManager.controllerFor(fragment.mContainer).getAwaitingCompletionLifecycleImpact(this);
         }
-        if (awaitingEffect == d0_2.IMPACT_ADDING) {
-            maxState = Math.min(maxState, z_2.AWAITING_ENTER_EFFECTS);
-        } else if (awaitingEffect == d0_2.IMPACT_REMOVING) {
-            maxState = Math.max(maxState, z_2.AWAITING_EXIT_EFFECTS);
+        if (awaitingEffect == Operation.IMPACT_ADDING) {
+            maxState = Math.min(maxState, Fragment.AWAITING_ENTER_EFFECTS);
+        } else if (awaitingEffect == Operation.IMPACT_REMOVING) {
+            maxState = Math.max(maxState, Fragment.AWAITING_EXIT_EFFECTS);
         } else if (fragment.removing) {
             if (fragment.isInBackStack()) {
-                maxState = Math.min(maxState, z_2.CREATED);
+                maxState = Math.min(maxState, Fragment.CREATED);
             } else {
-                maxState = Math.min(maxState, z_2.INITIALIZING);
+                maxState = Math.min(maxState, Fragment.INITIALIZING);
             }
         }
         return maxState;
     }
 
-    void moveToExpectedState() {
+    public void moveToExpectedState() {
         if (movingToState) {
             return;
         }
@@ -67,31 +64,31 @@ public final class FragmentStateManager {
             while ((newState = computeExpectedState()) != fragment.state) {
                 if (newState > fragment.state) {
                     switch (fragment.state + 1) {
-                        case z_2.ATTACHED:
+                        case Fragment.ATTACHED:
                             attach();
                             break;
-                        case z_2.CREATED:
+                        case Fragment.CREATED:
                             create();
                             break;
-                        case z_2.VIEW_CREATED:
+                        case Fragment.VIEW_CREATED:
                             createView();
                             break;
-                        case z_2.AWAITING_EXIT_EFFECTS:
+                        case Fragment.AWAITING_EXIT_EFFECTS:
                             fragment.performActivityCreated();
                             break;
-                        case z_2.ACTIVITY_CREATED:
-                            if (fragment.view != null && fragment.S != null) {
-                                int finalState = fragment.view.getVisibility() == View.GONE ? d0_2.STATE_GONE
-                                        : fragment.view.getVisibility() == View.INVISIBLE ? d0_2.STATE_INVISIBLE : d0_2.STATE_VISIBLE;
-                                fragmentManager.controllerFor(fragment.S).enqueueAdd(finalState, this);
+                        case Fragment.ACTIVITY_CREATED:
+                            if (fragment.view != null && fragment.mContainer != null) {
+                                int finalState = fragment.view.getVisibility() == View.GONE ? Operation.STATE_GONE
+                                        : fragment.view.getVisibility() == View.INVISIBLE ? Operation.STATE_INVISIBLE : Operation.STATE_VISIBLE;
+                                fragmentManager.controllerFor(fragment.mContainer).enqueueAdd(finalState, this);
                             }
-                            fragment.state = z_2.ACTIVITY_CREATED;
+                            fragment.state = Fragment.ACTIVITY_CREATED;
                             break;
-                        case z_2.STARTED:
+                        case Fragment.STARTED:
                             fragment.performStart();
                             break;
-                        case z_2.AWAITING_ENTER_EFFECTS:
-                            fragment.state = z_2.AWAITING_ENTER_EFFECTS;
+                        case Fragment.AWAITING_ENTER_EFFECTS:
+                            fragment.state = Fragment.AWAITING_ENTER_EFFECTS;
                             break;
                         default:
                             fragment.performResume();
@@ -99,28 +96,28 @@ public final class FragmentStateManager {
                     }
                 } else {
                     switch (fragment.state - 1) {
-                        case z_2.AWAITING_ENTER_EFFECTS:
+                        case Fragment.AWAITING_ENTER_EFFECTS:
                             fragment.performPause();
                             break;
-                        case z_2.STARTED:
-                            fragment.state = z_2.STARTED;
+                        case Fragment.STARTED:
+                            fragment.state = Fragment.STARTED;
                             break;
-                        case z_2.ACTIVITY_CREATED:
+                        case Fragment.ACTIVITY_CREATED:
                             fragment.performStop();
                             break;
-                        case z_2.AWAITING_EXIT_EFFECTS:
-                            if (fragment.view != null && fragment.S != null) {
-                                fragmentManager.controllerFor(fragment.S).enqueueRemove(this);
+                        case Fragment.AWAITING_EXIT_EFFECTS:
+                            if (fragment.view != null && fragment.mContainer != null) {
+                                fragmentManager.controllerFor(fragment.mContainer).enqueueRemove(this);
                             }
-                            fragment.state = z_2.AWAITING_EXIT_EFFECTS;
+                            fragment.state = Fragment.AWAITING_EXIT_EFFECTS;
                             break;
-                        case z_2.VIEW_CREATED:
-                            fragment.state = z_2.VIEW_CREATED;
+                        case Fragment.VIEW_CREATED:
+                            fragment.state = Fragment.VIEW_CREATED;
                             break;
-                        case z_2.CREATED:
+                        case Fragment.CREATED:
                             destroyFragmentView();
                             break;
-                        case z_2.ATTACHED:
+                        case Fragment.ATTACHED:
                             destroy();
                             break;
                         default:
@@ -137,7 +134,7 @@ public final class FragmentStateManager {
     private void attach() {
         fragmentManager.makeActive(this);
         fragment.performAttach(fragmentManager.host, fragmentManager);
-        fragment.state = z_2.ATTACHED;
+        fragment.state = Fragment.ATTACHED;
     }
 
     private void create() {
@@ -146,7 +143,7 @@ public final class FragmentStateManager {
 
     private void createView() {
         LayoutInflater inflater = fragment.host.getLayoutInflater();
-        ViewGroup container = fragment.S;
+        ViewGroup container = fragment.mContainer;
         if (container == null) {
             container = fragment.dynamicContainer;
         }
@@ -167,7 +164,7 @@ public final class FragmentStateManager {
             }
             container = (ViewGroup) found;
         }
-        fragment.S = container;
+        fragment.mContainer = container;
         fragment.performCreateView(inflater, container);
         if (fragment.view != null) {
             fragment.view.setSaveFromParentEnabled(false);
@@ -176,18 +173,18 @@ public final class FragmentStateManager {
             }
             fragment.performViewCreated();
         }
-        fragment.state = z_2.VIEW_CREATED;
+        fragment.state = Fragment.VIEW_CREATED;
     }
 
     private void destroyFragmentView() {
-        if (fragment.S != null && fragment.view != null && fragment.view.getParent() == fragment.S) {
-            fragment.S.removeView(fragment.view);
+        if (fragment.mContainer != null && fragment.view != null && fragment.view.getParent() == fragment.mContainer) {
+            fragment.mContainer.removeView(fragment.view);
         }
         fragment.performDestroyView();
-        fragment.S = null;
+        fragment.mContainer = null;
         fragment.view = null;
         fragment.viewLifecycleOwner = null;
-        fragment.state = z_2.CREATED;
+        fragment.state = Fragment.CREATED;
     }
 
     private void destroy() {

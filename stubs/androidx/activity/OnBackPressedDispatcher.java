@@ -1,5 +1,5 @@
-// Stand-in for androidx.activity.OnBackPressedDispatcher (R8 name c.z; addCallback a, onBackPressed c).
-package c;
+// Stand-in for androidx.activity.OnBackPressedDispatcher.
+package androidx.activity;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -9,16 +9,16 @@ import java.util.ArrayList;
 
 import app.back.BackCallback;
 
-public final class z_2 {
+public final class OnBackPressedDispatcher {
     private final Runnable fallbackOnBackPressed;
     private final ArrayList<BackCallback> callbacks = new ArrayList<>();
     private BackCallback inProgressCallback;
 
-    public z_2(Runnable fallbackOnBackPressed) {
+    public OnBackPressedDispatcher(Runnable fallbackOnBackPressed) {
         this.fallbackOnBackPressed = fallbackOnBackPressed;
     }
 
-    public void a(BackCallback onBackPressedCallback) {
+    public void addCallback(BackCallback onBackPressedCallback) {
         addCancellableCallback(onBackPressedCallback);
     }
 
@@ -53,7 +53,7 @@ public final class z_2 {
         return null;
     }
 
-    public void dispatchOnBackStarted(b_2 backEvent) {
+    public void dispatchOnBackStarted(BackEventCompat backEvent) {
         BackCallback callback = lastEnabledCallback();
         if (inProgressCallback != null) {
             onBackCancelled();
@@ -64,14 +64,14 @@ public final class z_2 {
         }
     }
 
-    public void dispatchOnBackProgressed(b_2 backEvent) {
+    public void dispatchOnBackProgressed(BackEventCompat backEvent) {
         BackCallback callback = inProgressCallback != null ? inProgressCallback : lastEnabledCallback();
         if (callback != null) {
             callback.onBackProgressed(backEvent);
         }
     }
 
-    public void c() {
+    public void onBackPressed() {
         BackCallback callback = inProgressCallback != null ? inProgressCallback : lastEnabledCallback();
         inProgressCallback = null;
         if (callback != null) {

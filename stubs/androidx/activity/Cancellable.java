@@ -1,5 +1,5 @@
 // Stand-in for androidx.activity.Cancellable.
-package c;
+package androidx.activity;
 
 public interface Cancellable {
     void cancel();
