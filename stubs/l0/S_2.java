@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,7 +28,7 @@ public final class S_2 {
     /** mBackStackChangeListeners */
     public final ArrayList m = new ArrayList();
 
-    h.g_2 host;
+    AppCompatActivity host;
     int curState = z_2.INITIALIZING;
     private final ArrayList<z_2> added = new ArrayList<>();
     private final LinkedHashMap<String, FragmentStateManager> active = new LinkedHashMap<>();
@@ -48,13 +50,13 @@ public final class S_2 {
         }
     };
 
-    public void attachController(h.g_2 activity) {
+    public void attachController(AppCompatActivity activity) {
         if (host != null) {
             throw new IllegalStateException("Already attached");
         }
         host = activity;
         handler = new Handler(Looper.getMainLooper());
-        g = activity.n();
+        g = activity.getOnBackPressedDispatcher();
         i_2 = new BackCallback(this);
         g.addCallback(activity, i_2);
         j0();

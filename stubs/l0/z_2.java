@@ -9,6 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -44,7 +49,7 @@ public class z_2 implements LifecycleOwner {
     int backStackNesting;
     Lifecycle.State maxState = Lifecycle.State.RESUMED;
     S_2 fragmentManager;
-    h.g_2 host;
+    AppCompatActivity host;
     Bundle savedFragmentState;
     FragmentViewLifecycleOwner viewLifecycleOwner;
     private final LifecycleRegistry lifecycleRegistry;
@@ -91,31 +96,31 @@ public class z_2 implements LifecycleOwner {
         return requireContext();
     }
 
-    public final h.g_2 getActivity() {
+    public final AppCompatActivity getActivity() {
         return host;
     }
 
-    public final h.g_2 j() {
+    public final AppCompatActivity j() {
         return getActivity();
     }
 
-    public final h.g_2 getHostActivity() {
+    public final AppCompatActivity getHostActivity() {
         return getActivity();
     }
 
-    public final h.g_2 requireActivity() {
-        h.g_2 activity = getActivity();
+    public final AppCompatActivity requireActivity() {
+        AppCompatActivity activity = getActivity();
         if (activity == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
         }
         return activity;
     }
 
-    public final h.g_2 J() {
+    public final AppCompatActivity J() {
         return requireActivity();
     }
 
-    public final h.g_2 webMessageOrigins() {
+    public final AppCompatActivity webMessageOrigins() {
         return requireActivity();
     }
 
@@ -135,13 +140,13 @@ public class z_2 implements LifecycleOwner {
         return backStackNesting > 0;
     }
 
-    public final e.c_2 registerForActivityResult(f.a_2 contract, e.b_2 callback) {
+    public final ActivityResultLauncher registerForActivityResult(ActivityResultContract contract, ActivityResultCallback callback) {
         if (state > CREATED) {
             throw new IllegalStateException("Fragment " + this + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
         }
-        return new e.c_2(contract, callback) {
+        return new ActivityResultLauncher(contract, callback) {
             @Override
-            protected e.ActivityResultRegistry registry() {
+            protected ActivityResultRegistry registry() {
                 return requireActivity().getActivityResultRegistry();
             }
         };
@@ -220,7 +225,7 @@ public class z_2 implements LifecycleOwner {
         }
     }
 
-    void performAttach(h.g_2 activity, S_2 manager) {
+    void performAttach(AppCompatActivity activity, S_2 manager) {
         host = activity;
         fragmentManager = manager;
         R_3 = false;

@@ -8,9 +8,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import databinding.DataBinderMapper;
-import databinding.ViewDataBinding;
-
 public class MergedDataBinderMapper extends DataBinderMapper {
     private final Set<Class<? extends DataBinderMapper>> existingMappers = new HashSet<>();
     private final List<DataBinderMapper> mappers = new CopyOnWriteArrayList<>();
@@ -26,9 +23,9 @@ public class MergedDataBinderMapper extends DataBinderMapper {
     }
 
     @Override
-    public ViewDataBinding b(View view) {
+    public ViewDataBinding getDataBinder(View view) {
         for (DataBinderMapper mapper : mappers) {
-            ViewDataBinding binding = mapper.b(view);
+            ViewDataBinding binding = mapper.getDataBinder(view);
             if (binding != null) {
                 return binding;
             }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.lifecycle.LifecycleRegistry (lifecycle-runtime; R8 names addObserver a).
+// Stand-in for androidx.lifecycle.LifecycleRegistry (lifecycle-runtime).
 package androidx.lifecycle;
 
 import android.os.Looper;
@@ -30,10 +30,6 @@ public class LifecycleRegistry extends Lifecycle {
     public void handleLifecycleEvent(Event event) {
         enforceMainThreadIfNeeded("handleLifecycleEvent");
         moveToState(event.getTargetState());
-    }
-
-    public void a(LifecycleObserver observer) {
-        addObserver(observer);
     }
 
     @Override

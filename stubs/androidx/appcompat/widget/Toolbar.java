@@ -12,6 +12,9 @@ public class Toolbar extends android.widget.Toolbar {
     private OnBackInvokedCallback backInvokedCallback;
     private OnBackInvokedDispatcher backInvokedDispatcher;
 
+    public interface OnMenuItemClickListener extends android.widget.Toolbar.OnMenuItemClickListener {
+    }
+
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

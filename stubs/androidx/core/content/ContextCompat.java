@@ -1,4 +1,4 @@
-// Stand-in for androidx.core.content.ContextCompat (R8 names F.f, colors.ColorUtils, receivers.ReceiverUtils are thin subclasses).
+// Stand-in for androidx.core.content.ContextCompat.
 package androidx.core.content;
 
 import android.content.BroadcastReceiver;

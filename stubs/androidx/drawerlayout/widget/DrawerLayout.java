@@ -30,7 +30,7 @@ public class DrawerLayout extends FrameLayout {
         return gravity == Gravity.LEFT || gravity == Gravity.RIGHT;
     }
 
-    public View e(int gravity) {
+    public View findDrawerWithGravity(int gravity) {
         int wanted = absoluteGravity(gravity);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -41,12 +41,12 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    public static boolean m(View drawer) {
+    public static boolean isDrawerOpen(View drawer) {
         ViewGroup.LayoutParams params = drawer.getLayoutParams();
         return params instanceof LayoutParams && ((LayoutParams) params).open;
     }
 
-    public void c() {
+    public void closeDrawers() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (isDrawerView(child)) {
@@ -56,7 +56,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void openDrawer(int gravity) {
-        View drawer = e(gravity);
+        View drawer = findDrawerWithGravity(gravity);
         if (drawer == null) {
             throw new IllegalArgumentException("No drawer view found with gravity " + Gravity.toString(gravity));
         }
@@ -83,7 +83,7 @@ public class DrawerLayout extends FrameLayout {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        if (isDrawerView(child) && !m(child)) {
+        if (isDrawerView(child) && !isDrawerOpen(child)) {
             child.setVisibility(View.INVISIBLE);
         }
     }

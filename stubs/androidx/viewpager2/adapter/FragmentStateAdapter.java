@@ -3,6 +3,7 @@ package androidx.viewpager2.adapter;
 
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -26,8 +27,8 @@ public abstract class FragmentStateAdapter {
     private int primaryPosition = -1;
     private int appliedPrimaryPosition = -1;
 
-    public FragmentStateAdapter(h.g_2 activity) {
-        this(activity.w(), activity.getLifecycle());
+    public FragmentStateAdapter(AppCompatActivity activity) {
+        this(activity.getSupportFragmentManager(), activity.getLifecycle());
     }
 
     public FragmentStateAdapter(S_2 fragmentManager, Lifecycle lifecycle) {

@@ -7,17 +7,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.Group;
-
-import alert.DialogParams;
 
 import app.account.AccountWebFragment;
 import app.zenrovik.MainWebViewHotelOnlyFragment;
 import app.map.MapFragment;
 import app.reserve.ReserveWebFragment;
 import app.ui.MainWebViewFragment;
-
-import dialogs.AlertBuilderHelper;
 
 import inputfield.ActionView;
 import inputfield.ClearableEditor;
@@ -49,8 +47,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 LockScreen lockScreen = (LockScreen) obj;
                 int mode = LockScreen.MODE_NONE;
                 KotlinIntrinsics.checkNotNullParameter("this$0", lockScreen);
-                AlertBuilderHelper builder = new AlertBuilderHelper(lockScreen);
-                DialogParams params = (DialogParams) builder.params;
+                AlertDialog.Builder builder = new AlertDialog.Builder(lockScreen);
+                AlertController.AlertParams params = builder.params;
                 params.title = "パスワードを忘れた場合";
                 params.message = "パスワードを忘れた場合はアプリを一旦削除して、再度、インストールしてください。";
                 DismissClickListener dismissClickListener = new DismissClickListener();

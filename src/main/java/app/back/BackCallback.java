@@ -2,10 +2,12 @@ package app.back;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.ArrayList;
@@ -57,7 +59,7 @@ public final class BackCallback {
      * Starts enabled. Use kind 0 or 1 here, because any other kind makes onBackPressed cast the
      * target to S_2.
      */
-    public BackCallback(h.g_2 target, int kind) {
+    public BackCallback(AppCompatActivity target, int kind) {
         this(true);
         this.kind = kind;
         this.target = target;
@@ -100,15 +102,15 @@ public final class BackCallback {
                     i4.h_2.i("binding");
                     throw null;
                 }
-                View drawer = ((DrawerLayout) b.drawerLayout).e(8388611);
+                View drawer = b.drawerLayout.findDrawerWithGravity(Gravity.START);
                 // An open drawer takes priority: back only closes it and the current page stays.
-                if(drawer != null ? DrawerLayout.m(drawer) : false) {
+                if(drawer != null ? DrawerLayout.isDrawerOpen(drawer) : false) {
                     b = ma.binding;
                     if (b == null) {
                         i4.h_2.i("binding");
                         throw null;
                     }
-                    ((DrawerLayout) b.drawerLayout).c();
+                    b.drawerLayout.closeDrawers();
                 }else{
                     if(ma.viewPage2 == null){
                         i4.h_2.i("viewPage2");
@@ -122,7 +124,7 @@ public final class BackCallback {
                             throw null;
                         }
                         String tag = TagBuilder.build("f", ma.viewPage2.getCurrentItem());
-                        z_2 fragment = ma.w().F(tag);
+                        z_2 fragment = ma.getSupportFragmentManager().F(tag);
 
                         if(fragment instanceof AccountWebFragment)
                         {
@@ -183,7 +185,7 @@ public final class BackCallback {
                                         }
                                         sb.append(ma.viewPage2.getCurrentItem());
                                         String tag = sb.toString();
-                                        z_2 fragment = ma.w().F(tag);
+                                        z_2 fragment = ma.getSupportFragmentManager().F(tag);
                                         if(fragment instanceof MainWebViewFragment)
                                         {
                                             MainWebViewFragment mf = (MainWebViewFragment)fragment;
@@ -263,7 +265,7 @@ public final class BackCallback {
                                             }
                                             sb.append(ma.viewPage2.getCurrentItem());
                                             String tag = sb.toString();
-                                            z_2 fragment = ma.w().F(tag);
+                                            z_2 fragment = ma.getSupportFragmentManager().F(tag);
                                             if(fragment instanceof MainWebViewHotelOnlyFragment)
                                             {
                                                 MainWebViewHotelOnlyFragment mf = (MainWebViewHotelOnlyFragment)fragment;

@@ -14,6 +14,6 @@ class JsBridge(private val page: z_2) {
     @JavascriptInterface
     fun setPushOptIn(optIn: Boolean) {
         val app = page.context?.applicationContext as? MyApp ?: return
-        app.pushOptIn.e(optIn)
+        app.pushOptIn.postValue(optIn)
     }
 }

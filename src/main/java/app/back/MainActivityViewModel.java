@@ -1,16 +1,16 @@
 package app.back;
 
-import androidx.lifecycle.U_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
- * passcodeState holds the passcode-enabled flag that MainMenuCallbacks.b sets from
+ * passcodeState holds the passcode-enabled flag that MainMenuCallbacks.onActivityResult sets from
  * setting_passcode.
  */
-public final class MainActivityViewModel extends U_2 {
-    public final z_2 passcodeState;
+public final class MainActivityViewModel extends ViewModel {
+    public final MutableLiveData passcodeState;
 
     public MainActivityViewModel() {
-        this.passcodeState = new z_2();
+        this.passcodeState = new MutableLiveData();
     }
 }

@@ -1,23 +1,23 @@
 package app.back;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 
-import androidx.lifecycle.z_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.MutableLiveData;
 
-import e.a_2;
-import e.b_2;
 import i4.h_2;
 import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.R;
 import jp.quavalor.popinfo.sdk.PopinfoUiUtils;
 
-import n.d1_2;
-
 /**
- * b handles a returned result, and onMenuItemClick handles the toolbar menu.
+ * onActivityResult handles a returned result, and onMenuItemClick handles the toolbar menu.
  */
-public final class MainMenuCallbacks implements b_2, d1_2 {
+public final class MainMenuCallbacks implements ActivityResultCallback, Toolbar.OnMenuItemClickListener {
     public final MainActivity activity;
 
     public MainMenuCallbacks(MainActivity mainActivity) {
@@ -25,14 +25,14 @@ public final class MainMenuCallbacks implements b_2, d1_2 {
     }
 
     @Override
-    public void b(Object obj) {
-        a_2 result = (a_2) obj;
+    public void onActivityResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
         MainActivity mainActivity = this.activity;
         int page = MainActivity.defaultPage;
         h_2.e("this$0", mainActivity);
         // Only a result code of -1 (Activity.RESULT_OK) refreshes the passcode state. A null or
         // cancelled result leaves it unchanged.
-        if (result == null || result.a != -1) {
+        if (result == null || result.getResultCode() != Activity.RESULT_OK) {
             return;
         }
         MainActivityViewModel mainActivityViewModel = mainActivity.mainActivityViewModel;
@@ -48,8 +48,8 @@ public final class MainMenuCallbacks implements b_2, d1_2 {
         // The stored setting is read again rather than taken from the result, so passcodeState
         // follows what was saved. A missing key gives false.
         Boolean passcodeEnabled = Boolean.valueOf(sharedPreferences.getBoolean("setting_passcode", false));
-        z_2 passcodeState = mainActivityViewModel.passcodeState;
-        passcodeState.f(passcodeEnabled);
+        MutableLiveData passcodeState = mainActivityViewModel.passcodeState;
+        passcodeState.setValue(passcodeEnabled);
     }
 
     @Override

@@ -168,7 +168,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 } else {
                     intent.putExtra("mode", 1);
                 }
-                mainActivity.notificationLauncher.a(intent);
+                mainActivity.notificationLauncher.launch(intent);
                 return;
             }
             // Case 7 opens the system settings of the app's notifications. The package name is

@@ -1,6 +1,6 @@
 package app.back;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Observer;
 
 import app.binding.ActivityBinding;
 import app.layout.DrawerBinding;
@@ -11,7 +11,7 @@ import jp.velvoto.android.MainActivity;
  * Copies each observed Boolean onto the drawer switch. The value arrives as Object and is cast, so
  * the observed data must hold Boolean.
  */
-public final class SwitchStateObserver implements A_2 {
+public final class SwitchStateObserver implements Observer {
 
     public final MainActivity activity;
 
@@ -19,8 +19,8 @@ public final class SwitchStateObserver implements A_2 {
         this.activity = mainActivity;
     }
 
-    @Override // androidx.lifecycle.A_2
-    public final void a(Object obj) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         Boolean checked = (Boolean) obj;
         int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebSettings
+import androidx.activity.result.contract.ActivityResultContract
 import app.back.AppWebChromeClient
 import app.back.BaseWebFragment
 import app.back.FragmentCallback
@@ -30,7 +31,7 @@ class MapFragment : BaseWebFragment() {
      * The result launcher is registered during construction, as the Activity Result API requires
      * registration before the fragment is started.
      */
-    val resultLauncher = registerForActivityResult(f.a_2(0), RefreshListener(this))
+    val resultLauncher = registerForActivityResult(ActivityResultContract(ActivityResultContract.REQUEST_MULTIPLE_PERMISSIONS), RefreshListener(this))
 
     companion object{
 

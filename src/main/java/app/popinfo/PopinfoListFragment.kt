@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewbinding.ViewBindings
 import app.back.FragmentCallback
 import app.databinding.PopinfoLayoutBinding
 import app.lifecycle.LifecycleDispatcher
@@ -37,7 +38,7 @@ class PopinfoListFragment : z_2() {
     override fun G(view: View) {
         val owner = n()
         owner.f()
-        owner.d.a(LifecycleDispatcher(4, this))
+        owner.d.addObserver(LifecycleDispatcher(4, this))
     }
 
     fun findListView(): ListView {
@@ -63,17 +64,17 @@ class PopinfoListFragment : z_2() {
 
         // Every required child view must be present; otherwise fail with the first missing one.
         var missingId = android.R.id.empty
-        if ((H1.b_2.j(view, android.R.id.empty) as TextView?) != null) {
+        if ((ViewBindings.findChildViewById(view, android.R.id.empty) as TextView?) != null) {
             missingId = android.R.id.list
-            if ((H1.b_2.j(view, android.R.id.list) as ListView?) != null) {
+            if ((ViewBindings.findChildViewById(view, android.R.id.list) as ListView?) != null) {
                 missingId = 2131296690
-                if (H1.b_2.j(view, 2131296690) != null) {
+                if (ViewBindings.findChildViewById(view, 2131296690) != null) {
                     missingId = 2131296691
-                    if (H1.b_2.j(view, 2131296691) != null) {
+                    if (ViewBindings.findChildViewById(view, 2131296691) != null) {
                         missingId = 2131296698
-                        if ((H1.b_2.j(view, 2131296698) as RelativeLayout?) != null) {
+                        if ((ViewBindings.findChildViewById(view, 2131296698) as RelativeLayout?) != null) {
                             missingId = 2131296828
-                            val swipeLayout = H1.b_2.j(view, 2131296828) as SwipeRefreshLayout?
+                            val swipeLayout = ViewBindings.findChildViewById(view, 2131296828) as SwipeRefreshLayout?
                             if (swipeLayout != null) {
                                 val root = view as RelativeLayout
                                 val bind = PopinfoLayoutBinding(root, 5, swipeLayout)

@@ -42,7 +42,7 @@ class ReserveWebFragment : BaseWebFragment() {
     override fun G(view: View) {
         val owner = n()
         owner.f()
-        owner.d.a(LifecycleDispatcher(5, this))
+        owner.d.addObserver(LifecycleDispatcher(5, this))
     }
 
     fun showProgress() {

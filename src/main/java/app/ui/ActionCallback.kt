@@ -1,7 +1,7 @@
 package app.ui
 
 import android.util.Log
-import androidx.lifecycle.A_2
+import androidx.lifecycle.Observer
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import jp.quavalor.popinfo.sdk.Popinfo
@@ -16,10 +16,10 @@ import jp.velvoto.android.MyApp
 class ActionCallback(
     @JvmField val kind: Int,
     @JvmField val target: Any,
-) : A_2, OnCompleteListener {
+) : Observer, OnCompleteListener {
 
     @Suppress("UNCHECKED_CAST")
-    override fun a(value: Any?) {
+    override fun onChanged(value: Any?) {
         when (kind) {
             1 -> (target as (Any?) -> Unit).invoke(value)
             2 -> (target as (Unit) -> Unit).invoke(Unit)

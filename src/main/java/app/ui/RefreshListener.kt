@@ -1,11 +1,11 @@
 package app.ui
 
 import android.view.View
+import androidx.activity.result.ActivityResultCallback
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.back.PopinfoResponseCallback
 import app.map.MapFragment
 import app.popinfo.PopinfoListFragment
-import e.b_2
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback
 import jp.velvoto.android.R
@@ -23,7 +23,7 @@ import jp.velvoto.android.R
 class RefreshListener(
     @JvmField val target: Any,
     @JvmField val kind: Int,
-) : SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback, b_2 {
+) : SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback, ActivityResultCallback {
 
     constructor(kind: Int, target: Any) : this(target, kind)
 
@@ -50,7 +50,7 @@ class RefreshListener(
     override fun canChildScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean =
         PageViews.webViewOf(target).scrollY > 0
 
-    override fun b(result: Any?) {
+    override fun onActivityResult(result: Any?) {
         val map = target as MapFragment
         val webView = map.webView
         if (webView.url.isNullOrEmpty()) {

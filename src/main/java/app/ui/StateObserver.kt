@@ -1,6 +1,6 @@
 package app.ui
 
-import androidx.lifecycle.A_2
+import androidx.lifecycle.Observer
 
 /**
  * Observer of a Boolean LiveData that hands each value to [action]. Kind 0 is the only kind: a
@@ -9,9 +9,9 @@ import androidx.lifecycle.A_2
 class StateObserver(
     @JvmField val kind: Int,
     @JvmField val action: (Boolean) -> Unit,
-) : A_2 {
+) : Observer {
 
-    override fun a(value: Any?) {
+    override fun onChanged(value: Any?) {
         when (kind) {
             0 -> action(value == true)
             else -> throw IllegalStateException("Unknown StateObserver kind $kind")

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,18 +32,18 @@ public class FragmentBackCallbackTest extends AppTestBase {
         }
     }
 
-    private h.g_2 activity;
+    private AppCompatActivity activity;
     private S_2 fm;
     private FrameLayout container;
     private final c.b_2 event = new c.b_2(10f, 20f, 0.5f, 0);
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(h.g_2.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         activity.setContentView(container);
-        fm = activity.w();
+        fm = activity.getSupportFragmentManager();
     }
 
     private PageFragment pushEntry() {
@@ -75,7 +77,7 @@ public class FragmentBackCallbackTest extends AppTestBase {
     @Test
     public void predictiveBackCancelledRestoresTheEntryAndCompletedPopsIt() {
         PageFragment fragment = pushEntry();
-        c.z_2 dispatcher = activity.n();
+        c.z_2 dispatcher = activity.getOnBackPressedDispatcher();
 
         dispatcher.dispatchOnBackStarted(event);
         shadowOf(Looper.getMainLooper()).idle();

@@ -64,9 +64,9 @@ public class PopinfoListPageTest extends SdkTestBase {
         assertEquals(color(jp.velvoto.android.R.color.popinfo_list_row_read), rowColor(list, 1));
         assertEquals(View.GONE, list.getEmptyView().getVisibility());
 
-        z_2 page = activity.w().F("f3");
-        activity.w().beginTransaction().setMaxLifecycle(page, Lifecycle.State.CREATED).commitNow();
-        activity.w().beginTransaction().setMaxLifecycle(page, Lifecycle.State.RESUMED).commitNow();
+        z_2 page = activity.getSupportFragmentManager().F("f3");
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.CREATED).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.RESUMED).commitNow();
         ListView again = activity.findViewById(android.R.id.list);
         assertNotSame(list, again);
         assertEquals(2, again.getAdapter().getCount());

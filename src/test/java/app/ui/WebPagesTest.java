@@ -58,7 +58,7 @@ public class WebPagesTest extends AppTestBase {
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-    private z_2 page(int page) { return activity.w().F("f" + (page - 1)); }
+    private z_2 page(int page) { return activity.getSupportFragmentManager().F("f" + (page - 1)); }
 
     private static void onAnotherThread(Runnable work) throws InterruptedException {
         Thread thread = new Thread(work);

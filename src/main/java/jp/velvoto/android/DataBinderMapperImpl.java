@@ -1,7 +1,7 @@
 package jp.velvoto.android;
 
-import databinding.DataBinderMapper;
-import databinding.ViewDataBinding;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.ViewDataBinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -42,7 +42,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding b(View view) {
+    public final ViewDataBinding getDataBinder(View view) {
         // The lookup key is fixed, so the view passed in never selects the layout. Only its tag is
         // checked below.
         int i = INTERNAL_LAYOUT_ID_LOOKUP.get(2131492918);
@@ -63,7 +63,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 SparseIntArray viewsWithIds = LockScreenBindingImpl.VIEWS_WITH_IDS;
                 // Size 30 covers binding indices 0 to 29, the highest index read below.
                 Object[] bindings = new Object[30];
-                ViewDataBinding.x(view, bindings, viewsWithIds, true);
+                ViewDataBinding.mapBindings(view, bindings, viewsWithIds, true);
                 AppBarLayout appBarLayout = (AppBarLayout) bindings[12];
                 ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
                 TextView textView29 = (TextView) bindings[29];

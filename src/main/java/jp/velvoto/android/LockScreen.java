@@ -1,7 +1,5 @@
 package jp.velvoto.android;
 
-import B0.d_2;
-
 import util.BlinkRunnable;
 
 import app.back.ActionClickListener;
@@ -11,8 +9,6 @@ import app.back.MainActivityViewModel;
 
 import databinding.LockScreenBinding;
 import databinding.LockScreenBindingImpl;
-
-import a0.b_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,23 +26,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.appcompat.app.ToolbarActionBar;
+import androidx.appcompat.app.WindowDecorActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.W_2;
-import androidx.lifecycle.Y_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.preference.PreferenceManager;
 
 import c.z_2;
-
-import h.E_2;
-import h.J_2;
-import h.g_2;
-import h.x_2;
 
 import i4.h_2;
 import i4.p_2;
 
 import java.util.List;
 
-public final class LockScreen extends g_2 implements KeypadListener {
+public final class LockScreen extends AppCompatActivity implements KeypadListener {
    public static final int MODE_NONE;
    public LockScreenBinding binding;
    public int mode;
@@ -593,9 +592,8 @@ public final class LockScreen extends g_2 implements KeypadListener {
       super.onCreate(savedInstanceState);
       LayoutInflater layoutInflater = this.getLayoutInflater();
       int layoutFlags = LockScreenBinding.flags;
-      androidx.databinding.DataBinderMapperImpl mapper = b_2.a;
       View root = layoutInflater.inflate(2131492918, null, false);
-      LockScreenBinding viewBinding = (LockScreenBinding) b_2.a.b(root);
+      LockScreenBinding viewBinding = (LockScreenBinding) DataBindingUtil.sMapper.getDataBinder(root);
       h_2.d("inflate(...)", viewBinding);
       this.binding = viewBinding;
       // Attach this activity as the keypad listener and request a rebind
@@ -605,15 +603,15 @@ public final class LockScreen extends g_2 implements KeypadListener {
          bindingImpl.dirtyFlags |= 1L;
       }
       synchronized (bindingImpl) {}
-      bindingImpl.y();
+      bindingImpl.requestRebind();
       viewBinding = this.binding;
       if (viewBinding != null) {
-         this.setContentView(viewBinding.d);
-         Y_2 store = this.d();
-         W_2 factory = this.m();
-         p0.b_2 creationExtras = this.a();
+         this.setContentView(viewBinding.getRoot());
+         ViewModelStore store = this.getViewModelStore();
+         ViewModelProvider.Factory factory = this.getDefaultViewModelProviderFactory();
+         CreationExtras creationExtras = this.getDefaultViewModelCreationExtras();
          h_2.e("factory", factory);
-         d_2 provider = new d_2(store, factory, creationExtras);
+         ViewModelProvider provider = new ViewModelProvider(store, factory, creationExtras);
          i4.e_2 modelClass = p_2.a(MainActivityViewModel.class);
          String qualifiedName = modelClass.b();
          // Local and anonymous classes have no qualified name and so cannot form the key.
@@ -622,40 +620,40 @@ public final class LockScreen extends g_2 implements KeypadListener {
          }
          // This key has the same form ViewModelProvider uses by default, so the instance is shared
          // with any default lookup of this class in the same store.
-         MainActivityViewModel vm = (MainActivityViewModel) provider.x(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+         MainActivityViewModel vm = (MainActivityViewModel) provider.getViewModel(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
          viewBinding = this.binding;
          if (viewBinding != null) {
             viewBinding.toolbar.setTitle("\u30a8\u30ea\u30a2\u9078\u629e");
             Toolbar tb = viewBinding.toolbar;
             // Install the toolbar as the support action bar
-            x_2 delegate = (x_2) this.u();
+            AppCompatDelegateImpl delegate = this.getDelegate();
             // Mirrors installing a Toolbar as the support action bar. It fails if the window decor
             // already supplied one, so the theme must not request a window action bar.
-            if (delegate.x instanceof Activity) {
-               delegate.A();
-               H1.b_2 previousActionBar = delegate.C;
-               if (previousActionBar instanceof J_2) {
+            if (delegate.mHost instanceof Activity) {
+               delegate.initWindowDecorActionBar();
+               ActionBar previousActionBar = delegate.mActionBar;
+               if (previousActionBar instanceof WindowDecorActionBar) {
                   throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
                }
-               delegate.D = null;
+               delegate.mMenuInflater = null;
                if (previousActionBar != null) {
-                  previousActionBar.G();
+                  previousActionBar.onDestroy();
                }
-               delegate.C = null;
+               delegate.mActionBar = null;
                if (tb != null) {
                   Object host;
-                  E_2 toolbarActionBar = new E_2(tb, (host = delegate.x) instanceof Activity ? ((Activity) host).getTitle() : delegate.E_3, delegate.A);
-                  delegate.C = toolbarActionBar;
-                  delegate.A.b = toolbarActionBar.e;
+                  ToolbarActionBar toolbarActionBar = new ToolbarActionBar(tb, (host = delegate.mHost) instanceof Activity ? ((Activity) host).getTitle() : delegate.mTitle, delegate.mAppCompatWindowCallback);
+                  delegate.mActionBar = toolbarActionBar;
+                  delegate.mAppCompatWindowCallback.mActionBarCallback = toolbarActionBar.mMenuCallback;
                   tb.setBackInvokedCallbackEnabled(true);
                } else {
-                  delegate.A.b = null;
+                  delegate.mAppCompatWindowCallback.mActionBarCallback = null;
                }
-               delegate.c();
+               delegate.invalidateOptionsMenu();
             }
-            H1.b_2 actionBar = this.v();
+            ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null) {
-               actionBar.M(true);
+               actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             Drawable navIcon = this.binding.toolbar.getNavigationIcon();
@@ -673,7 +671,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             this.binding.verifyingProgress.setVisibility(View.GONE);
             // The passcode digits and setting_passcode live in the default shared preferences.
             // They are read and written only after this assignment.
-            SharedPreferences preferences = D4.d_2.d(this);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             h_2.d("getDefaultSharedPreferences(...)", preferences);
             this.prefs = preferences;
             int defaultVal = 0;
@@ -741,9 +739,9 @@ public final class LockScreen extends g_2 implements KeypadListener {
                   this.binding.messageText.setText(this.getString(2131886199));
                   // In mode 2 the toolbar gets no up arrow, and only this mode gives the extra
                   // button a listener. The other modes hide it.
-                  H1.b_2 supportActionBar = this.v();
+                  ActionBar supportActionBar = this.getSupportActionBar();
                   if (supportActionBar != null) {
-                     supportActionBar.M(false);
+                     supportActionBar.setDisplayHomeAsUpEnabled(false);
                   }
 
                   this.binding.extraButton.setOnClickListener(new ActionClickListener(0, this));
@@ -751,7 +749,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
 
                // The back callback is registered for every mode, after the layout and prefs are
                // ready.
-               z_2 dispatcher = this.n();
+               z_2 dispatcher = this.getOnBackPressedDispatcher();
                BackCallback callback = this.backCallback;
                dispatcher.getClass();
                h_2.e("onBackPressedCallback", callback);

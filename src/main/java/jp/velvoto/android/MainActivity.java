@@ -7,7 +7,12 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.back.BackCallback;
@@ -33,7 +38,7 @@ import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync;
  * first four, the side drawer, and the toolbar with its menu. Pages are numbered from 1 as
  * selectPage takes them.
  */
-public final class MainActivity extends h.g_2 implements FragmentCallback {
+public final class MainActivity extends AppCompatActivity implements FragmentCallback {
     /** The page shown at start. */
     public static int defaultPage = 1;
     public static final int PAGE_COUNT = 6;
@@ -53,8 +58,8 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
     /** Whether each of the four tabs (layout1..layout4) is scaled up. */
     public final boolean[] expandedFlags = new boolean[4];
     /** Starts LockScreen; its result refreshes the passcode state the drawer switch shows. */
-    public final e.c_2 notificationLauncher = registerForActivityResult(
-            new f.a_2(f.a_2.START_ACTIVITY_FOR_RESULT), new MainMenuCallbacks(this));
+    public final ActivityResultLauncher notificationLauncher = registerForActivityResult(
+            new ActivityResultContract(ActivityResultContract.START_ACTIVITY_FOR_RESULT), new MainMenuCallbacks(this));
     public final BackCallback backCallback = new BackCallback(this, 1);
     public ForegroundState foregroundState;
 
@@ -62,16 +67,16 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         myApp = (MyApp) getApplication();
-        myPrefs = D4.d_2.d(this);
+        myPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         binding = ActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.root);
         ContentBinding content = binding.content;
         DrawerBinding drawer = binding.drawer;
 
-        B0.d_2 provider = new B0.d_2(d(), m(), a());
+        ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
         i4.e_2 modelClass = i4.p_2.a(MainActivityViewModel.class);
-        mainActivityViewModel = (MainActivityViewModel) provider.x(modelClass,
+        mainActivityViewModel = (MainActivityViewModel) provider.getViewModel(modelClass,
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelClass.b());
 
         content.toolbar.inflateMenu(R.menu.main_menu);
@@ -108,9 +113,9 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
         drawer.privacy.setOnClickListener(new NavigationClickListener(this, 8));
 
         mainActivityViewModel.passcodeState.observe(this, new SwitchStateObserver(this));
-        mainActivityViewModel.passcodeState.f(Boolean.valueOf(myPrefs.getBoolean(PREF_PASSCODE, false)));
+        mainActivityViewModel.passcodeState.setValue(Boolean.valueOf(myPrefs.getBoolean(PREF_PASSCODE, false)));
 
-        n().a(backCallback);
+        getOnBackPressedDispatcher().a(backCallback);
 
         foregroundState = new ForegroundState(myApp);
         getLifecycle().addObserver(new LifecycleDispatcher(0, foregroundState));
@@ -124,7 +129,7 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
         if (myPrefs.getBoolean(PREF_PASSCODE, false)) {
             Intent intent = new Intent(this, LockScreen.class);
             intent.putExtra(EXTRA_MODE, LOCK_MODE_VERIFY);
-            notificationLauncher.a(intent);
+            notificationLauncher.launch(intent);
         }
     }
 
@@ -178,8 +183,8 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
     /** Opens the side drawer, or closes it when it is open. */
     public void toggleDrawer() {
         DrawerLayout drawerLayout = binding.drawerLayout;
-        View drawer = drawerLayout.e(Gravity.START);
-        if (drawer != null && DrawerLayout.m(drawer)) {
+        View drawer = drawerLayout.findDrawerWithGravity(Gravity.START);
+        if (drawer != null && DrawerLayout.isDrawerOpen(drawer)) {
             drawerLayout.closeDrawer(drawer);
         } else {
             drawerLayout.openDrawer(Gravity.START);
@@ -191,7 +196,7 @@ public final class MainActivity extends h.g_2 implements FragmentCallback {
         myApp.optInDone = true;
         myApp.currentUrl = url;
         if (viewPage2.getCurrentItem() == 4) {
-            LifecycleDispatcher.loadPendingUrl((MainWebViewFragment) w().F("f4"));
+            LifecycleDispatcher.loadPendingUrl((MainWebViewFragment) getSupportFragmentManager().F("f4"));
         }
         selectPage(5);
     }

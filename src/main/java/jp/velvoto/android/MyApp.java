@@ -156,11 +156,11 @@ public final class MyApp extends Application {
     }
 
     public final void setForeground(boolean z5) {
-        this.foregroundState.f(Boolean.valueOf(z5));
+        this.foregroundState.setValue(Boolean.valueOf(z5));
     }
 
     public final void setBackground(boolean z5) {
-        this.backgroundState.f(Boolean.valueOf(z5));
+        this.backgroundState.setValue(Boolean.valueOf(z5));
     }
 
     @Override // android.app.Application

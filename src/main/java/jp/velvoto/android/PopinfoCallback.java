@@ -51,6 +51,6 @@ public class PopinfoCallback extends PopinfoBaseCallback {
         // Requires the application context to be MyApp; any other type throws ClassCastException.
         MyApp myApp = (MyApp) context.getApplicationContext();
         // Marks pushReceived as TRUE. Nothing in this class sets it back to false.
-        myApp.pushReceived.e(Boolean.TRUE);
+        myApp.pushReceived.postValue(Boolean.TRUE);
     }
 }

@@ -221,7 +221,7 @@ public class LockScreenTest extends AppTestBase {
     @Test
     public void leavingCancels() {
         LockScreen lock = fromDrawer().get();
-        lock.n().c();
+        lock.getOnBackPressedDispatcher().c();
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(lock).getResultCode());
 

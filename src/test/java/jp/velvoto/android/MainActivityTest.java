@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
 import app.layout.ContentBinding;
 import app.layout.DrawerBinding;
 import jp.quavalor.popinfo.sdk.Popinfo;
@@ -73,7 +74,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private WebView web(int page) {
-        return activity.w().F("f" + (page - 1)).getView().findViewById(R.id.web_view);
+        return activity.getSupportFragmentManager().F("f" + (page - 1)).getView().findViewById(R.id.web_view);
     }
 
     private String loaded(int page) {
@@ -81,7 +82,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private boolean drawerOpen() {
-        return DrawerLayout.m(drawer.root);
+        return DrawerLayout.isDrawerOpen(drawer.root);
     }
 
     private Intent nextLockScreen() {
@@ -91,7 +92,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private void storePasscodeSetting(boolean on) {
-        D4.d_2.d(app()).edit().putBoolean(MainActivity.PREF_PASSCODE, on).commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(MainActivity.PREF_PASSCODE, on).commit();
     }
 
     private void assertTabScaledUp(int tab) {

@@ -48,7 +48,7 @@ public class StartApp extends AppTestBase {
 
     private static void print(MainActivity activity, String step) {
         int page = activity.viewPage2.getCurrentItem() + 1;
-        View view = activity.w().F("f" + (page - 1)).getView();
+        View view = activity.getSupportFragmentManager().F("f" + (page - 1)).getView();
         WebView webView = view.findViewById(R.id.web_view);
         String shows = webView != null ? "loaded " + shadowOf(webView).getLastLoadedUrl()
                 : "notifications list, " + ((ListView) view.findViewById(android.R.id.list)).getCount() + " rows";

@@ -1,6 +1,5 @@
 package jp.quavalor.popinfo.sdk.baseui;
 
-import receivers.ReceiverUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +9,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
 
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 import jp.quavalor.popinfo.sdk.common.PLog;
@@ -82,7 +83,7 @@ public class PopinfoBaseList extends PopinfoActivity {
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ReceiverUtils.registerReceiver(this, updateReceiver, new IntentFilter(UPDATE));
+            ContextCompat.registerReceiver(this, updateReceiver, new IntentFilter(UPDATE), ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(updateReceiver, new IntentFilter(UPDATE));
         }

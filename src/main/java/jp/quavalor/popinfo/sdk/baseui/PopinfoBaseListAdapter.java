@@ -1,6 +1,5 @@
 package jp.quavalor.popinfo.sdk.baseui;
 
-import colors.ColorUtils;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -9,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
@@ -70,8 +71,8 @@ public class PopinfoBaseListAdapter extends CursorAdapter {
         row_color_res = PopinfoUtils2.getResourceId(context, "popinfo_list_row_read", "color");
         tv_color_res = PopinfoUtils2.getResourceId(context, "popinfo_list_text_read_title", "color");
       }
-      row.setBackgroundColor(ColorUtils.getColor(context, row_color_res));
-      tv.setTextColor(ColorUtils.getColor(context, tv_color_res));
+      row.setBackgroundColor(ContextCompat.getColor(context, row_color_res));
+      tv.setTextColor(ContextCompat.getColor(context, tv_color_res));
     } catch (Resources.NotFoundException e) {
       PLog.e(e);
     }

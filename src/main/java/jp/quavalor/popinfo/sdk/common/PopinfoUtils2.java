@@ -29,6 +29,8 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import c1.o_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -448,7 +450,7 @@ public abstract class PopinfoUtils2 {
      */
     public static boolean hasFineLocationPermission(Context context) {
         if (!isFeatureAllowed()) return true;
-        return (F.f_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -497,10 +499,10 @@ public abstract class PopinfoUtils2 {
         // The branch uses the device API level. On 31 or higher coarse location alone is accepted;
         // below that fine location is required.
         if (isApi31OrAbove()) {
-            return (F.f_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                    || (F.f_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+            return (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    || (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         } else {
-            return (F.f_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+            return (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         }
     }
 
@@ -514,7 +516,7 @@ public abstract class PopinfoUtils2 {
         if (!isFeatureAllowed()) return true;
 
         boolean hasLocation = isLocationEnabled(context) &&
-                (F.f_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
         // BLUETOOTH_SCAN is checked only when both device and target are 31 or higher. Location
         // services must be on in every case.
@@ -522,7 +524,7 @@ public abstract class PopinfoUtils2 {
             return hasLocation;
         }
         return hasLocation
-                && (F.f_2.b(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED);
+                && (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
