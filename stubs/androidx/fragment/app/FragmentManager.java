@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,7 +27,7 @@ public final class FragmentManager {
     public BackCallback mOnBackPressedCallback;
     public final ArrayList mBackStackChangeListeners = new ArrayList();
 
-    h.g_2 host;
+    AppCompatActivity host;
     int curState = Fragment.INITIALIZING;
     private final ArrayList<Fragment> added = new ArrayList<>();
     private final LinkedHashMap<String, FragmentStateManager> active = new LinkedHashMap<>();
@@ -47,13 +49,13 @@ public final class FragmentManager {
         }
     };
 
-    public void attachController(h.g_2 activity) {
+    public void attachController(AppCompatActivity activity) {
         if (host != null) {
             throw new IllegalStateException("Already attached");
         }
         host = activity;
         handler = new Handler(Looper.getMainLooper());
-        mOnBackPressedDispatcher = activity.n();
+        mOnBackPressedDispatcher = activity.getOnBackPressedDispatcher();
         mOnBackPressedCallback = new BackCallback(this);
         mOnBackPressedDispatcher.addCallback(activity, mOnBackPressedCallback);
         updateOnBackPressedCallbackEnabled();

@@ -3,6 +3,7 @@ package androidx.viewpager2.adapter;
 
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -26,8 +27,8 @@ public abstract class FragmentStateAdapter {
     private int primaryPosition = -1;
     private int appliedPrimaryPosition = -1;
 
-    public FragmentStateAdapter(h.g_2 activity) {
-        this(activity.w(), activity.getLifecycle());
+    public FragmentStateAdapter(AppCompatActivity activity) {
+        this(activity.getSupportFragmentManager(), activity.getLifecycle());
     }
 
     public FragmentStateAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {

@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.Group;
 
 import com.google.android.material.datepicker.MaterialCalendar;
@@ -14,15 +16,11 @@ import com.google.android.material.textfield.ClearTextEndIconDelegate;
 import com.google.android.material.textfield.DropdownMenuEndIconDelegate;
 import com.google.android.material.textfield.PasswordToggleEndIconDelegate;
 
-import alert.DialogParams;
-
 import app.account.AccountWebFragment;
 import app.zenrovik.MainWebViewHotelOnlyFragment;
 import app.map.MapFragment;
 import app.reserve.ReserveWebFragment;
 import app.ui.MainWebViewFragment;
-
-import dialogs.AlertBuilderHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -50,8 +48,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 LockScreen lockScreen = (LockScreen) obj;
                 int mode = LockScreen.MODE_NONE;
                 Intrinsics.checkNotNullParameter(lockScreen, "this$0");
-                AlertBuilderHelper builder = new AlertBuilderHelper(lockScreen);
-                DialogParams params = (DialogParams) builder.params;
+                AlertDialog.Builder builder = new AlertDialog.Builder(lockScreen);
+                AlertController.AlertParams params = builder.params;
                 params.title = "パスワードを忘れた場合";
                 params.message = "パスワードを忘れた場合はアプリを一旦削除して、再度、インストールしてください。";
                 DismissClickListener dismissClickListener = new DismissClickListener();

@@ -2,11 +2,13 @@ package app.back;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
 import androidx.activity.BackEventCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.BackStackChangeCancelledRunnable;
 import androidx.fragment.app.BackStackRecord;
@@ -61,7 +63,7 @@ public final class BackCallback {
      * Starts enabled. Use kind 0 or 1 here, because any other kind makes onBackPressed cast the
      * target to FragmentManager.
      */
-    public BackCallback(h.g_2 target, int kind) {
+    public BackCallback(AppCompatActivity target, int kind) {
         this(true);
         this.kind = kind;
         this.target = target;
@@ -104,15 +106,15 @@ public final class BackCallback {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                View drawer = ((DrawerLayout) b.drawerLayout).e(8388611);
+                View drawer = b.drawerLayout.findDrawerWithGravity(Gravity.START);
                 // An open drawer takes priority: back only closes it and the current page stays.
-                if(drawer != null ? DrawerLayout.m(drawer) : false) {
+                if(drawer != null ? DrawerLayout.isDrawerOpen(drawer) : false) {
                     b = ma.binding;
                     if (b == null) {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ((DrawerLayout) b.drawerLayout).c();
+                    b.drawerLayout.closeDrawers();
                 }else{
                     if(ma.viewPage2 == null){
                         Intrinsics.throwJavaNpe("lateinit property viewPage2 has not been initialized");
@@ -126,7 +128,7 @@ public final class BackCallback {
                             throw null;
                         }
                         String tag = TagBuilder.build("f", ma.viewPage2.getCurrentItem());
-                        Fragment fragment = ma.w().findFragmentByTag(tag);
+                        Fragment fragment = ma.getSupportFragmentManager().findFragmentByTag(tag);
 
                         if(fragment instanceof AccountWebFragment)
                         {
@@ -187,7 +189,7 @@ public final class BackCallback {
                                         }
                                         sb.append(ma.viewPage2.getCurrentItem());
                                         String tag = sb.toString();
-                                        Fragment fragment = ma.w().findFragmentByTag(tag);
+                                        Fragment fragment = ma.getSupportFragmentManager().findFragmentByTag(tag);
                                         if(fragment instanceof MainWebViewFragment)
                                         {
                                             MainWebViewFragment mf = (MainWebViewFragment)fragment;
@@ -267,7 +269,7 @@ public final class BackCallback {
                                             }
                                             sb.append(ma.viewPage2.getCurrentItem());
                                             String tag = sb.toString();
-                                            Fragment fragment = ma.w().findFragmentByTag(tag);
+                                            Fragment fragment = ma.getSupportFragmentManager().findFragmentByTag(tag);
                                             if(fragment instanceof MainWebViewHotelOnlyFragment)
                                             {
                                                 MainWebViewHotelOnlyFragment mf = (MainWebViewHotelOnlyFragment)fragment;

@@ -42,7 +42,7 @@ class ReserveWebFragment : BaseWebFragment() {
     override fun onViewCreated(view: View) {
         val owner = viewLifecycleOwner
         owner.initialize()
-        owner.mLifecycleRegistry.a(LifecycleDispatcher(5, this))
+        owner.mLifecycleRegistry.addObserver(LifecycleDispatcher(5, this))
     }
 
     fun showProgress() {

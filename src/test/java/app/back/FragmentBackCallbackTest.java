@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,18 +34,18 @@ public class FragmentBackCallbackTest extends AppTestBase {
         }
     }
 
-    private h.g_2 activity;
+    private AppCompatActivity activity;
     private FragmentManager fm;
     private FrameLayout container;
     private final BackEventCompat event = new BackEventCompat(10f, 20f, 0.5f, 0);
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(h.g_2.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         activity.setContentView(container);
-        fm = activity.w();
+        fm = activity.getSupportFragmentManager();
     }
 
     private PageFragment pushEntry() {
@@ -77,7 +79,7 @@ public class FragmentBackCallbackTest extends AppTestBase {
     @Test
     public void predictiveBackCancelledRestoresTheEntryAndCompletedPopsIt() {
         PageFragment fragment = pushEntry();
-        OnBackPressedDispatcher dispatcher = activity.n();
+        OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();
 
         dispatcher.dispatchOnBackStarted(event);
         shadowOf(Looper.getMainLooper()).idle();

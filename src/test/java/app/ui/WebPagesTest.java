@@ -58,7 +58,7 @@ public class WebPagesTest extends AppTestBase {
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-    private Fragment page(int page) { return activity.w().findFragmentByTag("f" + (page - 1)); }
+    private Fragment page(int page) { return activity.getSupportFragmentManager().findFragmentByTag("f" + (page - 1)); }
 
     private static void onAnotherThread(Runnable work) throws InterruptedException {
         Thread thread = new Thread(work);
