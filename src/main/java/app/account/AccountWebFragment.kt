@@ -17,6 +17,7 @@ import app.overscroll.OverScrollListener
 import app.ui.DispatchingWebViewClient
 import app.ui.RefreshListener
 import app.ui.TouchListener
+import app.util.WebUtils
 import jp.velvoto.android.CustomWebView
 import jp.velvoto.android.MyApp
 
@@ -88,7 +89,7 @@ class AccountWebFragment : BaseWebFragment() {
         webView.isFocusableInTouchMode = true
         webView.requestFocus()
 
-        android.support.v4.media.session.a_2.v(webView, requireActivity())
+        WebUtils.setUpWebView(webView, requireActivity())
 
         val settings = webView.settings
         settings.loadWithOverviewMode = true

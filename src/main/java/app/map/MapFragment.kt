@@ -15,6 +15,7 @@ import app.overscroll.OverScrollListener
 import app.ui.DispatchingWebViewClient
 import app.ui.RefreshListener
 import app.ui.TouchListener
+import app.util.WebUtils
 import jp.velvoto.android.CustomWebView
 import jp.velvoto.android.MyApp
 
@@ -109,7 +110,7 @@ class MapFragment : BaseWebFragment() {
         webView!!.isFocusableInTouchMode = true
         webView!!.requestFocus()
 
-        android.support.v4.media.session.a_2.v(webView, requireActivity())
+        WebUtils.setUpWebView(webView, requireActivity())
 
         val webSettings: WebSettings = webView!!.settings
         webSettings.loadWithOverviewMode = true;

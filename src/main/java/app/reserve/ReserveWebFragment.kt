@@ -22,6 +22,7 @@ import app.overscroll.OverScrollListener
 import app.ui.DispatchingWebViewClient
 import app.ui.RefreshListener
 import app.ui.TouchListener
+import app.util.WebUtils
 import jp.velvoto.android.CustomWebView
 import jp.velvoto.android.MyApp
 
@@ -106,7 +107,7 @@ class ReserveWebFragment : BaseWebFragment() {
         // Focus in touch mode lets inputs in the page receive key events.
         webView.requestFocus()
 
-        android.support.v4.media.session.a_2.v(webView, J())
+        WebUtils.setUpWebView(webView, J())
 
         val settings = webView.settings
         settings.loadWithOverviewMode = true

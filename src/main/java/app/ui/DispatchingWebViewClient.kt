@@ -20,6 +20,7 @@ import app.account.AccountWebFragment
 import app.zenrovik.MainWebViewHotelOnlyFragment
 import app.map.MapFragment
 import app.reserve.ReserveWebFragment
+import app.util.WebUtils
 
 import jp.velvoto.android.MainActivity
 
@@ -467,7 +468,7 @@ class DispatchingWebViewClient(
         // false let it load in place.
         when(pageType) {
             // The order of checks matters. The three exact app URLs are matched first, then tel:,
-            // then a_2.r, then plain http(s). A URL that matches none of them, such as another
+            // then isOwnSiteUrl, then plain http(s). A URL that matches none of them, such as another
             // scheme, is consumed with true and nothing happens.
             0 -> {
                 val f = fragment as MainWebViewFragment
@@ -493,14 +494,14 @@ class DispatchingWebViewClient(
                 else if (request.url.toString() == "https://app.example/reservation")
                     (f.callback as MainActivity?)?.selectPage(3)
                 else if (request.url.toString().startsWith("tel:")) {
-                    android.support.v4.media.session.a_2.d(
+                    WebUtils.dial(
                         view.context,
                         request.url.toString()
                     )
-                } else if (android.support.v4.media.session.a_2.r(request.url.toString())
+                } else if (WebUtils.isOwnSiteUrl(request.url.toString())
                 ) {
                     // Hotel detail links switch to page 6 and store the URL in lastMessageUrl. Any
-                    // other URL accepted by a_2.r loads in this WebView.
+                    // other URL accepted by isOwnSiteUrl loads in this WebView.
                     if (request.url.toString()
                             .startsWith("https://app.example/hotel-details/")
                         || request.url.toString()
@@ -519,7 +520,7 @@ class DispatchingWebViewClient(
                     || request.url.toString()
                         .startsWith("https://")
                 ) {
-                    if (!android.support.v4.media.session.a_2.r(request.url.toString())
+                    if (!WebUtils.isOwnSiteUrl(request.url.toString())
                     ) {
                         // Remaining http(s) links open in an external app through ACTION_VIEW, not
                         // in this WebView.
@@ -533,7 +534,7 @@ class DispatchingWebViewClient(
                 }
                 return true
             }
-            // Same as type 0, except that every URL accepted by a_2.r loads in place. There is no
+            // Same as type 0, except that every URL accepted by isOwnSiteUrl loads in place. There is no
             // hotel detail handoff.
             1 -> {
                 val f = fragment as MainWebViewHotelOnlyFragment
@@ -552,11 +553,11 @@ class DispatchingWebViewClient(
                 else if (request.url.toString() == "https://app.example/reservation")
                     (f.callback as MainActivity?)?.selectPage(3)
                 else if (request.url.toString().startsWith("tel:")) {
-                    android.support.v4.media.session.a_2.d(
+                    WebUtils.dial(
                         view.context,
                         request.url.toString()
                     )
-                } else if (android.support.v4.media.session.a_2.r(request.url.toString())
+                } else if (WebUtils.isOwnSiteUrl(request.url.toString())
                 ) {
                     // This is the only path in this branch that returns false.
                     return false
@@ -565,7 +566,7 @@ class DispatchingWebViewClient(
                     || request.url.toString()
                         .startsWith("https://")
                 ) {
-                    if (!android.support.v4.media.session.a_2.r(request.url.toString())
+                    if (!WebUtils.isOwnSiteUrl(request.url.toString())
                     ) {
                         view.context.startActivity(
                             Intent(
@@ -578,7 +579,7 @@ class DispatchingWebViewClient(
                 return true
             }
             // Unlike types 0 and 1, this branch records no URL and does not reset the flags on
-            // logout. It never returns false, so every URL accepted by a_2.r leaves this WebView.
+            // logout. It never returns false, so every URL accepted by isOwnSiteUrl leaves this WebView.
             2 -> {
                 val f = fragment as MapFragment
                 if (request.url.toString() == "https://app.example/")
@@ -588,11 +589,11 @@ class DispatchingWebViewClient(
                 else if (request.url.toString() == "https://app.example/reservation")
                     (f.callback as MainActivity?)?.selectPage(3)
                 else if (request.url.toString().startsWith("tel:")) {
-                    android.support.v4.media.session.a_2.d(
+                    WebUtils.dial(
                         view.context,
                         request.url.toString()
                     )
-                } else if (android.support.v4.media.session.a_2.r(request.url.toString())
+                } else if (WebUtils.isOwnSiteUrl(request.url.toString())
                 ) {
                     // A bare login URL is replaced by the login URL that redirects to /users/top.
                     // optInDone and currentUrl are set before selectPage(5), so page 5 opens with
@@ -613,7 +614,7 @@ class DispatchingWebViewClient(
                         f.myApp.lastMessageUrl = request.url.toString()
                         (f.callback as MainActivity?)?.selectPage(6)
                     } else {
-                        // Any other URL accepted by a_2.r is handed to page 5 unchanged through
+                        // Any other URL accepted by isOwnSiteUrl is handed to page 5 unchanged through
                         // currentUrl.
                         f.myApp.apply {
                             optInDone = true
@@ -626,7 +627,7 @@ class DispatchingWebViewClient(
                     || request.url.toString()
                         .startsWith("https://")
                 ) {
-                    if (!android.support.v4.media.session.a_2.r(request.url.toString())
+                    if (!WebUtils.isOwnSiteUrl(request.url.toString())
                     ) {
                         view.context.startActivity(
                             Intent(
@@ -648,11 +649,11 @@ class DispatchingWebViewClient(
                 else if (request.url.toString() == "https://app.example/reservation")
                     (f.callback as MainActivity?)?.selectPage(3)
                 else if (request.url.toString().startsWith("tel:")) {
-                    android.support.v4.media.session.a_2.d(
+                    WebUtils.dial(
                         view.context,
                         request.url.toString()
                     )
-                } else if (android.support.v4.media.session.a_2.r(request.url.toString())
+                } else if (WebUtils.isOwnSiteUrl(request.url.toString())
                 ) {
                     if (request.url.toString() == "https://app.example/login") {
                         f.myApp.apply {
@@ -681,7 +682,7 @@ class DispatchingWebViewClient(
                         .startsWith("https://")
                 ) {
                     // Without braces, only startActivity is controlled by this check.
-                    if (!android.support.v4.media.session.a_2.r(request.url.toString()))
+                    if (!WebUtils.isOwnSiteUrl(request.url.toString()))
                         view.context.startActivity(
                             Intent(
                                 Intent.ACTION_VIEW,
@@ -700,11 +701,11 @@ class DispatchingWebViewClient(
                 else if (request.url.toString() == "https://app.example/reservation")
                     (f.callback as MainActivity?)?.selectPage(3)
                 else if (request.url.toString().startsWith("tel:")) {
-                    android.support.v4.media.session.a_2.d(
+                    WebUtils.dial(
                         view.context,
                         request.url.toString()
                     )
-                } else if (android.support.v4.media.session.a_2.r(request.url.toString())
+                } else if (WebUtils.isOwnSiteUrl(request.url.toString())
                 ) {
                     if (request.url.toString() == "https://app.example/login") {
                         f.myApp.apply {
@@ -732,7 +733,7 @@ class DispatchingWebViewClient(
                     || request.url.toString()
                         .startsWith("https://")
                 ) {
-                    if (!android.support.v4.media.session.a_2.r(request.url.toString()))
+                    if (!WebUtils.isOwnSiteUrl(request.url.toString()))
                         view.context.startActivity(
                             Intent(
                                 Intent.ACTION_VIEW,

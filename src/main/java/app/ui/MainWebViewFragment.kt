@@ -16,6 +16,7 @@ import app.back.FragmentCallback
 import app.databinding.FragmentLayoutBinding
 import app.lifecycle.LifecycleDispatcher
 import app.overscroll.OverScrollListener
+import app.util.WebUtils
 import jp.velvoto.android.CustomWebView
 import jp.velvoto.android.MyApp
 
@@ -64,7 +65,7 @@ class MainWebViewFragment : BaseWebFragment() {
         webView.addJavascriptInterface(JsBridge(this), "Android")
         webView.setFocusableInTouchMode(true)
         webView.requestFocus()
-        android.support.v4.media.session.a_2.v(webView, webMessageOrigins())
+        WebUtils.setUpWebView(webView, webMessageOrigins())
 
         val settings = webView.settings
         settings.setLoadWithOverviewMode(true)

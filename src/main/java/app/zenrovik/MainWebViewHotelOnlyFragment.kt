@@ -16,6 +16,7 @@ import app.ui.ActionCallback
 import app.ui.DispatchingWebViewClient
 import app.ui.RefreshListener
 import app.ui.TouchListener
+import app.util.WebUtils
 import jp.velvoto.android.CustomWebView
 import jp.velvoto.android.MyApp
 
@@ -119,7 +120,7 @@ class MainWebViewHotelOnlyFragment : BaseWebFragment() {
         webView.setFocusableInTouchMode(true);
         webView.requestFocus();
 
-        android.support.v4.media.session.a_2.v(webView, requireActivity())
+        WebUtils.setUpWebView(webView, requireActivity())
 
         val webSettings: WebSettings = webView.settings
         webSettings.loadWithOverviewMode = true;

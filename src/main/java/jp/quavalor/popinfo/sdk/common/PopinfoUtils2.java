@@ -666,7 +666,7 @@ public abstract class PopinfoUtils2 {
         }
         // Flex is bounded between 300,000 ms and the interval just stored. With the hourly value
         // it stays at 3,600,000, equal to the interval.
-        workSpec.i_2 = android.support.v4.media.session.a_2.h(flex, 300000L, workSpec.h);
+        workSpec.i_2 = kotlin.ranges.RangesKt.coerceIn(flex, 300000L, workSpec.h);
         ((LinkedHashSet) builder.c).add("jp.quavalor.popinfo.sdk.PopinfoWorker.PERIODIC_EVENT_SEND_TAG");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("action", "jp.quavalor.popinfo.sdk.action.EVENT_SEND");

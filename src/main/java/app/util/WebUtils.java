@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package app.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,14 +11,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
- * The app's own helpers that R8 moved into this package: v sets up a page's WebView, d dials a
- * tel: URL, r tells whether a URL belongs to the app's own site, h clamps a long.
+ * The app's own web helpers: setUpWebView sets up a page's WebView, dial dials a tel: URL,
+ * isOwnSiteUrl tells whether a URL belongs to the app's own site.
  */
-public final class a_2 {
+public final class WebUtils {
     public static final String SITE_HOST = "app.example";
     public static final String USER_AGENT_NAME = "VelvotoApp";
 
-    private a_2() {
+    private WebUtils() {
     }
 
     /**
@@ -26,7 +26,7 @@ public final class a_2 {
      * cookies (third-party ones too, for the login pages), and a user agent that names the app and
      * its version so the site can tell the app from a browser.
      */
-    public static void v(WebView webView, Activity activity) {
+    public static void setUpWebView(WebView webView, Activity activity) {
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
@@ -58,7 +58,7 @@ public final class a_2 {
     }
 
     /** Opens the dialer with the number of a tel: URL. */
-    public static void d(Context context, String telUrl) {
+    public static void dial(Context context, String telUrl) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(telUrl));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -67,23 +67,11 @@ public final class a_2 {
     }
 
     /** True for an https URL on the app's own site, which the app's pages show themselves. */
-    public static boolean r(String url) {
+    public static boolean isOwnSiteUrl(String url) {
         if (url == null) {
             return false;
         }
         Uri uri = Uri.parse(url);
         return "https".equalsIgnoreCase(uri.getScheme()) && SITE_HOST.equalsIgnoreCase(uri.getHost());
-    }
-
-    /** Clamps value into [min, max]; an empty range (max below min) is an error. */
-    public static long h(long value, long min, long max) {
-        if (min > max) {
-            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max
-                    + " is less than minimum " + min + '.');
-        }
-        if (value < min) {
-            return min;
-        }
-        return Math.min(value, max);
     }
 }
