@@ -7,7 +7,7 @@ class ObjectPool {
     var size = 0
 
     // Pool mode: 0 requires every filled slot to hold an instance, 1 skips that check
-    val maxPoolSize: Int
+    val mode: Int
 
     val pool: Array<Any?>
 
@@ -16,7 +16,7 @@ class ObjectPool {
      * slot holds.
      */
     constructor() {
-        maxPoolSize = 1
+        mode = 1
         pool = arrayOfNulls(256)
     }
 
@@ -24,7 +24,7 @@ class ObjectPool {
      * A capacity of zero or less throws before the array is created.
      */
     constructor(capacity: Int) {
-        maxPoolSize = 0
+        mode = 0
         if (capacity <= 0) {
             throw IllegalArgumentException("The max pool size must be > 0")
         } else {
@@ -38,7 +38,7 @@ class ObjectPool {
      */
     fun acquire(): Any? {
         var res: Any? = null
-        when (maxPoolSize) {
+        when (mode) {
             0 -> {
                 if (size > 0) {
                     val lastIndex = size - 1
@@ -64,7 +64,7 @@ class ObjectPool {
      * When the pool is full the instance is dropped without notice, and duplicates are not
      * checked.
      */
-    fun release(instance: x.c_2) {
+    fun release(instance: Any) {
         if (size < pool.size) {
             pool[size] = instance
             size++

@@ -8,16 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import x.c_2;
-
 public class ObjectPoolTest {
     @Test
     public void acquireReturnsLastReleasedAndReleaseDropsWhenFull() {
         ObjectPool pool = new ObjectPool(2);
         assertNull(pool.acquire());
-        c_2 a = new c_2();
-        c_2 b = new c_2();
-        c_2 c = new c_2();
+        Object a = new Object();
+        Object b = new Object();
+        Object c = new Object();
         pool.release(a);
         pool.release(b);
         pool.release(c);
