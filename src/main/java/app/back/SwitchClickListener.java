@@ -29,7 +29,7 @@ public final class SwitchClickListener implements DialogInterface.OnClickListene
                 jsResult.cancel();
                 return;
             default:
-                PopinfoSegmentV2.e((PopinfoSegmentV2) this.result, dialog, which);
+                PopinfoSegmentV2.onUpdateFailedDialogClick((PopinfoSegmentV2) this.result, dialog, which);
                 return;
         }
     }

@@ -80,7 +80,7 @@ public class PopinfoSegmentV2 extends PopinfoBaseSegment {
      * The buttons of the dialog shown when saving failed: the positive one sends again, the other
      * keeps the screen as it is.
      */
-    public static void e(PopinfoSegmentV2 screen, DialogInterface dialog, int which) {
+    public static void onUpdateFailedDialogClick(PopinfoSegmentV2 screen, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (which == DialogInterface.BUTTON_POSITIVE) {
             screen.sendSegments();

@@ -147,7 +147,7 @@ public class PopinfoSdkCoreTest extends SdkTestBase {
         assertFalse(EventTracking.addEventTracking(c, "shop.visit", null));
 
         PopinfoPrefs.removePref(c, "popinfo_id");
-        PopinfoSettingsManager.setPrivacyControlStatus2(c, PopinfoPrivacyControlStatus.Accepted, callback);
+        PopinfoSettingsManager.setPrivacyControlStatus(c, PopinfoPrivacyControlStatus.Accepted, callback);
         assertEquals(List.of(true), answers);
         assertEquals(PopinfoPrivacyControlStatus.Accepted, PopinfoPrefs.getPrivacyControlStatus(c));
         assertFalse(PopinfoPrefs.isPrivacyControlPending(c));
@@ -158,13 +158,13 @@ public class PopinfoSdkCoreTest extends SdkTestBase {
     @Test
     public void privacyStatusIsDerivedWhenUnsetAndChangedOnlyWithPrivacyControl() {
         Context c = app();
-        PopinfoSettingsManager.setPrivacyControlStatus2(c, PopinfoPrivacyControlStatus.Denied, callback);
+        PopinfoSettingsManager.setPrivacyControlStatus(c, PopinfoPrivacyControlStatus.Denied, callback);
         assertFalse(PopinfoPrefs.isPrivacyControlPending(c));
 
         flag("POPINFO_USES_PRIVACY_CONTROL", true);
         assertEquals(PopinfoPrivacyControlStatus.NotDetermined, PopinfoPrefs.getPrivacyControlStatus(c));
         assertTrue(PopinfoPrefs.isPrivacyControlPending(c));
-        PopinfoSettingsManager.setPrivacyControlStatus2(c, PopinfoPrivacyControlStatus.Denied, callback);
+        PopinfoSettingsManager.setPrivacyControlStatus(c, PopinfoPrivacyControlStatus.Denied, callback);
         assertEquals(PopinfoPrivacyControlStatus.Denied, PopinfoPrefs.getPrivacyControlStatus(c));
         assertEquals(List.of(false, true), answers);
 

@@ -132,16 +132,16 @@ public class PopinfoServerSyncTest extends AppTestBase {
         Context context = app();
         String id = registered();
         MetaDataReader.getMetaData(context).putBoolean("POPINFO_USES_PRIVACY_CONTROL", true);
-        assertTrue(answer(cb -> PopinfoSettingsManager.setPrivacyControlStatus2(context, PopinfoPrivacyControlStatus.Denied, cb)));
+        assertTrue(answer(cb -> PopinfoSettingsManager.setPrivacyControlStatus(context, PopinfoPrivacyControlStatus.Denied, cb)));
         assertFalse(status(id).optBoolean("enabled", true));
         Popinfo.setToken(context, "token-while-denied");
 
         server.failRequests("/users/status/");
-        assertFalse(answer(cb -> PopinfoSettingsManager.setPrivacyControlStatus2(context, PopinfoPrivacyControlStatus.Accepted, cb)));
+        assertFalse(answer(cb -> PopinfoSettingsManager.setPrivacyControlStatus(context, PopinfoPrivacyControlStatus.Accepted, cb)));
         assertEquals(PopinfoPrivacyControlStatus.Denied, PopinfoPrefs.getPrivacyControlStatus(context));
         server.clearFailures();
 
-        assertTrue(answer(cb -> PopinfoSettingsManager.setPrivacyControlStatus2(context, PopinfoPrivacyControlStatus.Accepted, cb)));
+        assertTrue(answer(cb -> PopinfoSettingsManager.setPrivacyControlStatus(context, PopinfoPrivacyControlStatus.Accepted, cb)));
         assertTrue(status(id).optBoolean("enabled"));
         waitFor(() -> "token-while-denied".equals(server.getDevice(id).optString("token")));
     }
@@ -173,10 +173,10 @@ public class PopinfoServerSyncTest extends AppTestBase {
             EventTracking.trackEvent(context, "page.event", null);
         }
         server.failRequests("/event/log/");
-        EventTracking.sendTrackedEvents2(context, "manual");
+        EventTracking.sendTrackedEvents(context, "manual");
         assertEquals(150, storedEvents("page.event").size());
         server.clearFailures();
-        EventTracking.sendTrackedEvents2(context, "manual");
+        EventTracking.sendTrackedEvents(context, "manual");
         assertEquals(150, server.getEvents(id).size());
         assertTrue(storedEvents(null).isEmpty());
 

@@ -67,7 +67,7 @@ public final class OptInFragment extends Fragment {
      * For each tag, detach runs before remove. Each call does nothing when no activity is set or
      * the tag is not found.
      */
-    public void endTransaction2() {
+    public void endTransaction() {
         PLog.i("[OPTIN] endTransaction()");
         detachFragmentByTag(TAG_OPT_IN);
         detachFragmentByTag(TAG_PROXY);
@@ -200,7 +200,7 @@ public final class OptInFragment extends Fragment {
         sActivity.getFragmentManager().findFragmentByTag(TAG_PROXY).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 3);
     }
 
-    public void showOptInDialog2() {
+    public void showOptInDialog() {
         OptInDialog dialog = new OptInDialog();
         dialog.showIfNotShown();
     }
@@ -227,7 +227,7 @@ public final class OptInFragment extends Fragment {
         // Skips the dialog when the fragment is recreated during a permission prompt; the prompt's
         // result still arrives here.
         if (!sRequestShowing) {
-            showOptInDialog2();
+            showOptInDialog();
         }
     }
 

@@ -343,7 +343,7 @@ public class OptinFragment extends Fragment {
 					if(PopinfoUtils2.isTargetApi30OrAbove(activity) && !MetaDataReader.skipBackgroundLocationInit(activity) && PopinfoUtils2.hasBackgroundLocationPermission(activity)) {
 						requestCode = 3;
 						OptinDialogFragment popupDialogFragment = new OptinDialogFragment();
-						popupDialogFragment.showDialog2(requestCode);
+						popupDialogFragment.showDialog(requestCode);
 						return;
 					}
 				}
@@ -375,7 +375,7 @@ public class OptinFragment extends Fragment {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			// Arguments are set only in showDialog2, so the dialog must be shown through it.
+			// Arguments are set only in showDialog, so the dialog must be shown through it.
 			int dialogRequestCode = this.getArguments().getInt("dialog_request_code");
 
 			PLog.i("[DIALOG] onCreateDialog():DialogFragment :"+dialogRequestCode);
@@ -518,7 +518,7 @@ public class OptinFragment extends Fragment {
 		}
 
 
-		public void showDialog2(int dialogRequestCode) {
+		public void showDialog(int dialogRequestCode) {
 			// -1 shows nothing and only runs cleanup for that code.
 			if (dialogRequestCode == -1) {
 				endTransaction(dialogRequestCode);
@@ -539,7 +539,7 @@ public class OptinFragment extends Fragment {
 			// shows no duplicate.
 			if(activity.getFragmentManager().findFragmentByTag(optionalDialogTag(dialogRequestCode)) != null)
 				return;
-			showDialog2(dialogRequestCode);
+			showDialog(dialogRequestCode);
 		}
 
 	}

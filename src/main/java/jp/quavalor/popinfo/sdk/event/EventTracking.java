@@ -83,7 +83,7 @@ public abstract class EventTracking {
 
         if (NetworkManager.isNetworkAvailable(context)) {
             PLog.i("<ET> onEventSendAlarm sendTrackedEvents");
-            sendTrackedEvents2(context, getSendTrigger(context, intent));
+            sendTrackedEvents(context, getSendTrigger(context, intent));
         } else {
             // Offline, nothing is sent, but rows older than 40 days are still pruned.
             deleteOldEvents(context);
@@ -102,7 +102,7 @@ public abstract class EventTracking {
      * Static synchronized, so concurrent calls run one at a time and the same batch is never read
      * and uploaded by two senders at once.
      */
-    public static synchronized void sendTrackedEvents2(Context context, String trigger) {
+    public static synchronized void sendTrackedEvents(Context context, String trigger) {
         PLog.d("<ET> sendTrackedEvents() : EventSend trigger: " + trigger);
         // 前回送信済みでDBから削除できなかったイベントがあれば先に削除する
         String prefIds = PopinfoPrefs.getString(context, "popinfo_sent_event_ids");

@@ -434,7 +434,7 @@ public abstract class PopinfoSettingsManager {
         updateLocationStatus(context, "popinfo_location_mode", mode, oldMode, mode, callback);
     }
 
-    public static void setPrivacyControlStatus2(final Context context, final PopinfoPrivacyControlStatus status, final PopinfoAsyncCallback callback) {
+    public static void setPrivacyControlStatus(final Context context, final PopinfoPrivacyControlStatus status, final PopinfoAsyncCallback callback) {
         PLog.d("<PRIVACY_CONTROL> setPrivacyControlStatus() " + status);
         // With privacy control unused and a null callback, the method returns without any effect.
         if (!MetaDataReader.usesPrivacyControl(context)) {

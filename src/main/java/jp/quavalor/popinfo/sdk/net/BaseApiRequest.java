@@ -121,7 +121,7 @@ public abstract class BaseApiRequest {
      * @return セットアップ済みのHttpURLConnection
      * @throws IOException URLが不正な場合
      */
-    private HttpURLConnection openConnection2(String pUrlStr, int connectionTimeout, int readTimeout)
+    private HttpURLConnection openConnection(String pUrlStr, int connectionTimeout, int readTimeout)
             throws IOException {
         // The connection is wrapped for Firebase Performance monitoring before any setup, so every
         // request made here is measured.
@@ -184,7 +184,7 @@ public abstract class BaseApiRequest {
     private String sendGet(String pUrlStr, int connectionTimeout, int readTimeout)
             throws IOException {
         PLog.d("GET: " + pUrlStr);
-        HttpURLConnection conn = openConnection2(pUrlStr, connectionTimeout, readTimeout);
+        HttpURLConnection conn = openConnection(pUrlStr, connectionTimeout, readTimeout);
         conn.setRequestMethod("GET");
         conn.setRequestProperty("Content-Type", "application/json");
         configureRequest(conn);
@@ -204,7 +204,7 @@ public abstract class BaseApiRequest {
     private String sendPost(String pUrlStr, JSONObject pParams, int connectionTimeout, int readTimeout)
             throws IOException {
         PLog.d("POST: " + pUrlStr);
-        HttpURLConnection conn = openConnection2(pUrlStr, connectionTimeout, readTimeout);
+        HttpURLConnection conn = openConnection(pUrlStr, connectionTimeout, readTimeout);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setDoOutput(true);
