@@ -97,7 +97,7 @@ public class PopinfoSegmentSelect extends PopinfoBaseSegmentSelect {
     }
 
     private void loadForm(final int keyId) {
-        setDialog(ActivityDialogLauncher.showDialog(this, 4));
+        setDialog(ActivityDialogLauncher.showDialog(this, ActivityDialogLauncher.CONNECTING));
         AsyncManager.getSegmentForm(this, new PopinfoAsyncCallback<String>() {
             @Override
             public void onResponse(String page) {
@@ -107,7 +107,7 @@ public class PopinfoSegmentSelect extends PopinfoBaseSegmentSelect {
                 dismissDialog();
                 PopinfoSegmentModel form = ActivityLauncher.parseSegmentForm(PopinfoSegmentSelect.this, page);
                 if (form == null || form.getSegments().isEmpty()) {
-                    ActivityDialogLauncher.showDialog(PopinfoSegmentSelect.this, 13);
+                    ActivityDialogLauncher.showDialog(PopinfoSegmentSelect.this, ActivityDialogLauncher.SEGMENT_ERROR);
                     return;
                 }
                 PopinfoSegmentModel.Segment found = form.getSegmentByKeyId(keyId);
@@ -147,7 +147,7 @@ public class PopinfoSegmentSelect extends PopinfoBaseSegmentSelect {
             return;
         }
         final String key = segment.key;
-        setDialog(ActivityDialogLauncher.showDialog(this, 9));
+        setDialog(ActivityDialogLauncher.showDialog(this, ActivityDialogLauncher.SAVING));
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... ignored) {
@@ -164,7 +164,7 @@ public class PopinfoSegmentSelect extends PopinfoBaseSegmentSelect {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    ActivityDialogLauncher.show(PopinfoSegmentSelect.this, 10);
+                    ActivityDialogLauncher.show(PopinfoSegmentSelect.this, ActivityDialogLauncher.RETRY);
                 }
             }
         }.execute();

@@ -105,7 +105,7 @@ public class PopinfoSegmentV2 extends PopinfoBaseSegment {
     }
 
     private void loadForm() {
-        setDialog(ActivityDialogLauncher.showDialog(this, 4));
+        setDialog(ActivityDialogLauncher.showDialog(this, ActivityDialogLauncher.CONNECTING));
         AsyncManager.getSegmentForm(this, new PopinfoAsyncCallback<String>() {
             @Override
             public void onResponse(String page) {
@@ -142,7 +142,7 @@ public class PopinfoSegmentV2 extends PopinfoBaseSegment {
             finish();
             return;
         }
-        setDialog(ActivityDialogLauncher.showDialog(this, 9));
+        setDialog(ActivityDialogLauncher.showDialog(this, ActivityDialogLauncher.SAVING));
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... ignored) {

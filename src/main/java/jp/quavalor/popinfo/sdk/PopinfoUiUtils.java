@@ -237,7 +237,7 @@ public final class PopinfoUiUtils {
         if (PopinfoUtils2.isTargetApi23OrAbove(activity)) {
             new OptinFragment().showFragment(activity, 4);
         } else {
-            ActivityDialogLauncher.show(activity, 18);
+            ActivityDialogLauncher.show(activity, ActivityDialogLauncher.SEGMENT_OPT_IN);
         }
     }
 }

@@ -55,9 +55,9 @@ public class PopinfoBaseMessageView extends PopinfoActivity {
     }
 
     if (PopinfoPrefs.isMessagesReceived(this)) {
-      ActivityDialogLauncher.showDialog(this, 8);
+      ActivityDialogLauncher.showDialog(this, ActivityDialogLauncher.NOT_FOUND);
     } else {
-      setDialog(ActivityDialogLauncher.showDialog(this, 4));
+      setDialog(ActivityDialogLauncher.showDialog(this, ActivityDialogLauncher.CONNECTING));
       AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
         @Override public Boolean doInBackground(Void... ignored) {
           return MessageManager.syncMessages(PopinfoBaseMessageView.this, "detailBaseUi") != null;
@@ -70,11 +70,11 @@ public class PopinfoBaseMessageView extends PopinfoActivity {
               return;
             } else {
               // error not found message
-              ActivityDialogLauncher.showDialog(PopinfoBaseMessageView.this, 8);
+              ActivityDialogLauncher.showDialog(PopinfoBaseMessageView.this, ActivityDialogLauncher.NOT_FOUND);
             }
           } else {
             // error sync failed
-            ActivityDialogLauncher.showDialog(PopinfoBaseMessageView.this, 7);
+            ActivityDialogLauncher.showDialog(PopinfoBaseMessageView.this, ActivityDialogLauncher.SYNC_FAILED);
           }
         }
 

@@ -25,7 +25,7 @@ public class PopinfoBaseSegment extends PopinfoActivity {
 
 
     public final void showSegmentErrorDialog() {
-        ActivityDialogLauncher.showDialog(this, 13);
+        ActivityDialogLauncher.showDialog(this, ActivityDialogLauncher.SEGMENT_ERROR);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

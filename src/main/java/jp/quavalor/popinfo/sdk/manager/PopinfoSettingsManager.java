@@ -107,7 +107,7 @@ public abstract class PopinfoSettingsManager {
     }
 
     public static void showRetryDialog(Context context) {
-        showDialog(context, 10, false);
+        showDialog(context, ActivityDialogLauncher.RETRY, false);
     }
 
     // Returns "all" when every available channel is on, otherwise "|name|name|" of the enabled ones
@@ -287,7 +287,7 @@ public abstract class PopinfoSettingsManager {
         if (!MetaDataReader.usesPush(context)) {
             callback.onResponse(false);
         } else if (!PopinfoPrefs.isAllAgreementsDone(context)) {
-            showErrorDialog(context, 14);
+            showErrorDialog(context, ActivityDialogLauncher.AGREEMENTS_MISSING);
             callback.onResponse(false);
         } else if (NetworkManager.isRegistered(context)) {
             // Asking for the current state answers success with no request.
@@ -304,7 +304,7 @@ public abstract class PopinfoSettingsManager {
             ManagerHelper.onSettingsUpdated(context);
             callback.onResponse(true);
         } else {
-            showErrorDialog(context, 11);
+            showErrorDialog(context, ActivityDialogLauncher.NOT_REGISTERED);
             callback.onResponse(false);
         }
 
@@ -312,10 +312,10 @@ public abstract class PopinfoSettingsManager {
 
     private static void updateLocationStatus(Context context, String key, Object value, String oldValue, String newValue, PopinfoAsyncCallback callback) {
         if (!PopinfoPrefs.isAllAgreementsDone(context)) {
-            showErrorDialog(context, 14);
+            showErrorDialog(context, ActivityDialogLauncher.AGREEMENTS_MISSING);
             callback.onResponse(false);
         } else if (!NetworkManager.isRegistered(context)) {
-            showErrorDialog(context, 11);
+            showErrorDialog(context, ActivityDialogLauncher.NOT_REGISTERED);
             callback.onResponse(false);
         } else {
             ChannelFlags oldFlag = new ChannelFlags(context, oldValue);
@@ -341,7 +341,7 @@ public abstract class PopinfoSettingsManager {
             // keep=true stores the progress dialog in the static field, so hideDialog in
             // onPostExecute can dismiss it. A second call while one is shown does not stack
             // another.
-            showDialog(context, 9, true);
+            showDialog(context, ActivityDialogLauncher.SAVING, true);
             PAsyncTask task = new PAsyncTask(callback) {
                 private List changedItems;
 
