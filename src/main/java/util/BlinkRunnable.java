@@ -8,6 +8,7 @@ import java.util.List;
 
 import app.back.ImageRotator;
 import jp.velvoto.android.LockScreen;
+import jp.velvoto.android.R;
 
 /**
  * A runnable that repeats itself on a handler; kind picks what it animates.
@@ -23,7 +24,7 @@ public final class BlinkRunnable implements Runnable {
     public static final float ROTATION_STEP_DEGREES = 30f;
     public static final long ROTATION_INTERVAL_MS = 50L;
     /** The filled-slot drawable LockScreen gives an entered digit. */
-    public static final int FILLED_SLOT = 2131230840;
+    public static final int FILLED_SLOT = R.drawable.passcode_filled;
 
     public final Object owner;
     public final int kind;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.text.InputType;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import intrinsics.KotlinIntrinsics;
+import jp.velvoto.android.R;
 
 public final class AppWebChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
@@ -40,12 +42,11 @@ public final class AppWebChromeClient extends WebChromeClient {
         callback.invoke(origin, true, false);
     }
 
-    // 2131886507: dialog title string resource, 2131230937: dialog icon drawable resource
     @Override // android.webkit.WebChromeClient
     public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         KotlinIntrinsics.checkNotNullParameter("view", webView);
         KotlinIntrinsics.checkNotNullParameter("result", jsResult);
-        new AlertDialog.Builder(webView.getContext()).setTitle(2131886507).setMessage(message).setIcon(2131230937)
+        new AlertDialog.Builder(webView.getContext()).setTitle(R.string.web_dialog_title).setMessage(message).setIcon(R.drawable.dialog_icon)
                 .setPositiveButton("OK", new JsResultClickListener(jsResult, 2))
                 .setOnDismissListener(new JsResultDismissListener(jsResult, 1)).create().show();
         return true;
@@ -55,7 +56,7 @@ public final class AppWebChromeClient extends WebChromeClient {
     public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         KotlinIntrinsics.checkNotNullParameter("view", webView);
         KotlinIntrinsics.checkNotNullParameter("result", jsResult);
-        new AlertDialog.Builder(webView.getContext()).setTitle(2131886507).setMessage(message).setIcon(2131230937)
+        new AlertDialog.Builder(webView.getContext()).setTitle(R.string.web_dialog_title).setMessage(message).setIcon(R.drawable.dialog_icon)
                 .setPositiveButton("OK", new JsResultClickListener(jsResult, 0))
                 .setNegativeButton("Cancel", new JsResultClickListener(jsResult, 1))
                 .setOnDismissListener(new JsResultDismissListener(jsResult, 0)).create().show();
@@ -67,9 +68,9 @@ public final class AppWebChromeClient extends WebChromeClient {
         KotlinIntrinsics.checkNotNullParameter("view", webView);
         KotlinIntrinsics.checkNotNullParameter("result", jsPromptResult);
         EditText editText = new EditText(webView.getContext());
-        editText.setInputType(1);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setText(defaultValue);
-        new AlertDialog.Builder(webView.getContext()).setTitle(2131886507).setMessage(message).setIcon(2131230937)
+        new AlertDialog.Builder(webView.getContext()).setTitle(R.string.web_dialog_title).setMessage(message).setIcon(R.drawable.dialog_icon)
                 .setView(editText)
                 .setPositiveButton("OK", new PromptConfirmListener(jsPromptResult, editText))
                 .setNegativeButton("Cancel", new SwitchClickListener(0, jsPromptResult))

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Binding of the notifications page's layout (2131492912): its root and the pull-to-refresh
+ * Binding of the notifications page's layout (popinfo_layout): its root and the pull-to-refresh
  * layout around the message list. PopinfoListFragment checks every required view itself before it
  * builds this binding; layoutKind names the layout, 5 for this one.
  */

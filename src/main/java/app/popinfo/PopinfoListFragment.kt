@@ -21,6 +21,7 @@ import jp.quavalor.popinfo.sdk.PopinfoListAdapter
 import jp.quavalor.popinfo.sdk.PopinfoUiUtils
 import jp.quavalor.popinfo.sdk.PopinfoUtils
 import l0.z_2
+import jp.velvoto.android.R
 
 class PopinfoListFragment : z_2() {
 
@@ -59,7 +60,7 @@ class PopinfoListFragment : z_2() {
     }
 
     override fun x(inflater: LayoutInflater, container: ViewGroup?): View {
-        val view = inflater.inflate(2131492912, container, false)
+        val view = inflater.inflate(R.layout.popinfo_layout, container, false)
 
         // Every required child view must be present; otherwise fail with the first missing one.
         var missingId = android.R.id.empty

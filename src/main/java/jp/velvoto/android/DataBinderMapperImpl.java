@@ -31,7 +31,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP = sparseIntArray;
         // A single key is registered under internal index 1, the only index b() knows how to
         // build.
-        sparseIntArray.put(2131492918, 1);
+        sparseIntArray.put(R.layout.lock_screen, 1);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public final ViewDataBinding b(View view) {
         // The lookup key is fixed, so the view passed in never selects the layout. Only its tag is
         // checked below.
-        int i = INTERNAL_LAYOUT_ID_LOOKUP.get(2131492918);
+        int i = INTERNAL_LAYOUT_ID_LOOKUP.get(R.layout.lock_screen);
         if (i > 0) {
             Object tag = view.getTag();
             // A root without a tag cannot be matched to a layout variant, so this fails loudly
@@ -115,7 +115,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 binding.boundText11.setTag(null);
                 // Stores the binding on its root under a keyed tag. This keyed tag is separate
                 // from the plain tag that was checked above.
-                view.setTag(2131296394, binding);
+                view.setTag(R.id.dataBinding, binding);
                 synchronized (binding) {
                     // The flag is written while holding the binding's own monitor.
                     binding.dirtyFlags = 2L;

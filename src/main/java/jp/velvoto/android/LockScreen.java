@@ -108,13 +108,13 @@ public final class LockScreen extends g_2 implements KeypadListener {
     */
    public final void resetInput() {
       if (this.mode == 0) {
-         this.binding.toolbar.setTitle(this.getString(2131886198));
-         this.binding.messageText.setText(this.getString(2131886199));
+         this.binding.toolbar.setTitle(this.getString(R.string.passcode_title_verify));
+         this.binding.messageText.setText(this.getString(R.string.passcode_message_verify));
       }
 
       if (this.mode == 1) {
-         this.binding.toolbar.setTitle(this.getString(2131886200));
-         this.binding.messageText.setText(this.getString(2131886201));
+         this.binding.toolbar.setTitle(this.getString(R.string.passcode_title_set));
+         this.binding.messageText.setText(this.getString(R.string.passcode_message_set));
       }
 
       this.setupStage = 0;
@@ -279,7 +279,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             digitView.setText(str);
             this.binding.pass0.setTextSize(24.0F);
          } else {
-            this.binding.pass0.setBackgroundResource(2131230840);
+            this.binding.pass0.setBackgroundResource(R.drawable.passcode_filled);
          }
          ++this.digitCount;
          return;
@@ -291,7 +291,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             digitView.setText(str);
             this.binding.pass1.setTextSize(24.0F);
          } else {
-            this.binding.pass1.setBackgroundResource(2131230840);
+            this.binding.pass1.setBackgroundResource(R.drawable.passcode_filled);
          }
          ++this.digitCount;
          return;
@@ -303,7 +303,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             digitView.setText(str);
             this.binding.pass2.setTextSize(24.0F);
          } else {
-            this.binding.pass2.setBackgroundResource(2131230840);
+            this.binding.pass2.setBackgroundResource(R.drawable.passcode_filled);
          }
          ++this.digitCount;
          return;
@@ -315,7 +315,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             digitView.setText(str);
             this.binding.pass3.setTextSize(24.0F);
          } else {
-            this.binding.pass3.setBackgroundResource(2131230840);
+            this.binding.pass3.setBackgroundResource(R.drawable.passcode_filled);
          }
          break;
       case 4:
@@ -372,7 +372,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                         } else {
                            this.binding.verifyingOverlay.setVisibility(View.GONE);
                            this.binding.verifyingProgress.setVisibility(View.GONE);
-                           this.binding.errorText.setText(this.getString(2131886195));
+                           this.binding.errorText.setText(this.getString(R.string.passcode_wrong));
                            EditText pass0 = this.binding.pass0;
                            EditText pass1 = this.binding.pass1;
                            EditText pass2 = this.binding.pass2;
@@ -393,7 +393,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                      } else {
                         this.binding.verifyingOverlay.setVisibility(View.GONE);
                         this.binding.verifyingProgress.setVisibility(View.GONE);
-                        this.binding.errorText.setText(this.getString(2131886195));
+                        this.binding.errorText.setText(this.getString(R.string.passcode_wrong));
                         EditText pass0 = this.binding.pass0;
                         EditText pass1 = this.binding.pass1;
                         EditText pass2 = this.binding.pass2;
@@ -411,7 +411,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                   } else {
                      this.binding.verifyingOverlay.setVisibility(View.GONE);
                      this.binding.verifyingProgress.setVisibility(View.GONE);
-                     this.binding.errorText.setText(this.getString(2131886195));
+                     this.binding.errorText.setText(this.getString(R.string.passcode_wrong));
                      EditText pass0 = this.binding.pass0;
                      EditText pass1 = this.binding.pass1;
                      EditText pass2 = this.binding.pass2;
@@ -429,7 +429,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                } else {
                   this.binding.verifyingOverlay.setVisibility(View.GONE);
                   this.binding.verifyingProgress.setVisibility(View.GONE);
-                  this.binding.errorText.setText(this.getString(2131886195));
+                  this.binding.errorText.setText(this.getString(R.string.passcode_wrong));
                   EditText pass0 = this.binding.pass0;
                   EditText pass1 = this.binding.pass1;
                   EditText pass2 = this.binding.pass2;
@@ -451,7 +451,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             this.firstPin2 = this.pin2;
             this.firstPin3 = this.pin3;
             this.clearDigitViews();
-            this.binding.messageText.setText(this.getString(2131886194));
+            this.binding.messageText.setText(this.getString(R.string.passcode_enter_again));
             // The error is cleared with an empty string here, while a key press at a full entry
             // clears it with null. Both leave the error view blank.
             this.binding.errorText.setText("");
@@ -476,7 +476,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
             this.setResult(-1);
             this.finish();
          } else {
-            this.binding.errorText.setText(this.getString(2131886196));
+            this.binding.errorText.setText(this.getString(R.string.passcode_differ));
          }
       } else {
          int entered = this.pin0;
@@ -521,7 +521,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                      this.setResult(-1);
                      this.finish();
                   } else {
-                     this.binding.errorText.setText(this.getString(2131886195));
+                     this.binding.errorText.setText(this.getString(R.string.passcode_wrong));
                      EditText pass0 = this.binding.pass0;
                      EditText pass1 = this.binding.pass1;
                      EditText pass2 = this.binding.pass2;
@@ -537,7 +537,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                      this.handler.post(runnable);
                   }
                } else {
-                  this.binding.errorText.setText(this.getString(2131886195));
+                  this.binding.errorText.setText(this.getString(R.string.passcode_wrong));
                   EditText pass0 = this.binding.pass0;
                   EditText pass1 = this.binding.pass1;
                   EditText pass2 = this.binding.pass2;
@@ -553,7 +553,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                   this.handler.post(runnable);
                }
             } else {
-               this.binding.errorText.setText(this.getString(2131886195));
+               this.binding.errorText.setText(this.getString(R.string.passcode_wrong));
                EditText pass0 = this.binding.pass0;
                EditText pass1 = this.binding.pass1;
                EditText pass2 = this.binding.pass2;
@@ -569,7 +569,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
                this.handler.post(runnable);
             }
          } else {
-            this.binding.errorText.setText(this.getString(2131886195));
+            this.binding.errorText.setText(this.getString(R.string.passcode_wrong));
             EditText pass0 = this.binding.pass0;
             EditText pass1 = this.binding.pass1;
             EditText pass2 = this.binding.pass2;
@@ -594,7 +594,7 @@ public final class LockScreen extends g_2 implements KeypadListener {
       LayoutInflater layoutInflater = this.getLayoutInflater();
       int layoutFlags = LockScreenBinding.flags;
       androidx.databinding.DataBinderMapperImpl mapper = b_2.a;
-      View root = layoutInflater.inflate(2131492918, null, false);
+      View root = layoutInflater.inflate(R.layout.lock_screen, null, false);
       LockScreenBinding viewBinding = (LockScreenBinding) b_2.a.b(root);
       h_2.d("inflate(...)", viewBinding);
       this.binding = viewBinding;
@@ -693,13 +693,13 @@ public final class LockScreen extends g_2 implements KeypadListener {
                // the title, message and extra button setup.
                if (mode == 0) {
                   this.mode = 0;
-                  this.binding.toolbar.setTitle(this.getString(2131886198));
-                  this.binding.messageText.setText(this.getString(2131886199));
+                  this.binding.toolbar.setTitle(this.getString(R.string.passcode_title_verify));
+                  this.binding.messageText.setText(this.getString(R.string.passcode_message_verify));
                   this.binding.extraButton.setVisibility(View.GONE);
                } else if (mode == 1) {
                   this.mode = 1;
-                  this.binding.toolbar.setTitle(this.getString(2131886200));
-                  this.binding.messageText.setText(this.getString(2131886201));
+                  this.binding.toolbar.setTitle(this.getString(R.string.passcode_title_set));
+                  this.binding.messageText.setText(this.getString(R.string.passcode_message_set));
                   // Digit boxes are resized to a 40dp square only in mode 1, where they hold
                   // visible text at 24sp.
                   viewBinding = this.binding;
@@ -737,8 +737,8 @@ public final class LockScreen extends g_2 implements KeypadListener {
                   this.binding.extraButton.setVisibility(View.GONE);
                } else if (mode == 2) {
                   this.mode = 2;
-                  this.binding.toolbar.setTitle(this.getString(2131886198));
-                  this.binding.messageText.setText(this.getString(2131886199));
+                  this.binding.toolbar.setTitle(this.getString(R.string.passcode_title_verify));
+                  this.binding.messageText.setText(this.getString(R.string.passcode_message_verify));
                   // In mode 2 the toolbar gets no up arrow, and only this mode gives the extra
                   // button a listener. The other modes hide it.
                   H1.b_2 supportActionBar = this.v();

@@ -6,11 +6,11 @@ import popinfo.ViewMessageClickListener;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import jp.quavalor.popinfo.sdk.baseui.PopinfoBaseMessageView;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
+import jp.velvoto.android.R;
 
 public class PopinfoMessageView extends PopinfoBaseMessageView {
     @Override // jp.quavalor.popinfo.sdk.baseui.PopinfoBaseMessageView
@@ -19,24 +19,24 @@ public class PopinfoMessageView extends PopinfoBaseMessageView {
         if (popinfoMessage == null) {
             return;
         }
-        setContentView(2131492993);
-        ((TextView) findViewById(2131296714)).setText(popinfoMessage.title);
-        TextView textView = (TextView) findViewById(2131296708);
+        setContentView(R.layout.popinfo_message_view);
+        ((TextView) findViewById(R.id.popinfo_message_title)).setText(popinfoMessage.title);
+        TextView textView = findViewById(R.id.popinfo_message);
         // Hidden by default. Shown only for text/plain content or an empty or null content type.
         textView.setVisibility(8);
         if (TextUtils.equals(popinfoMessage.contentType, "text/plain") || TextUtils.isEmpty(popinfoMessage.contentType)) {
             textView.setText(popinfoMessage.content);
             textView.setVisibility(0);
         }
-        WebView webView = (WebView) findViewById(2131296686);
+        WebView webView = findViewById(R.id.popinfo_html_message);
         // Starts GONE; this method never sets it visible itself. HTML content goes through the
         // settings helper instead.
         webView.setVisibility(8);
         if (TextUtils.equals(popinfoMessage.contentType, "text/html")) {
             setPopinfoMessageWebViewSettings(webView, popinfoMessage.content).setWebViewClient(new PopinfoMessageWebViewClient());
         }
-        ((ImageButton) findViewById(2131296687)).setOnClickListener(new NavigationClickListener(0, this));
-        Button button = (Button) findViewById(2131296716);
+        findViewById(R.id.popinfo_imgbtn_back).setOnClickListener(new NavigationClickListener(0, this));
+        Button button = findViewById(R.id.popinfo_open_url);
         long j = popinfoMessage.id;
         // Shown only for a non-negative id with a non-empty url. The click listener is attached in
         // every case.
