@@ -32,7 +32,6 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
         h_2.e("this$0", mainActivity);
         m_2 isChangeIconSize0 = this.isChangeIconSize0;

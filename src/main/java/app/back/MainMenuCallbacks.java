@@ -28,7 +28,6 @@ public final class MainMenuCallbacks implements b_2, d1_2 {
     public void b(Object obj) {
         a_2 result = (a_2) obj;
         MainActivity mainActivity = this.activity;
-        int page = MainActivity.defaultPage;
         h_2.e("this$0", mainActivity);
         // Only a result code of -1 (Activity.RESULT_OK) refreshes the passcode state. A null or
         // cancelled result leaves it unchanged.
@@ -55,7 +54,6 @@ public final class MainMenuCallbacks implements b_2, d1_2 {
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         MainActivity mainActivity = this.activity;
-        int page = MainActivity.defaultPage;
         h_2.e("this$0", mainActivity);
         // Only action_settings opens the Popinfo settings. false is returned on both paths.
         if (menuItem.getItemId() != R.id.action_settings) {

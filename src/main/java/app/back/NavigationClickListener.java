@@ -41,7 +41,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Cases 0 to 3, 5, 8, 14 to 16, 19 to 23 and the default differ only in the URL they
             // hand over. In each, the drawer is toggled before the URL is set.
             case 0: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 // The URL is only passed to setPendingUrl; nothing in this listener loads it.
@@ -49,21 +48,18 @@ public final class NavigationClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/spot");
                 return;
             }
             case 2: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/column");
                 return;
             }
             case 3: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/campaign");
@@ -72,7 +68,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Case 4 shows page 2 and leaves section 2 (layout2) as the only expanded one.
             // Sections 1, 3 and 4 are collapsed if open, and section 2 is expanded if closed.
             case 4: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.selectPage(2);
                 // expandedFlags belongs to the activity and is indexed 0 to 3 for layout1 to
@@ -144,7 +139,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/pickup");
@@ -153,7 +147,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Case 6 opens LockScreen. It passes mode 0 when setting_passcode is true and mode 1
             // otherwise; a missing key reads as false, so it gives mode 1.
             case 6: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 Intent intent = new Intent(mainActivity, LockScreen.class);
                 SharedPreferences sharedPreferences = mainActivity.myPrefs;
@@ -175,7 +168,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             // sent under both "app_package" and android.provider.extra.APP_PACKAGE, and the uid
             // under "app_uid".
             case 7: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
@@ -188,7 +180,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/android-privacy-policy");
@@ -197,7 +188,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Case 9 shows page 3 with only section 3 expanded. Sections 1, 2 and 4 are collapsed
             // if open.
             case 9: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.selectPage(3);
                 boolean[] flags = mainActivity.expandedFlags;
@@ -262,7 +252,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             // leaves only section 4 expanded. Its last test opens rather than closes, so it
             // returns from inside the block.
             case 10: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 String title = mainActivity.getString(R.string.settings_header_1);
                 h_2.d("getString(...)", title);
@@ -327,7 +316,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Case 11 toggles the drawer and collapses every open section without changing the
             // page.
             case 11: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 boolean[] flags = mainActivity.expandedFlags;
@@ -389,34 +377,29 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Case 12 only toggles the drawer. Case 13 also shows page 2, but unlike case 4 it
             // leaves the sections as they are.
             case 12: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 return;
             }
             case 13: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.selectPage(2);
                 return;
             }
             case 14: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-hotelareas");
                 return;
             }
             case 15: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-routes");
                 return;
             }
             case 16: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-spots");
@@ -424,7 +407,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             // Cases 17 and 18 behave the same: show page 1 with only section 1 expanded.
             case 17: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.selectPage(1);
                 boolean[] flags = mainActivity.expandedFlags;
@@ -484,7 +466,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 return;
             }
             case 18: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.selectPage(1);
                 boolean[] flags = mainActivity.expandedFlags;
@@ -544,35 +525,30 @@ public final class NavigationClickListener implements View.OnClickListener {
                 return;
             }
             case 19: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-roads");
                 return;
             }
             case 20: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-coupons");
                 return;
             }
             case 21: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/prefectures/via-reservations");
                 return;
             }
             case 22: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/themes");
                 return;
             }
             case 23: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/hotel-groups");
@@ -580,7 +556,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             // Any actionId without its own case, including negative values, lands here.
             default: {
-                int page = MainActivity.defaultPage;
                 h_2.e("this$0", mainActivity);
                 mainActivity.toggleDrawer();
                 mainActivity.setPendingUrl("https://hotel-guide.example/articles/recommended");

@@ -22,7 +22,6 @@ public final class SwitchStateObserver implements A_2 {
     @Override // androidx.lifecycle.A_2
     public final void a(Object obj) {
         Boolean checked = (Boolean) obj;
-        int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
         h_2.e("this$0", mainActivity);
         ActivityBinding activityBinding = mainActivity.binding;
