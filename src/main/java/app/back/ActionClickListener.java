@@ -64,10 +64,10 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 FragmentLayoutBinding fragmentLayoutBinding2 = mainWebViewFragment.binding;
                 if (fragmentLayoutBinding2 != null) {
                     mainWebViewFragment.showLoading();
-                    Group group = (Group) fragmentLayoutBinding2.group;
+                    Group group = fragmentLayoutBinding2.group;
                     KotlinIntrinsics.checkNotNullExpressionValue("group", group);
-                    group.setVisibility(8);
-                    ((TextView) fragmentLayoutBinding2.textView).setText("");
+                    group.setVisibility(View.GONE);
+                    fragmentLayoutBinding2.textView.setText("");
                 }
                 WebView webView = mainWebViewFragment.webView;
                 if (webView != null) {
@@ -83,10 +83,10 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 FragmentLayoutBinding fragmentLayoutBinding3 = mainWebViewHotelOnlyFragment.binding;
                 if (fragmentLayoutBinding3 != null) {
                     mainWebViewHotelOnlyFragment.showProgress();
-                    Group group2 = (Group) fragmentLayoutBinding3.group;
+                    Group group2 = fragmentLayoutBinding3.group;
                     KotlinIntrinsics.checkNotNullExpressionValue("group", group2);
-                    group2.setVisibility(8);
-                    ((TextView) fragmentLayoutBinding3.textView).setText("");
+                    group2.setVisibility(View.GONE);
+                    fragmentLayoutBinding3.textView.setText("");
                 }
                 WebView webView2 = mainWebViewHotelOnlyFragment.webView;
                 if (webView2 != null) {
@@ -102,10 +102,10 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 FragmentLayoutBinding fragmentLayoutBinding4 = mapFragment.binding;
                 if (fragmentLayoutBinding4 != null) {
                     mapFragment.showProgress();
-                    Group group3 = (Group) fragmentLayoutBinding4.group;
+                    Group group3 = fragmentLayoutBinding4.group;
                     KotlinIntrinsics.checkNotNullExpressionValue("group", group3);
-                    group3.setVisibility(8);
-                    ((TextView) fragmentLayoutBinding4.textView).setText("");
+                    group3.setVisibility(View.GONE);
+                    fragmentLayoutBinding4.textView.setText("");
                 }
                 WebView webView3 = mapFragment.webView;
                 if (webView3 != null) {
@@ -121,10 +121,10 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 FragmentLayoutBinding fragmentLayoutBinding5 = reserveWebFragment.binding;
                 if (fragmentLayoutBinding5 != null) {
                     reserveWebFragment.showProgress();
-                    Group group4 = (Group) fragmentLayoutBinding5.group;
+                    Group group4 = fragmentLayoutBinding5.group;
                     KotlinIntrinsics.checkNotNullExpressionValue("group", group4);
-                    group4.setVisibility(8);
-                    ((TextView) fragmentLayoutBinding5.textView).setText("");
+                    group4.setVisibility(View.GONE);
+                    fragmentLayoutBinding5.textView.setText("");
                 }
                 WebView webView4 = reserveWebFragment.webView;
                 if (webView4 != null) {
@@ -140,10 +140,10 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 FragmentLayoutBinding fragmentLayoutBinding6 = accountWebFragment.binding;
                 if (fragmentLayoutBinding6 != null) {
                     accountWebFragment.showProgress();
-                    Group group5 = (Group) fragmentLayoutBinding6.group;
+                    Group group5 = fragmentLayoutBinding6.group;
                     KotlinIntrinsics.checkNotNullExpressionValue("group", group5);
-                    group5.setVisibility(8);
-                    ((TextView) fragmentLayoutBinding6.textView).setText("");
+                    group5.setVisibility(View.GONE);
+                    fragmentLayoutBinding6.textView.setText("");
                 }
                 WebView webView5 = accountWebFragment.webView;
                 if (webView5 != null) {

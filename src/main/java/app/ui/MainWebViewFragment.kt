@@ -134,7 +134,7 @@ class MainWebViewFragment : BaseWebFragment() {
             }
             val errorGroup = currentBinding.errorGroup
             // 0 is View.VISIBLE.
-            errorGroup.setVisibility(0)
+            errorGroup.setVisibility(View.VISIBLE)
             currentBinding.errorText.setText(message)
         }
     }

@@ -4,6 +4,7 @@ import popinfo.NavigationClickListener;
 import popinfo.ViewMessageClickListener;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,15 +24,15 @@ public class PopinfoMessageView extends PopinfoBaseMessageView {
         ((TextView) findViewById(R.id.popinfo_message_title)).setText(popinfoMessage.title);
         TextView textView = findViewById(R.id.popinfo_message);
         // Hidden by default. Shown only for text/plain content or an empty or null content type.
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         if (TextUtils.equals(popinfoMessage.contentType, "text/plain") || TextUtils.isEmpty(popinfoMessage.contentType)) {
             textView.setText(popinfoMessage.content);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
         WebView webView = findViewById(R.id.popinfo_html_message);
         // Starts GONE; this method never sets it visible itself. HTML content goes through the
         // settings helper instead.
-        webView.setVisibility(8);
+        webView.setVisibility(View.GONE);
         if (TextUtils.equals(popinfoMessage.contentType, "text/html")) {
             setPopinfoMessageWebViewSettings(webView, popinfoMessage.content).setWebViewClient(new PopinfoMessageWebViewClient());
         }
@@ -41,7 +42,7 @@ public class PopinfoMessageView extends PopinfoBaseMessageView {
         // Shown only for a non-negative id with a non-empty url. The click listener is attached in
         // every case.
         if (j >= 0 && !TextUtils.isEmpty(popinfoMessage.url)) {
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
         }
         button.setOnClickListener(new ViewMessageClickListener(this, popinfoMessage.url, j));
         // Runs last, after the content view and all children are set up.
