@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Ref;
 
 import app.back.ImageRotator;
 import jp.velvoto.android.LockScreen;
+import jp.velvoto.android.R;
 
 /**
  * A runnable that repeats itself on a handler; kind picks what it animates.
@@ -25,7 +26,7 @@ public final class BlinkRunnable implements Runnable {
     public static final float ROTATION_STEP_DEGREES = 30f;
     public static final long ROTATION_INTERVAL_MS = 50L;
     /** The filled-slot drawable LockScreen gives an entered digit. */
-    public static final int FILLED_SLOT = 2131230840;
+    public static final int FILLED_SLOT = R.drawable.passcode_filled;
 
     public final Object owner;
     public final int kind;

@@ -32,7 +32,6 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Ref.BooleanRef isChangeIconSize0 = this.isChangeIconSize0;

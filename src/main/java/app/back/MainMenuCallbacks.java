@@ -28,7 +28,6 @@ public final class MainMenuCallbacks implements ActivityResultCallback, Toolbar.
     public void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
         MainActivity mainActivity = this.activity;
-        int page = MainActivity.defaultPage;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Only a result code of -1 (Activity.RESULT_OK) refreshes the passcode state. A null or
         // cancelled result leaves it unchanged.
@@ -55,7 +54,6 @@ public final class MainMenuCallbacks implements ActivityResultCallback, Toolbar.
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         MainActivity mainActivity = this.activity;
-        int page = MainActivity.defaultPage;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Only action_settings opens the Popinfo settings. false is returned on both paths.
         if (menuItem.getItemId() != R.id.action_settings) {

@@ -22,7 +22,6 @@ public final class SwitchStateObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         Boolean checked = (Boolean) obj;
-        int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         ActivityBinding activityBinding = mainActivity.binding;

@@ -22,6 +22,7 @@ import jp.velvoto.android.MyApp
 import jp.quavalor.popinfo.sdk.PopinfoListAdapter
 import jp.quavalor.popinfo.sdk.PopinfoUiUtils
 import jp.quavalor.popinfo.sdk.PopinfoUtils
+import jp.velvoto.android.R
 
 class PopinfoListFragment : Fragment() {
 
@@ -60,7 +61,7 @@ class PopinfoListFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val view = inflater.inflate(2131492912, container, false)
+        val view = inflater.inflate(R.layout.popinfo_layout, container, false)
 
         // Every required child view must be present; otherwise fail with the first missing one.
         var missingId = android.R.id.empty

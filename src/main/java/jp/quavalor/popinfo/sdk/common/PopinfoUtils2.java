@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.Logger;
@@ -31,7 +33,6 @@ import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.CancelPeriodicEventSendWork;
 import androidx.work.impl.utils.NetworkRequestCompat;
 import androidx.work.impl.utils.SerialExecutorImpl;
-import androidx.core.content.ContextCompat;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -54,6 +55,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 import jp.quavalor.popinfo.sdk.PopinfoService;
 import jp.quavalor.popinfo.sdk.PopinfoWorker;
@@ -670,7 +672,7 @@ public abstract class PopinfoUtils2 {
         }
         // Flex is bounded between 300,000 ms and the interval just stored. With the hourly value
         // it stays at 3,600,000, equal to the interval.
-        workSpec.flexDuration = android.support.v4.media.session.a_2.h(flex, 300000L, workSpec.intervalDuration);
+        workSpec.flexDuration = RangesKt.coerceIn(flex, 300000L, workSpec.intervalDuration);
         builder.tags.add("jp.quavalor.popinfo.sdk.PopinfoWorker.PERIODIC_EVENT_SEND_TAG");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("action", "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
