@@ -1,4 +1,4 @@
-// Stand-in for the R8-synthesized cast helper that replaces a cast to a type with no instances.
+// Stand-in for the compiler's helper for a cast to a type with no instances.
 package casts;
 
 public final class NoInstanceCast {

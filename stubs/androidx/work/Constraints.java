@@ -14,7 +14,7 @@ import java.util.Set;
 import app.work.ContentUriTrigger;
 
 /**
- * When work may run. The network type is NetworkType in R8's unboxed form (ordinal + 1):
+ * When work may run. The network type is a NetworkType as a number (ordinal + 1):
  * 1 NOT_REQUIRED, 2 CONNECTED (the two the code asks for).
  */
 public final class Constraints {

@@ -1,4 +1,4 @@
-// Stand-in for the R8-merged runnable of androidx.fragment; kind 13 tells the back-stack listeners of a cancelled back gesture.
+// Stand-in for a runnable of androidx.fragment; kind 13 tells the back-stack listeners of a cancelled back gesture.
 package androidx.fragment.app;
 
 import java.util.Iterator;

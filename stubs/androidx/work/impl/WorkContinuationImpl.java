@@ -10,7 +10,7 @@ import java.util.concurrent.Future;
 
 /**
  * Requests to enqueue together, as unique work under a name when one is given. The existing-work
- * policy is ExistingWorkPolicy in R8's unboxed form (ordinal + 1): REPLACE or KEEP.
+ * policy is an ExistingWorkPolicy as a number (ordinal + 1): REPLACE or KEEP.
  */
 public final class WorkContinuationImpl {
     public static final int REPLACE = 1;

@@ -1,4 +1,4 @@
-// Stand-in for the block CancelWorkRunnable.forTag hands to launchOperation; R8 folded in the one tag it is used with.
+// Stand-in for the block CancelWorkRunnable.forTag hands to launchOperation, for the one tag it is used with.
 package androidx.work.impl.utils;
 
 import androidx.work.impl.WorkManagerImpl;

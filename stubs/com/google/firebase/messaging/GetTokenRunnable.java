@@ -1,4 +1,4 @@
-// Stand-in for firebase-messaging's R8-merged task runnable; kind 13 (getToken's) fetches the token into a task source.
+// Stand-in for firebase-messaging's task runnable; kind 13 (getToken's) fetches the token into a task source.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
