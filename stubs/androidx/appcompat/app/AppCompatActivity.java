@@ -10,11 +10,11 @@ import android.os.Looper;
 import android.view.MenuInflater;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.fragment.app.FragmentManager;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.contract.ActivityResultContract;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
