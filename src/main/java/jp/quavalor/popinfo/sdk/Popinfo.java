@@ -14,7 +14,7 @@ import jp.quavalor.popinfo.sdk.common.AppLifecycleTracker;
 import jp.quavalor.popinfo.sdk.common.OptInFragment;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.event.EventTracking;
 import jp.quavalor.popinfo.sdk.manager.ManagerHelper;
 import jp.quavalor.popinfo.sdk.manager.MessageManager;
@@ -63,7 +63,7 @@ public final class Popinfo {
             new OptInFragment().addFragment((Activity) context);
         }
         if (EventTracking.isEventTrackingEnabled(context)) {
-            PopinfoUtils2.schedulePeriodicEventSend(context);
+            PopinfoCommonUtils.schedulePeriodicEventSend(context);
         }
         ManagerHelper.syncPushRegistration(context, force);
     }
@@ -109,7 +109,7 @@ public final class Popinfo {
         setDefaultBoolean(context, "popinfo_vibration_enabled", "popinfo_vibration_enabled_default", true);
         setDefaultBoolean(context, "popinfo_location_enabled", "popinfo_location_enabled_default", false);
         if (!PopinfoPrefs.hasPref(context, "popinfo_location_mode")) {
-            String mode = PopinfoUtils2.getStringResource(context, "popinfo_location_mode_default");
+            String mode = PopinfoCommonUtils.getStringResource(context, "popinfo_location_mode_default");
             PopinfoPrefs.setStringPref(context, "popinfo_location_mode", TextUtils.isEmpty(mode) ? "all" : mode);
         }
     }
@@ -118,7 +118,7 @@ public final class Popinfo {
         if (PopinfoPrefs.hasPref(context, key)) {
             return;
         }
-        String value = PopinfoUtils2.getStringResource(context, resourceName);
+        String value = PopinfoCommonUtils.getStringResource(context, resourceName);
         boolean enabled = TextUtils.isEmpty(value) ? fallback : Boolean.parseBoolean(value.trim());
         PopinfoPrefs.setBooleanPref(context, key, enabled);
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.quavalor.popinfo.sdk.baseui.PopinfoBasePopup;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 
 /**
  * The SDK's popup screen (layout popinfo_popup): app name, icon and the pushed text; "show"
@@ -15,7 +15,7 @@ public class PopinfoPopup extends PopinfoBasePopup {
     @Override
     public void onInitialized(final long messageId, String text, String icon) {
         setContentView(R.layout.popinfo_popup);
-        ((TextView) findViewById(R.id.app_name)).setText(PopinfoUtils2.getAppLabel(this));
+        ((TextView) findViewById(R.id.app_name)).setText(PopinfoCommonUtils.getAppLabel(this));
         PopinfoUtils.setIcon(this, (ImageView) findViewById(R.id.icon), icon);
         ((TextView) findViewById(R.id.message)).setText(text);
         findViewById(R.id.show).setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ import jp.quavalor.popinfo.sdk.baseui.PopinfoBaseSegment;
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 import jp.quavalor.popinfo.sdk.common.ActivityDialogLauncher;
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoSegmentModel;
 import jp.quavalor.popinfo.sdk.manager.ActivityLauncher;
 import jp.quavalor.popinfo.sdk.manager.AsyncManager;
@@ -168,10 +168,10 @@ public class PopinfoSegmentV2 extends PopinfoBaseSegment {
     private void showUpdateFailedDialog() {
         SwitchClickListener listener = new SwitchClickListener(1, this);
         new AlertDialog.Builder(this)
-                .setTitle(PopinfoUtils2.getStringResource(this, "popinfo_user_segment_update_failed_dialog_title"))
-                .setMessage(PopinfoUtils2.getStringResource(this, "popinfo_user_segment_update_failed_dialog_message"))
-                .setPositiveButton(PopinfoUtils2.getStringResource(this, "popinfo_user_segment_button_send"), listener)
-                .setNegativeButton(PopinfoUtils2.getStringResource(this, "popinfo_user_segment_button_cancel"), listener)
+                .setTitle(PopinfoCommonUtils.getStringResource(this, "popinfo_user_segment_update_failed_dialog_title"))
+                .setMessage(PopinfoCommonUtils.getStringResource(this, "popinfo_user_segment_update_failed_dialog_message"))
+                .setPositiveButton(PopinfoCommonUtils.getStringResource(this, "popinfo_user_segment_button_send"), listener)
+                .setNegativeButton(PopinfoCommonUtils.getStringResource(this, "popinfo_user_segment_button_cancel"), listener)
                 .show();
     }
 
@@ -191,7 +191,7 @@ public class PopinfoSegmentV2 extends PopinfoBaseSegment {
             ((TextView) row.findViewById(android.R.id.text1)).setText(segment.title);
             String labels = segment.getSelectedLabels("、");
             ((TextView) row.findViewById(android.R.id.text2)).setText(labels != null ? labels
-                    : PopinfoUtils2.getStringResource(getContext(), "popinfo_user_segment_un_selected"));
+                    : PopinfoCommonUtils.getStringResource(getContext(), "popinfo_user_segment_un_selected"));
             return row;
         }
     }

@@ -7,7 +7,7 @@ import jp.quavalor.popinfo.sdk.common.ActivityDialogLauncher;
 import jp.quavalor.popinfo.sdk.common.OptinFragment;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoInappMessage;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.event.EventTracker;
@@ -234,7 +234,7 @@ public final class PopinfoUiUtils {
         }
         // Apps targeting API 23 or above get the OptinFragment. Apps with older targets get the
         // dialog activity instead.
-        if (PopinfoUtils2.isTargetApi23OrAbove(activity)) {
+        if (PopinfoCommonUtils.isTargetApi23OrAbove(activity)) {
             new OptinFragment().showFragment(activity, 4);
         } else {
             ActivityDialogLauncher.show(activity, ActivityDialogLauncher.SEGMENT_OPT_IN);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoInappMessage;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.data.PopinfoSegmentModel;
@@ -256,7 +256,7 @@ public final class PopinfoUtils {
      * @param strSegmentObject
      */
     public static void setIcon(Context context, ImageView imageView, String strSegmentObject) {
-        PopinfoUtils2.loadIcon(context, imageView, strSegmentObject);
+        PopinfoCommonUtils.loadIcon(context, imageView, strSegmentObject);
     }
 
     /**

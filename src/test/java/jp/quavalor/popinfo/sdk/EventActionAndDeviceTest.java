@@ -47,7 +47,7 @@ import java.util.stream.Collectors;
 
 import jp.quavalor.popinfo.sdk.common.PopinfoDatabase;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.device.BluetoothScanner;
 import jp.quavalor.popinfo.sdk.device.DeviceHelper;
 import jp.quavalor.popinfo.sdk.event.ConditionDatabase;
@@ -207,7 +207,7 @@ public class EventActionAndDeviceTest extends AppTestBase {
         MainActivity activity = launch().get();
         String id = registeredWithStatus();
         waitIdle();
-        PopinfoUtils2.setDefaultAgreements(activity);
+        PopinfoCommonUtils.setDefaultAgreements(activity);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowLocationManager location = locations();
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -21,7 +21,7 @@ import java.util.TimeZone;
 
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.device.BluetoothScanner;
 import jp.quavalor.popinfo.sdk.event.EventTracking;
 import jp.quavalor.popinfo.sdk.manager.PopinfoSettingsManager;
@@ -183,13 +183,13 @@ public class PopinfoSdkCoreTest extends SdkTestBase {
         long offset = Math.floorMod(23 * hour + hour / 2 - now, 24 * hour);
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > 12 * hour ? offset - 24 * hour : offset), "T"));
         Context c = app();
-        assertEquals("59分前", PopinfoUtils2.formatTimeAgo(c, now - hour + 1000L));
-        assertEquals("1時間前", PopinfoUtils2.formatTimeAgo(c, now - hour));
-        assertEquals("11時間前", PopinfoUtils2.formatTimeAgo(c, now - 12 * hour + 1000L));
-        assertEquals("今日", PopinfoUtils2.formatTimeAgo(c, now - 23 * hour));
-        assertEquals("昨日", PopinfoUtils2.formatTimeAgo(c, now - 30 * hour));
+        assertEquals("59分前", PopinfoCommonUtils.formatTimeAgo(c, now - hour + 1000L));
+        assertEquals("1時間前", PopinfoCommonUtils.formatTimeAgo(c, now - hour));
+        assertEquals("11時間前", PopinfoCommonUtils.formatTimeAgo(c, now - 12 * hour + 1000L));
+        assertEquals("今日", PopinfoCommonUtils.formatTimeAgo(c, now - 23 * hour));
+        assertEquals("昨日", PopinfoCommonUtils.formatTimeAgo(c, now - 30 * hour));
         long old = now - 3 * 24 * hour;
-        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(old), PopinfoUtils2.formatTimeAgo(c, old));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(old), PopinfoCommonUtils.formatTimeAgo(c, old));
     }
 
     private static List<WorkInfo.State> sendWork() {

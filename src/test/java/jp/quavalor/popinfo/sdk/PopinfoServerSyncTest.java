@@ -34,7 +34,7 @@ import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.OptinFragment;
 import jp.quavalor.popinfo.sdk.common.PopinfoDatabase;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.event.EventTracking;
 import jp.quavalor.popinfo.sdk.manager.IntentDispatcher;
 import jp.quavalor.popinfo.sdk.manager.PopinfoSettingsManager;
@@ -77,7 +77,7 @@ public class PopinfoServerSyncTest extends AppTestBase {
     public void pushAndLocationSwitchesSendOnlyChangedChannels() {
         MainActivity activity = launch().get();
         String id = registered();
-        PopinfoUtils2.setDefaultAgreements(activity);
+        PopinfoCommonUtils.setDefaultAgreements(activity);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         assertTrue(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, false, cb)));
@@ -103,12 +103,12 @@ public class PopinfoServerSyncTest extends AppTestBase {
     public void switchesRefuseWithDialogsAndAnswerPresentState() {
         MainActivity activity = launch().get();
         registered();
-        PopinfoUtils2.setDefaultAgreements(activity);
+        PopinfoCommonUtils.setDefaultAgreements(activity);
 
         PopinfoPrefs.removePref(activity, "popinfo_agreement_push");
         assertFalse(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, false, cb)));
         assertDialog(R.string.popinfo_not_initialized);
-        PopinfoUtils2.setDefaultAgreements(activity);
+        PopinfoCommonUtils.setDefaultAgreements(activity);
 
         server.failRequests("/users/status/");
         assertFalse(answer(cb -> PopinfoSettingUtils.setPushEnabled(activity, false, cb)));

@@ -38,7 +38,7 @@ import java.util.function.Consumer;
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 import jp.quavalor.popinfo.sdk.common.PopinfoDatabase;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.velvoto.android.MyApp;
 import jp.velvoto.android.MyFirebaseMessagingService;
@@ -221,8 +221,8 @@ public class PushMessagesTest extends AppTestBase {
             });
             serve.start();
             String url = "http://127.0.0.1:" + icons.getLocalPort() + "/icon.png";
-            assertFalse(PopinfoUtils2.downloadIcon(app(), url));
-            assertFalse(PopinfoUtils2.downloadIcon(app(), url));
+            assertFalse(PopinfoCommonUtils.downloadIcon(app(), url));
+            assertFalse(PopinfoCommonUtils.downloadIcon(app(), url));
             serve.join();
         }
     }

@@ -29,7 +29,7 @@ import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.OptinFragment;
 import jp.quavalor.popinfo.sdk.common.PopinfoDatabase;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoInappMessage;
 import jp.quavalor.popinfo.sdk.exception.InvalidArgumentException;
 import jp.velvoto.android.MainActivity;
@@ -355,6 +355,6 @@ public class SdkScreensTest extends AppTestBase {
     }
 
     private static String text(String name) {
-        return PopinfoUtils2.getStringResource(app(), name);
+        return PopinfoCommonUtils.getStringResource(app(), name);
     }
 }

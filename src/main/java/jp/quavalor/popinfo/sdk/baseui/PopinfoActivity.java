@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.webkit.GeolocationPermissions;
 
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 
 /**
  * The activity every SDK screen extends. It holds the screen's progress dialog, so the dialog can
@@ -45,7 +45,7 @@ public class PopinfoActivity extends Activity {
                 callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
             }
         };
-        new AlertDialog.Builder(this).setTitle(PopinfoUtils2.getResourceId(this, "popinfo_location_enabled_title", "string"))
+        new AlertDialog.Builder(this).setTitle(PopinfoCommonUtils.getResourceId(this, "popinfo_location_enabled_title", "string"))
                 .setMessage(origin).setCancelable(false).setPositiveButton(android.R.string.ok, answer)
                 .setNegativeButton(android.R.string.cancel, answer).show();
     }

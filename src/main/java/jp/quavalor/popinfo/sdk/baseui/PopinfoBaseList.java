@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.event.EventTracking;
 import jp.quavalor.popinfo.sdk.manager.AsyncManager;
 
@@ -138,14 +138,14 @@ public class PopinfoBaseList extends PopinfoActivity {
      * Optimize flag checker.
      */
     public boolean isFitsSystemWindows() {
-        return PopinfoUtils2.isFitsSystemWindowsAll(this);
+        return PopinfoCommonUtils.isFitsSystemWindowsAll(this);
     }
 
     /**
      * Optimize flag checker.
      */
     public boolean isStatusBarContrastEnforced() {
-        return PopinfoUtils2.isStatusbarContrastEnforced(this);
+        return PopinfoCommonUtils.isStatusbarContrastEnforced(this);
 
 
     }

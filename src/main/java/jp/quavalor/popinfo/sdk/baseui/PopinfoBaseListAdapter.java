@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 
 public class PopinfoBaseListAdapter extends CursorAdapter {
   protected static final String VISIBLE = "visible";
@@ -65,11 +65,11 @@ public class PopinfoBaseListAdapter extends CursorAdapter {
     try {
       int row_color_res, tv_color_res;
       if (read == 0) {
-        row_color_res = PopinfoUtils2.getResourceId(context, "popinfo_list_row_unread", "color");
-        tv_color_res = PopinfoUtils2.getResourceId(context, "popinfo_list_text_unread_title", "color");
+        row_color_res = PopinfoCommonUtils.getResourceId(context, "popinfo_list_row_unread", "color");
+        tv_color_res = PopinfoCommonUtils.getResourceId(context, "popinfo_list_text_unread_title", "color");
       } else {
-        row_color_res = PopinfoUtils2.getResourceId(context, "popinfo_list_row_read", "color");
-        tv_color_res = PopinfoUtils2.getResourceId(context, "popinfo_list_text_read_title", "color");
+        row_color_res = PopinfoCommonUtils.getResourceId(context, "popinfo_list_row_read", "color");
+        tv_color_res = PopinfoCommonUtils.getResourceId(context, "popinfo_list_text_read_title", "color");
       }
       row.setBackgroundColor(ContextCompat.getColor(context, row_color_res));
       tv.setTextColor(ContextCompat.getColor(context, tv_color_res));
@@ -85,7 +85,7 @@ public class PopinfoBaseListAdapter extends CursorAdapter {
    * @return A friendly time string
    */
   public final String getFriendlyTime(Context context, long sentTimeLong) {
-    return PopinfoUtils2.formatTimeAgo(context, sentTimeLong);
+    return PopinfoCommonUtils.formatTimeAgo(context, sentTimeLong);
   }
 
 

@@ -22,7 +22,7 @@ import jp.quavalor.popinfo.sdk.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.common.ActivityDialogLauncher;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.event.EventTracking;
@@ -226,14 +226,14 @@ public class PopinfoBaseMessageView extends PopinfoActivity {
    * Optimize flag checker.
    */
   public boolean isFitsSystemWindows() {
-    return PopinfoUtils2.isFitsSystemWindowsAll(this);
+    return PopinfoCommonUtils.isFitsSystemWindowsAll(this);
   }
 
   /**
    * Optimize flag checker.
    */
   public boolean isStatusBarContrastEnforced() {
-    return PopinfoUtils2.isStatusbarContrastEnforced(this);
+    return PopinfoCommonUtils.isStatusbarContrastEnforced(this);
   }
 
   /**

@@ -6,7 +6,7 @@ import android.view.Window;
 
 import java.util.ArrayList;
 
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 import jp.quavalor.popinfo.sdk.event.EventTracking;
 
@@ -33,7 +33,7 @@ public class PopinfoBasePopup extends PopinfoActivity {
      */
     private void readPayload(Intent intent) {
         messageId = Long.parseLong(intent.getStringExtra("id"));
-        messageText = PopinfoUtils2.decodeBase64(intent.getStringExtra("message"));
+        messageText = PopinfoCommonUtils.decodeBase64(intent.getStringExtra("message"));
         iconUrl = intent.getStringExtra("icon");
     }
 

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import jp.quavalor.popinfo.sdk.common.ActivityDialogLauncher;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.net.ApiUrls;
 
 /**
@@ -74,13 +74,13 @@ public class PopinfoBaseSegment extends PopinfoActivity {
      * Optimize flag checker.
      */
     public boolean isFitsSystemWindows() {
-        return PopinfoUtils2.isFitsSystemWindowsAll(this);
+        return PopinfoCommonUtils.isFitsSystemWindowsAll(this);
     }
 
     /**
      * Optimize flag checker.
      */
     public boolean isStatusBarContrastEnforced() {
-        return PopinfoUtils2.isStatusbarContrastEnforced(this);
+        return PopinfoCommonUtils.isStatusbarContrastEnforced(this);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoSegmentModel;
 import jp.quavalor.popinfo.sdk.event.EventTracking;
 
@@ -88,13 +88,13 @@ public abstract class PopinfoBaseSegmentSelect extends PopinfoActivity {
      * Optimize flag checker.
      */
     public boolean isFitsSystemWindows() {
-        return PopinfoUtils2.isFitsSystemWindowsAll(this);
+        return PopinfoCommonUtils.isFitsSystemWindowsAll(this);
     }
 
     /**
      * Optimize flag checker.
      */
     public boolean isStatusBarContrastEnforced() {
-        return PopinfoUtils2.isStatusbarContrastEnforced(this);
+        return PopinfoCommonUtils.isStatusbarContrastEnforced(this);
     }
 }

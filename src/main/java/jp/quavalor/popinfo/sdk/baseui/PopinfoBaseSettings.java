@@ -14,7 +14,7 @@ import jp.quavalor.popinfo.sdk.R;
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 
 /**
  * The settings screen (layout popinfo_settings): the push and location switches, each change
@@ -67,7 +67,7 @@ public class PopinfoBaseSettings extends PopinfoActivity {
         });
 
         View notificationRow = findViewById(R.id.popinfo_device_notificaiton_layout);
-        notificationRow.setVisibility(PopinfoUtils2.isApi26OrAbove() && MetaDataReader.usesPush(this) ? View.VISIBLE : View.GONE);
+        notificationRow.setVisibility(PopinfoCommonUtils.isApi26OrAbove() && MetaDataReader.usesPush(this) ? View.VISIBLE : View.GONE);
         notificationRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,9 +119,9 @@ public class PopinfoBaseSettings extends PopinfoActivity {
      */
     public void showAppNotificationSettingsDialog(final Activity activity) {
         new AlertDialog.Builder(activity)
-                .setTitle(PopinfoUtils2.getStringResource(activity, "popinfo_enabled_mismatch_title"))
-                .setMessage(PopinfoUtils2.getStringResource(activity, "popinfo_enabled_mismatch_message"))
-                .setPositiveButton(PopinfoUtils2.getStringResource(activity, "popinfo_enabled_mismatch_positive"),
+                .setTitle(PopinfoCommonUtils.getStringResource(activity, "popinfo_enabled_mismatch_title"))
+                .setMessage(PopinfoCommonUtils.getStringResource(activity, "popinfo_enabled_mismatch_message"))
+                .setPositiveButton(PopinfoCommonUtils.getStringResource(activity, "popinfo_enabled_mismatch_positive"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -138,10 +138,10 @@ public class PopinfoBaseSettings extends PopinfoActivity {
     private void showTokenDialog() {
         String token = PopinfoPrefs.getRegistrationId(this);
         String message = TextUtils.isEmpty(token)
-                ? PopinfoUtils2.getStringResource(this, "popinfo_about_no_token")
-                : PopinfoUtils2.getFormattedString(this, "popinfo_about_token_message", token);
+                ? PopinfoCommonUtils.getStringResource(this, "popinfo_about_no_token")
+                : PopinfoCommonUtils.getFormattedString(this, "popinfo_about_token_message", token);
         new AlertDialog.Builder(this)
-                .setTitle(PopinfoUtils2.getStringResource(this, "popinfo_about_token_title"))
+                .setTitle(PopinfoCommonUtils.getStringResource(this, "popinfo_about_token_title"))
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
@@ -163,7 +163,7 @@ public class PopinfoBaseSettings extends PopinfoActivity {
     }
 
     private void changeLocationEnabled(final boolean enabled) {
-        if (enabled && !PopinfoUtils2.hasFineLocationPermission(this)) {
+        if (enabled && !PopinfoCommonUtils.hasFineLocationPermission(this)) {
             requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
         }
         PopinfoSettingUtils.setLocationEnabled(this, enabled, new PopinfoAsyncCallback<Boolean>() {

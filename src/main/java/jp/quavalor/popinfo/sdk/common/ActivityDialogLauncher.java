@@ -116,8 +116,8 @@ public abstract class ActivityDialogLauncher {
     private static AlertDialog segmentOptIn(final Activity activity) {
         return new AlertDialog.Builder(activity)
                 .setTitle(text(activity, "popinfo_init_segment_title"))
-                .setMessage(PopinfoUtils2.getFormattedString(activity, "popinfo_init_segment_message",
-                        PopinfoUtils2.getAppLabel(activity)))
+                .setMessage(PopinfoCommonUtils.getFormattedString(activity, "popinfo_init_segment_message",
+                        PopinfoCommonUtils.getAppLabel(activity)))
                 .setCancelable(MetaDataReader.getMetaBoolean(activity, "POPINFO_OPTIN_CANCELABLE"))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -136,6 +136,6 @@ public abstract class ActivityDialogLauncher {
     }
 
     private static String text(Activity activity, String name) {
-        return PopinfoUtils2.getStringResource(activity, name);
+        return PopinfoCommonUtils.getStringResource(activity, name);
     }
 }

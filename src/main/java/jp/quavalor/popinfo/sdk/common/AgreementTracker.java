@@ -41,8 +41,8 @@ public abstract class AgreementTracker {
     public static void trackLocationAccepted(Context context) {
         List<PopinfoEventItem> items = new ArrayList<>();
         items.add(new PopinfoEventItem("enabled", String.valueOf(PopinfoPrefs.isLocationEnabled(context))));
-        items.add(new PopinfoEventItem("permission", String.valueOf(PopinfoUtils2.hasFineLocationPermission(context))));
-        if (PopinfoUtils2.isBluetoothScanRequired(context)) {
+        items.add(new PopinfoEventItem("permission", String.valueOf(PopinfoCommonUtils.hasFineLocationPermission(context))));
+        if (PopinfoCommonUtils.isBluetoothScanRequired(context)) {
             items.add(new PopinfoEventItem("bluetooth",
                     String.valueOf(PopinfoPrefs.getBooleanPref(context, "popinfo_agreement_bluetooth"))));
         }

@@ -115,9 +115,9 @@ public final class AppLifecycleTracker implements Application.ActivityLifecycleC
 				inForeground = true;
 
 				PLog.d("<LyfeCycleCallback> Foreground");
-				PopinfoUtils2.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
-				PopinfoUtils2.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
-				PopinfoUtils2.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
+				PopinfoCommonUtils.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
+				PopinfoCommonUtils.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+				PopinfoCommonUtils.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
 
 			}
 

@@ -126,7 +126,7 @@ public abstract class MetaDataReader {
         boolean defaultValue = true;
         String key = "POPINFO_USES_POPUP";
         // From API 29 a separate key applies, and popups default to off.
-        if (PopinfoUtils2.isApi29OrAbove()) {
+        if (PopinfoCommonUtils.isApi29OrAbove()) {
             defaultValue = false;
             key = "POPINFO_USES_POPUP_ANDROID_Q_OR_HIGHER";
         }

@@ -147,7 +147,7 @@ public final class OptInFragment extends Fragment {
     private static void saveLocationOptIn() {
         PopinfoPrefs.setBooleanPref(sActivity, "popinfo_agreement_location", true);
         PopinfoPrefs.setBooleanPref(sActivity, "popinfo_optin_location", true);
-        if (PopinfoUtils2.isBluetoothScanRequired(sActivity)) {
+        if (PopinfoCommonUtils.isBluetoothScanRequired(sActivity)) {
             PopinfoPrefs.setBooleanPref(sActivity, "popinfo_agreement_bluetooth", true);
             PopinfoPrefs.setBooleanPref(sActivity, "popinfo_optin_bluetooth", true);
         }
@@ -180,15 +180,15 @@ public final class OptInFragment extends Fragment {
         List<String> permissions = new ArrayList<>();
         if (!PopinfoPrefs.getBooleanPref(sActivity, "popinfo_agreement_location")) {
             permissions.add("android.permission.ACCESS_FINE_LOCATION");
-            if (PopinfoUtils2.isApi31OrAbove()) {
+            if (PopinfoCommonUtils.isApi31OrAbove()) {
                 permissions.add("android.permission.ACCESS_COARSE_LOCATION");
             }
         }
         // Background location is requested together with foreground only on Q or with a pre-30 target
-        if (Build.VERSION.SDK_INT == 29 || (Build.VERSION.SDK_INT >= 30 && PopinfoUtils2.getTargetSdkVersion(sActivity) < 30)) {
+        if (Build.VERSION.SDK_INT == 29 || (Build.VERSION.SDK_INT >= 30 && PopinfoCommonUtils.getTargetSdkVersion(sActivity) < 30)) {
             permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
-        if (PopinfoUtils2.isBluetoothScanRequired(sActivity)) {
+        if (PopinfoCommonUtils.isBluetoothScanRequired(sActivity)) {
             permissions.add("android.permission.BLUETOOTH_SCAN");
         }
         sActivity.getFragmentManager().findFragmentByTag(TAG_PROXY).requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 1);
@@ -276,7 +276,7 @@ public final class OptInFragment extends Fragment {
                         granted = true;
                     }
                     // Once foreground location is granted, continue with the background location dialog
-                    if (granted && PopinfoUtils2.isTargetApi30OrAbove(sActivity) && !MetaDataReader.skipBackgroundLocationInit(sActivity) && PopinfoUtils2.hasBackgroundLocationPermission(sActivity)) {
+                    if (granted && PopinfoCommonUtils.isTargetApi30OrAbove(sActivity) && !MetaDataReader.skipBackgroundLocationInit(sActivity) && PopinfoCommonUtils.hasBackgroundLocationPermission(sActivity)) {
                         showOptInNext(4);
                         // Clearing the flag lets a recreated fragment show the background dialog
                         // again. saveLocationOptIn is skipped here and runs later from that dialog
@@ -329,7 +329,7 @@ public final class OptInFragment extends Fragment {
                 ManagerController.restartManager((Context) OptInFragment.currentActivity());
                 return;
             }
-            if (PopinfoUtils2.isTargetApi33OrAbove(OptInFragment.currentActivity()) && requestCode == 2) {
+            if (PopinfoCommonUtils.isTargetApi33OrAbove(OptInFragment.currentActivity()) && requestCode == 2) {
                 OptInFragment.requestNotificationPermission();
                 return;
             }
@@ -349,7 +349,7 @@ public final class OptInFragment extends Fragment {
          */
         private int resolveRequestCode() {
             if (isPushPending()) {
-                if (PopinfoUtils2.isTargetApi33OrAbove(OptInFragment.currentActivity())) {
+                if (PopinfoCommonUtils.isTargetApi33OrAbove(OptInFragment.currentActivity())) {
                     return 2;
                 }
                 return 1;
@@ -404,9 +404,9 @@ public final class OptInFragment extends Fragment {
                     OptInFragment.optInNext(OptInDialog.getRequestCode(OptInDialog.this));
                 }
             };
-            AlertDialog.Builder builder = new AlertDialog.Builder(OptInFragment.currentActivity()).setTitle(PopinfoUtils2.getResourceId(OptInFragment.currentActivity(), "popinfo_init_push_title", "string")).setMessage(PopinfoUtils2.getFormattedString(OptInFragment.currentActivity(), key, new Object[]{PopinfoUtils2.getAppLabel(OptInFragment.currentActivity())}));
+            AlertDialog.Builder builder = new AlertDialog.Builder(OptInFragment.currentActivity()).setTitle(PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), "popinfo_init_push_title", "string")).setMessage(PopinfoCommonUtils.getFormattedString(OptInFragment.currentActivity(), key, new Object[]{PopinfoCommonUtils.getAppLabel(OptInFragment.currentActivity())}));
             AlertDialog.Builder positiveButton = builder.setPositiveButton(17039370, clickListener);
-            positiveButton.setNegativeButton(PopinfoUtils2.getStringResource(OptInFragment.currentActivity(), "popinfo_init_dont_allow"), clickListener);
+            positiveButton.setNegativeButton(PopinfoCommonUtils.getStringResource(OptInFragment.currentActivity(), "popinfo_init_dont_allow"), clickListener);
             return builder.create();
         }
 
@@ -414,7 +414,7 @@ public final class OptInFragment extends Fragment {
             // Counted each time the dialog is created.
             AgreementTracker.recordAgreementDialogShown(OptInFragment.currentActivity());
             String message = PopinfoPrefs.usesAnalytics(OptInFragment.currentActivity()) ? "popinfo_init_agreement_message_analytics" : "popinfo_init_agreement_message";
-            return new AlertDialog.Builder(OptInFragment.currentActivity()).setTitle(PopinfoUtils2.getResourceId(OptInFragment.currentActivity(), "popinfo_information", "string")).setMessage(PopinfoUtils2.getResourceId(OptInFragment.currentActivity(), message, "string")).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(OptInFragment.currentActivity()).setTitle(PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), "popinfo_information", "string")).setMessage(PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), message, "string")).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
                     PopinfoPrefs.setBooleanPref(OptInFragment.currentActivity(), "popinfo_optin_information", true);
@@ -424,10 +424,10 @@ public final class OptInFragment extends Fragment {
         }
 
         public Dialog createBackgroundLocationDialog() {
-            int layoutResourceId = PopinfoUtils2.getResourceId(OptInFragment.currentActivity(), "popinfo_background_location_dialog", "layout");
+            int layoutResourceId = PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), "popinfo_background_location_dialog", "layout");
             LayoutInflater inflater = (LayoutInflater) OptInFragment.currentActivity().getSystemService("layout_inflater");
             View dialogView = inflater.inflate(layoutResourceId, null);
-            dialogView.findViewById(PopinfoUtils2.getResourceId(OptInFragment.currentActivity(), "popinfo_background_location_positive", "id")).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), "popinfo_background_location_positive", "id")).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
                     // The background permission result then completes setup through
@@ -437,7 +437,7 @@ public final class OptInFragment extends Fragment {
                 }
             });
             // The negative button is optional in the layout
-            int negativeResourceId = PopinfoUtils2.getResourceId(OptInFragment.currentActivity(), "popinfo_background_location_negative", "id");
+            int negativeResourceId = PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), "popinfo_background_location_negative", "id");
             if (negativeResourceId != 0) {
                 dialogView.findViewById(negativeResourceId).setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener

@@ -139,7 +139,7 @@ public class OptinFragment extends Fragment {
 		} else if (requestCode == 1) {
 			// When targeting API 33 or above, push opt-in uses the POST_NOTIFICATIONS system
 			// prompt instead of the SDK dialog.
-			if (PopinfoUtils2.isTargetApi33OrAbove(activity)) {
+			if (PopinfoCommonUtils.isTargetApi33OrAbove(activity)) {
 				requestNotificationPermission();
 				return;
 			}
@@ -183,7 +183,7 @@ public class OptinFragment extends Fragment {
 			// Fine location is requested only while location opt-in is unrecorded. On API 31 and
 			// above, coarse location is requested with it.
 			requestPermissionsList.add(Manifest.permission.ACCESS_FINE_LOCATION);
-			if(PopinfoUtils2.isApi31OrAbove())
+			if(PopinfoCommonUtils.isApi31OrAbove())
 				requestPermissionsList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 		}
 
@@ -191,14 +191,14 @@ public class OptinFragment extends Fragment {
 		// ただし、targetSdkVersionが30以上のときはリクエストしない。
 		// 30以上のときは位置情報の許可が完了した後のダイアログを表示した際に
 		// 背景位置情報の許可リクエストが表示されるようにする
-		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && PopinfoUtils2.getTargetSdkVersion(activity) < Build.VERSION_CODES.R)) {
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && PopinfoCommonUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.R)) {
 			// This covers API 29 at any target, and API 30 or above only when the target is below
 			// 30.
 			requestPermissionsList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 		}
 
 		// BLEスキャンが必要な場合は許可リクエストを追加
-		if(PopinfoUtils2.isBluetoothScanRequired(activity)) {
+		if(PopinfoCommonUtils.isBluetoothScanRequired(activity)) {
 			requestPermissionsList.add(Manifest.permission.BLUETOOTH_SCAN);
 		}
 
@@ -257,7 +257,7 @@ public class OptinFragment extends Fragment {
 
 		// Below target 33 the enabled state is left untouched. The flags below are set whether or
 		// not permission was granted.
-		if(PopinfoUtils2.isTargetApi33OrAbove(activity)){
+		if(PopinfoCommonUtils.isTargetApi33OrAbove(activity)){
 			// プッシュ通知の許可がある場合はプッシュ通知をオンにする
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				PopinfoPrefs.setEnabled(activity, true);
@@ -271,7 +271,7 @@ public class OptinFragment extends Fragment {
 		// プッシュ通知のオプトインはON
 		PopinfoPrefs.setBooleanPref(activity, "popinfo_optin_push", true);
 
-		PopinfoUtils2.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
+		PopinfoCommonUtils.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
 
 		ManagerHelper.syncPushRegistration(activity);
 		AgreementTracker.trackPushAccepted(activity);
@@ -289,14 +289,14 @@ public class OptinFragment extends Fragment {
 	private static void handleLocationPermissionGranted() {
 		PLog.i("[DIALOG] locationPermissionResultAction");
 
-		PopinfoUtils2.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
+		PopinfoCommonUtils.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
 		if(PopinfoPrefs.isLocationEnabled(activity))
 			DeviceHelper.syncLocationStatus(activity);
 
 		PopinfoPrefs.setBooleanPref(activity, "popinfo_optin_location", true);
 
 		// オプトインするとBluetoothもONにする
-		if(PopinfoUtils2.isBluetoothScanRequired(activity)) {
+		if(PopinfoCommonUtils.isBluetoothScanRequired(activity)) {
 			PopinfoPrefs.setBooleanPref(activity, "popinfo_optin_bluetooth", true);
 		}
 
@@ -340,7 +340,7 @@ public class OptinFragment extends Fragment {
 					// The background dialog (code 3) is shown only when targeting 30 or above and
 					// not skipped by metadata. Returning leaves the flow open until that dialog's
 					// buttons are used.
-					if(PopinfoUtils2.isTargetApi30OrAbove(activity) && !MetaDataReader.skipBackgroundLocationInit(activity) && PopinfoUtils2.hasBackgroundLocationPermission(activity)) {
+					if(PopinfoCommonUtils.isTargetApi30OrAbove(activity) && !MetaDataReader.skipBackgroundLocationInit(activity) && PopinfoCommonUtils.hasBackgroundLocationPermission(activity)) {
 						requestCode = 3;
 						OptinDialogFragment popupDialogFragment = new OptinDialogFragment();
 						popupDialogFragment.showDialog(requestCode);
@@ -400,8 +400,8 @@ public class OptinFragment extends Fragment {
 		Dialog createAgreementDialog() {
 			String messageKey = PopinfoPrefs.usesAnalytics(activity) ? "popinfo_init_agreement_message_analytics" : "popinfo_init_agreement_message";
 			return new AlertDialog.Builder(activity)
-					.setTitle(PopinfoUtils2.getResourceId(activity, "popinfo_information", "string"))
-					.setMessage(PopinfoUtils2.getResourceId(activity, messageKey, "string"))
+					.setTitle(PopinfoCommonUtils.getResourceId(activity, "popinfo_information", "string"))
+					.setMessage(PopinfoCommonUtils.getResourceId(activity, messageKey, "string"))
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -422,10 +422,10 @@ public class OptinFragment extends Fragment {
 		 */
 		Dialog createBackgroundLocationDialog() {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			int layoutId = PopinfoUtils2.getResourceId(activity, "popinfo_background_location_dialog", "layout");
+			int layoutId = PopinfoCommonUtils.getResourceId(activity, "popinfo_background_location_dialog", "layout");
 			final View view = inflater.inflate(layoutId, null);
 
-			view.findViewById(PopinfoUtils2.getResourceId(activity, "popinfo_background_location_positive", "id")).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(PopinfoCommonUtils.getResourceId(activity, "popinfo_background_location_positive", "id")).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// After dismissal, the permission request goes through the host registered
@@ -435,7 +435,7 @@ public class OptinFragment extends Fragment {
 				}
 			});
 
-			int negativeButtonId = PopinfoUtils2.getResourceId(activity, "popinfo_background_location_negative", "id");
+			int negativeButtonId = PopinfoCommonUtils.getResourceId(activity, "popinfo_background_location_negative", "id");
 			// An id of 0 means the layout has no skip button, and the dialog then offers only the
 			// positive action.
 			if(negativeButtonId != 0) {
@@ -470,7 +470,7 @@ public class OptinFragment extends Fragment {
 					PopinfoPrefs.setEnabled(activity, result);
 
 
-					PopinfoUtils2.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
+					PopinfoCommonUtils.startPopinfoAction(activity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
 					// プッシュ通知のオプトインはON
 					PopinfoPrefs.setBooleanPref(activity, "popinfo_optin_push", true);
 
@@ -484,9 +484,9 @@ public class OptinFragment extends Fragment {
 				}
 
 			};
-			return new AlertDialog.Builder(activity).setTitle(PopinfoUtils2.getResourceId(activity, "popinfo_init_push_title", "string"))
-					.setMessage(PopinfoUtils2.getFormattedString(activity, messageKey, PopinfoUtils2.getAppLabel(activity))).setPositiveButton(android.R.string.ok, pushOptinDialogListener)
-					.setNegativeButton(PopinfoUtils2.getStringResource(activity, "popinfo_init_dont_allow"), pushOptinDialogListener).create();
+			return new AlertDialog.Builder(activity).setTitle(PopinfoCommonUtils.getResourceId(activity, "popinfo_init_push_title", "string"))
+					.setMessage(PopinfoCommonUtils.getFormattedString(activity, messageKey, PopinfoCommonUtils.getAppLabel(activity))).setPositiveButton(android.R.string.ok, pushOptinDialogListener)
+					.setNegativeButton(PopinfoCommonUtils.getStringResource(activity, "popinfo_init_dont_allow"), pushOptinDialogListener).create();
 		}
 
 
@@ -496,15 +496,15 @@ public class OptinFragment extends Fragment {
 		 */
 		Dialog createSegmentDialog() {
 			// Both buttons end code 4. Segment settings open before cleanup runs.
-			return new AlertDialog.Builder(activity).setTitle(PopinfoUtils2.getResourceId(activity, "popinfo_init_segment_title", "string"))
-					.setMessage(PopinfoUtils2.getFormattedString(activity, "popinfo_init_segment_message", PopinfoUtils2.getAppLabel(activity)))
+			return new AlertDialog.Builder(activity).setTitle(PopinfoCommonUtils.getResourceId(activity, "popinfo_init_segment_title", "string"))
+					.setMessage(PopinfoCommonUtils.getFormattedString(activity, "popinfo_init_segment_message", PopinfoCommonUtils.getAppLabel(activity)))
 					.setCancelable(MetaDataReader.getMetaBoolean(activity, "POPINFO_OPTIN_CANCELABLE"))
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							PopinfoUiUtils.showSegmentSettings(activity);
 							endTransaction(4);
 						}
-					}).setNegativeButton(PopinfoUtils2.getResourceId(activity, "popinfo_init_skip", "string"), new DialogInterface.OnClickListener() {
+					}).setNegativeButton(PopinfoCommonUtils.getResourceId(activity, "popinfo_init_skip", "string"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							endTransaction(4);
 						}

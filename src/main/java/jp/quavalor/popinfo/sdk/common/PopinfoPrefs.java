@@ -211,7 +211,7 @@ public abstract class PopinfoPrefs {
     }
 
     public static int getLocationIntervalMillis(final Context context) {
-        final String DEFAULT_LOCATION_INTERVAL = PopinfoUtils2.getStringResource(context, "popinfo_location_interval_default");
+        final String DEFAULT_LOCATION_INTERVAL = PopinfoCommonUtils.getStringResource(context, "popinfo_location_interval_default");
         try {
             // A stored "5" gives 5 * 60 * 1000 = 300000 ms. A missing or non-numeric value,
             // including a null default, makes parseInt throw, and the fallback is also 300000 ms.
@@ -320,7 +320,7 @@ public abstract class PopinfoPrefs {
 
         // Bluetooth 同意
         return MetaDataReader.usesBeaconLocation(context) &&
-                PopinfoUtils2.isTargetApi31OrAbove(context) && !getBooleanPref(context, PREF_AGREEMENT_BLUETOOTH);
+                PopinfoCommonUtils.isTargetApi31OrAbove(context) && !getBooleanPref(context, PREF_AGREEMENT_BLUETOOTH);
     }
 
     public static boolean shouldShowPushDialog(final Context context) {
@@ -340,7 +340,7 @@ public abstract class PopinfoPrefs {
         }
         // オプションで同意画面を出さなくすることが可能
         if (MetaDataReader.skipPushAgreement(context) && !getBooleanPref(context, PREF_AGREEMENT_PUSH)) {
-            PopinfoUtils2.resetAgreement(context);
+            PopinfoCommonUtils.resetAgreement(context);
         }
         // Reads the flag again rather than reusing the earlier value, so anything resetAgreement
         // stored is reflected.

@@ -19,7 +19,7 @@ import java.util.Map;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 
 /**
  * Bluetooth LE (beacon) scanning: one scan runs for SCAN_WINDOW_MILLIS, and scans repeat no more
@@ -57,7 +57,7 @@ public abstract class BluetoothScanner {
         if (adapter == null || !adapter.isEnabled()) {
             return false;
         }
-        return PopinfoUtils2.hasLocationAndBluetoothPermissions(context);
+        return PopinfoCommonUtils.hasLocationAndBluetoothPermissions(context);
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class BluetoothScanner {
         if (PopinfoPrefs.hasPref(context, PREF_SCAN_INTERVAL_MILLIS)) {
             return PopinfoPrefs.getLongPref(context, PREF_SCAN_INTERVAL_MILLIS);
         }
-        String value = PopinfoUtils2.getStringResource(context, "popinfo_bluetooth_scan_interval");
+        String value = PopinfoCommonUtils.getStringResource(context, "popinfo_bluetooth_scan_interval");
         if (value != null) {
             try {
                 int seconds = Integer.parseInt(value.trim());

@@ -12,7 +12,7 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback;
 import jp.quavalor.popinfo.sdk.common.AppLifecycleTracker;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.event.StayDatabase;
 import jp.quavalor.popinfo.sdk.event.StayTracker;
 import jp.quavalor.popinfo.sdk.manager.IntentDispatcher;
@@ -46,22 +46,22 @@ public abstract class DeviceHelper {
             DeviceLocation.startUpdates(context);
         }
         if (isWifiChannelOn(context)) {
-            PopinfoUtils2.startPopinfoAction(context, IntentDispatcher.ACTION_WIFI_SCAN);
+            PopinfoCommonUtils.startPopinfoAction(context, IntentDispatcher.ACTION_WIFI_SCAN);
         }
         if (isBluetoothChannelOn(context)) {
-            PopinfoUtils2.startPopinfoAction(context, IntentDispatcher.ACTION_BLUETOOTH_SCAN);
+            PopinfoCommonUtils.startPopinfoAction(context, IntentDispatcher.ACTION_BLUETOOTH_SCAN);
         }
     }
 
     public static void startDeviceActions(Context context) {
         if (isLocationChannelOn(context)) {
-            PopinfoUtils2.startPopinfoAction(context, IntentDispatcher.ACTION_LOCATION_ALARM);
+            PopinfoCommonUtils.startPopinfoAction(context, IntentDispatcher.ACTION_LOCATION_ALARM);
         }
         if (isWifiChannelOn(context)) {
-            PopinfoUtils2.startPopinfoAction(context, IntentDispatcher.ACTION_WIFI_SCAN);
+            PopinfoCommonUtils.startPopinfoAction(context, IntentDispatcher.ACTION_WIFI_SCAN);
         }
         if (isBluetoothChannelOn(context)) {
-            PopinfoUtils2.startPopinfoAction(context, IntentDispatcher.ACTION_BLUETOOTH_SCAN);
+            PopinfoCommonUtils.startPopinfoAction(context, IntentDispatcher.ACTION_BLUETOOTH_SCAN);
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class DeviceHelper {
             DeviceLocation.stopUpdates(context);
             return false;
         }
-        if (!PopinfoUtils2.isPopinfoReady(context)) {
+        if (!PopinfoCommonUtils.isPopinfoReady(context)) {
             return false;
         }
         long now = System.currentTimeMillis();
@@ -95,7 +95,7 @@ public abstract class DeviceHelper {
      * empty list when the channel is off.
      */
     public static List<ScanResult> onWifiScan(Context context) {
-        if (!isWifiChannelOn(context) || !PopinfoUtils2.isPopinfoReady(context)) {
+        if (!isWifiChannelOn(context) || !PopinfoCommonUtils.isPopinfoReady(context)) {
             return new ArrayList<>();
         }
         refreshWhitelist(context);
@@ -160,7 +160,7 @@ public abstract class DeviceHelper {
             @Override
             public void run() {
                 if (AppLifecycleTracker.getInstance().isInForeground()) {
-                    PopinfoUtils2.startPopinfoAction(app, IntentDispatcher.ACTION_WIFI_SCAN);
+                    PopinfoCommonUtils.startPopinfoAction(app, IntentDispatcher.ACTION_WIFI_SCAN);
                 }
             }
         };
@@ -177,7 +177,7 @@ public abstract class DeviceHelper {
             BluetoothScanner.stopScan(context);
             return false;
         }
-        if (!PopinfoUtils2.isPopinfoReady(context) || !BluetoothScanner.isScanDue(context)) {
+        if (!PopinfoCommonUtils.isPopinfoReady(context) || !BluetoothScanner.isScanDue(context)) {
             return false;
         }
         refreshWhitelist(context);
@@ -189,7 +189,7 @@ public abstract class DeviceHelper {
             @Override
             public void run() {
                 if (AppLifecycleTracker.getInstance().isInForeground()) {
-                    PopinfoUtils2.startPopinfoAction(app, IntentDispatcher.ACTION_BLUETOOTH_SCAN);
+                    PopinfoCommonUtils.startPopinfoAction(app, IntentDispatcher.ACTION_BLUETOOTH_SCAN);
                 }
             }
         }, BluetoothScanner.getScanIntervalMillis(context));

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 
 /**
  * The device's location: whether the SDK can use it, and the latest fix it knows.
@@ -30,8 +30,8 @@ public abstract class LocationProvider {
     public static boolean resolveEnabled(Context context, boolean requested) {
         return requested
                 && MetaDataReader.usesLocation(context)
-                && PopinfoUtils2.hasLocationPermissionForScan(context)
-                && PopinfoUtils2.isLocationEnabled(context);
+                && PopinfoCommonUtils.hasLocationPermissionForScan(context)
+                && PopinfoCommonUtils.isLocationEnabled(context);
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class LocationProvider {
      */
     public static Location getLatestLocation(Context context) {
         Location latest = getStoredLocation(context);
-        if (!PopinfoUtils2.hasLocationPermissionForScan(context)) {
+        if (!PopinfoCommonUtils.hasLocationPermissionForScan(context)) {
             return latest;
         }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -9,7 +9,7 @@ import java.util.List;
 
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 
 /**
  * The device's Wi-Fi scanning.
@@ -37,7 +37,7 @@ public abstract class WifiScanner {
             PLog.e(e);
             return false;
         }
-        return PopinfoUtils2.hasLocationPermissionForScan(context) && PopinfoUtils2.isLocationEnabled(context);
+        return PopinfoCommonUtils.hasLocationPermissionForScan(context) && PopinfoCommonUtils.isLocationEnabled(context);
     }
 
     /**

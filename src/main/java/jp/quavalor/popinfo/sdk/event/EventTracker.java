@@ -16,7 +16,7 @@ import jp.quavalor.popinfo.sdk.PopinfoInappMessageView;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoInappMessage;
 import jp.quavalor.popinfo.sdk.exception.ApiException;
 import jp.quavalor.popinfo.sdk.net.ConditionApiRequest;
@@ -112,8 +112,8 @@ public abstract class EventTracker {
         if (context == null || message == null || TextUtils.isEmpty(message.html)) {
             return false;
         }
-        String className = PopinfoUtils2.resolveClassName(context,
-                PopinfoUtils2.getStringResource(context, "popinfo_class_inappmessageview"));
+        String className = PopinfoCommonUtils.resolveClassName(context,
+                PopinfoCommonUtils.getStringResource(context, "popinfo_class_inappmessageview"));
         if (className == null) {
             className = PopinfoInappMessageView.class.getName();
         }
@@ -187,7 +187,7 @@ public abstract class EventTracker {
     }
 
     private static int maxRetry(Context context) {
-        String value = PopinfoUtils2.getStringResource(context, "popinfo_eventaction_max_retry");
+        String value = PopinfoCommonUtils.getStringResource(context, "popinfo_eventaction_max_retry");
         if (value != null) {
             try {
                 int retries = Integer.parseInt(value.trim());

@@ -23,7 +23,7 @@ import java.util.Map;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.data.PopinfoSegmentModel;
 import jp.quavalor.popinfo.sdk.exception.ApiErrorException;
@@ -487,8 +487,8 @@ public abstract class ActivityLauncher {
         if (customActivityClass != null) {
             return new Intent(context, customActivityClass);
         }
-        String className = PopinfoUtils2.resolveClassName(context,
-                PopinfoUtils2.getStringResource(context, classResName));
+        String className = PopinfoCommonUtils.resolveClassName(context,
+                PopinfoCommonUtils.getStringResource(context, classResName));
         if (className == null) {
             className = defaultClassName;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.device.DeviceHelper;
 import jp.quavalor.popinfo.sdk.device.DeviceLocation;
 
@@ -24,7 +24,7 @@ public abstract class ManagerController {
         }
         PLog.d("restartManager");
         ManagerHelper.syncPushRegistration(context);
-        PopinfoUtils2.startPopinfoAction(context, IntentDispatcher.ACTION_SEND_USER_STATUS);
+        PopinfoCommonUtils.startPopinfoAction(context, IntentDispatcher.ACTION_SEND_USER_STATUS);
         if (!DeviceHelper.isLocationChannelOn(context)) {
             DeviceLocation.stopUpdates(context);
         }

@@ -28,7 +28,7 @@ import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoDatabase;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.net.ApiUrls;
 import jp.quavalor.popinfo.sdk.net.BaseApiRequest;
@@ -269,7 +269,7 @@ public abstract class MessageManager {
         }
         final String id = data.get("id");
         final long messageId = Long.parseLong(id);
-        String text = PopinfoUtils2.decodeBase64(data.get("message"));
+        String text = PopinfoCommonUtils.decodeBase64(data.get("message"));
 
         PopinfoPrefs.setMessagesReceived(context, false);
         syncMessages(context, "push");
@@ -304,7 +304,7 @@ public abstract class MessageManager {
      * class name, or one relative to the package), or null when none is set or it cannot be made.
      */
     public static PopinfoBaseCallback getAppCallback(Context context) {
-        String name = PopinfoUtils2.resolveClassName(context,
+        String name = PopinfoCommonUtils.resolveClassName(context,
                 MetaDataReader.getMetaString(context, META_CALLBACK_CLASS));
         if (name == null) {
             return null;
@@ -330,7 +330,7 @@ public abstract class MessageManager {
         } catch (NumberFormatException e) {
             return false;
         }
-        return PopinfoUtils2.decodeBase64(data.get("message")) != null;
+        return PopinfoCommonUtils.decodeBase64(data.get("message")) != null;
     }
 
     static void runOnMainThread(Runnable runnable) {
@@ -469,7 +469,7 @@ public abstract class MessageManager {
         ContentValues values = new ContentValues();
         values.put(COLUMN_ID, messageId);
         String title = data.get("title");
-        values.put(COLUMN_TITLE, title != null ? title : PopinfoUtils2.getAppLabel(context));
+        values.put(COLUMN_TITLE, title != null ? title : PopinfoCommonUtils.getAppLabel(context));
         values.put(COLUMN_CONTENT, text);
         values.put(COLUMN_CONTENT_TYPE, "text/plain");
         values.put(COLUMN_URL, data.get("url"));

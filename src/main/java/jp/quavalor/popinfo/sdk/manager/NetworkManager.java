@@ -13,7 +13,7 @@ import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.exception.ApiException;
 import jp.quavalor.popinfo.sdk.net.ApiUrls;
 import jp.quavalor.popinfo.sdk.net.BaseApiRequest;
@@ -105,7 +105,7 @@ public abstract class NetworkManager {
             params.put("device", "android");
             params.put("model", Build.MODEL);
             params.put("os_version", Build.VERSION.RELEASE);
-            params.put("app_version", PopinfoUtils2.getAppVersionName(context));
+            params.put("app_version", PopinfoCommonUtils.getAppVersionName(context));
             params.put("sdk_version", Popinfo.getVersionName());
             params.put("push_enabled", PopinfoPrefs.isEnabled(context));
         } catch (JSONException e) {

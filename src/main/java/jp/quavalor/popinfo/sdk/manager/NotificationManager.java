@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import jp.quavalor.popinfo.sdk.PopinfoPushOpenActivity;
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 
 /**
  * The SDK's message notifications: one per message, on the SDK's channel, tagged
@@ -34,16 +34,16 @@ public abstract class NotificationManager {
      * plays the sound and vibration the settings allow.
      */
     public static void createChannel(Context context) {
-        if (!PopinfoUtils2.isApi26OrAbove()) {
+        if (!PopinfoCommonUtils.isApi26OrAbove()) {
             return;
         }
         android.app.NotificationManager manager = getSystemManager(context);
         if (manager.getNotificationChannel(CHANNEL_ID) != null) {
             return;
         }
-        String name = PopinfoUtils2.getStringResource(context, "popinfo_notification_channel_name");
+        String name = PopinfoCommonUtils.getStringResource(context, "popinfo_notification_channel_name");
         if (TextUtils.isEmpty(name)) {
-            name = PopinfoUtils2.getAppLabel(context);
+            name = PopinfoCommonUtils.getAppLabel(context);
         }
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, getChannelImportance(context));
         channel.setSound(null, null);
@@ -71,11 +71,11 @@ public abstract class NotificationManager {
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) messageId, openIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification.Builder builder = PopinfoUtils2.isApi26OrAbove()
+        Notification.Builder builder = PopinfoCommonUtils.isApi26OrAbove()
                 ? new Notification.Builder(context, CHANNEL_ID)
                 : new Notification.Builder(context);
         builder.setSmallIcon(getSmallIcon(context))
-                .setContentTitle(TextUtils.isEmpty(title) ? PopinfoUtils2.getAppLabel(context) : title)
+                .setContentTitle(TextUtils.isEmpty(title) ? PopinfoCommonUtils.getAppLabel(context) : title)
                 .setContentText(text)
                 .setStyle(new Notification.BigTextStyle().bigText(text))
                 .setWhen(System.currentTimeMillis())
@@ -91,7 +91,7 @@ public abstract class NotificationManager {
         }
         getSystemManager(context).notify(TAG, (int) messageId, builder.build());
 
-        if (PopinfoUtils2.isApi26OrAbove()) {
+        if (PopinfoCommonUtils.isApi26OrAbove()) {
             if (sound) {
                 playSound(context, soundUri);
             }
@@ -125,20 +125,20 @@ public abstract class NotificationManager {
     }
 
     private static int getChannelImportance(Context context) {
-        String key = PopinfoUtils2.isApi29OrAbove()
+        String key = PopinfoCommonUtils.isApi29OrAbove()
                 ? "popinfo_notification_channel_importance_q_or_higher"
                 : "popinfo_notification_channel_importance";
         try {
-            return Integer.parseInt(PopinfoUtils2.getStringResource(context, key));
+            return Integer.parseInt(PopinfoCommonUtils.getStringResource(context, key));
         } catch (NumberFormatException e) {
             return android.app.NotificationManager.IMPORTANCE_DEFAULT;
         }
     }
 
     private static int getSmallIcon(Context context) {
-        int icon = PopinfoUtils2.getResourceId(context, "popinfo_notification_icon", "drawable");
+        int icon = PopinfoCommonUtils.getResourceId(context, "popinfo_notification_icon", "drawable");
         if (icon == 0) {
-            icon = PopinfoUtils2.getAppIconResId(context);
+            icon = PopinfoCommonUtils.getAppIconResId(context);
         }
         if (icon == 0) {
             icon = android.R.drawable.ic_dialog_info;
@@ -147,7 +147,7 @@ public abstract class NotificationManager {
     }
 
     private static long[] getVibrationPattern(Context context) {
-        int id = PopinfoUtils2.getResourceId(context, "popinfo_vibration_pattern", "array");
+        int id = PopinfoCommonUtils.getResourceId(context, "popinfo_vibration_pattern", "array");
         if (id == 0) {
             return DEFAULT_VIBRATION_PATTERN;
         }

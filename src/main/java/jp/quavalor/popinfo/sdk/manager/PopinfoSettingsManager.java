@@ -20,7 +20,7 @@ import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.NamedPair;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 import jp.quavalor.popinfo.sdk.device.BluetoothScanner;
 import jp.quavalor.popinfo.sdk.device.DeviceHelper;
@@ -39,7 +39,7 @@ public abstract class PopinfoSettingsManager {
     private static AlertDialog dialog = null;
 
     public static int getInfoInterval(Context context) {
-        String defaultValue = PopinfoUtils2.getStringResource(context, "popinfo_getinfo_interval_default");
+        String defaultValue = PopinfoCommonUtils.getStringResource(context, "popinfo_getinfo_interval_default");
 
         try {
             return Integer.parseInt(PopinfoPrefs.getStringPref(context, "popinfo_getinfo_interval", defaultValue));
@@ -153,7 +153,7 @@ public abstract class PopinfoSettingsManager {
     }
 
     public static int getMessagesNum(Context context) {
-        String defaultValue = PopinfoUtils2.getStringResource(context, "popinfo_messages_num_default");
+        String defaultValue = PopinfoCommonUtils.getStringResource(context, "popinfo_messages_num_default");
 
         try {
             return Integer.parseInt(PopinfoPrefs.getStringPref(context, "popinfo_messages_num", defaultValue));
@@ -520,9 +520,9 @@ public abstract class PopinfoSettingsManager {
         PopinfoPrefs.setBooleanPref(context, "popinfo_event_tracking_enabled", enabled);
         if (enabled) {
             // Turning tracking on or off also starts or stops the periodic send work.
-            PopinfoUtils2.schedulePeriodicEventSend(context);
+            PopinfoCommonUtils.schedulePeriodicEventSend(context);
         } else {
-            PopinfoUtils2.cancelPeriodicEventWork(context);
+            PopinfoCommonUtils.cancelPeriodicEventWork(context);
         }
 
     }
@@ -596,7 +596,7 @@ public abstract class PopinfoSettingsManager {
 
     public static void openNotificationSettings(Context context) {
         // Per-app notification settings exist only from API 26. Below that the call does nothing.
-        if (PopinfoUtils2.isApi26OrAbove()) {
+        if (PopinfoCommonUtils.isApi26OrAbove()) {
             Intent settingsIntent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
             settingsIntent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
             context.startActivity(settingsIntent);

@@ -22,7 +22,7 @@ import java.util.TimeZone;
 import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.exception.ApiErrorException;
 import jp.quavalor.popinfo.sdk.exception.ApiException;
 
@@ -107,7 +107,7 @@ public abstract class BaseApiRequest {
         if (length > 32) {
             packageName = packageName.substring(0, 32);
         }
-        userAgent = packageName + "/" + PopinfoUtils2.getAppVersionName(context)
+        userAgent = packageName + "/" + PopinfoCommonUtils.getAppVersionName(context)
                 + " (popinfo SDK Android/" + Popinfo.getVersionName() + ") "
                 + PopinfoPrefs.getString(context, "popinfo_model") + ";Android/"
                 + PopinfoPrefs.getString(context, "popinfo_os_version");

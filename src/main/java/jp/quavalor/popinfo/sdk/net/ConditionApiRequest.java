@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.event.ConditionDatabase;
 import jp.quavalor.popinfo.sdk.exception.ApiException;
 
@@ -60,7 +60,7 @@ public class ConditionApiRequest extends BaseApiRequest {
         // and is used only from 5 to 60, e.g. "30" gives 30000 ms. Out-of-range or non-numeric
         // values keep the default.
         int timeout = 10000;
-        String time = PopinfoUtils2.getStringResource(context, "popinfo_eventaction_timeout");
+        String time = PopinfoCommonUtils.getStringResource(context, "popinfo_eventaction_timeout");
         if (time != null) {
             try {
                 int second = Integer.valueOf(time);

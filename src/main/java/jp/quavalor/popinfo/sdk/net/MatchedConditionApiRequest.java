@@ -7,7 +7,7 @@ import java.io.IOException;
 import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.event.MatchedEvent;
 import jp.quavalor.popinfo.sdk.exception.ApiException;
 
@@ -49,7 +49,7 @@ public class MatchedConditionApiRequest extends BaseApiRequest {
         // Same timeout rule as ConditionApiRequest: 10 s by default, with resource seconds
         // accepted only from 5 to 60.
         int timeout = 10000;
-        String time = PopinfoUtils2.getStringResource(context, "popinfo_eventaction_timeout");
+        String time = PopinfoCommonUtils.getStringResource(context, "popinfo_eventaction_timeout");
         if (time != null) {
             try {
                 int second = Integer.valueOf(time);

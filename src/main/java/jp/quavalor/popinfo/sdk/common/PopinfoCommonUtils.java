@@ -60,7 +60,7 @@ import kotlin.ranges.RangesKt;
 import jp.quavalor.popinfo.sdk.PopinfoService;
 import jp.quavalor.popinfo.sdk.PopinfoWorker;
 
-public abstract class PopinfoUtils2 {
+public abstract class PopinfoCommonUtils {
     public static boolean isFeatureAllowed() {
         // Returns true unconditionally. The "if (!isFeatureAllowed()) return true" guards below
         // therefore fall through to the real checks.
