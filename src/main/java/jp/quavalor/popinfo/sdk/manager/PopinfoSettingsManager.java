@@ -129,7 +129,7 @@ public abstract class PopinfoSettingsManager {
             return "||";
         } else {
             boolean isAllChecked = true;
-            ArrayList<String> nameList2 = new ArrayList();
+            ArrayList<String> checkedNames = new ArrayList();
 
             NamedPair pair;
             // The flag is folded in by the for-update clause, which runs after each body, so every
@@ -138,13 +138,13 @@ public abstract class PopinfoSettingsManager {
             for(Iterator iterator = nameList.iterator(); iterator.hasNext(); isAllChecked = isAllChecked && (Boolean)pair.second) {
                 pair = (NamedPair)iterator.next();
                 if ((Boolean)pair.second) {
-                    nameList2.add((String)pair.first);
+                    checkedNames.add(pair.first);
                 }
             }
 
             // Example: with all three channels in use, fused=true, wifi=false and bluetooth=true
             // give "|fused|bluetooth|". With none checked, or none in use, the result is "||".
-            return isAllChecked ? "all" : "|" + TextUtils.join("|", nameList2) + "|";
+            return isAllChecked ? "all" : "|" + TextUtils.join("|", checkedNames) + "|";
         }
     }
 
@@ -381,7 +381,7 @@ public abstract class PopinfoSettingsManager {
                             while(iterator.hasNext()) {
                                 NamedPair pair = (NamedPair)iterator.next();
                                 // Example: "wifi_enabled" becomes event key "wifiEnabled".
-                                String eventKey = ((String)pair.first).replace("_enabled", "Enabled");
+                                String eventKey = pair.first.replace("_enabled", "Enabled");
                                 String eventVal = pair.second.toString();
                                 PopinfoEventItem item = new PopinfoEventItem(eventKey, eventVal);
                                 list.add(item);
@@ -389,8 +389,7 @@ public abstract class PopinfoSettingsManager {
                         }
 
                         if (list.size() > 0) {
-                            String items2 = EventTracking.joinEventItems(list);
-                            EventTracking.addEventTracking(context, "_update.status", items2);
+                            EventTracking.addEventTracking(context, "_update.status", EventTracking.joinEventItems(list));
                         }
 
                         // This scans the items as passed in, not the filtered ones. It fires once
