@@ -204,7 +204,7 @@ public final class PopinfoSettingUtils {
     public static int getBluetoothScanInterval(Context context) {
         // The scanner stores milliseconds. Dividing as a long before the int cast truncates toward
         // zero: 90500 ms gives 90, and anything under 1000 ms gives 0.
-        return (int) (BluetoothScanner.getScanIntervalMillis(context) / (long)1000);
+        return (int) (BluetoothScanner.getScanIntervalMillis(context) / 1000L);
     }
 
     /**

@@ -34,7 +34,7 @@ public class PopinfoSettings extends PopinfoBaseSettings {
     public void onPreferenceChanged(String key, boolean value) {
         // The dialog appears only on API 33 and above, and only when push is switched on.
         // Switching push off, or changing location_enabled, shows nothing.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (key.equals(KEY_PUSH_ENABLED) && value) {
                 showAppNotificationSettingsDialog(this);
             }

@@ -137,21 +137,21 @@ public class PushMessagesTest extends AppTestBase {
         waitFor(() -> notifications().getActiveNotifications().length == 1);
         PopinfoMessageView view = showMessage(text);
         assertEquals(0, notifications().getActiveNotifications().length);
-        assertEquals("Plain", ((TextView) view.findViewById(2131296714)).getText().toString());
-        assertEquals("Hello", ((TextView) view.findViewById(2131296708)).getText().toString());
+        assertEquals("Plain", ((TextView) view.findViewById(R.id.popinfo_message_title)).getText().toString());
+        assertEquals("Hello", ((TextView) view.findViewById(R.id.popinfo_message)).getText().toString());
         assertEquals(1, PopinfoUtils.getUnreadMessagesCount(app()));
-        View open = view.findViewById(2131296716);
+        View open = view.findViewById(R.id.popinfo_open_url);
         assertEquals(View.VISIBLE, open.getVisibility());
         open.performClick();
         assertEquals("https://service.example/x", shadowOf(app()).getNextStartedActivity().getDataString());
         assertTrue(events("_S.detail.openUrl").get(0).contains("src=button"));
-        view.findViewById(2131296687).performClick();
+        view.findViewById(R.id.popinfo_imgbtn_back).performClick();
         assertTrue(view.isFinishing());
 
         view = showMessage(html);
-        assertEquals(View.GONE, view.findViewById(2131296708).getVisibility());
-        assertEquals(View.VISIBLE, view.findViewById(2131296686).getVisibility());
-        assertEquals(View.GONE, view.findViewById(2131296716).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.popinfo_message).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.popinfo_html_message).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.popinfo_open_url).getVisibility());
     }
 
     @Test

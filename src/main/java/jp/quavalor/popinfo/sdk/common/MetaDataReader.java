@@ -20,7 +20,7 @@ public abstract class MetaDataReader {
     public static Bundle getMetaData(Context context) {
         try {
             if (metaData == null) {
-                Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+                Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
                 metaData = bundle;
                 if (bundle == null) {
                     metaData = new Bundle();

@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -155,7 +156,7 @@ public final class OptInFragment extends Fragment {
             DeviceLocation.startUpdates(sActivity);
         }
         AgreementTracker.recordLocationAgreement(sActivity);
-        ManagerController.restartManager((Context) sActivity);
+        ManagerController.restartManager(sActivity);
     }
 
     private static void requestBackgroundLocationPermission() {
@@ -165,7 +166,7 @@ public final class OptInFragment extends Fragment {
         List<String> permissions = new ArrayList<>();
         permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         // The result arrives as request code 2, which falls through to saveLocationOptIn.
-        sActivity.getFragmentManager().findFragmentByTag(TAG_PROXY).requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 2);
+        sActivity.getFragmentManager().findFragmentByTag(TAG_PROXY).requestPermissions(permissions.toArray(new String[permissions.size()]), 2);
     }
 
     /**
@@ -185,13 +186,13 @@ public final class OptInFragment extends Fragment {
             }
         }
         // Background location is requested together with foreground only on Q or with a pre-30 target
-        if (Build.VERSION.SDK_INT == 29 || (Build.VERSION.SDK_INT >= 30 && PopinfoCommonUtils.getTargetSdkVersion(sActivity) < 30)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && PopinfoCommonUtils.getTargetSdkVersion(sActivity) < Build.VERSION_CODES.R)) {
             permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
         if (PopinfoCommonUtils.isBluetoothScanRequired(sActivity)) {
             permissions.add("android.permission.BLUETOOTH_SCAN");
         }
-        sActivity.getFragmentManager().findFragmentByTag(TAG_PROXY).requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 1);
+        sActivity.getFragmentManager().findFragmentByTag(TAG_PROXY).requestPermissions(permissions.toArray(new String[permissions.size()]), 1);
     }
 
     public static void requestNotificationPermission() {
@@ -244,7 +245,7 @@ public final class OptInFragment extends Fragment {
         // Notification prompt: enablement follows the answer, and the flow continues either way.
         if (requestCode == 3) {
             // An interrupted request delivers empty results, which counts as denied
-            if (results.length > 0 && results[0] == 0) {
+            if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                 PopinfoPrefs.setEnabled(sActivity, true);
             } else {
                 PopinfoPrefs.setEnabled(sActivity, false);
@@ -267,7 +268,7 @@ public final class OptInFragment extends Fragment {
                     break;
                 }
                 if (permission.equals("android.permission.ACCESS_FINE_LOCATION") || permission.equals("android.permission.ACCESS_COARSE_LOCATION")) {
-                    if (results[j] == 0) {
+                    if (results[j] == PackageManager.PERMISSION_GRANTED) {
                         // Location is switched on only the first time; once agreed, the stored
                         // setting is left as is.
                         if (!PopinfoPrefs.getBooleanPref(sActivity, "popinfo_agreement_location")) {
@@ -326,7 +327,7 @@ public final class OptInFragment extends Fragment {
             PLog.i("[OPTIN] showOptInDialog(): requestCode=" + requestCode);
             if (requestCode == -1) {
                 AgreementTracker.recordLocationAgreement(OptInFragment.currentActivity());
-                ManagerController.restartManager((Context) OptInFragment.currentActivity());
+                ManagerController.restartManager(OptInFragment.currentActivity());
                 return;
             }
             if (PopinfoCommonUtils.isTargetApi33OrAbove(OptInFragment.currentActivity()) && requestCode == 2) {
@@ -398,15 +399,15 @@ public final class OptInFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
                     // The positive button enables push and the other disables it. Either answer
                     // counts as agreed.
-                    PopinfoPrefs.setEnabled(OptInFragment.currentActivity(), which == -1);
+                    PopinfoPrefs.setEnabled(OptInFragment.currentActivity(), which == DialogInterface.BUTTON_POSITIVE);
                     PopinfoPrefs.setBooleanPref(OptInFragment.currentActivity(), "popinfo_agreement_push", true);
                     PopinfoPrefs.setBooleanPref(OptInFragment.currentActivity(), "popinfo_optin_push", true);
                     OptInFragment.optInNext(OptInDialog.getRequestCode(OptInDialog.this));
                 }
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(OptInFragment.currentActivity()).setTitle(PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), "popinfo_init_push_title", "string")).setMessage(PopinfoCommonUtils.getFormattedString(OptInFragment.currentActivity(), key, new Object[]{PopinfoCommonUtils.getAppLabel(OptInFragment.currentActivity())}));
-            AlertDialog.Builder positiveButton = builder.setPositiveButton(17039370, clickListener);
-            positiveButton.setNegativeButton(PopinfoCommonUtils.getStringResource(OptInFragment.currentActivity(), "popinfo_init_dont_allow"), clickListener);
+            builder.setPositiveButton(android.R.string.ok, clickListener);
+            builder.setNegativeButton(PopinfoCommonUtils.getStringResource(OptInFragment.currentActivity(), "popinfo_init_dont_allow"), clickListener);
             return builder.create();
         }
 
@@ -414,7 +415,7 @@ public final class OptInFragment extends Fragment {
             // Counted each time the dialog is created.
             AgreementTracker.recordAgreementDialogShown(OptInFragment.currentActivity());
             String message = PopinfoPrefs.usesAnalytics(OptInFragment.currentActivity()) ? "popinfo_init_agreement_message_analytics" : "popinfo_init_agreement_message";
-            return new AlertDialog.Builder(OptInFragment.currentActivity()).setTitle(PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), "popinfo_information", "string")).setMessage(PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), message, "string")).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(OptInFragment.currentActivity()).setTitle(PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), "popinfo_information", "string")).setMessage(PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), message, "string")).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
                     PopinfoPrefs.setBooleanPref(OptInFragment.currentActivity(), "popinfo_optin_information", true);
@@ -425,7 +426,7 @@ public final class OptInFragment extends Fragment {
 
         public Dialog createBackgroundLocationDialog() {
             int layoutResourceId = PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), "popinfo_background_location_dialog", "layout");
-            LayoutInflater inflater = (LayoutInflater) OptInFragment.currentActivity().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) OptInFragment.currentActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogView = inflater.inflate(layoutResourceId, null);
             dialogView.findViewById(PopinfoCommonUtils.getResourceId(OptInFragment.currentActivity(), "popinfo_background_location_positive", "id")).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener

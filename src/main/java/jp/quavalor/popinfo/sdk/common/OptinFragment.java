@@ -119,8 +119,7 @@ public class OptinFragment extends Fragment {
 		PLog.i("[DIALOG] onAttach");
 		// Only an Activity context is stored for later use by the static helpers.
 		if(context instanceof Activity){
-			Activity a = (Activity) context;
-			setActivity(a);
+			setActivity((Activity) context);
 		}
 	}
 

@@ -91,7 +91,7 @@ public abstract class PopinfoCommonUtils {
      * @return API バージョン 30 以上か否か
      */
     public static boolean isApi30OrAbove() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class PopinfoCommonUtils {
      * @return API バージョン 33 以上か否か
      */
     public static boolean isApi33OrAbove() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class PopinfoCommonUtils {
      * @return ターゲット API バージョン 23 以上か否か
      */
     public static boolean isTargetApi23OrAbove(Context context) {
-        return isFeatureAllowed() && (getTargetSdkVersion(context) >= 23);
+        return isFeatureAllowed() && (getTargetSdkVersion(context) >= Build.VERSION_CODES.M);
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class PopinfoCommonUtils {
     public static boolean isTargetApi30OrAbove(Context context) {
         // Needs both the device and the target at 30 or higher. A target-30 app on an older device
         // gets false.
-        return isApi30OrAbove() && (getTargetSdkVersion(context) >= 30);
+        return isApi30OrAbove() && (getTargetSdkVersion(context) >= Build.VERSION_CODES.R);
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class PopinfoCommonUtils {
      * @return ターゲット API バージョン 31以上か否か
      */
     public static boolean isTargetApi31OrAbove(Context context) {
-        return isApi31OrAbove() && (getTargetSdkVersion(context) >= 31);
+        return isApi31OrAbove() && (getTargetSdkVersion(context) >= Build.VERSION_CODES.S);
     }
 
     public static boolean isBluetoothScanRequired(Context context) {
@@ -171,7 +171,7 @@ public abstract class PopinfoCommonUtils {
      * @return ターゲット API バージョン 33以上か否か
      */
     public static boolean isTargetApi33OrAbove(Context context) {
-        return isApi33OrAbove() && (getTargetSdkVersion(context) >= 33);
+        return isApi33OrAbove() && (getTargetSdkVersion(context) >= Build.VERSION_CODES.TIRAMISU);
     }
 
     /**

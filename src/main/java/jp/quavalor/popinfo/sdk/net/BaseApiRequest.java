@@ -146,7 +146,7 @@ public abstract class BaseApiRequest {
             // Only 200 counts as success. Any other code, including 304 Not Modified after an
             // If-Modified-Since header, ends in ApiException.
             int stCode = pConn.getResponseCode();
-            if (stCode == 200) {
+            if (stCode == HttpURLConnection.HTTP_OK) {
                 onResponseReceived(pConn);
                 is = new BufferedInputStream(pConn.getInputStream());
                 br = new BufferedReader(new InputStreamReader(is));
