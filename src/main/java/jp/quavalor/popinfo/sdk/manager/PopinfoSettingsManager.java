@@ -20,7 +20,7 @@ import jp.quavalor.popinfo.sdk.common.MetaDataReader;
 import jp.quavalor.popinfo.sdk.common.NamedPair;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
+import jp.quavalor.popinfo.sdk.common.PopinfoCommonUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 import jp.quavalor.popinfo.sdk.device.BluetoothScanner;
 import jp.quavalor.popinfo.sdk.device.DeviceHelper;
@@ -39,7 +39,7 @@ public abstract class PopinfoSettingsManager {
     private static AlertDialog dialog = null;
 
     public static int getInfoInterval(Context context) {
-        String defaultValue = PopinfoUtils2.getStringResource(context, "popinfo_getinfo_interval_default");
+        String defaultValue = PopinfoCommonUtils.getStringResource(context, "popinfo_getinfo_interval_default");
 
         try {
             return Integer.parseInt(PopinfoPrefs.getStringPref(context, "popinfo_getinfo_interval", defaultValue));
@@ -129,7 +129,7 @@ public abstract class PopinfoSettingsManager {
             return "||";
         } else {
             boolean isAllChecked = true;
-            ArrayList<String> nameList2 = new ArrayList();
+            ArrayList<String> checkedNames = new ArrayList();
 
             NamedPair pair;
             // The flag is folded in by the for-update clause, which runs after each body, so every
@@ -138,13 +138,13 @@ public abstract class PopinfoSettingsManager {
             for(Iterator iterator = nameList.iterator(); iterator.hasNext(); isAllChecked = isAllChecked && (Boolean)pair.second) {
                 pair = (NamedPair)iterator.next();
                 if ((Boolean)pair.second) {
-                    nameList2.add((String)pair.first);
+                    checkedNames.add(pair.first);
                 }
             }
 
             // Example: with all three channels in use, fused=true, wifi=false and bluetooth=true
             // give "|fused|bluetooth|". With none checked, or none in use, the result is "||".
-            return isAllChecked ? "all" : "|" + TextUtils.join("|", nameList2) + "|";
+            return isAllChecked ? "all" : "|" + TextUtils.join("|", checkedNames) + "|";
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class PopinfoSettingsManager {
     }
 
     public static int getMessagesNum(Context context) {
-        String defaultValue = PopinfoUtils2.getStringResource(context, "popinfo_messages_num_default");
+        String defaultValue = PopinfoCommonUtils.getStringResource(context, "popinfo_messages_num_default");
 
         try {
             return Integer.parseInt(PopinfoPrefs.getStringPref(context, "popinfo_messages_num", defaultValue));
@@ -381,7 +381,7 @@ public abstract class PopinfoSettingsManager {
                             while(iterator.hasNext()) {
                                 NamedPair pair = (NamedPair)iterator.next();
                                 // Example: "wifi_enabled" becomes event key "wifiEnabled".
-                                String eventKey = ((String)pair.first).replace("_enabled", "Enabled");
+                                String eventKey = pair.first.replace("_enabled", "Enabled");
                                 String eventVal = pair.second.toString();
                                 PopinfoEventItem item = new PopinfoEventItem(eventKey, eventVal);
                                 list.add(item);
@@ -389,8 +389,7 @@ public abstract class PopinfoSettingsManager {
                         }
 
                         if (list.size() > 0) {
-                            String items2 = EventTracking.joinEventItems(list);
-                            EventTracking.addEventTracking(context, "_update.status", items2);
+                            EventTracking.addEventTracking(context, "_update.status", EventTracking.joinEventItems(list));
                         }
 
                         // This scans the items as passed in, not the filtered ones. It fires once
@@ -520,9 +519,9 @@ public abstract class PopinfoSettingsManager {
         PopinfoPrefs.setBooleanPref(context, "popinfo_event_tracking_enabled", enabled);
         if (enabled) {
             // Turning tracking on or off also starts or stops the periodic send work.
-            PopinfoUtils2.schedulePeriodicEventSend(context);
+            PopinfoCommonUtils.schedulePeriodicEventSend(context);
         } else {
-            PopinfoUtils2.cancelPeriodicEventWork(context);
+            PopinfoCommonUtils.cancelPeriodicEventWork(context);
         }
 
     }
@@ -596,7 +595,7 @@ public abstract class PopinfoSettingsManager {
 
     public static void openNotificationSettings(Context context) {
         // Per-app notification settings exist only from API 26. Below that the call does nothing.
-        if (PopinfoUtils2.isApi26OrAbove()) {
+        if (PopinfoCommonUtils.isApi26OrAbove()) {
             Intent settingsIntent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
             settingsIntent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
             context.startActivity(settingsIntent);
