@@ -56,7 +56,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout1;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -69,7 +69,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout2;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -82,7 +82,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout3;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -95,7 +95,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout4;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -110,7 +110,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout1;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
             MainActivity.animateScaleUp(linearLayout);
 
             // Cleared so that a later click does not expand section 1 again unless the holder is
@@ -126,7 +126,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
             }
             ContentBinding contentBinding = (ContentBinding) activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout2;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
             MainActivity.animateScaleUp(linearLayout);
 
             // Same reset for section 2, so each holder triggers at most one expansion.

@@ -88,7 +88,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -103,7 +103,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -116,7 +116,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -133,7 +133,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
                 ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
@@ -200,7 +200,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -213,7 +213,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -228,7 +228,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -243,7 +243,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
                 ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
@@ -267,7 +267,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -280,7 +280,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -293,7 +293,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -306,7 +306,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout4;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                     MainActivity.animateScaleUp(linearLayout);
 
                     return;
@@ -328,7 +328,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -341,7 +341,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -354,7 +354,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -369,7 +369,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
                 ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
@@ -419,7 +419,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -432,7 +432,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -445,7 +445,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -460,7 +460,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
                 ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
@@ -478,7 +478,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -491,7 +491,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -504,7 +504,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     }
                     ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -519,7 +519,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
                 ContentBinding contentBinding = (ContentBinding) activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;

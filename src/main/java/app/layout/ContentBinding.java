@@ -13,9 +13,9 @@ import jp.velvoto.android.R;
 
 /**
  * View binding of layout content_main, the main screen inside the drawer layout: the toolbar with
- * the menu button, the page pager, and the four bottom tabs (layout1..layout4, which callers also
- * name ll1..ll4). iconView and titleText are the first tab's icon and label; notificationBadge
- * marks the notifications tab while unread messages wait.
+ * the menu button, the page pager, and the four bottom tabs (layout1..layout4). iconView and
+ * titleText are the first tab's icon and label; notificationBadge marks the notifications tab while
+ * unread messages wait.
  */
 public final class ContentBinding {
     public final LinearLayout root;
@@ -26,10 +26,6 @@ public final class ContentBinding {
     public final LinearLayout layout2;
     public final LinearLayout layout3;
     public final LinearLayout layout4;
-    public final LinearLayout ll1;
-    public final LinearLayout ll2;
-    public final LinearLayout ll3;
-    public final LinearLayout ll4;
     public final ImageView iconView;
     public final TextView titleText;
     public final ImageView notificationBadge;
@@ -45,10 +41,6 @@ public final class ContentBinding {
         this.layout2 = layout2;
         this.layout3 = layout3;
         this.layout4 = layout4;
-        this.ll1 = layout1;
-        this.ll2 = layout2;
-        this.ll3 = layout3;
-        this.ll4 = layout4;
         this.iconView = iconView;
         this.titleText = titleText;
         this.notificationBadge = notificationBadge;

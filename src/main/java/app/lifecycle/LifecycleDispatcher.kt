@@ -79,10 +79,10 @@ class LifecycleDispatcher(
                             val flags = host.expandedFlags
                             // Each expanded drawer section is collapsed and its flag reset, so it
                             // is not animated again on the next resume.
-                            if (flags[0]) { flags[0] = false; MainActivity.animateScaleDown(drawerBindings.ll1) }
-                            if (flags[1]) { flags[1] = false; MainActivity.animateScaleDown(drawerBindings.ll2) }
-                            if (flags[2]) { flags[2] = false; MainActivity.animateScaleDown(drawerBindings.ll3) }
-                            if (flags[3]) { flags[3] = false; MainActivity.animateScaleDown(drawerBindings.ll4) }
+                            if (flags[0]) { flags[0] = false; MainActivity.animateScaleDown(drawerBindings.layout1) }
+                            if (flags[1]) { flags[1] = false; MainActivity.animateScaleDown(drawerBindings.layout2) }
+                            if (flags[2]) { flags[2] = false; MainActivity.animateScaleDown(drawerBindings.layout3) }
+                            if (flags[3]) { flags[3] = false; MainActivity.animateScaleDown(drawerBindings.layout4) }
                             val inboxIcon = ContextCompat
                                 .getDrawable(host, R.drawable.baseline_inbox_24) as VectorDrawable
                             // 14 dp converted to pixels for the current density. For example, at
@@ -108,7 +108,7 @@ class LifecycleDispatcher(
                                     isMsg4.element = true
                                 }
                             }
-                            drawerBindings.ll1.setOnClickListener(
+                            drawerBindings.layout1.setOnClickListener(
                                 IconSizeToggleClickListener(isMsg4, isMsg5, host)
                             )
                         }

@@ -96,7 +96,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private void assertTabScaledUp(int tab) {
-        View[] tabs = {content.ll1, content.ll2, content.ll3, content.ll4};
+        View[] tabs = {content.layout1, content.layout2, content.layout3, content.layout4};
         for (int i = 0; i < tabs.length; i++) {
             assertEquals("tab " + (i + 1), i == tab - 1 ? MainActivity.TAB_SCALE_EXPANDED : 1f, tabs[i].getScaleX(), 0.001f);
         }
@@ -124,21 +124,21 @@ public class MainActivityTest extends AppTestBase {
     public void tabsShowTheirPagesAndScaleTheirTab() {
         shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         start();
-        tap(content.ll2);
+        tap(content.layout2);
         assertEquals(2, page());
         assertEquals("検索", title());
         assertEquals("https://app.example/locations/search", loaded(2));
         assertTabScaledUp(2);
-        tap(content.ll3);
+        tap(content.layout3);
         assertEquals(3, page());
         assertEquals("予約", title());
         assertEquals("https://app.example/reservation", loaded(3));
         assertTabScaledUp(3);
-        tap(content.ll4);
+        tap(content.layout4);
         assertEquals(4, page());
         assertEquals("通知", title());
         assertTabScaledUp(4);
-        tap(content.ll1);
+        tap(content.layout1);
         assertEquals(1, page());
         assertTabScaledUp(1);
     }
@@ -188,15 +188,15 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(drawerOpen());
         assertEquals(1, page());
 
-        tap(content.ll2);
+        tap(content.layout2);
         back();
         assertEquals(1, page());
 
-        tap(content.ll2);
-        tap(content.ll3);
+        tap(content.layout2);
+        tap(content.layout3);
         back();
         assertEquals(2, page());
-        tap(content.ll4);
+        tap(content.layout4);
         back();
         assertEquals(3, page());
 
@@ -210,7 +210,7 @@ public class MainActivityTest extends AppTestBase {
         back();
         assertEquals(3, page());
 
-        tap(content.ll1);
+        tap(content.layout1);
         back();
         assertEquals(1, page());
         assertEquals("window.scrollTo(0, 0);", shadowOf(web(1)).getLastEvaluatedJavascript());
@@ -267,7 +267,7 @@ public class MainActivityTest extends AppTestBase {
         back();
         assertEquals(1, page());
 
-        tap(content.ll3);
+        tap(content.layout3);
         activity.myApp.inBackground = true;
         activity.myApp.lastMessageUrl = "https://app.example/hotel-details/7";
         activity.selectPage(6);

@@ -34,7 +34,7 @@ public class StartApp extends AppTestBase {
         ContentBinding content = activity.binding.content;
         idle();
         print(activity, "start");
-        View[] tabs = {content.ll2, content.ll3, content.ll4, content.ll1};
+        View[] tabs = {content.layout2, content.layout3, content.layout4, content.layout1};
         for (View tab : tabs) {
             tab.performClick();
             idle();
