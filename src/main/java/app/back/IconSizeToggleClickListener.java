@@ -54,7 +54,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout1;
             Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
             MainActivity.animateScaleDown(linearLayout);
@@ -67,7 +67,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout2;
             Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
             MainActivity.animateScaleDown(linearLayout);
@@ -80,7 +80,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout3;
             Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
             MainActivity.animateScaleDown(linearLayout);
@@ -93,7 +93,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout4;
             Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
             MainActivity.animateScaleDown(linearLayout);
@@ -108,7 +108,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout1;
             Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
             MainActivity.animateScaleUp(linearLayout);
@@ -124,7 +124,7 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout2;
             Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
             MainActivity.animateScaleUp(linearLayout);

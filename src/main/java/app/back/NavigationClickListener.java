@@ -86,7 +86,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
@@ -101,7 +101,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleUp(linearLayout);
@@ -114,7 +114,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
@@ -131,7 +131,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                ContentBinding contentBinding = activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
                 Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
@@ -198,7 +198,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
@@ -211,7 +211,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
@@ -226,7 +226,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleUp(linearLayout);
@@ -241,7 +241,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                ContentBinding contentBinding = activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
                 Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
@@ -265,7 +265,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
@@ -278,7 +278,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
@@ -291,7 +291,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
@@ -304,7 +304,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout4;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                     MainActivity.animateScaleUp(linearLayout);
@@ -326,7 +326,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
@@ -339,7 +339,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
@@ -352,7 +352,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
@@ -367,7 +367,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                ContentBinding contentBinding = activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
                 Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
@@ -417,7 +417,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleUp(linearLayout);
@@ -430,7 +430,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
@@ -443,7 +443,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
@@ -458,7 +458,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                ContentBinding contentBinding = activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
                 Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
@@ -476,7 +476,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleUp(linearLayout);
@@ -489,7 +489,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
@@ -502,7 +502,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
                     Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
@@ -517,7 +517,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                ContentBinding contentBinding = activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
                 Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);

@@ -29,7 +29,7 @@ public final class SwitchStateObserver implements Observer {
             Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
             throw null;
         }
-        DrawerBinding drawerBinding = (DrawerBinding) activityBinding.drawer;
+        DrawerBinding drawerBinding = activityBinding.drawer;
         // checked is unboxed on the next line, so a null value never reaches the switch.
         Intrinsics.checkNotNull(checked);
         drawerBinding.switchView.setChecked(checked.booleanValue());

@@ -20,7 +20,6 @@ import app.ui.MainWebViewFragment
 import app.util.DelayedTask
 import jp.velvoto.android.MainActivity
 import jp.velvoto.android.R
-import app.layout.ContentBinding
 import kotlin.jvm.internal.Ref
 
 // Shared lifecycle observer; `kind` selects which screen `target` is and how its events are handled.
@@ -75,7 +74,7 @@ class LifecycleDispatcher(
                         webView.requestLayout()
                         (callback as MainActivity?)?.let { host ->
                             val activityBinding = host.binding
-                            val drawerBindings = activityBinding.content as ContentBinding
+                            val drawerBindings = activityBinding.content
                             val flags = host.expandedFlags
                             // Each expanded drawer section is collapsed and its flag reset, so it
                             // is not animated again on the next resume.

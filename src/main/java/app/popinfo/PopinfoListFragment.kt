@@ -53,10 +53,10 @@ class PopinfoListFragment : Fragment() {
         // The list and its empty view use the platform ids, so they are looked up by name in the
         // "android" package.
         val listId = resources.getIdentifier("list", "id", "android")
-        val list = (bind.root as RelativeLayout).findViewById<View>(listId) as ListView
+        val list = bind.root.findViewById<View>(listId) as ListView
         val emptyId = resources.getIdentifier("empty", "id", "android")
         // The ListView shows this view in place of the rows while the adapter has no items.
-        list.emptyView = (bind.root as RelativeLayout).findViewById(emptyId)
+        list.emptyView = bind.root.findViewById(emptyId)
         return list
     }
 
@@ -68,14 +68,14 @@ class PopinfoListFragment : Fragment() {
         if ((ViewBindings.findChildViewById(view, android.R.id.empty) as TextView?) != null) {
             missingId = android.R.id.list
             if ((ViewBindings.findChildViewById(view, android.R.id.list) as ListView?) != null) {
-                missingId = 2131296690
-                if (ViewBindings.findChildViewById(view, 2131296690) != null) {
-                    missingId = 2131296691
-                    if (ViewBindings.findChildViewById(view, 2131296691) != null) {
-                        missingId = 2131296698
-                        if ((ViewBindings.findChildViewById(view, 2131296698) as RelativeLayout?) != null) {
-                            missingId = 2131296828
-                            val swipeLayout = ViewBindings.findChildViewById(view, 2131296828) as SwipeRefreshLayout?
+                missingId = R.id.popinfo_list_divider_bottom
+                if (ViewBindings.findChildViewById(view, R.id.popinfo_list_divider_bottom) != null) {
+                    missingId = R.id.popinfo_list_divider_header
+                    if (ViewBindings.findChildViewById(view, R.id.popinfo_list_divider_header) != null) {
+                        missingId = R.id.popinfo_list_layout
+                        if ((ViewBindings.findChildViewById(view, R.id.popinfo_list_layout) as RelativeLayout?) != null) {
+                            missingId = R.id.swipe_layout
+                            val swipeLayout = ViewBindings.findChildViewById(view, R.id.swipe_layout) as SwipeRefreshLayout?
                             if (swipeLayout != null) {
                                 val root = view as RelativeLayout
                                 val bind = PopinfoLayoutBinding(root, 5, swipeLayout)
@@ -99,7 +99,7 @@ class PopinfoListFragment : Fragment() {
                                 val adapter = PopinfoListAdapter(requireContext(), cursor)
                                 listView?.adapter = adapter
 
-                                (bind.swipeRefresh as SwipeRefreshLayout).setOnRefreshListener(RefreshListener(8, this))
+                                bind.swipeRefresh.setOnRefreshListener(RefreshListener(8, this))
 
                                 val owner = viewLifecycleOwner
                                 val cb: (Unit) -> Unit = { refreshPopinfoList() }

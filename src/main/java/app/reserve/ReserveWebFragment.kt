@@ -5,11 +5,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.Group
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.back.ActionClickListener
 import app.back.AppWebChromeClient
 import app.back.BaseWebFragment
@@ -50,7 +45,7 @@ class ReserveWebFragment : BaseWebFragment() {
         // All UI helpers do nothing while binding is null, before onCreateView binds it or after
         // onDestroyView clears it.
         val bind = binding ?: return
-        val image = bind.image as ImageView
+        val image = bind.image
         // Alpha 1 shows the spinner; stopRefreshing and showError hide it again with alpha 0.
         image.alpha = 1f
         ImageRotator.startRotation(image)
@@ -58,23 +53,23 @@ class ReserveWebFragment : BaseWebFragment() {
 
     fun stopRefreshing() {
         val bind = binding ?: return
-        val swipeRefresh = bind.swipeRefresh as SwipeRefreshLayout
+        val swipeRefresh = bind.swipeRefresh
         // This ends the pull-to-refresh indicator as well as hiding the spinner.
         swipeRefresh.isRefreshing = false
-        (bind.image as ImageView).alpha = 0f
+        bind.image.alpha = 0f
         ImageRotator.stopRotation()
     }
 
     fun showError(errorMessage: String) {
         val bind = binding ?: return
-        (bind.image as ImageView).alpha = 0f
+        bind.image.alpha = 0f
         ImageRotator.stopRotation()
 
-        val group = bind.group as Group
+        val group = bind.group
         // The group makes the error views visible; the message text is filled in below.
         group.visibility = View.VISIBLE
 
-        (bind.messageText as TextView).text = errorMessage
+        bind.messageText.text = errorMessage
     }
 
     override fun onAttach(context: Context) {
@@ -86,13 +81,13 @@ class ReserveWebFragment : BaseWebFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
         val bind = FragmentLayoutBinding.inflate(inflater, container)
         binding = bind
-        val root = bind.root as ConstraintLayout
+        val root = bind.root
         // This must come after binding is assigned, or showProgress returns without showing the
         // spinner.
         showProgress()
 
         myApp = activity?.applicationContext as MyApp
-        webView = bind.webView as CustomWebView
+        webView = bind.webView
         // Color 0 is fully transparent, so the layout behind shows through until the page paints.
         webView.setBackgroundColor(0)
 
@@ -122,10 +117,10 @@ class ReserveWebFragment : BaseWebFragment() {
         settings.setSupportZoom(true)
         settings.displayZoomControls = false
 
-        val retryButton = bind.retryButton as TextView
+        val retryButton = bind.retryButton
         retryButton.setOnClickListener(ActionClickListener(4, this))
 
-        val swipeRefresh = bind.swipeRefresh as SwipeRefreshLayout
+        val swipeRefresh = bind.swipeRefresh
         swipeRefresh.setOnRefreshListener(RefreshListener(this))
         // The refresh action and the scroll-up check each get their own listener instance.
         swipeRefresh.setOnChildScrollUpCallback(RefreshListener(this))
