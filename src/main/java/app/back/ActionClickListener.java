@@ -46,7 +46,6 @@ public final class ActionClickListener implements android.view.View.OnClickListe
         switch (action) {
             case 0:
                 LockScreen lockScreen = (LockScreen) obj;
-                int mode = LockScreen.MODE_NONE;
                 Intrinsics.checkNotNullParameter(lockScreen, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(lockScreen);
                 AlertController.AlertParams params = builder.params;

@@ -25,7 +25,6 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -60,7 +59,7 @@ public final class MyApp extends Application {
      */
     public static final boolean containsUrl(String str, List<UrlStatus> list) {
         Intrinsics.checkNotNullParameter(list, "urlList");
-        Iterable iterable = (Iterable) list;
+        Iterable iterable = list;
         if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
@@ -84,7 +83,6 @@ public final class MyApp extends Application {
     @Override // android.content.ContextWrapper
     public final void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        HashSet installedApk = MultiDex.installedApk;
         Log.i("MultiDex", "Installing application");
         // On VMs with native multidex support, nothing is patched.
         if (MultiDex.IS_VM_MULTIDEX_CAPABLE) {
