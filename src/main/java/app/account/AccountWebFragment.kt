@@ -2,6 +2,7 @@ package app.account
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -82,7 +83,7 @@ class AccountWebFragment : BaseWebFragment() {
         myApp = requireContext().applicationContext as MyApp
 
         webView = bind.webView
-        webView.setBackgroundColor(0)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.webViewClient = DispatchingWebViewClient(this, PAGE_TYPE)
         webView.webChromeClient = AppWebChromeClient()
         webView.addJavascriptInterface(JsBridge(this), "Android")

@@ -334,7 +334,7 @@ public final class BackCallback {
             // Fragment manager path. When fm.mTransitioningOp is set, back completes that entry instead of
             // popping the back stack.
             default:
-                boolean isLoggable = Log.isLoggable("FragmentManager", 3);
+                boolean isLoggable = Log.isLoggable("FragmentManager", Log.DEBUG);
 
                 FragmentManager fm = (FragmentManager)this.target;
                 if(isLoggable) {
@@ -369,7 +369,7 @@ public final class BackCallback {
                     // Every controller returned for the single entry fm.mTransitioningOp completes its
                     // pendingOperations: they go to processStart first and then to commitEffects.
                     for(SpecialEffectsController controller : fm.collectChangedControllers(new ArrayList<>(Collections.singletonList(fm.mTransitioningOp)), 0, 1)) {
-                        if(Log.isLoggable("FragmentManager", 3)) {
+                        if(Log.isLoggable("FragmentManager", Log.DEBUG)) {
                             Log.d("FragmentManager", "SpecialEffectsController: Completing Back ");
                         }
 
@@ -392,18 +392,18 @@ public final class BackCallback {
                     // Later back presses therefore take the paths without a pending entry.
                     fm.mTransitioningOp = null;
                     fm.updateOnBackPressedCallbackEnabled();
-                    if(Log.isLoggable("FragmentManager", 3)) {
+                    if(Log.isLoggable("FragmentManager", Log.DEBUG)) {
                         Log.d("FragmentManager", "Op is being set to null");
                         Log.d("FragmentManager", "OnBackPressedCallback enabled=" + onBackPressedCallback.enabled + " for  FragmentManager " + fm);
                     }
                 } else if(onBackPressedCallback.enabled) {
-                    if(Log.isLoggable("FragmentManager", 3)) {
+                    if(Log.isLoggable("FragmentManager", Log.DEBUG)) {
                         Log.d("FragmentManager", "Calling popBackStackImmediate via onBackPressed callback");
                     }
 
                     fm.popBackStackImmediate();
                 } else {
-                    if(Log.isLoggable("FragmentManager", 3)) {
+                    if(Log.isLoggable("FragmentManager", Log.DEBUG)) {
                         Log.d("FragmentManager", "Calling onBackPressed via onBackPressed callback");
                     }
 
@@ -418,7 +418,7 @@ public final class BackCallback {
     public void onBackProgressed(BackEventCompat backEvent) {
         switch (this.kind) {
             case 2: {
-                boolean isLoggable = Log.isLoggable("FragmentManager", 2);
+                boolean isLoggable = Log.isLoggable("FragmentManager", Log.VERBOSE);
 
                 FragmentManager fm = (FragmentManager)this.target;
                 if(isLoggable) {
@@ -429,7 +429,7 @@ public final class BackCallback {
                 if(fm.mTransitioningOp != null) {
                     for(SpecialEffectsController controller : fm.collectChangedControllers(new ArrayList<>(Collections.singletonList(fm.mTransitioningOp)), 0, 1)) {
                         Intrinsics.checkNotNullParameter(backEvent, "backEvent");
-                        if(Log.isLoggable("FragmentManager", 2)) {
+                        if(Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                             Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.progress);
                         }
 
@@ -476,7 +476,7 @@ public final class BackCallback {
     public void onBackStarted(BackEventCompat backEvent) {
         switch (this.kind) {
             case 2: {
-            boolean isLoggable = Log.isLoggable("FragmentManager", 3);
+            boolean isLoggable = Log.isLoggable("FragmentManager", Log.DEBUG);
             FragmentManager fm = (FragmentManager)this.target;
             if(isLoggable) {
                 Log.d("FragmentManager", "handleOnBackStarted. PREDICTIVE_BACK = true fragment manager " + fm);
@@ -497,7 +497,7 @@ public final class BackCallback {
     public void cancel() {
         switch (this.kind) {
             case 2:{
-                boolean isLoggable = Log.isLoggable("FragmentManager", 3);
+                boolean isLoggable = Log.isLoggable("FragmentManager", Log.DEBUG);
                 FragmentManager fm = (FragmentManager)this.target;
                 if(isLoggable) {
                     Log.d("FragmentManager", "handleOnBackCancelled. PREDICTIVE_BACK = true fragment manager " + fm);

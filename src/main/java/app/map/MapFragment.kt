@@ -1,6 +1,7 @@
 package app.map
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -97,8 +98,7 @@ class MapFragment : BaseWebFragment() {
         myApp = context?.applicationContext as MyApp
 
         webView = binding!!.webView
-        // 0 is transparent ARGB.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.webViewClient = DispatchingWebViewClient(this, 2)
 
         val chromeClient = AppWebChromeClient()

@@ -2,6 +2,7 @@ package app.reserve
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -88,8 +89,8 @@ class ReserveWebFragment : BaseWebFragment() {
 
         myApp = activity?.applicationContext as MyApp
         webView = bind.webView
-        // Color 0 is fully transparent, so the layout behind shows through until the page paints.
-        webView.setBackgroundColor(0)
+        // Transparent, so the layout behind shows through until the page paints.
+        webView.setBackgroundColor(Color.TRANSPARENT)
 
         val webViewClient = DispatchingWebViewClient(this, 3)
         webView.webViewClient = webViewClient

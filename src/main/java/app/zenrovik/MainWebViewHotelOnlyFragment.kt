@@ -1,6 +1,7 @@
 package app.zenrovik
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -109,8 +110,8 @@ class MainWebViewHotelOnlyFragment : BaseWebFragment() {
         myApp = context?.applicationContext as MyApp
 
         webView = binding!!.webView
-        // 0 is fully transparent ARGB, so the layout behind shows until the page paints.
-        webView.setBackgroundColor(0);
+        // Transparent, so the layout behind shows until the page paints.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.webViewClient = DispatchingWebViewClient(this, 1);
         val chromeClient = AppWebChromeClient();
         webView.webChromeClient = chromeClient;

@@ -98,7 +98,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         editText17, editText18, editText19, editText20, textView10, textView1, textView2, textView3,
                         textView4, textView5, textView6, textView7, textView8, textView9, textView11, textView22,
                         textView15, textView21, progressBar, toolbar);
-                // -1 sets every dirty bit while the views are wired up. It is replaced by 2 under
+                // -1 sets every dirty bit while the views are wired up. It is replaced by DIRTY_ALL under
                 // the lock before the first rebind.
                 binding.dirtyFlags = -1L;
                 binding.lockScreenLayout.setTag(null);
@@ -118,7 +118,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 view.setTag(R.id.dataBinding, binding);
                 synchronized (binding) {
                     // The flag is written while holding the binding's own monitor.
-                    binding.dirtyFlags = 2L;
+                    binding.dirtyFlags = LockScreenBindingImpl.DIRTY_ALL;
                 }
                 binding.requestRebind();
                 return binding;

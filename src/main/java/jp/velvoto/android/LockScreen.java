@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public final class LockScreen extends AppCompatActivity implements KeypadListene
       // filled slot and steps back one; at 4 the whole entry is reset instead.
       switch(this.digitCount) {
       case 0:
-         this.setResult(0);
+         this.setResult(RESULT_CANCELED);
          int currentMode = this.mode;
          // With nothing entered, clear acts as cancel. Modes 0 and 1 close only this screen, while
          // any other mode closes every activity of the task and ends the process.
@@ -367,7 +368,7 @@ public final class LockScreen extends AppCompatActivity implements KeypadListene
                            Intrinsics.throwJavaNpe("lateinit property myPrefs has not been initialized");
                            throw null;
                         } else if (entered == preferences.getInt("p3", -1)) {
-                           this.setResult(-1);
+                           this.setResult(RESULT_OK);
                            this.finish();
                         } else {
                            this.binding.verifyingOverlay.setVisibility(View.GONE);
@@ -473,7 +474,7 @@ public final class LockScreen extends AppCompatActivity implements KeypadListene
             editor.putInt("p2", this.pin2);
             editor.putInt("p3", this.pin3);
             editor.apply();
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
          } else {
             this.binding.errorText.setText(this.getString(R.string.passcode_differ));
@@ -518,7 +519,7 @@ public final class LockScreen extends AppCompatActivity implements KeypadListene
                      editor.remove("p2");
                      editor.remove("p3");
                      editor.apply();
-                     this.setResult(-1);
+                     this.setResult(RESULT_OK);
                      this.finish();
                   } else {
                      this.binding.errorText.setText(this.getString(R.string.passcode_wrong));
@@ -592,7 +593,6 @@ public final class LockScreen extends AppCompatActivity implements KeypadListene
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       LayoutInflater layoutInflater = this.getLayoutInflater();
-      int layoutFlags = LockScreenBinding.flags;
       View root = layoutInflater.inflate(R.layout.lock_screen, null, false);
       LockScreenBinding viewBinding = (LockScreenBinding) DataBindingUtil.sMapper.getDataBinder(root);
       Intrinsics.checkNotNullExpressionValue(viewBinding, "inflate(...)");
@@ -601,7 +601,7 @@ public final class LockScreen extends AppCompatActivity implements KeypadListene
       LockScreenBindingImpl bindingImpl = (LockScreenBindingImpl) viewBinding;
       bindingImpl.listener = this;
       synchronized (bindingImpl) {
-         bindingImpl.dirtyFlags |= 1L;
+         bindingImpl.dirtyFlags |= LockScreenBindingImpl.DIRTY_LISTENER;
       }
       synchronized (bindingImpl) {}
       bindingImpl.requestRebind();
@@ -660,10 +660,10 @@ public final class LockScreen extends AppCompatActivity implements KeypadListene
             Drawable navIcon = this.binding.toolbar.getNavigationIcon();
             if (navIcon != null) {
                // The icon is mutated before tinting so that the tint does not spread to other
-               // users of the same drawable's shared state. -1 is opaque white.
+               // users of the same drawable's shared state.
                Drawable mutableDrawable = navIcon.mutate();
                if (mutableDrawable != null) {
-                  mutableDrawable.setTint(-1);
+                  mutableDrawable.setTint(Color.WHITE);
                   this.binding.toolbar.setNavigationIcon(mutableDrawable);
                }
             }
@@ -784,7 +784,7 @@ public final class LockScreen extends AppCompatActivity implements KeypadListene
     */
    @Override
    public final void onPause() {
-      this.setResult(0);
+      this.setResult(RESULT_CANCELED);
       this.finish();
       super.onPause();
    }
