@@ -161,7 +161,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 } else {
                     intent.putExtra("mode", 1);
                 }
-                mainActivity.notificationLauncher.launch(intent);
+                mainActivity.lockScreenLauncher.launch(intent);
                 return;
             }
             // Case 7 opens the system settings of the app's notifications. The package name is

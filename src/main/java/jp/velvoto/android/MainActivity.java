@@ -60,7 +60,7 @@ public final class MainActivity extends AppCompatActivity implements FragmentCal
     /** Whether each of the four tabs (layout1..layout4) is scaled up. */
     public final boolean[] expandedFlags = new boolean[4];
     /** Starts LockScreen; its result refreshes the passcode state the drawer switch shows. */
-    public final ActivityResultLauncher notificationLauncher = registerForActivityResult(
+    public final ActivityResultLauncher lockScreenLauncher = registerForActivityResult(
             new ActivityResultContract(ActivityResultContract.START_ACTIVITY_FOR_RESULT), new MainMenuCallbacks(this));
     public final BackCallback backCallback = new BackCallback(this, 1);
     public ForegroundState foregroundState;
@@ -131,7 +131,7 @@ public final class MainActivity extends AppCompatActivity implements FragmentCal
         if (myPrefs.getBoolean(PREF_PASSCODE, false)) {
             Intent intent = new Intent(this, LockScreen.class);
             intent.putExtra(EXTRA_MODE, LOCK_MODE_VERIFY);
-            notificationLauncher.launch(intent);
+            lockScreenLauncher.launch(intent);
         }
     }
 
