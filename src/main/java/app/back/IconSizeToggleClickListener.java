@@ -54,9 +54,9 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout1;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -67,9 +67,9 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout2;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -80,9 +80,9 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout3;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -93,9 +93,9 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout4;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
             MainActivity.animateScaleDown(linearLayout);
 
         }
@@ -108,9 +108,9 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout1;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
             MainActivity.animateScaleUp(linearLayout);
 
             // Cleared so that a later click does not expand section 1 again unless the holder is
@@ -124,9 +124,9 @@ public final class IconSizeToggleClickListener implements View.OnClickListener {
                 Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                 throw null;
             }
-            ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+            ContentBinding contentBinding = activityBinding.content;
             LinearLayout linearLayout = contentBinding.layout2;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
             MainActivity.animateScaleUp(linearLayout);
 
             // Same reset for section 2, so each holder triggers at most one expansion.

@@ -86,9 +86,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -101,9 +101,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -114,9 +114,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -131,9 +131,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                ContentBinding contentBinding = activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
@@ -161,7 +161,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 } else {
                     intent.putExtra("mode", 1);
                 }
-                mainActivity.notificationLauncher.launch(intent);
+                mainActivity.lockScreenLauncher.launch(intent);
                 return;
             }
             // Case 7 opens the system settings of the app's notifications. The package name is
@@ -198,9 +198,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -211,9 +211,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -226,9 +226,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -241,9 +241,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                ContentBinding contentBinding = activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
@@ -265,9 +265,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -278,9 +278,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -291,9 +291,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -304,9 +304,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout4;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                     MainActivity.animateScaleUp(linearLayout);
 
                     return;
@@ -326,9 +326,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -339,9 +339,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -352,9 +352,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -367,9 +367,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                ContentBinding contentBinding = activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
@@ -417,9 +417,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -430,9 +430,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -443,9 +443,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -458,9 +458,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                ContentBinding contentBinding = activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
@@ -476,9 +476,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout1;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout1");
                     MainActivity.animateScaleUp(linearLayout);
 
                 }
@@ -489,9 +489,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout2;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout2");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -502,9 +502,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                         Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                         throw null;
                     }
-                    ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                    ContentBinding contentBinding = activityBinding.content;
                     LinearLayout linearLayout = contentBinding.layout3;
-                    Intrinsics.checkNotNullExpressionValue(linearLayout, "ll3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout, "layout3");
                     MainActivity.animateScaleDown(linearLayout);
 
                 }
@@ -517,9 +517,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                     Intrinsics.throwJavaNpe("lateinit property binding has not been initialized");
                     throw null;
                 }
-                ContentBinding contentBinding = (ContentBinding) activityBinding.content;
+                ContentBinding contentBinding = activityBinding.content;
                 LinearLayout linearLayout = contentBinding.layout4;
-                Intrinsics.checkNotNullExpressionValue(linearLayout, "ll4");
+                Intrinsics.checkNotNullExpressionValue(linearLayout, "layout4");
                 MainActivity.animateScaleDown(linearLayout);
 
                 return;
