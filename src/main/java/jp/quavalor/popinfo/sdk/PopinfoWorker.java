@@ -32,24 +32,23 @@ public class PopinfoWorker extends Worker {
     /**
      * Returns the TYPE_* value stored under the given input data key.
      */
-    public static int getSimpleName(String str) {
+    public static int getKeyType(String key) {
         // Keys location_received and location_timeout map to TYPE_BOOLEAN (1), time maps to
         // TYPE_LONG (2), and the two Bluetooth adapter state extras map to TYPE_INT (3). Every
         // other key, including action, maps to TYPE_STRING (0). A new non-string key must be added
         // here, or it reaches the Intent as a string or as null.
-        boolean equals = str.equals("location_received");
         // WorkManager worker that rebuilds an Intent from its input data and passes it to
         // IntentDispatcher.
-        if (!equals && !str.equals("location_timeout")) {
-            if (str.equals("time")) {
-                return 2;
+        if (!key.equals("location_received") && !key.equals("location_timeout")) {
+            if (key.equals("time")) {
+                return TYPE_LONG;
             }
-            if (str.equals("android.bluetooth.adapter.extra.STATE") || str.equals("android.bluetooth.adapter.extra.PREVIOUS_STATE")) {
-                return 3;
+            if (key.equals("android.bluetooth.adapter.extra.STATE") || key.equals("android.bluetooth.adapter.extra.PREVIOUS_STATE")) {
+                return TYPE_INT;
             }
-            return 0;
+            return TYPE_STRING;
         }
-        return 1;
+        return TYPE_BOOLEAN;
     }
 
     @Override
@@ -59,13 +58,13 @@ public class PopinfoWorker extends Worker {
         Iterator it = map.keySet().iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            int keyType = getSimpleName(str);
+            int keyType = getKeyType(str);
             // A value whose runtime type does not match its key's type gets a default instead of
             // throwing. The defaults are null for strings, 0 for ints, -1 for longs and false for
             // booleans.
-            if (keyType != 1) {
-                if (keyType != 2) {
-                    if (keyType != 3) {
+            if (keyType != TYPE_BOOLEAN) {
+                if (keyType != TYPE_LONG) {
+                    if (keyType != TYPE_INT) {
                         Data inputData = getInputData();
                         Object value = inputData.values.get(str);
                         extras.putString(str, value instanceof String ? (String) value : null);

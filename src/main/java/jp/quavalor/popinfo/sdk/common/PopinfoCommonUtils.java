@@ -604,17 +604,17 @@ public abstract class PopinfoCommonUtils {
             if (bundle != null) {
                 Set<String> keySet = bundle.keySet();
                 for (String key : keySet) {
-                    // Only keys that getSimpleName maps to 1, 2 or 3 keep their boolean, long or
-                    // int type. Every other extra is read with getString, which gives null for a
-                    // non-string value.
-                    switch (PopinfoWorker.getSimpleName(key)) {
-                        case 1: // Boolean
+                    // Only keys that getKeyType maps to TYPE_BOOLEAN, TYPE_LONG or TYPE_INT keep
+                    // their boolean, long or int type. Every other extra is read with getString,
+                    // which gives null for a non-string value.
+                    switch (PopinfoWorker.getKeyType(key)) {
+                        case PopinfoWorker.TYPE_BOOLEAN:
                             data.put(key, bundle.getBoolean(key));
                             break;
-                        case 2: // Long
+                        case PopinfoWorker.TYPE_LONG:
                             data.put(key, bundle.getLong(key));
                             break;
-                        case 3: // Int
+                        case PopinfoWorker.TYPE_INT:
                             data.put(key, bundle.getInt(key));
                             break;
                         default:
