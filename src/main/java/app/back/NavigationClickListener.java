@@ -26,8 +26,8 @@ public final class NavigationClickListener implements View.OnClickListener {
      * The activity comes first and the action id second, while the fields are set in the other
      * order. Both fields are final, so one listener always performs the same action.
      */
-    public NavigationClickListener(MainActivity mainActivity, int i) {
-        this.actionId = i;
+    public NavigationClickListener(MainActivity mainActivity, int actionId) {
+        this.actionId = actionId;
         this.activity = mainActivity;
     }
 

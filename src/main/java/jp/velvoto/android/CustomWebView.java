@@ -26,12 +26,12 @@ public final class CustomWebView extends WebView {
     }
 
     @Override // android.webkit.WebView, android.view.View
-    public final void onOverScrolled(int i, int i6, boolean z5, boolean z6) {
-        super.onOverScrolled(i, i6, z5, z6);
+    public final void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         OverScrollListener overScrollListener = this.overScrollListener;
         // The listener is optional; with none set, only the superclass handling runs.
         if (overScrollListener != null) {
-            overScrollListener.onOverScrolled(i, i6, z5, z6);
+            overScrollListener.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         }
     }
 

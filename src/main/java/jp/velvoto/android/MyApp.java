@@ -54,16 +54,16 @@ public final class MyApp extends Application {
     public final ArrayList pendingItems = new ArrayList();
 
     /**
-     * Linear scan that returns true as soon as an entry's url equals str. An empty list gives
+     * Linear scan that returns true as soon as an entry's url equals url. An empty list gives
      * false.
      */
-    public static final boolean containsUrl(String str, List<UrlStatus> list) {
+    public static final boolean containsUrl(String url, List<UrlStatus> list) {
         Intrinsics.checkNotNullParameter(list, "urlList");
         Iterable iterable = list;
         if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
-                if (Intrinsics.areEqual(((UrlStatus) it.next()).url, str)) {
+                if (Intrinsics.areEqual(((UrlStatus) it.next()).url, url)) {
                     return true;
                 }
             }
@@ -71,12 +71,12 @@ public final class MyApp extends Application {
         return false;
     }
 
-    public final void addUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "url");
+    public final void addUrl(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
         // Drops only consecutive duplicates. Adding a, a keeps one entry, while a, b, a keeps
         // three.
-        if (this.urls.size() <= 0 || !Intrinsics.areEqual(CollectionsKt.last(this.urls), str)) {
-            this.urls.add(str);
+        if (this.urls.size() <= 0 || !Intrinsics.areEqual(CollectionsKt.last(this.urls), url)) {
+            this.urls.add(url);
         }
     }
 
@@ -115,13 +115,13 @@ public final class MyApp extends Application {
     }
 
     /**
-     * Returns the largest stored level strictly below i, or null if there is none. With levels [3,
-     * 7, 10], i=10 gives 7 and i=3 gives null.
+     * Returns the largest stored level strictly below bound, or null if there is none. With levels [3,
+     * 7, 10], bound=10 gives 7 and bound=3 gives null.
      */
-    public final Integer findLargestBelow(int i) {
+    public final Integer findLargestBelow(int bound) {
         ArrayList below = new ArrayList();
         for (Object level : this.levels) {
-            if (((Number) level).intValue() < i) {
+            if (((Number) level).intValue() < bound) {
                 below.add(level);
             }
         }
@@ -140,20 +140,20 @@ public final class MyApp extends Application {
         return (Integer) numValueOf;
     }
 
-    public final void addLevel(int i) {
+    public final void addLevel(int level) {
         // Keeps levels unique while preserving insertion order.
-        if (this.levels.contains(Integer.valueOf(i))) {
+        if (this.levels.contains(Integer.valueOf(level))) {
             return;
         }
-        this.levels.add(Integer.valueOf(i));
+        this.levels.add(Integer.valueOf(level));
     }
 
-    public final void setForeground(boolean z5) {
-        this.foregroundState.setValue(Boolean.valueOf(z5));
+    public final void setForeground(boolean foreground) {
+        this.foregroundState.setValue(Boolean.valueOf(foreground));
     }
 
-    public final void setBackground(boolean z5) {
-        this.backgroundState.setValue(Boolean.valueOf(z5));
+    public final void setBackground(boolean background) {
+        this.backgroundState.setValue(Boolean.valueOf(background));
     }
 
     @Override // android.app.Application

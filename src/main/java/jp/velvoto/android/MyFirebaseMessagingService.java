@@ -15,9 +15,9 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
-    public void onNewToken(String str) {
-        Intrinsics.checkNotNullParameter(str, "token");
+    public void onNewToken(String token) {
+        Intrinsics.checkNotNullParameter(token, "token");
         // Each new token is passed straight to Popinfo; a null token throws before reaching it.
-        Popinfo.setToken(this, str);
+        Popinfo.setToken(this, token);
     }
 }

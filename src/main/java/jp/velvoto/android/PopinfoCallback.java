@@ -11,11 +11,11 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback;
  */
 public class PopinfoCallback extends PopinfoBaseCallback {
     @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
-    public void onFindIBeaconDeviceIn(Context context, String str, int i, int i6, int i7) {
+    public void onFindIBeaconDeviceIn(Context context, String uuid, int major, int minor, int rssi) {
     }
 
     @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
-    public void onGotPopinfoId(Context context, String str) {
+    public void onGotPopinfoId(Context context, String popinfoId) {
     }
 
     @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
@@ -27,7 +27,7 @@ public class PopinfoCallback extends PopinfoBaseCallback {
     }
 
     @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
-    public void onOptInEnded(Context context, boolean z5, boolean z6) {
+    public void onOptInEnded(Context context, boolean pushEnabled, boolean locationEnabled) {
     }
 
     @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
@@ -39,7 +39,7 @@ public class PopinfoCallback extends PopinfoBaseCallback {
     }
 
     @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback
-    public void onTokenRegistered(Context context, String str) {
+    public void onTokenRegistered(Context context, String token) {
     }
 
     @Override // jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback

@@ -12,12 +12,12 @@ public class NamedPair extends Pair<String, Object> {
     /**
      * 名前と値の組を作成します。
      * 
-     * @param f 名前
-     * @param s 値
+     * @param first 名前
+     * @param second 値
      * @see Pair#Pair(Object, Object)
      */
-    public NamedPair(String f, Object s) {
+    public NamedPair(String first, Object second) {
         // The name is first and the value, of any type, is second.
-        super(f, s);
+        super(first, second);
     }
 }

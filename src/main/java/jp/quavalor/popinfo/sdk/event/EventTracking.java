@@ -402,13 +402,13 @@ public abstract class EventTracking {
 
     /**
      * 文字列が規定サイズを超える場合は省略した旨の文字列を返す
-     * @param str 文字列
+     * @param value 文字列
      * @return 規定サイズ以内の場合は元の文字列、超える場合は省略した旨の文字列
      */
-    private static String truncateValue(String str) {
-        // A 1500-char string becomes "OmittedValues=1500", while exactly 1024 chars is kept. str
+    private static String truncateValue(String value) {
+        // A 1500-char string becomes "OmittedValues=1500", while exactly 1024 chars is kept. value
         // must not be null.
-        return (str.length() > 1024 ? String.format("OmittedValues=%d", str.length()) : str);
+        return (value.length() > 1024 ? String.format("OmittedValues=%d", value.length()) : value);
     }
 
     public static void sendPushOpenEvent(Context context, long messageId) {
