@@ -74,14 +74,14 @@ class LifecycleDispatcher(
                         webView.requestLayout()
                         (callback as MainActivity?)?.let { host ->
                             val activityBinding = host.binding
-                            val drawerBindings = activityBinding.content
+                            val contentBinding = activityBinding.content
                             val flags = host.expandedFlags
                             // Each expanded drawer section is collapsed and its flag reset, so it
                             // is not animated again on the next resume.
-                            if (flags[0]) { flags[0] = false; MainActivity.animateScaleDown(drawerBindings.layout1) }
-                            if (flags[1]) { flags[1] = false; MainActivity.animateScaleDown(drawerBindings.layout2) }
-                            if (flags[2]) { flags[2] = false; MainActivity.animateScaleDown(drawerBindings.layout3) }
-                            if (flags[3]) { flags[3] = false; MainActivity.animateScaleDown(drawerBindings.layout4) }
+                            if (flags[0]) { flags[0] = false; MainActivity.animateScaleDown(contentBinding.layout1) }
+                            if (flags[1]) { flags[1] = false; MainActivity.animateScaleDown(contentBinding.layout2) }
+                            if (flags[2]) { flags[2] = false; MainActivity.animateScaleDown(contentBinding.layout3) }
+                            if (flags[3]) { flags[3] = false; MainActivity.animateScaleDown(contentBinding.layout4) }
                             val inboxIcon = ContextCompat
                                 .getDrawable(host, R.drawable.baseline_inbox_24) as VectorDrawable
                             // 14 dp converted to pixels for the current density. For example, at
@@ -90,24 +90,24 @@ class LifecycleDispatcher(
                                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, host.resources.displayMetrics)
                                 .toInt()
                             inboxIcon.setBounds(0, 0, px, px)
-                            drawerBindings.iconView.setImageDrawable(inboxIcon)
+                            contentBinding.iconView.setImageDrawable(inboxIcon)
                             // BooleanRef lets the click listener share these flags. A count of 5
                             // sets neither flag, a count of 2 sets isMsg5, and any other count
                             // sets isMsg4.
                             val isMsg4 = Ref.BooleanRef()
                             val isMsg5 = Ref.BooleanRef()
                             when (host.myApp.messageCount) {
-                                5 -> drawerBindings.titleText.text = host.getString(R.string.barMessage5)
+                                5 -> contentBinding.titleText.text = host.getString(R.string.barMessage5)
                                 2 -> {
-                                    drawerBindings.titleText.text = host.getString(R.string.barMessage2)
+                                    contentBinding.titleText.text = host.getString(R.string.barMessage2)
                                     isMsg5.element = true
                                 }
                                 else -> {
-                                    drawerBindings.titleText.text = host.getString(R.string.barMessage4)
+                                    contentBinding.titleText.text = host.getString(R.string.barMessage4)
                                     isMsg4.element = true
                                 }
                             }
-                            drawerBindings.layout1.setOnClickListener(
+                            contentBinding.layout1.setOnClickListener(
                                 IconSizeToggleClickListener(isMsg4, isMsg5, host)
                             )
                         }
