@@ -65,7 +65,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     Group group = fragmentLayoutBinding2.group;
                     Intrinsics.checkNotNullExpressionValue(group, "group");
                     group.setVisibility(View.GONE);
-                    fragmentLayoutBinding2.textView.setText("");
+                    fragmentLayoutBinding2.messageText.setText("");
                 }
                 WebView webView = mainWebViewFragment.webView;
                 if (webView != null) {
@@ -84,7 +84,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     Group group2 = fragmentLayoutBinding3.group;
                     Intrinsics.checkNotNullExpressionValue(group2, "group");
                     group2.setVisibility(View.GONE);
-                    fragmentLayoutBinding3.textView.setText("");
+                    fragmentLayoutBinding3.messageText.setText("");
                 }
                 WebView webView2 = mainWebViewHotelOnlyFragment.webView;
                 if (webView2 != null) {
@@ -103,7 +103,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     Group group3 = fragmentLayoutBinding4.group;
                     Intrinsics.checkNotNullExpressionValue(group3, "group");
                     group3.setVisibility(View.GONE);
-                    fragmentLayoutBinding4.textView.setText("");
+                    fragmentLayoutBinding4.messageText.setText("");
                 }
                 WebView webView3 = mapFragment.webView;
                 if (webView3 != null) {
@@ -122,7 +122,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     Group group4 = fragmentLayoutBinding5.group;
                     Intrinsics.checkNotNullExpressionValue(group4, "group");
                     group4.setVisibility(View.GONE);
-                    fragmentLayoutBinding5.textView.setText("");
+                    fragmentLayoutBinding5.messageText.setText("");
                 }
                 WebView webView4 = reserveWebFragment.webView;
                 if (webView4 != null) {
@@ -141,7 +141,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     Group group5 = fragmentLayoutBinding6.group;
                     Intrinsics.checkNotNullExpressionValue(group5, "group");
                     group5.setVisibility(View.GONE);
-                    fragmentLayoutBinding6.textView.setText("");
+                    fragmentLayoutBinding6.messageText.setText("");
                 }
                 WebView webView5 = accountWebFragment.webView;
                 if (webView5 != null) {

@@ -16,43 +16,28 @@ import jp.velvoto.android.R;
 /**
  * View binding of layout fragment_layout, shared by the five WebView pages: the WebView inside
  * its pull-to-refresh layout, the turning loading image, and the message with its retry button,
- * which the group shows and hides together. The pages name the same views differently, so each
- * view is also reachable under those names.
+ * which the group shows and hides together. Some pages call the message errorText.
  */
 public final class FragmentLayoutBinding {
     public final ConstraintLayout root;
     public final SwipeRefreshLayout swipeRefresh;
-    public final SwipeRefreshLayout refreshLayout;
     public final CustomWebView webView;
     public final ImageView loadingImage;
-    public final ImageView loadingIcon;
-    public final ImageView image;
     public final TextView messageText;
     public final TextView errorText;
-    public final TextView textView;
     public final TextView retryButton;
-    public final TextView actionButton;
     public final Group group;
-    public final Group messageGroup;
-    public final Group errorGroup;
 
     private FragmentLayoutBinding(ConstraintLayout root, SwipeRefreshLayout swipeRefresh, CustomWebView webView,
             ImageView loadingImage, TextView messageText, TextView retryButton, Group group) {
         this.root = root;
         this.swipeRefresh = swipeRefresh;
-        this.refreshLayout = swipeRefresh;
         this.webView = webView;
         this.loadingImage = loadingImage;
-        this.loadingIcon = loadingImage;
-        this.image = loadingImage;
         this.messageText = messageText;
         this.errorText = messageText;
-        this.textView = messageText;
         this.retryButton = retryButton;
-        this.actionButton = retryButton;
         this.group = group;
-        this.messageGroup = group;
-        this.errorGroup = group;
     }
 
     public static FragmentLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent) {

@@ -41,9 +41,9 @@ class MapFragment : BaseWebFragment() {
         fun showMessage(fragment: MapFragment, message: String)  {
             if (fragment.binding != null) {
                 val binding = fragment.binding!!
-                binding.loadingIcon.alpha = 0.0f;
+                binding.loadingImage.alpha = 0.0f;
                 app.back.ImageRotator.stopRotation();
-                binding.messageGroup.visibility = View.VISIBLE
+                binding.group.visibility = View.VISIBLE
                 binding.messageText.text = message
             }
         }
@@ -51,9 +51,9 @@ class MapFragment : BaseWebFragment() {
         fun finishRefresh(fragment: MapFragment){
             if (fragment.binding != null) {
                 val binding = fragment.binding!!
-                binding.refreshLayout.isRefreshing = false;
+                binding.swipeRefresh.isRefreshing = false;
                 if (fragment.binding != null) {
-                    binding.loadingIcon.alpha = 0.0f;
+                    binding.loadingImage.alpha = 0.0f;
                     app.back.ImageRotator.stopRotation();
                 }
             }
@@ -69,7 +69,7 @@ class MapFragment : BaseWebFragment() {
 
     fun showProgress() {
         if (binding != null) {
-            val imageView = binding!!.loadingIcon
+            val imageView = binding!!.loadingImage
             imageView.alpha = 1f
             app.back.ImageRotator.startRotation(imageView)
         }
@@ -128,11 +128,11 @@ class MapFragment : BaseWebFragment() {
 
         binding!!.retryButton.setOnClickListener(app.back.ActionClickListener(3, this))
 
-        binding!!.refreshLayout.setOnRefreshListener(RefreshListener(this))
+        binding!!.swipeRefresh.setOnRefreshListener(RefreshListener(this))
 
         // SwipeRefreshLayout only starts a pull when this callback reports that the web content
         // cannot scroll up further.
-        binding!!.refreshLayout.setOnChildScrollUpCallback(RefreshListener(this))
+        binding!!.swipeRefresh.setOnChildScrollUpCallback(RefreshListener(this))
 
         webView.setOnOverScrolledListener(OverScrollListener(3, this))
 

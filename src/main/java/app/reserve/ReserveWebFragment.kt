@@ -46,7 +46,7 @@ class ReserveWebFragment : BaseWebFragment() {
         // All UI helpers do nothing while binding is null, before onCreateView binds it or after
         // onDestroyView clears it.
         val bind = binding ?: return
-        val image = bind.image
+        val image = bind.loadingImage
         // Alpha 1 shows the spinner; stopRefreshing and showError hide it again with alpha 0.
         image.alpha = 1f
         ImageRotator.startRotation(image)
@@ -57,13 +57,13 @@ class ReserveWebFragment : BaseWebFragment() {
         val swipeRefresh = bind.swipeRefresh
         // This ends the pull-to-refresh indicator as well as hiding the spinner.
         swipeRefresh.isRefreshing = false
-        bind.image.alpha = 0f
+        bind.loadingImage.alpha = 0f
         ImageRotator.stopRotation()
     }
 
     fun showError(errorMessage: String) {
         val bind = binding ?: return
-        bind.image.alpha = 0f
+        bind.loadingImage.alpha = 0f
         ImageRotator.stopRotation()
 
         val group = bind.group

@@ -90,7 +90,7 @@ class MainWebViewFragment : BaseWebFragment() {
             disableOneSignalPush()
         }
         myApp.pushOptIn.observe(lifecycleOwner, pushObserver)
-        binding!!.actionButton.setOnClickListener(ActionClickListener(1, this))
+        binding!!.retryButton.setOnClickListener(ActionClickListener(1, this))
         binding!!.swipeRefresh.setOnRefreshListener(RefreshListener(this, 0))
         // Replaces the refresh listener set just above
         binding!!.swipeRefresh.setOnRefreshListener(RefreshListener(this, 1))
@@ -132,7 +132,7 @@ class MainWebViewFragment : BaseWebFragment() {
                 currentBinding.loadingImage.setAlpha(0.0f)
                 ImageRotator.stopRotation()
             }
-            val errorGroup = currentBinding.errorGroup
+            val errorGroup = currentBinding.group
             // 0 is View.VISIBLE.
             errorGroup.setVisibility(View.VISIBLE)
             currentBinding.errorText.setText(message)

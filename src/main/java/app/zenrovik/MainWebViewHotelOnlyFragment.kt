@@ -47,7 +47,7 @@ class MainWebViewHotelOnlyFragment : BaseWebFragment() {
      */
     fun showProgress() {
         if (binding != null) {
-            val imageView = binding!!.loadingIcon
+            val imageView = binding!!.loadingImage
             imageView.alpha = 1f
             app.back.ImageRotator.startRotation(imageView)
         }
@@ -61,9 +61,9 @@ class MainWebViewHotelOnlyFragment : BaseWebFragment() {
         fun showMessage(fragment: MainWebViewHotelOnlyFragment, message: String)  {
             if (fragment.binding != null){
                 val binding = fragment.binding!!;
-                binding.loadingIcon?.alpha = 0.0f;
+                binding.loadingImage?.alpha = 0.0f;
                 app.back.ImageRotator.stopRotation();
-                binding.messageGroup.visibility = View.VISIBLE
+                binding.group.visibility = View.VISIBLE
                 binding.messageText.text = message
             }
         }
@@ -72,10 +72,10 @@ class MainWebViewHotelOnlyFragment : BaseWebFragment() {
             if (fragment.binding != null) {
                 val binding = fragment.binding!!;
 
-                binding.refreshLayout.isRefreshing = false;
+                binding.swipeRefresh.isRefreshing = false;
 
                 if (fragment.binding != null) {
-                    binding.loadingIcon?.alpha = 0.0f;
+                    binding.loadingImage?.alpha = 0.0f;
                     app.back.ImageRotator.stopRotation();
                 }
                 // History is cleared at most once per refresh, because the flag is reset here.
@@ -138,14 +138,14 @@ class MainWebViewHotelOnlyFragment : BaseWebFragment() {
 
         binding!!.retryButton.setOnClickListener(app.back.ActionClickListener(2, this));
 
-        binding!!.refreshLayout.setOnRefreshListener(RefreshListener(this, 0));
+        binding!!.swipeRefresh.setOnRefreshListener(RefreshListener(this, 0));
 
-        binding!!.refreshLayout.setOnRefreshListener(RefreshListener(this, 1));
+        binding!!.swipeRefresh.setOnRefreshListener(RefreshListener(this, 1));
 
 
         // SwipeRefreshLayout asks this callback whether the child can still scroll up before it
         // starts a pull-to-refresh.
-        binding!!.refreshLayout.setOnChildScrollUpCallback(RefreshListener(this, 2));
+        binding!!.swipeRefresh.setOnChildScrollUpCallback(RefreshListener(this, 2));
 
         webView.setOnOverScrolledListener(OverScrollListener(2, this));
 
