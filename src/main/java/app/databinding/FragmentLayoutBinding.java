@@ -16,7 +16,7 @@ import jp.velvoto.android.R;
 /**
  * View binding of layout fragment_layout, shared by the five WebView pages: the WebView inside
  * its pull-to-refresh layout, the turning loading image, and the message with its retry button,
- * which the group shows and hides together. Some pages call the message errorText.
+ * which the group shows and hides together.
  */
 public final class FragmentLayoutBinding {
     public final ConstraintLayout root;
@@ -24,7 +24,6 @@ public final class FragmentLayoutBinding {
     public final CustomWebView webView;
     public final ImageView loadingImage;
     public final TextView messageText;
-    public final TextView errorText;
     public final TextView retryButton;
     public final Group group;
 
@@ -35,7 +34,6 @@ public final class FragmentLayoutBinding {
         this.webView = webView;
         this.loadingImage = loadingImage;
         this.messageText = messageText;
-        this.errorText = messageText;
         this.retryButton = retryButton;
         this.group = group;
     }

@@ -135,7 +135,7 @@ class MainWebViewFragment : BaseWebFragment() {
             val errorGroup = currentBinding.group
             // 0 is View.VISIBLE.
             errorGroup.setVisibility(View.VISIBLE)
-            currentBinding.errorText.setText(message)
+            currentBinding.messageText.setText(message)
         }
     }
 
