@@ -89,8 +89,8 @@ public class PopinfoListPageTest extends SdkTestBase {
         assertEquals(String.valueOf(b), intent.getStringExtra("id"));
         controller.pause().stop();
         PopinfoMessageView view = Robolectric.buildActivity(PopinfoMessageView.class, intent).setup().get();
-        assertEquals("B", ((TextView) view.findViewById(2131296714)).getText().toString());
-        view.findViewById(2131296687).performClick();
+        assertEquals("B", ((TextView) view.findViewById(R.id.popinfo_message_title)).getText().toString());
+        view.findViewById(R.id.popinfo_imgbtn_back).performClick();
         controller.restart().resume();
 
         shadowOf(list).populateItems();
@@ -109,7 +109,7 @@ public class PopinfoListPageTest extends SdkTestBase {
         assertEquals(app().getString(jp.velvoto.android.R.string.notice_list_empty), empty.getText().toString());
 
         server.addMessage(popinfoId, fields("title", "Pulled"));
-        SwipeRefreshLayout swipe = activity.findViewById(2131296828);
+        SwipeRefreshLayout swipe = activity.findViewById(jp.velvoto.android.R.id.swipe_layout);
         pull(swipe);
         assertFalse(swipe.isRefreshing());
         waitFor(() -> list.getAdapter().getCount() == 1);

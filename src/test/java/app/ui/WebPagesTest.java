@@ -39,6 +39,7 @@ import app.databinding.FragmentLayoutBinding;
 import jp.velvoto.android.CustomWebView;
 import jp.velvoto.android.MainActivity;
 import jp.velvoto.android.MyApp;
+import jp.velvoto.android.R;
 import androidx.fragment.app.Fragment;
 import testsupport.AppTestBase;
 
@@ -136,7 +137,7 @@ public class WebPagesTest extends AppTestBase {
                 : chrome.onJsPrompt(w, SITE, message, "", (JsPromptResult) result));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog shown = shadowOf(dialog);
-        assertEquals(activity.getString(2131886507) + message + 2131230937,
+        assertEquals(activity.getString(R.string.web_dialog_title) + message + R.drawable.dialog_icon,
                 "" + shown.getTitle() + shown.getMessage() + shown.getIconId());
         if (kind == 2) {
             ((EditText) shadowOf(dialog).getView()).setText("Hanako");

@@ -30,7 +30,7 @@ import databinding.LockScreenBindingImpl;
 import testsupport.AppTestBase;
 
 public class LockScreenTest extends AppTestBase {
-    private static final int FILLED = 2131230840;
+    private static final int FILLED = R.drawable.passcode_filled;
 
     private MainActivity main;
     private ShadowActivity.IntentForResult request;
@@ -96,16 +96,16 @@ public class LockScreenTest extends AppTestBase {
     public void setPasscodeFromDrawer() {
         LockScreen lock = fromDrawer().get();
         assertEquals(1, request.intent.getIntExtra("mode", -1));
-        assertEquals(lock.getString(2131886200), lock.binding.toolbar.getTitle().toString());
-        assertEquals(lock.getString(2131886201), text(lock.binding.messageText));
+        assertEquals(lock.getString(R.string.passcode_title_set), lock.binding.toolbar.getTitle().toString());
+        assertEquals(lock.getString(R.string.passcode_message_set), text(lock.binding.messageText));
 
         press(lock, "1234");
-        assertEquals(lock.getString(2131886194), text(lock.binding.messageText));
+        assertEquals(lock.getString(R.string.passcode_enter_again), text(lock.binding.messageText));
         assertEquals("", text(lock.binding.pass0));
         press(lock, "567");
         assertEquals("7", text(lock.binding.pass2));
         press(lock, "8");
-        assertEquals(lock.getString(2131886196), text(lock.binding.errorText));
+        assertEquals(lock.getString(R.string.passcode_differ), text(lock.binding.errorText));
         assertFalse(lock.isFinishing());
         assertFalse(prefs().contains("p0"));
 
@@ -131,7 +131,7 @@ public class LockScreenTest extends AppTestBase {
         assertTrue(filled(box));
         assertEquals("", text(lock.binding.pass0));
         press(lock, "999");
-        assertEquals(lock.getString(2131886195), text(lock.binding.errorText));
+        assertEquals(lock.getString(R.string.passcode_wrong), text(lock.binding.errorText));
         idle(0);
         assertSame(lock.originalBackground, box.getBackground());
         idle(150);
@@ -165,10 +165,10 @@ public class LockScreenTest extends AppTestBase {
         assertEquals(2, request.intent.getIntExtra("mode", -1));
         LockScreen lock = open().get();
         assertNull(lock.binding.toolbar.getNavigationIcon());
-        assertEquals(lock.getString(2131886198), lock.binding.toolbar.getTitle().toString());
+        assertEquals(lock.getString(R.string.passcode_title_verify), lock.binding.toolbar.getTitle().toString());
 
         press(lock, "4320");
-        assertEquals(lock.getString(2131886195), text(lock.binding.errorText));
+        assertEquals(lock.getString(R.string.passcode_wrong), text(lock.binding.errorText));
         assertEquals(View.GONE, lock.binding.verifyingOverlay.getVisibility());
         assertEquals(View.GONE, lock.binding.verifyingProgress.getVisibility());
         assertFalse(lock.isFinishing());
@@ -248,13 +248,13 @@ public class LockScreenTest extends AppTestBase {
         for (LockScreen lock : new LockScreen[]{verify, remove}) {
             for (String wrong : new String[]{"2234", "1334", "1244", "1235"}) {
                 press(lock, wrong);
-                assertEquals(wrong, lock.getString(2131886195), text(lock.binding.errorText));
+                assertEquals(wrong, lock.getString(R.string.passcode_wrong), text(lock.binding.errorText));
                 assertFalse(wrong, lock.isFinishing());
                 idle(1000);
                 assertEquals(0, lock.digitCount);
             }
-            assertEquals(lock.getString(2131886198), lock.binding.toolbar.getTitle().toString());
-            assertEquals(lock.getString(2131886199), text(lock.binding.messageText));
+            assertEquals(lock.getString(R.string.passcode_title_verify), lock.binding.toolbar.getTitle().toString());
+            assertEquals(lock.getString(R.string.passcode_message_verify), text(lock.binding.messageText));
             press(lock, "1234");
             assertTrue(lock.isFinishing());
         }
@@ -262,11 +262,11 @@ public class LockScreenTest extends AppTestBase {
         prefs().edit().clear().commit();
         LockScreen set = fromDrawer().get();
         press(set, "12341235");
-        assertEquals(set.getString(2131886196), text(set.binding.errorText));
+        assertEquals(set.getString(R.string.passcode_differ), text(set.binding.errorText));
         press(set, "C");
-        assertEquals(set.getString(2131886201), text(set.binding.messageText));
+        assertEquals(set.getString(R.string.passcode_message_set), text(set.binding.messageText));
         press(set, "1235");
-        assertEquals(set.getString(2131886194), text(set.binding.messageText));
+        assertEquals(set.getString(R.string.passcode_enter_again), text(set.binding.messageText));
         press(set, "1235");
         assertTrue(set.isFinishing());
         assertEquals(5, prefs().getInt("p3", -1));
