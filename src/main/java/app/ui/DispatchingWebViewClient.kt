@@ -454,7 +454,7 @@ class DispatchingWebViewClient(
     }
 
     /*
-     0: TopWebFragment
+     0: MainWebViewFragment
      1: MainWebViewHotelOnlyFragment
      2: MapFragment
      3: ReserveWebFragment
