@@ -18,7 +18,7 @@ public class PopinfoList extends PopinfoBaseList {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popinfo_list);
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         listView.setEmptyView(findViewById(android.R.id.empty));
         adapter = new PopinfoListAdapter(this, PopinfoUtils.getPopinfoMessageCursor(this));
         listView.setAdapter(adapter);

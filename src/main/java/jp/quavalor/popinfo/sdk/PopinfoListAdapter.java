@@ -26,9 +26,9 @@ public class PopinfoListAdapter extends PopinfoBaseListAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView title = (TextView) view.findViewById(R.id.popinfo_list_title);
-        TextView time = (TextView) view.findViewById(R.id.popinfo_list_time);
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        TextView title = view.findViewById(R.id.popinfo_list_title);
+        TextView time = view.findViewById(R.id.popinfo_list_time);
+        ImageView icon = view.findViewById(R.id.icon);
 
         title.setText(cursor.getString(cursor.getColumnIndexOrThrow(TITLE)));
         time.setText(getFriendlyTime(context, cursor.getLong(cursor.getColumnIndexOrThrow(SENT_TIME))));

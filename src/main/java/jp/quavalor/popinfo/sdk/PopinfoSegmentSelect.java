@@ -51,7 +51,7 @@ public class PopinfoSegmentSelect extends PopinfoBaseSegmentSelect {
         setContentView(R.layout.popinfo_segment_select);
         findViewById(R.id.popinfo_user_segment_select_button_back).setOnClickListener(new PopinfoSegmentSelectClickListener(this, 0));
         findViewById(R.id.popinfo_user_segment_select_button_send).setOnClickListener(new PopinfoSegmentSelectClickListener(this, 1));
-        listView = (ListView) findViewById(R.id.popinfo_segment_select_list_view);
+        listView = findViewById(R.id.popinfo_segment_select_list_view);
 
         String json = getIntent().getStringExtra(EXTRA_SEGMENT);
         if (json != null) {

@@ -49,7 +49,7 @@ public class PopinfoSegmentV2 extends PopinfoBaseSegment {
         findViewById(R.id.popinfo_user_segment_send_button).setOnClickListener(new PopinfoSegmentV2ClickListener(this, 2));
 
         adapter = new SegmentAdapter();
-        ListView listView = (ListView) findViewById(R.id.popinfo_user_segment_list_view);
+        ListView listView = findViewById(R.id.popinfo_user_segment_list_view);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

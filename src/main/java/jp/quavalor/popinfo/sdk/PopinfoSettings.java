@@ -45,7 +45,7 @@ public class PopinfoSettings extends PopinfoBaseSettings {
      * Makes the back button return to the main activity.
      */
     private void setupDefaultWidgets() {
-        ImageButton btnBack = (ImageButton) findViewById(R.id.popinfo_imgbtn_back);
+        ImageButton btnBack = findViewById(R.id.popinfo_imgbtn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -43,7 +43,7 @@ public class PopinfoBaseSettings extends PopinfoActivity {
             }
         });
 
-        pushSwitch = (CompoundButton) findViewById(R.id.popinfo_enabled_check);
+        pushSwitch = findViewById(R.id.popinfo_enabled_check);
         findViewById(R.id.popinfo_enabled_layout).setVisibility(MetaDataReader.usesPush(this) ? View.VISIBLE : View.GONE);
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -54,7 +54,7 @@ public class PopinfoBaseSettings extends PopinfoActivity {
             }
         });
 
-        locationSwitch = (CompoundButton) findViewById(R.id.popinfo_location_enabled_check);
+        locationSwitch = findViewById(R.id.popinfo_location_enabled_check);
         findViewById(R.id.popinfo_location_layout).setVisibility(
                 MetaDataReader.needsLocationPermission(this) ? View.VISIBLE : View.GONE);
         locationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
